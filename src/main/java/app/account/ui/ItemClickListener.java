@@ -1,0 +1,38 @@
+package app.account.ui;
+
+import android.view.View;
+
+import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
+
+import java.util.Objects;
+
+import app.core.common.ui.adapter.OnItemClickListener;
+
+/**
+ * Forwards a row click to the adapter's item listener, passing the clicked view, the row position
+ * and the item at that position.
+ */
+public final class ItemClickListener implements View.OnClickListener
+{
+    public final LockScreenNotifyActivity.AppListAdapter adapter;
+    public final LockScreenNotifyActivity.AppListAdapter.AppViewHolder holder;
+    
+    @Override
+    public final void onClick(final View view) {
+        final LockScreenNotifyActivity.AppListAdapter adapter = this.adapter;
+        final LockScreenNotifyActivity.AppListAdapter.AppViewHolder viewHolder = this.holder;
+        Objects.requireNonNull(adapter);
+        // Position is read at click time, so it follows rows that moved after binding.
+        final int adapterPosition = viewHolder.getAdapterPosition();
+        final OnItemClickListener itemClickListener = adapter.itemClickListener;
+        // With no listener set, the click is ignored.
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(view, adapterPosition, adapter.items.get(adapterPosition));
+        }
+    }
+    
+    public ItemClickListener(final LockScreenNotifyActivity.AppListAdapter adapter, final LockScreenNotifyActivity.AppListAdapter.AppViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+}

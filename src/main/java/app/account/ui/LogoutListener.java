@@ -1,0 +1,30 @@
+package app.account.ui;
+
+import android.content.DialogInterface;
+
+import cn.leancloud.AVUser;
+
+import com.torvodor.optools.ui.activity.AccountActivity;
+
+import java.util.Objects;
+
+public final class LogoutListener implements DialogInterface.OnClickListener {
+    public final AccountActivity.UserInfoFragment owner;
+
+    public LogoutListener(AccountActivity.UserInfoFragment owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AccountActivity.UserInfoFragment holder=owner;
+        Objects.requireNonNull(holder);
+        // A failing logOut is only logged, and the screen still switches to login.
+        try {
+            AVUser.logOut();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        holder.activity.switchToLogin();
+    }
+}

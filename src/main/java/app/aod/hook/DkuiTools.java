@@ -1,0 +1,94 @@
+package app.aod.hook;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.PowerManager;
+
+import app.dkui.core.aod.animation.AnimationHelper;
+import dkui.fod.animation.AodBackgroundController;
+import app.aod.hook.AodHooks;
+import app.dkui.core.aod.animation.DkuiHttpClient;
+import dkui.fod.animation.FeatureSupportUtils;
+import dkui.fod.animation.NotifyLightController;
+import app.dkui.core.aod.animation.ValidationUtils;
+import app.broadcast.BroadcastMediator;
+import app.broadcast.PhoneStateMonitor;
+import app.feedback.alerts.HookUtils;
+import app.ui.dialog.ShortcutHelper;
+
+import java.lang.reflect.Field;
+import java.util.Objects;
+
+/**
+ * Static holder shared by the hooks; init must run before any of these fields are read.
+ */
+public class DkuiTools {
+	public static Context context;
+	public static DkuiHttpClient httpClient;
+	public static Handler handler;
+	public static NotifyLightController lightController;
+	public static AodBackgroundController backgroundController;
+	public static BroadcastMediator broadcastMediator;
+	public static AnimationHelper animationHelper;
+	public static ValidationUtils validationUtils;
+	public static AodHooks aodHooks;
+	public static String toolsVersion;
+	public static String serial = "";
+	public static boolean[] featureSupport;
+
+	public static void init(Context context) {
+		if (context == null) {
+			throw new IllegalArgumentException("Context cannot be null");
+		}
+
+		// The application context is stored because this static field outlives any shorter-lived
+		// context passed in.
+		DkuiTools.context = context.getApplicationContext();
+		FeatureSupportUtils.loadSerial();
+		boolean customFingerprintSupported = false;
+
+		// Ask OpFeatures through reflection whether the custom fingerprint feature is supported
+		try {
+			// Reflection handles load only once. If they stay null, the lookup below throws, the
+			// catch swallows it, and the flag stays false.
+			if (FeatureSupportUtils.opFeaturesClass == null || FeatureSupportUtils.isSupportMethod == null) {
+				FeatureSupportUtils.loadDkuiVersion();
+			}
+			// Reloads the serial if the call above left it null or empty.
+			if (HookUtils.isNullOrEmpty(serial)) {
+				FeatureSupportUtils.loadSerial();
+			}
+
+			final Field support = FeatureSupportUtils.opFeaturesClass.getDeclaredField("OP_FEATURE_SUPPORT_CUSTOM_FINGERPRINT");
+			FeatureSupportUtils.isSupportMethod.setAccessible(true);
+			support.setAccessible(true);
+			// The feature constant goes in as a one-element int array. Any reflection failure
+			// leaves this false.
+			customFingerprintSupported = (Boolean) FeatureSupportUtils.isSupportMethod.invoke(null, new int[]{support.getInt(null)});
+		} catch (Exception ignored) {
+			//ignore
+		}
+		// Index 0 is custom fingerprint support and index 1 is notification light support.
+		featureSupport = new boolean[]{customFingerprintSupported,FeatureSupportUtils.isFeatureSupported("OP_FEATURE_NOTIFICATION_LIGHT")};
+		BroadcastMediator mediator = broadcastMediator;
+		// broadcastMediator must be assigned before init, or init fails here.
+		Objects.requireNonNull(mediator);
+		mediator.context = context.getApplicationContext();
+		// "power" is the PowerManager system service name.
+		mediator.powerManager = (PowerManager) mediator.context.getSystemService("power");
+
+		// Double-checked lock, so only one monitor is created and shared.
+		if (PhoneStateMonitor.instance == null) {
+			synchronized (PhoneStateMonitor.class) {
+				if (PhoneStateMonitor.instance == null) {
+					PhoneStateMonitor.instance = new PhoneStateMonitor(context);
+				}
+			}
+		}
+
+		mediator.state = PhoneStateMonitor.instance;
+		toolsVersion = HookUtils.cachedVersion(context, "com.example.optools");
+		HookUtils.initDkuiState(context);
+		ShortcutHelper.log("(-+?<>!~#$%^&*()_=:) init dkui tools version : " + toolsVersion);
+	}
+}

@@ -1,0 +1,35 @@
+package app.aod.hook;
+
+import android.content.res.Resources;
+
+import app.aod.util.AnimationConfig;
+import de.robv.android.xposed.XC_MethodHook;
+
+import java.util.List;
+
+public final class ResponseHandler extends XC_MethodHook {
+
+    /**
+     * Rewrites args[0] before the call runs, so listed frame ids load from animResources. If
+     * animResources is null, the original resources stay. A null args[1] fails when unboxed.
+     */
+    @Override
+    public void beforeHookedMethod(MethodHookParam param) {
+        Object[] args = param.args;
+        Resources resources = (Resources) args[0];
+        int resId = (Integer) args[1];
+
+        AnimationConfig mode = AodLightHolder.mode;
+
+        if (mode != null && mode.customAnimEnabled) {
+            List<Integer> frameIds = mode.frameIds;
+            // Swap in the custom animation resources for the configured frame ids
+            if (frameIds != null && frameIds.contains(resId)) {
+                Resources animResources = AodLightHolder.mode.animResources;
+                if (animResources != null) {
+                    args[0] = animResources;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.aod.lighteffect;
+
+import android.content.Context;
+
+import de.robv.android.xposed.XC_MethodHook;
+import de.robv.android.xposed.XposedHelpers;
+
+import app.aod.lighteffect.animation.SettingsUtils;
+import dkui.fod.animation.SysUiManagers;
+import app.feedback.alerts.HookUtils;
+
+public final class DismissClickListener extends XC_MethodHook {
+    public void afterHookedMethod(MethodHookParam param) {
+        Context context = (Context) XposedHelpers.getObjectField(param.thisObject,"mContext");
+        // The shared SysUiManagers is created once and only while settings_multiapp_state is 1,
+        // which is also the default when unset.
+        if (SettingsUtils.getSettingInt(context, "settings_multiapp_state", 1) == 1 && HookUtils.hookDescriptor == null) {
+            HookUtils.hookDescriptor = new SysUiManagers(context);
+        }
+    }
+}

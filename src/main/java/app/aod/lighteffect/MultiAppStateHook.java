@@ -1,0 +1,18 @@
+package app.aod.lighteffect;
+
+import android.content.Context;
+
+import de.robv.android.xposed.XC_MethodHook;
+
+import app.aod.lighteffect.animation.SettingsUtils;
+
+public final class MultiAppStateHook extends XC_MethodHook {
+    @Override
+    protected void beforeHookedMethod(MethodHookParam param) {
+        // When settings_multiapp_state is 1 (also the default), the original method is skipped and
+        // true is returned.
+        if (SettingsUtils.getSettingInt((Context) param.args[0], "settings_multiapp_state", 1) == 1) {
+            param.setResult(true);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.aod.lighteffect;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import de.robv.android.xposed.XC_MethodHook;
+import de.robv.android.xposed.XposedBridge;
+
+import app.ui.dialog.ShortcutHelper;
+import dkui.fod.animation.AodBackgroundController;
+
+public final class OpenLinkClickListener extends XC_MethodHook {
+    public void afterHookedMethod(MethodHookParam param) {
+        // Both arguments are type-checked before casting. On a mismatch, the actual class is
+        // logged and no controller is created.
+        if (!(param.args[0] instanceof Context)) {
+            XposedBridge.log(ShortcutHelper.logPrefix + "AodWindows Couldn't find classAodWindow context: " + param.args[0].getClass().getName());
+        } else if (!(param.args[1] instanceof View)) {
+            XposedBridge.log(ShortcutHelper.logPrefix + "AodWindows Couldn't find classAodWindow aodWindowView: " + param.args[1].getClass().getName());
+        } else {
+            // This hook does not keep the constructed controller.
+            new AodBackgroundController((Context) param.args[0],(RelativeLayout) param.args[1]);
+        }
+    }
+}

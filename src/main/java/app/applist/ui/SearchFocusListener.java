@@ -1,0 +1,21 @@
+package app.applist.ui;
+
+import android.view.View;
+
+public final class SearchFocusListener implements View.OnFocusChangeListener {
+
+  public final AppListViewUtils viewUtils;
+
+  @Override
+  public final void onFocusChange(View v, boolean hasFocus) {
+    AppListViewUtils viewUtils = this.viewUtils;
+    // Only gaining focus clears the indicator. Losing focus does nothing.
+    if (hasFocus) {
+      viewUtils.resetIndicatorSelection();
+    }
+  }
+
+  public SearchFocusListener(AppListViewUtils viewUtils) {
+    this.viewUtils = viewUtils;
+  }
+}

@@ -1,0 +1,19 @@
+package app.crash;
+
+import com.torvodor.optools.MainActivity;
+
+/**
+ * Deferred task that makes the activity check permissions when run.
+ */
+public final class CleanDialog implements Runnable {
+    public final MainActivity activity;
+
+    @Override
+    public final void run() {
+        this.activity.permissionManager.checkPermissions();
+    }
+
+    public CleanDialog(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+}

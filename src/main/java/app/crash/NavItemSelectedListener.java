@@ -1,0 +1,57 @@
+package app.crash;
+
+import android.view.MenuItem;
+
+import app.ui.dialog.PrefsHelper;
+import app.ui.settings.MeFragment;
+import app.ui.settings.ToolsPreferenceFragment;
+import com.torvodor.optools.MainActivity;
+import com.torvodor.optools.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.Objects;
+
+/**
+ * Picks the main fragment for each bottom-navigation item and always returns true, so the tapped
+ * item shows as selected.
+ */
+public final class NavItemSelectedListener implements BottomNavigationView.OnNavigationItemSelectedListener {
+    public final MainActivity activity;
+
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
+        MainActivity mainActivity = this.activity;
+        Objects.requireNonNull(mainActivity);
+        int id = menuItem.getItemId();
+        if (id == R.id.navigation_home) {
+            mainActivity.selectFragment(mainActivity.homeFragment);
+        } else if (id == R.id.navigation_tool) {
+            // The tool and me fragments are created on first selection and the same instances are
+            // reused afterwards.
+            if (mainActivity.statusHolder == null) {
+                mainActivity.statusHolder = new ToolsPreferenceFragment();
+            }
+            mainActivity.selectFragment(mainActivity.statusHolder);
+        } else if (id == R.id.navigation_me) {
+            // The badge is shown only until the page is opened once
+            if (mainActivity.prefs.preferences.getBoolean("show_me_badge", true)) {
+                mainActivity.navigationView.removeBadge(R.id.navigation_me);
+                PrefsHelper prefs = mainActivity.prefs;
+                // The editor must exist before writing; storing false means later visits skip the
+                // badge removal.
+                prefs.ensureEditor();
+                prefs.editor.putBoolean("show_me_badge", false).apply();
+            }
+            if (mainActivity.config == null) {
+                mainActivity.config = new MeFragment();
+            }
+            mainActivity.selectFragment(mainActivity.config);
+        }
+        // An unknown item id changes nothing but is still reported as handled.
+        return true;
+    }
+
+    public NavItemSelectedListener(MainActivity activity) {
+        this.activity = activity;
+    }
+}

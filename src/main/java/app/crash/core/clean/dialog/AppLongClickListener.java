@@ -1,0 +1,40 @@
+package app.crash.core.clean.dialog;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+
+import app.crash.core.model.apps.AppInfo;
+
+/**
+ * Long-press on an app icon: posts the app's details to the dialog handler, which shows them in a
+ * toast.
+ */
+public final class AppLongClickListener implements View.OnLongClickListener {
+    public final CleanChoiceDialog.AppAdapter adapter;
+    public final AppInfo appInfo;
+    public final String pkg;
+
+    @Override
+    public final boolean onLongClick(View v) {
+        CleanChoiceDialog.AppAdapter appAdapter = this.adapter;
+        AppInfo appInfo = this.appInfo;
+        String key = this.pkg;
+        // 2 matches the dialog's private WHAT_APP_LONGCLICK.
+        Message msgAppLongCkick = appAdapter.dialog.handler.obtainMessage(2);
+        Bundle b = new Bundle();
+        // Bundle keys must match those the handler reads.
+        b.putString("appName", appInfo.version);
+        b.putString("pkg", key);
+        msgAppLongCkick.setData(b);
+        appAdapter.dialog.handler.sendMessage(msgAppLongCkick);
+        // Consuming the long press keeps a click from following it.
+        return true;
+    }
+
+    public AppLongClickListener(CleanChoiceDialog.AppAdapter appAdapter, AppInfo appInfo, String key) {
+        this.adapter = appAdapter;
+        this.appInfo = appInfo;
+        this.pkg = key;
+    }
+}

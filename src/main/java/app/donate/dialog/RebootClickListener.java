@@ -1,0 +1,34 @@
+package app.donate.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.torvodor.optools.R;
+
+public final class RebootClickListener implements DialogInterface.OnClickListener {
+    public final SettingsChoiceDialog fragment;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        SettingsChoiceDialog settingsChoiceDialog = this.fragment;
+        Activity activity = settingsChoiceDialog.getActivity();
+        // The label and command arrays are parallel: index i picks both the label shown and the
+        // command passed on.
+        String[] stringArray = activity.getResources().getStringArray(R.array.reboot_menu_list);
+        String[] stringArray2 = activity.getResources().getStringArray(R.array.reboot_menu_command);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.tips);
+        builder.setMessage(settingsChoiceDialog.getString(R.string.sure_reboot_message, stringArray[i]));
+        // Negative clicks go to the fragment's own listener.
+        builder.setNegativeButton(17039360, settingsChoiceDialog);
+        // The confirm listener gets the command array and index so it can run the matching entry.
+        builder.setPositiveButton(17039370, new ItemActionListener(settingsChoiceDialog, stringArray2, i, activity));
+        builder.create().show();
+    }
+
+    public RebootClickListener(SettingsChoiceDialog settingsChoiceDialog) {
+        this.fragment = settingsChoiceDialog;
+    }
+}

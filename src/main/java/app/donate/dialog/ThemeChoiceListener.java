@@ -1,0 +1,31 @@
+package app.donate.dialog;
+
+import android.content.DialogInterface;
+
+import app.ui.dialog.PrefsHelper;
+import app.ui.dialog.ThemeHelper;
+
+public final class ThemeChoiceListener implements DialogInterface.OnClickListener {
+    public final String[] items;
+    public final PrefsHelper settingsFragment;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        // The clicked index picks the theme name, so items must be in the same order as the list
+        // the dialog shows.
+        String[] themes = this.items;
+        PrefsHelper prefsHelper = this.settingsFragment;
+        int mode = SettingsChoiceDialog.DEFAULT_MODE;
+        dialog.dismiss();
+        String theme = themes[i];
+        prefsHelper.ensureEditor();
+        // The choice is saved before it is applied.
+        prefsHelper.editor.putString("themePref", theme).apply();
+        ThemeHelper.applyTheme(theme);
+    }
+
+    public ThemeChoiceListener(String[] themes, PrefsHelper prefsHelper) {
+        this.items = themes;
+        this.settingsFragment = prefsHelper;
+    }
+}

@@ -1,0 +1,43 @@
+package app.main.settings.hooks;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import app.common.text.StringBuilderUtils;
+import app.main.settings.hook.HookState.AodSettingsUtils;
+import app.main.settings.hook.HookState.AodWindowController;
+import app.settings.DebugLog;
+
+import de.robv.android.xposed.XC_MethodHook;
+
+public final class AodWindowHook extends XC_MethodHook {
+    @Override
+    public void beforeHookedMethod(MethodHookParam param) {
+
+        // A wrong argument type only logs and leaves the shared state as it was; the original
+        // still runs.
+        if (!(param.args[0] instanceof Context)) {
+            DebugLog.log(StringBuilderUtils.newBuilder("Couldn't find classAodWindow context: ")
+                    .append(param.args[0].getClass().getName()).toString());
+            return;
+        }
+        if (!(param.args[1] instanceof ViewGroup)) {
+            DebugLog.log(StringBuilderUtils.newBuilder("Couldn't find classAodWindow aodWindowView: ")
+                    .append(param.args[1].getClass().getName()).toString());
+            return;
+        }
+        DebugLog.log("--- classDisplayViewManager -----");
+
+        final Context aodContext = (Context) param.args[0];
+        final ViewGroup aodWindowView = (ViewGroup) param.args[1];
+        // Each call replaces the shared controller that AodDisableHook later hides.
+        HookState.deviceKeyHandlerClass = new AodWindowController(aodContext);
+        final Context settingsContext = AodSettingsUtils.getSettingsContext(aodContext);
+        // Resolved and inflated with the settings context, not the AOD one; a null root leaves the
+        // view unattached.
+        AodViewHolder.customView = LayoutInflater.from(settingsContext)
+                .inflate(AodSettingsUtils.getLayoutResId(settingsContext, "dkui_aod_custom_bg"), null);
+        HookState.deviceKeyHandlerClass.view = AodViewHolder.customView;
+    }
+}

@@ -1,0 +1,17 @@
+package app.main.settings.hooks;
+
+import app.settings.DebugLog;
+
+import de.robv.android.xposed.XC_MethodHook;
+import de.robv.android.xposed.XposedHelpers;
+
+public final class RefreshTimeHook extends XC_MethodHook {
+    @Override
+    public void beforeHookedMethod(MethodHookParam param) {
+        // Runs before the original; does nothing until RefreshManager.instance has been set.
+        if (RefreshManager.instance != null) {
+            DebugLog.log("refreshTimeHook refreshTime ");
+            XposedHelpers.callMethod(RefreshManager.instance, "initRefreshTime");
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.preferences.dialog;
+
+import android.view.View;
+import android.widget.Switch;
+
+import com.torvodor.optools.ui.preferences.EditTextSwitchPreference;
+
+import app.settings.ui.BroadcastUtils;
+
+public final class SwitchPreferenceClickListener implements View.OnClickListener {
+
+    public final EditTextSwitchPreference preference;
+
+    public SwitchPreferenceClickListener(final EditTextSwitchPreference preference) {
+        this.preference = preference;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ignore clicks while the switch widget exists but is disabled
+        final EditTextSwitchPreference preference = this.preference;
+        final Switch switchWidget = preference.switchWidget;
+        // If the widget is not bound yet (null), the click still goes through.
+        if (switchWidget != null && !switchWidget.isEnabled()) return;
+
+        // Toggle the switch state
+        preference.setChecked(!preference.checked);
+
+        // Send the updated switch state via broadcast
+        BroadcastUtils.broadcastIntValue(
+                preference.context,
+                preference.enabledKey,
+                preference.checked ? 1 : 0
+        );
+
+        // The new state was already broadcast before the listener is asked. If the listener
+        // rejects it, the switch flips back and nothing is persisted.
+        if (!preference.callChangeListener(preference.checked)) {
+            preference.setChecked(!preference.checked);
+        } else {
+            // Persist the switch state
+            preference.persistBoolean(preference.checked);
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.ui.main.settings.listeners;
+
+import android.view.View;
+
+public final class BottomSheetToggleListener implements View.OnClickListener {
+   public final FodAnimSetFragment owner;
+
+   public BottomSheetToggleListener(FodAnimSetFragment owner) {
+      this.owner = owner;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      var owner = this.owner;
+      // Toggle between collapsed (4) and expanded (3)
+      if (owner.sheetBehavior.getState() == 4) {
+         owner.sheetBehavior.setState(3);
+      } else if (owner.sheetBehavior.getState() == 3) {
+         owner.sheetBehavior.setState(4);
+      }
+   }
+}

@@ -1,0 +1,41 @@
+package app.ui.main.settings.listeners;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import androidx.preference.Preference;
+
+import java.util.Objects;
+
+import app.ui.main.fod.utils.SettingsUtils;
+
+/**
+ * Saves the dialog's text into the preference and shows it as the summary.
+ */
+public final class CleanDialog implements DialogInterface.OnClickListener {
+   public final PreferenceOwner owner;
+   public final EditText input;
+   public final Preference preference;
+
+   public CleanDialog(PreferenceOwner owner, EditText input, Preference preference) {
+      this.owner = owner;
+      this.input = input;
+      this.preference = preference;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which) {
+      var owner = this.owner;
+      var input = this.input;
+      var preference = this.preference;
+      var owner$this = (PreferenceOwner) Objects.requireNonNull(owner);
+      var newValue = input.getText().toString();
+      // Empty input leaves the preference unchanged, but whitespace-only text is still saved.
+      if (!newValue.equals("")) {
+         // Broadcast first, then refresh, so the summary follows the stored value.
+         SettingsUtils.broadcastStringValue(owner$this.context, preference.getKey(), newValue);
+         owner$this.refreshPreferences();
+         owner$this.updateSummary(newValue);
+      }
+   }
+}

@@ -1,0 +1,32 @@
+package app.ui.main.settings.listeners;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+
+/**
+ * Moves the single tinted selection to the tapped icon and reports it to the item listener.
+ */
+public final class ItemTintClickListener implements View.OnClickListener {
+   public final IconSetFragment.Adapter adapter;
+   public final IconSetFragment.Adapter.IconViewHolder holder;
+
+   public ItemTintClickListener(IconSetFragment.Adapter adapter, IconSetFragment.Adapter.IconViewHolder holder) {
+      this.adapter = adapter;
+      this.holder = holder;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      var adapter = this.adapter;
+      var holder = this.holder;
+      final int position = holder.getAdapterPosition();
+      // Redraw the old row before the position is overwritten, so its tint is cleared.
+      adapter.notifyItemChanged(adapter.position, "update");
+      adapter.position = position;
+      // Tint the new row directly rather than waiting for a rebind.
+      holder.icon.setBackgroundTintList(ColorStateList.valueOf(0xFF5CBA84));
+      if (adapter.itemClickListener != null) {
+         adapter.itemClickListener.onItemClick(view, adapter.position, adapter.items.get(adapter.position));
+      }
+   }
+}

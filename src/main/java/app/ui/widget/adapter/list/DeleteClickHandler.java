@@ -1,0 +1,52 @@
+package app.ui.widget.adapter.list;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+import app.settings.item.PreferenceViewHolder2;
+import app.ui.widget.adapter.model.AppInfo;
+
+public final class DeleteClickHandler implements View.OnClickListener {
+    public final AppListAdapter adapter;
+    public final PreferenceViewHolder2 holder;
+    public final int position;
+    public final AppInfo item;
+
+    @Override
+    public final void onClick(View it) {
+        AppListAdapter adapter = this.adapter;
+        RecyclerView.ViewHolder holder = this.holder;
+        AppInfo item = this.item;
+        Objects.requireNonNull(adapter);
+
+        int mPosition = holder.getLayoutPosition();
+
+        String version = item.version;
+
+        // Nothing is removed while the shown list is empty.
+        if (adapter.filteredItems != null && adapter.filteredItems.size() > 0) {
+            // Removal goes by the item rather than the stored position, because earlier deletes
+            // shift positions.
+            if (adapter.items.contains(item)) {
+                int i = adapter.items.indexOf(item);
+                adapter.items.remove(i);
+                // When both fields hold the same list object, the single removal has already
+                // updated the shown list.
+                if (adapter.items != adapter.filteredItems) {
+                    adapter.filteredItems.remove(item);
+                }
+                adapter.notifyItemRemoved(i);
+            }
+        }
+    }
+
+    public DeleteClickHandler(AppListAdapter adapter, PreferenceViewHolder2 holder, int position, AppInfo item) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = position;
+        this.item = item;
+    }
+}

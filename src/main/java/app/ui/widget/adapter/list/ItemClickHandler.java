@@ -1,0 +1,37 @@
+package app.ui.widget.adapter.list;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Objects;
+
+import app.settings.item.PreferenceViewHolder2;
+
+/**
+ * Made once per holder, so the position has to be read at click time, not when the handler is
+ * made.
+ */
+public final class ItemClickHandler implements View.OnClickListener {
+    public final BaseListAdapter adapter;
+    public final PreferenceViewHolder2 holder;
+
+    @Override
+    public final void onClick(View it) {
+        BaseListAdapter adapter = this.adapter;
+        RecyclerView.ViewHolder holder = this.holder;
+        Objects.requireNonNull(adapter);
+
+        // getAdapterPosition accounts for inserts and removals the layout has not drawn yet.
+        int mPosition = holder.getAdapterPosition();
+        ItemClickListener listener = adapter.itemClickListener;
+        if (listener != null) {
+            listener.onItemClick(it, mPosition, adapter.getItem(mPosition));
+        }
+    }
+
+    public ItemClickHandler(BaseListAdapter adapter, PreferenceViewHolder2 holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+}
