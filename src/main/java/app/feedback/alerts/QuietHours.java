@@ -5,7 +5,7 @@ import android.content.Context;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 
-import app.main.app.common.utils.DkuiUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Reads a daily quiet window from two int settings derived from one key; the window may cross

@@ -1,0 +1,6 @@
+package com.torvodor.optools;
+
+import android.app.Application;
+
+public class DkuiApplication extends Application {
+}
