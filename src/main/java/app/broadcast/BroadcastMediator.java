@@ -108,16 +108,16 @@ public class BroadcastMediator {
 			if("android.dk.ACTION_UPDATE_FEATURE_DATA".equals(action) && intent.hasExtra("data_bean")) {
 				Parcelable bean = intent.getParcelableExtra("data_bean");
 				if(bean instanceof CallFlashlightBean) {
-					CleanHelper.HookUtils.callFlashlightBean = (CallFlashlightBean) bean;
+					HookUtils.callFlashlightBean = (CallFlashlightBean) bean;
 				} else if(bean instanceof AutoAnswerBean){
-					CleanHelper.HookUtils.updateHeadsetMode((AutoAnswerBean) bean);
+					HookUtils.updateHeadsetMode((AutoAnswerBean) bean);
 				} else if(bean instanceof MusicVisualizerBean){
 					boolean callback = false;
 					if(intent.hasExtra("updateEnabled")){
 						callback = intent.getBooleanExtra("updateEnabled", false);
 					}
 					MusicVisualizerBean visualizerBean = (MusicVisualizerBean) bean;
-					VisualizerManager manager = CleanHelper.HookUtils.visualizerManager;
+					VisualizerManager manager = HookUtils.visualizerManager;
 					if(manager != null) {
 						manager.bean = visualizerBean;
 						if(callback) {

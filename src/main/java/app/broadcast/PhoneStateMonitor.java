@@ -25,14 +25,14 @@ import app.core.ui.settings.beans.CallFlashlightBean;
 import app.crash.core.clean.dialog.CleanController;
 import app.tools.core.feature.common.HeadsetMonitor;
 import app.feedback.alerts.HookUtils;
-import app.tools.core.feature.common.TimingRule;
+import app.feedback.alerts.QuietHours;
 import app.tools.core.feature.flashlight.FlashlightCallback;
 import app.tools.core.feature.screen.ScreenStateListener;
 import app.telecom.autoanswer.AcceptCallTask;
 import app.telecom.autoanswer.AutoAnswerState;
 import app.tools.core.feature.state.CallFlashState;
 import app.tools.core.service.main.MainService;
-import app.tools.core.service.settings.SettingsHelper;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Holds a receiver for screen, system-dialog, phone-state and user-present broadcasts, plus a
@@ -133,8 +133,8 @@ public class PhoneStateMonitor {
                     if (inCallEnabled && null != flashlightInstance) {
                         // When timing is enabled, the flashlight only runs inside the configured time range
                         if (flashlightInstance.enabled
-                                && (!SettingsHelper.getBoolean(context, "call_flashlight_timing", 0)
-                                || new TimingRule(context, "call_flashlight").isInTime())) {
+                                && (!DkuiUtils.isSettingEnabled(context, "call_flashlight_timing", 0)
+                                || new QuietHours(context, "call_flashlight").isInTime())) {
                             int levelBrightness = flashlightInstance.mode;
                             AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                             int ringerMode = mAudioManager.getRingerMode();
@@ -167,7 +167,7 @@ public class PhoneStateMonitor {
                         }
                     }
 
-                    AutoAnswerBean instance = HookUtils.autoAnswerBean;
+                    AutoAnswerBean instance = HookUtils.callSettings;
                     if (null != instance) {
                         HeadsetMonitor headSetMonitor = HeadsetMonitor.instance;
                         if (null != headSetMonitor && (headSetMonitor.autoAnswerState || headSetMonitor.workMode == 4)) {
@@ -178,8 +178,8 @@ public class PhoneStateMonitor {
                             if (!AutoAnswerState.pending) {
                                 Log.d("AutoAnswerCall", "inWorkScope nextState = " + inWorkScope);
                                 if (inWorkScope
-                                        && (!SettingsHelper.getBoolean(context, "auto_answer_call_timing", 0)
-                                        || new TimingRule(context, "auto_answer_call").isInTime())) {
+                                        && (!DkuiUtils.isSettingEnabled(context, "auto_answer_call_timing", 0)
+                                        || new QuietHours(context, "auto_answer_call").isInTime())) {
                                     int delay = instance.delay;
                                     boolean toast = instance.toastEnabled;
                                     Handler serviceHandler = MainService.handler;
@@ -197,7 +197,7 @@ public class PhoneStateMonitor {
                                             // The module context and its resources are resolved
                                             // under the HookUtils class lock.
                                             synchronized (HookUtils.class) {
-                                                Context moduleContext = HookUtils.getModuleContext(context);
+                                                Context moduleContext = HookUtils.getDkuiContext(context);
                                                 int identifier = moduleContext.getResources()
                                                         .getIdentifier("auto_answer_call_toast_tips", "string",
                                                                 "com.example.toolkit");
@@ -265,7 +265,7 @@ public class PhoneStateMonitor {
                         if (controller.lockState != -1) {
                             controller.lockState = -1;
                         }
-                        if (SettingsHelper.getBoolean(context, "lockscreen_clean_show_dialog", 1)) {
+                        if (DkuiUtils.isSettingEnabled(context, "lockscreen_clean_show_dialog", 1)) {
                             // The pages are copied first because the controller's list is cleared
                             // next, and the copy is what gets filtered and sent.
                             ArrayList<String> pkglist = new ArrayList<>(HookUtils.cleanController.pages);

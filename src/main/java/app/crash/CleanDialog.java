@@ -10,7 +10,7 @@ public final class CleanDialog implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.permissionManager.checkPermissions();
+        this.activity.permissionManager.showPermissionDialog();
     }
 
     public CleanDialog(MainActivity mainActivity) {

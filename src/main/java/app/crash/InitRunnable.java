@@ -14,6 +14,6 @@ public final class InitRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this.activity.permissionManager.checkPermissions();
+        this.activity.permissionManager.showPermissionDialog();
     }
 }

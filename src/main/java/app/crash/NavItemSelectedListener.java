@@ -3,7 +3,7 @@ package app.crash;
 import android.view.MenuItem;
 
 import app.ui.dialog.PrefsHelper;
-import app.ui.settings.MeFragment;
+import app.ui.settings.ProAccountFragment;
 import app.ui.settings.ToolsPreferenceFragment;
 import com.torvodor.optools.MainActivity;
 import com.torvodor.optools.R;
@@ -24,14 +24,14 @@ public final class NavItemSelectedListener implements BottomNavigationView.OnNav
         Objects.requireNonNull(mainActivity);
         int id = menuItem.getItemId();
         if (id == R.id.navigation_home) {
-            mainActivity.selectFragment(mainActivity.homeFragment);
+            mainActivity.switchFragment(mainActivity.homeFragment);
         } else if (id == R.id.navigation_tool) {
             // The tool and me fragments are created on first selection and the same instances are
             // reused afterwards.
             if (mainActivity.statusHolder == null) {
                 mainActivity.statusHolder = new ToolsPreferenceFragment();
             }
-            mainActivity.selectFragment(mainActivity.statusHolder);
+            mainActivity.switchFragment(mainActivity.statusHolder);
         } else if (id == R.id.navigation_me) {
             // The badge is shown only until the page is opened once
             if (mainActivity.prefs.preferences.getBoolean("show_me_badge", true)) {
@@ -43,9 +43,9 @@ public final class NavItemSelectedListener implements BottomNavigationView.OnNav
                 prefs.editor.putBoolean("show_me_badge", false).apply();
             }
             if (mainActivity.config == null) {
-                mainActivity.config = new MeFragment();
+                mainActivity.config = new ProAccountFragment();
             }
-            mainActivity.selectFragment(mainActivity.config);
+            mainActivity.switchFragment(mainActivity.config);
         }
         // An unknown item id changes nothing but is still reported as handled.
         return true;

@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import com.torvodor.optools.MainActivity;
 import com.torvodor.optools.R;
 
-import app.ui.startup.dialog.DeviceInfo;
+import app.ui.dialog.ShortcutHelper;
 import app.feedback.alerts.HookUtils;
 import app.donate.dialog.ActionDialogFragment;
 
@@ -26,11 +26,11 @@ public final class StartDialogRunnable implements Runnable {
       
         // The colored span runs from 0 up to the marker text on error, else over the whole
         // message; indexOf gives -1 if the marker is missing.
-        SpannableString spannedText = DeviceInfo.buildSpannedText(fullErrorMessage,    HookUtils.getThemeColor(mainActivity.context, R.attr.colorOnError), 0, mainActivity.hasError ? fullErrorMessage.indexOf("此应用") : fullErrorMessage.length());
+        SpannableString spannedText = ShortcutHelper.colorSpan(fullErrorMessage,    HookUtils.getThemeColor(mainActivity.context, R.attr.colorOnError), 0, mainActivity.hasError ? fullErrorMessage.indexOf("此应用") : fullErrorMessage.length());
         ActionDialogFragment newInstance = ActionDialogFragment.newInstance(mainActivity.getString(R.string.tips), spannedText);
         // Not cancelable, so back or outside taps cannot close it.
         newInstance.setCancelable(false);
-        newInstance.dialogType = 1;
+        newInstance.type = 1;
         newInstance.show(mainActivity.getSupportFragmentManager(), "start_dialog");
     }
 }

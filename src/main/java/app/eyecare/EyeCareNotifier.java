@@ -18,7 +18,7 @@ import com.torvodor.optools.ui.activity.EyeCareActivity;
 
 import app.ui.startup.notification.NotificationChannelHelper;
 import app.ui.dialog.PrefsHelper;
-import app.tools.core.util.settings.DkuiUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public class EyeCareNotifier {
     public boolean notificationShown = false;
@@ -39,7 +39,7 @@ public class EyeCareNotifier {
     }
 
     public void showNotificationIfEnabled() {
-        if (prefsHelper.prefs.getBoolean("dkui_eyecare_notify", true)) {
+        if (prefsHelper.preferences.getBoolean("dkui_eyecare_notify", true)) {
             notificationShown = true;
             showNotification();
         }

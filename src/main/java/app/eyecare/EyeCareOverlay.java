@@ -14,10 +14,11 @@ import android.view.WindowManager;
 
 import java.time.LocalDateTime;
 
-import app.tools.core.eyecare.model.EyeCareState;
+import app.core.ui.settings.beans.EyeCareBean;
+import app.tools.core.ui.eyecare.EyeCareController;
 
 public class EyeCareOverlay {
-    public EyeCareState state;
+    public EyeCareBean state;
     public WindowManager windowManager;
     public boolean shouldShow = false;
     public WindowManager.LayoutParams params;
@@ -32,7 +33,7 @@ public class EyeCareOverlay {
     public int color;
     public int alpha;
 
-    public EyeCareScheduler scheduler;
+    public EyeCareController scheduler;
 
     public static EyeCareOverlay instance;
 
@@ -40,8 +41,8 @@ public class EyeCareOverlay {
         this.context = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        scheduler = new EyeCareScheduler(context, this);
-        state = new EyeCareState(context);
+        scheduler = new EyeCareController(context, this);
+        state = new EyeCareBean(context);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.EYECARE_UPDATE_BEAN");
@@ -80,8 +81,8 @@ public class EyeCareOverlay {
         public void onReceive(Context context, Intent intent) {
             if ("android.intent.action.EYECARE_UPDATE_BEAN".equals(intent.getAction())) {
                 Parcelable parcelable = intent.getParcelableExtra("data_bean");
-                if (parcelable instanceof EyeCareState) {
-                    state = (EyeCareState) parcelable;
+                if (parcelable instanceof EyeCareBean) {
+                    state = (EyeCareBean) parcelable;
                     refresh();
                 }
             }
@@ -114,14 +115,14 @@ public class EyeCareOverlay {
         }
 
         //显示状态变化时更新定时任务
-        EyeCareScheduler eyeCareScheduler = this.scheduler;
+        EyeCareController eyeCareScheduler = this.scheduler;
         boolean show = shouldShow;
         Boolean lastEnabled = eyeCareScheduler.lastEnabled;
         if (lastEnabled == null || lastEnabled.booleanValue() != show) {
             eyeCareScheduler.lastEnabled = show;
-            EyeCareScheduler.ScheduleTask task = eyeCareScheduler.task;
+            EyeCareController.ScheduleTask task = eyeCareScheduler.task;
             if (task != null && eyeCareScheduler.running) {
-                task.schedule = EyeCareScheduler.loadSchedule(eyeCareScheduler);
+                task.schedule = EyeCareController.loadSchedule(eyeCareScheduler);
                 task.update(show, LocalDateTime.now());
             }
         }

@@ -3,26 +3,16 @@ package util.text;
 import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.asm.MethodWriter;
 import com.alibaba.fastjson.parser.JSONLexerBase;
 import com.alibaba.fastjson.parser.JSONScanner;
-import com.alibaba.fastjson.parser.deserializer.ASMDeserializerFactory;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.UByte;
-import kotlin.UByteArray;
-import kotlin.UInt;
-import kotlin.UIntArray;
-import kotlin.ULong;
-import kotlin.ULongArray;
-import kotlin.UShort;
-import kotlin.UShortArray;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -46,18 +36,6 @@ public class TextHelpers {
         return arrayList;
     }
 
-    /**
-     * Reads the unsigned byte at index, boxes it and passes it to action; an index outside the
-     * array throws before action runs.
-     */
-    public static Object applyUByteAt(byte[] bytes, int index, Function1 action) {
-        kotlin.UByte boxed = kotlin.UByte.box_impl(kotlin.UByteArray.get_w2LRezQ(bytes, index));
-
-        UByte value = boxed;
-
-        return action.invoke(value);
-    }
-
     public static StringBuilder concat3Builder(String first, String second, String third) {
         return new StringBuilder().append(first).append(second).append(third);
     }
@@ -73,13 +51,6 @@ public class TextHelpers {
         String result = sb.toString();
 
         return result;
-    }
-
-    /**
-     * Plain int addition, so sums wrap modulo 2^32: 4294967295u plus 1 gives 0.
-     */
-    public static int addUInt(UInt uInt, int delta) {
-        return UInt.constructor_impl(uInt.unbox_impl() + delta);
     }
 
     public static Object applyCharAt(CharSequence charSeq, int index, Function1 action) {
@@ -193,53 +164,4 @@ public class TextHelpers {
         return s1 + s2 + s3;
     }
 
-    /**
-     * sb keeps the appended text; its full content is handed to ctx.var, whose result is returned.
-     */
-    public static int appendToBuilderVar(StringBuilder sb, String s1, String s2, ASMDeserializerFactory.Context ctx) {
-        sb.append(s1);
-        sb.append(s2);
-
-        String str = sb.toString();
-
-        return ctx.var(str);
-    }
-
-    public static String appendExceptionLabel(RecyclerView view, StringBuilder sb) {
-        String label = view.exceptionLabel();
-
-        sb.append(label);
-
-        String result = sb.toString();
-
-        return result;
-    }
-
-    /**
-     * Same pattern as applyUByteAt, here for unsigned int elements; the two methods below do it
-     * for long and short.
-     */
-    public static Object applyUIntAt(int[] arr, int index, Function1 action) {
-        kotlin.UInt boxed = kotlin.UInt.box_impl(kotlin.UIntArray.get_pVg5ArA(arr, index));
-
-        UInt value = boxed;
-
-        return action.invoke(value);
-    }
-
-    public static Object applyULongAt(long[] arr, int index, Function1 action) {
-        kotlin.ULong boxed = kotlin.ULong.box_impl(kotlin.ULongArray.get_s_VKNKU(arr, index));
-
-        ULong value = boxed;
-
-        return action.invoke(value);
-    }
-
-    public static Object applyUShortAt(short[] arr, int index, Function1 action) {
-        kotlin.UShort boxed = kotlin.UShort.box_impl(kotlin.UShortArray.get_Mh2AYeg(arr, index));
-
-        UShort value = boxed;
-
-        return action.invoke(value);
-    }
 }

@@ -70,7 +70,7 @@ public class VisualizerDialog extends Dialog
 
 		// Layout ids belong to this package's R, so inflation uses the context from
 		// getModuleContext.
-		Context context = HookUtils.getModuleContext(getContext());
+		Context context = HookUtils.getDkuiContext(getContext());
 		setContentView(LayoutInflater.from(context).inflate(R.layout.edge_light_main, null));
 
 		Window window = getWindow();

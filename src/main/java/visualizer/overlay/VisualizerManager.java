@@ -12,7 +12,7 @@ import com.torvodor.optools.R;
 
 import de.robv.android.xposed.XposedHelpers;
 
-import app.tools.hook.common.util.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.core.ui.settings.beans.MusicVisualizerBean;
 
 public final class VisualizerManager
@@ -36,7 +36,7 @@ public final class VisualizerManager
     {
         context = appContext;
         themeHolder = new MusicVisualizerBean(appContext);
-        SettingsUtils.broadcastIntValue(appContext, "music_visualizer_enabled", 0);
+        DkuiUtils.broadcastIntValue(appContext, "music_visualizer_enabled", 0);
     }
 
     /**

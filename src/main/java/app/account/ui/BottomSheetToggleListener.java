@@ -6,7 +6,7 @@ import cn.leancloud.AVUser;
 
 import app.ui.dialog.SnackbarDismissListener;
 import app.feedback.alerts.HookUtils;
-import app.tools.core.ui.item.UserTypes;
+import app.settings.item.CloudUser;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.AccountActivity;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -50,8 +50,8 @@ public class BottomSheetToggleListener implements Observer<AVUser> {
         // the way to close it.
         Snackbar snackbar = HookUtils.makeStyledSnackbar(activity.getWindow().getDecorView(), text, BaseTransientBottomBar.LENGTH_INDEFINITE);
         snackbar.setAction(android.R.string.ok, new SnackbarDismissListener(snackbar));
-        // The cast requires the emitted AVUser to be a UserTypes, or it throws ClassCastException.
-        owner.activity.showUserInfo((UserTypes) user, false);
+        // The cast requires the emitted AVUser to be a CloudUser, or it throws ClassCastException.
+        owner.activity.showUserInfo((CloudUser) user, false);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
 import java.util.Objects;
 
-import app.core.common.ui.adapter.OnItemClickListener;
+import app.ui.widget.adapter.list.ItemClickListener;
 
 /**
  * Forwards a row click to the adapter's item listener, passing the clicked view, the row position
@@ -24,7 +24,7 @@ public final class ItemClickListener implements View.OnClickListener
         Objects.requireNonNull(adapter);
         // Position is read at click time, so it follows rows that moved after binding.
         final int adapterPosition = viewHolder.getAdapterPosition();
-        final OnItemClickListener itemClickListener = adapter.itemClickListener;
+        final ItemClickListener itemClickListener = adapter.itemClickListener;
         // With no listener set, the click is ignored.
         if (itemClickListener != null) {
             itemClickListener.onItemClick(view, adapterPosition, adapter.items.get(adapterPosition));

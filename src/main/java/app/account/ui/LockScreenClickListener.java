@@ -12,7 +12,7 @@ import com.torvodor.optools.ui.activity.applist.CleanWhiteListActivity;
 
 import java.util.Objects;
 
-import app.tools.core.util.animation.DkuiUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public final class LockScreenClickListener implements View.OnClickListener {
     public final LockScreenNotifyActivity activity;

@@ -8,7 +8,7 @@ import com.torvodor.optools.ui.activity.AccountActivity;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import app.core.common.ui.user.AppUser;
+import app.settings.item.CloudUser;
 import app.feedback.alerts.HookUtils;
 
 /**
@@ -38,8 +38,8 @@ public class LoginObserver implements Observer
         final AVUser avUser = (AVUser)o;
         this.owner.activity.handler.sendEmptyMessage(2);
         HookUtils.makeStyledSnackbar(this.owner.loginButton, this.owner.loginButton.getResources().getString(R.string.account_login_succussful), -1);
-        // The emitted user must be an AppUser, or this cast throws.
-        this.owner.activity.showUserInfo((AppUser)avUser, true);
+        // The emitted user must be an CloudUser, or this cast throws.
+        this.owner.activity.showUserInfo((CloudUser)avUser, true);
     }
     
     @Override

@@ -8,7 +8,7 @@ import com.torvodor.optools.ui.widget.switchbar.SwitchBar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.settings.preferences.ToolbarActivity;
-import app.tools.core.ui.settings.BottomSheetOwner;
+import app.main.core.ui.settings.BottomSheetOwner;
 
 public abstract class SwitchBarActivity extends ToolbarActivity{
     public SwitchBar switchBar;

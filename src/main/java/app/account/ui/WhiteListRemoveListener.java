@@ -6,13 +6,13 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
 import util.text.TextHelpers;
-import app.core.common.ui.adapter.OnItemClickListener;
+import app.ui.widget.adapter.list.ItemClickListener;
 import app.core.common.ui.model.AppItem;
 
 /**
  * Moves a tapped app from the list into the whitelist.
  */
-public final class WhiteListRemoveListener implements OnItemClickListener
+public final class WhiteListRemoveListener implements ItemClickListener
 {
     public final LockScreenNotifyActivity activity;
     

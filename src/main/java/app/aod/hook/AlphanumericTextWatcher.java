@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.broadcast.BroadcastMediator;
 import app.broadcast.PhoneStateMonitor;
-import app.util.LogUtils;
+import app.ui.dialog.ShortcutHelper;
 
 import de.robv.android.xposed.XC_MethodHook;
 
@@ -15,15 +15,15 @@ public final class AlphanumericTextWatcher extends XC_MethodHook {
 	public void beforeHookedMethod(final MethodHookParam param) {
 		Context context = (Context) param.thisObject;
 		try {
-			LogUtils.log("Initializing SystemUI managers");
-			AodLightHolder.init(context);
+			ShortcutHelper.logInfo("Initializing SystemUI managers");
+			DkuiTools.init(context);
 		} catch (Exception e) {
 			Log.d("DK:SystemUIService", "Error initializing SystemUI msg :", e);
 		}
 	}
 
 	public void afterHookedMethod(final MethodHookParam param) {
-		BroadcastMediator alarmManager = AodLightHolder.alarmScheduler;
+		BroadcastMediator alarmManager = DkuiTools.broadcastMediator;
 		Context context = alarmManager.context;
 		if (context != null) {
 			if (alarmManager.registered) {

@@ -13,7 +13,7 @@ public final class AodDisplayTimeHook extends XC_MethodHook {
     @Override
     public void beforeHookedMethod(MethodHookParam param) {
         int mode = (Integer) param.args[0];
-        Context context = AodLightHolder.appContext2;
+        Context context = DkuiTools.context;
         
         // A setting of 0 or less, or any other mode, keeps the original result.
         if (mode == 3 || mode == 8 || mode == 12) {

@@ -11,13 +11,12 @@ import android.widget.TextView;
 
 import com.torvodor.optools.R;
 
-import app.aod.module.BuildConfig;
-import app.crash.FodHookState;
-import app.aod.module.common.context.ContextHelper;
-import app.aod.module.util.Debugger;
+import app.crash.ThemeConstants;
+import app.main.settings.SystemUiClassNames;
+import app.feedback.alerts.HookUtils;
+import app.ui.dialog.ShortcutHelper;
 import dkui.fod.animation.AodBackgroundController;
-import app.aod.module.xposed.util.AodBgHolder;
-import app.aod.module.xposed.util.ClockStyleHelper;
+import dkui.fod.animation.DkuiUtils;
 import dkui.fod.animation.NotifyLightController;
 
 import de.robv.android.xposed.XC_MethodHook;
@@ -57,10 +56,10 @@ public class AodHooks {
      */
     public static void installHooks(final ClassLoader lpparam) {
         try {
-            // SDK 28 and below hooks the class named by FodHookState.className; newer releases
+            // SDK 28 and below hooks the class named by SystemUiClassNames.aodWindowManagerClass; newer releases
             // hook OpAodDisplayViewManager and OpAodMain instead.
-            if (BuildConfig.SDK_INT <= 28) {
-                final Class<?> classAodWindow = XposedHelpers.findClassIfExists(FodHookState.className, lpparam);
+            if (ThemeConstants.sdkInt <= 28) {
+                final Class<?> classAodWindow = XposedHelpers.findClassIfExists(SystemUiClassNames.aodWindowManagerClass, lpparam);
                 if (classAodWindow != null) {
                     XposedBridge.hookAllConstructors(classAodWindow, new XC_MethodHook() {
                         @Override
@@ -68,17 +67,17 @@ public class AodHooks {
                             // The hooked constructor must take a Context first and the AOD window
                             // ViewGroup second; any other shape is logged and skipped.
                             if (!(param.args[0] instanceof Context)) {
-                                Debugger.showTestLog("Couldn't find classAodWindow context: " + param.args[0].getClass().getName());
+                                ShortcutHelper.logInfo("Couldn't find classAodWindow context: " + param.args[0].getClass().getName());
                                 return;
                             } else if (!(param.args[1] instanceof ViewGroup)) {
-                                Debugger.showTestLog("Couldn't find classAodWindow aodWindowView: " + param.args[1].getClass().getName());
+                                ShortcutHelper.logInfo("Couldn't find classAodWindow aodWindowView: " + param.args[1].getClass().getName());
                                 return;
                             }
-                            Debugger.showTestLog("--- classAodWindow-----");
+                            ShortcutHelper.logInfo("--- classAodWindow-----");
                             Context context = (Context) param.args[0];
                             ViewGroup aodWindowView = (ViewGroup)param.args[1];
                             AodBackgroundController bgHelper = new AodBackgroundController(context, aodWindowView);
-                            AodLightHolder.settingsHolder = bgHelper;
+                            DkuiTools.backgroundController = bgHelper;
                         }
                     });
 
@@ -91,16 +90,16 @@ public class AodHooks {
                         @Override
                         public void beforeHookedMethod(MethodHookParam param) {
                             if (!(param.args[0] instanceof Context)) {
-                                Debugger.showTestLog("Couldn't find classDisplayViewManager context = " + param.args[0].getClass().getName());
+                                ShortcutHelper.logInfo("Couldn't find classDisplayViewManager context = " + param.args[0].getClass().getName());
                                 return;
                             }
-                            Debugger.showTestLog("--- classDisplayViewManager -----");
+                            ShortcutHelper.logInfo("--- classDisplayViewManager -----");
                             viewManagerHooked = true;
                             Context context = (Context) param.args[0];
-                            AodLightHolder.keyguardHelper = new AodBgHolder(context);
-                            AodLightHolder.activityManager = new NotifyLightController(context);
-                            bgView = LayoutInflater.from(ContextHelper.getModuleContext(context)).inflate(R.layout.dkui_aod_bg_view, null);
-                            AodLightHolder.keyguardHelper.bgView = bgView;
+                            DkuiTools.keyguardHelper = new AodBgHolder(context);
+                            DkuiTools.lightController = new NotifyLightController(context);
+                            bgView = LayoutInflater.from(HookUtils.getDkuiContext(context)).inflate(R.layout.dkui_aod_bg_view, null);
+                            DkuiTools.keyguardHelper.bgView = bgView;
                         }
                     });
                     Method updateView = XposedHelpers.findMethodExactIfExists(classDisplayViewManager, "initViews", ViewGroup.class);
@@ -109,7 +108,7 @@ public class AodHooks {
                             @Override
                             public void afterHookedMethod(MethodHookParam param) {
                                 ViewGroup viewRoot = (ViewGroup) param.args[0];
-                                AodBgHolder keyguardHelper = AodLightHolder.keyguardHelper;
+                                AodBgHolder keyguardHelper = DkuiTools.keyguardHelper;
                                 if(keyguardHelper != null) {
                                     if(viewRoot != null) {
                                         keyguardHelper.viewGroup = viewRoot;
@@ -121,10 +120,10 @@ public class AodHooks {
                                             // Index 0 draws the background behind every other
                                             // child; -1, -1 is MATCH_PARENT in both dimensions.
                                             viewRoot.addView(keyguardHelper.bgView, 0, new ViewGroup.LayoutParams(-1, -1));
-                                            Debugger.showTestLog("DkuiAodBgUtils ====== updateView addView bg");
+                                            ShortcutHelper.logInfo("DkuiAodBgUtils ====== updateView addView bg");
                                         }
                                     }
-                                    NotifyLightController am = AodLightHolder.activityManager;
+                                    NotifyLightController am = DkuiTools.lightController;
                                     if(am != null) {
                                         Object lightAnimator = XposedHelpers.getObjectField(param.thisObject, "mLightEffectContainer");
                                         am.lightAnimator = lightAnimator;
@@ -138,10 +137,10 @@ public class AodHooks {
                             public void beforeHookedMethod(MethodHookParam param) {
                                 // Detaches the background from the previous root before initViews
                                 // rebuilds it, so the after hook can attach it to the new root.
-                                AodBgHolder keyguardHelper = AodLightHolder.keyguardHelper;
+                                AodBgHolder keyguardHelper = DkuiTools.keyguardHelper;
                                 if(keyguardHelper != null) {
                                     if(keyguardHelper.viewGroup != null && keyguardHelper.bgView != null) {
-                                        Debugger.showTestLog("DkuiAodBgUtils ====== updateViewRemove");
+                                        ShortcutHelper.logInfo("DkuiAodBgUtils ====== updateViewRemove");
                                         keyguardHelper.viewGroup.removeView(keyguardHelper.bgView);
                                     }
                                 }
@@ -156,11 +155,11 @@ public class AodHooks {
                         XposedBridge.hookMethod(onFingerPressedMethodBool, new XC_MethodHook() {
                             @Override
                             public void afterHookedMethod(MethodHookParam param) {
-                                if (AodLightHolder.keyguardHelper != null && handleUpdateView == null) {
+                                if (DkuiTools.keyguardHelper != null && handleUpdateView == null) {
                                     boolean isPressed = (boolean) param.args[0];
                                     // Hides the background while the finger is down and shows it
                                     // again on release.
-                                    AodLightHolder.keyguardHelper.setBgVisible(!isPressed);
+                                    DkuiTools.keyguardHelper.setBgVisible(!isPressed);
                                 }
                             }
                         });
@@ -177,7 +176,7 @@ public class AodHooks {
                                 Context context = ((View)param.thisObject).getContext();
                                 // Returning null skips the original void method, so the info view
                                 // keeps control of the layout; style -1 lets the original run.
-                                if(infoView != null && ClockStyleHelper.getClockStyle(context, false) != -1) {
+                                if(infoView != null && DkuiUtils.getClockStyle(context, false) != -1) {
                                     param.setResult(null);
                                 }
                             }
@@ -196,7 +195,7 @@ public class AodHooks {
                         Context context = parent.getContext();
                         final GridLayout grid = parent.findViewById(getResourceId(context, "date_time_view", "id"));
                         if (grid != null) {
-                            infoView = LayoutInflater.from(ContextHelper.getModuleContext(context)).inflate(R.layout.dkui_aod_info_view_xp, null);
+                            infoView = LayoutInflater.from(HookUtils.getDkuiContext(context)).inflate(R.layout.dkui_aod_info_view_xp, null);
                             // One column stacks the info view below the existing grid children.
                             grid.setColumnCount(1);
                             ViewGroup keyguardClockContainer = grid.findViewById(context.getResources().getIdentifier("keyguard_clock_container", "id", context.getPackageName()));
@@ -230,7 +229,7 @@ public class AodHooks {
     }
 
     /**
-     * The same view as AodLightHolder.keyguardHelper.bgView, replaced each time the view manager
+     * The same view as DkuiTools.keyguardHelper.bgView, replaced each time the view manager
      * is constructed.
      */
     public static View bgView;

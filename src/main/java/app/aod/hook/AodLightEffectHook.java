@@ -20,7 +20,7 @@ import de.robv.android.xposed.XposedHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 
-import static app.mod.core.feedback.alerts.CleanHelper.createPackageContext;
+import static app.feedback.alerts.HookUtils.createPackageContext;
 import static de.robv.android.xposed.XposedBridge.log;
 import static de.robv.android.xposed.XposedHelpers.callMethod;
 import static de.robv.android.xposed.XposedHelpers.findAndHookMethod;
@@ -51,7 +51,7 @@ public class AodLightEffectHook {
             findAndHookMethod("com.ixlalor.aod.OpAodUtils", classLoader, "isNotificationLightEnabled", new XC_MethodHook() {
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) {
-                    NotifyLightController controller = AodLightHolder.activityManager;
+                    NotifyLightController controller = DkuiTools.lightController;
                     if (controller != null) {
                         // The original result is replaced by the controller's setting. With no
                         // controller, the system value is kept.
@@ -62,7 +62,7 @@ public class AodLightEffectHook {
             findAndHookMethod(OpAodLightEffectContainer, "setLightIndex", int.class, new XC_MethodHook() {
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) {
-                    NotifyLightController controller = AodLightHolder.activityManager;
+                    NotifyLightController controller = DkuiTools.lightController;
                     if (controller != null) {
                         // Set on the first call that finds a controller. It is never cleared here.
                         if (!lightIndexSeen) lightIndexSeen = true;
@@ -84,7 +84,7 @@ public class AodLightEffectHook {
             findAndHookMethod(OpAodLightEffectContainer, "animateNotification", new XC_MethodHook() {
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) {
-                    NotifyLightController controller = AodLightHolder.activityManager;
+                    NotifyLightController controller = DkuiTools.lightController;
                     if (controller != null && controller.repeatEnabled) {
                         ValueAnimator lightAnimator = (ValueAnimator) getObjectField(param.thisObject, "mLightAnimator");
                         if (lightAnimator != null) {
@@ -99,7 +99,7 @@ public class AodLightEffectHook {
             findAndHookMethod(OpAodLightEffectContainer, "resetNotificationAnimView", new XC_MethodHook() {//仅循环时取消动画
                 @Override
                 protected void afterHookedMethod(MethodHookParam param) {
-                    NotifyLightController controller = AodLightHolder.activityManager;
+                    NotifyLightController controller = DkuiTools.lightController;
                     if (controller != null && controller.repeatEnabled) {
                         ValueAnimator lightAnimator = (ValueAnimator) getObjectField(param.thisObject, "mLightAnimator");
                         if (lightAnimator != null) {
@@ -115,7 +115,7 @@ public class AodLightEffectHook {
             findAndHookMethod(OpAodLightEffectContainer, "decodeBitmap", new XC_MethodHook() {
                 @Override
                 protected void beforeHookedMethod(MethodHookParam param) {
-                    NotifyLightController controller = AodLightHolder.activityManager;
+                    NotifyLightController controller = DkuiTools.lightController;
                     if (controller == null || (controller.style != 1)) return;
                     Object thisObject = param.thisObject;
                     //drawable 取自 com.android.resimage 包的 Context
@@ -182,7 +182,7 @@ public class AodLightEffectHook {
                 findAndHookMethod(OpAodLightEffectContainer_1, "run", new XC_MethodHook() {
                     @Override
                     protected void beforeHookedMethod(MethodHookParam param) {
-                        NotifyLightController controller = AodLightHolder.activityManager;
+                        NotifyLightController controller = DkuiTools.lightController;
                         if (controller == null) return;
                         if (controller.isBlinkStyle() || (controller.style == 1)) {
                             // The frame state lives in the enclosing container, not in the
@@ -217,7 +217,7 @@ public class AodLightEffectHook {
                                     Handler mHandler = (Handler) getObjectField(thisObject, "mHandler");
                                     // Blink style posts every 40 ms, others every 16 ms. A full
                                     // pass of 100 frames takes about 4 s or 1.6 s.
-                                    long frames_delay = AodLightHolder.activityManager.isBlinkStyle() ? 40 : 16;
+                                    long frames_delay = DkuiTools.lightController.isBlinkStyle() ? 40 : 16;
                                     // The same runnable instance is re-posted, which keeps this
                                     // hook in control of every frame.
                                     mHandler.postDelayed((Runnable) param.thisObject, frames_delay);
@@ -242,12 +242,12 @@ public class AodLightEffectHook {
             if (OpAodLightEffectContainer_2 != null) {
                 findAndHookMethod(OpAodLightEffectContainer_2, "handleMessage", Message.class, new XC_MethodHook() {
                     protected void beforeHookedMethod(MethodHookParam param) {
-                        NotifyLightController controller = AodLightHolder.activityManager;
+                        NotifyLightController controller = DkuiTools.lightController;
                         if (controller == null || !controller.isBlinkStyle()) return;
                         Object surroundingThis = XposedHelpers.getSurroundingThis(param.thisObject);
                         Bitmap[] bitmapLeft = (Bitmap[]) getObjectField(surroundingThis, "mBitmapLeft");
                         Bitmap[] bitmapRight = (Bitmap[]) getObjectField(surroundingThis, "mBitmapRight");
-                        NotifyLightController controller2 = AodLightHolder.activityManager;
+                        NotifyLightController controller2 = DkuiTools.lightController;
                         if (controller2.resContext == null) {
                             controller2.resContext = createPackageContext(controller2.hostContext, "com.android.resimage");
                         }

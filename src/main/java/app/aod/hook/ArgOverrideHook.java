@@ -2,14 +2,14 @@ package app.aod.hook;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-import dkui.fod.animation.QsColumnsHook;
+import dkui.fod.animation.ResponseHandler;
 
 /**
  * Replaces the fourth argument with the configured column count when one is set.
  */
 public final class ArgOverrideHook extends XC_MethodHook {
     public void beforeHookedMethod(MethodHookParam param) {
-        int i = QsColumnsHook.columnsCount;
+        int i = ResponseHandler.columnsCount;
         // Zero means no count is configured, so the caller's fourth argument is kept.
         if (i != 0) param.args[3] = i;
     }

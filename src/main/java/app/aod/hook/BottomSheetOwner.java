@@ -14,7 +14,7 @@ public final class BottomSheetOwner extends XC_MethodHook {
 		PercentHolder percentUtils = (PercentHolder) XposedHelpers.getAdditionalInstanceField(param.thisObject, "percentUtils");
 		if (percentUtils != null) {
 			if (percentUtils.observer == null) {
-				percentUtils.observer = percentUtils.new PercentObserver(AodLightHolder.mainHandler);
+				percentUtils.observer = percentUtils.new PercentObserver(DkuiTools.mainHandler);
 			}
 			PercentHolder.PercentObserver percentObserver = percentUtils.observer;
 			ContentResolver contentResolver = percentObserver.holder.app.getContentResolver();

@@ -3,7 +3,7 @@ package app.aod.hook;
 import android.content.Context;
 import android.widget.TextView;
 
-import app.aod.module.util.Debugger;
+import app.ui.dialog.ShortcutHelper;
 import dkui.fod.animation.CustomTextToggle;
 
 import de.robv.android.xposed.XC_MethodHook;
@@ -15,7 +15,7 @@ public final class CarrierTextHook extends XC_MethodHook {
     @Override
     public void afterHookedMethod(MethodHookParam param) {
         if (!(param.args[0] instanceof Context)) {
-            Debugger.showTestLog("Couldn't find context: " + param.args[0].getClass().getName());
+            ShortcutHelper.logInfo("Couldn't find context: " + param.args[0].getClass().getName());
             return;
         }
 

@@ -7,13 +7,13 @@ import android.view.View;
 
 import dkui.fod.animation.AodBackgroundController;
 import dkui.fod.animation.FingerprintIconHook;
-import app.aod.util.KeyguardHelper;
 import dkui.fod.animation.NotifyLightController;
 import dkui.fod.animation.SidebarIconHook;
 import app.feedback.alerts.HookUtils;
 import app.core.ui.settings.beans.AutoAnswerBean;
 import app.core.ui.settings.beans.CallFlashlightBean;
-import app.util.LogUtils;
+import app.systemui.core.aod.hook.ClockViewHolder;
+import app.ui.dialog.ShortcutHelper;
 
 import de.robv.android.xposed.XposedHelpers;
 
@@ -26,39 +26,42 @@ public final class CleanDialog extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 12) {
-			AodBackgroundController aodBg = AodLightHolder.settingsHolder;
+			AodBackgroundController aodBg = DkuiTools.backgroundController;
 			if (aodBg != null) {
 				aodBg.handler.post(aodBg::applyCustomBackground);
-				LogUtils.log("aod onStrongAuthStateChanged()");
+				ShortcutHelper.logInfo("aod onStrongAuthStateChanged()");
 			}
-			FingerprintIconHook fod = AodLightHolder.settings;
+			FingerprintIconHook fod = DkuiTools.settings;
 			if (fod != null) {
-				fod.handler.post(fod::refreshState);
-				LogUtils.log("fingerprint onStrongAuthStateChanged()");
+				fod.handler.post(() -> {
+					fod.updateDkuiFingerprintIcon();
+					fod.updateFlashColor();
+				});
+				ShortcutHelper.logInfo("fingerprint onStrongAuthStateChanged()");
 			}
-			SidebarIconHook sidebar = AodLightHolder.foregroundPackage;
+			SidebarIconHook sidebar = DkuiTools.foregroundPackage;
 			if (sidebar != null) {
 				sidebar.updateIcon();
-				LogUtils.log("sidebar onStrongAuthStateChanged()");
+				ShortcutHelper.logInfo("sidebar onStrongAuthStateChanged()");
 			}
-			KeyguardHelper sAodBgUtils = AodLightHolder.keyguardHelper;
+			AodBgHolder sAodBgUtils = DkuiTools.keyguardHelper;
 			if (sAodBgUtils != null) {
-				View view = sAodBgUtils.view;
+				View view = sAodBgUtils.bgView;
 				if (view != null) {
 					XposedHelpers.callMethod(view, "onStrongAuthStateChanged");
 				}
-				LogUtils.log("sAodBgUtils onStrongAuthStateChanged()");
+				ShortcutHelper.logInfo("sAodBgUtils onStrongAuthStateChanged()");
 			}
-			NotifyLightController sAodLightEffectUtils = AodLightHolder.activityManager;
+			NotifyLightController sAodLightEffectUtils = DkuiTools.lightController;
 			if (sAodLightEffectUtils != null) {
 				sAodLightEffectUtils.loadColorSettings();
-				sAodLightEffectUtils.setActive(false);
+				sAodLightEffectUtils.reloadStyle(false);
 				sAodLightEffectUtils.loadRepeatAndShow();
-				LogUtils.log("sAodLightEffectUtils onStrongAuthStateChanged()");
+				ShortcutHelper.logInfo("sAodLightEffectUtils onStrongAuthStateChanged()");
 			}
-			HookUtils.instance = new CallFlashlightBean(HookUtils.appContext);
+			HookUtils.callFlashlightBean = new CallFlashlightBean(HookUtils.appContext);
 			HookUtils.updateHeadsetMode(new AutoAnswerBean(HookUtils.appContext));
-			LogUtils.log("DK:SysUiManagers (- FodAnim = " + FodAnimationHook.animationHooked + " ; FodIcon = " + FodAnimationHook.dialogHooked + " ) ;;; (- AodDisplayView = " + AodHooks.viewManagerHooked + " ; AodAddClock = " + AodHooks.infoViewReady + " ) ;;; (- Keyguard = " + ClockViewHolder.clockAttached + " ; KeyAddClock = " + ClockViewHolder.keyAddClock + " ) ;;; (- AodLight = " + AodLightEffectHook.lightIndexSeen + ").");
+			ShortcutHelper.logInfo("DK:SysUiManagers (- FodAnim = " + FodAnimationHook.animationHooked + " ; FodIcon = " + FodAnimationHook.dialogHooked + " ) ;;; (- AodDisplayView = " + AodHooks.viewManagerHooked + " ; AodAddClock = " + AodHooks.infoViewReady + " ) ;;; (- Keyguard = " + ClockViewHolder.clockAttached + " ; KeyAddClock = " + ClockViewHolder.initDone + " ) ;;; (- AodLight = " + AodLightEffectHook.lightIndexSeen + ").");
 		} 
 	}
 }

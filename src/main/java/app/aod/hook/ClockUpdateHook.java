@@ -4,6 +4,7 @@ import android.view.View;
 
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
+import app.systemui.core.aod.hook.ClockViewHolder;
 
 public final class ClockUpdateHook extends XC_MethodHook {
 

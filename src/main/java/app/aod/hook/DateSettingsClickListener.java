@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.aod.util.SystemUiUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Opens the date settings on long click and collapses the status bar.
@@ -34,7 +34,7 @@ public final class DateSettingsClickListener implements View.OnLongClickListener
 
         // The status bar collapses even if starting settings failed, and the long click is always
         // reported as handled.
-        SystemUiUtils.collapseStatusBar(v.getContext());
+        DkuiUtils.collapseStatusBar(v.getContext());
         return handled;
     }
 }

@@ -2,15 +2,15 @@ package app.aod.hook;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
-import app.dkui.core.aod.animation.AnimationHelper;
 import dkui.fod.animation.AodBackgroundController;
-import app.aod.hook.AodHooks;
-import app.dkui.core.aod.animation.DkuiHttpClient;
 import dkui.fod.animation.FeatureSupportUtils;
+import dkui.fod.animation.FingerprintIconHook;
+import dkui.fod.animation.FodAnimController;
+import dkui.fod.animation.SidebarIconHook;
 import dkui.fod.animation.NotifyLightController;
-import app.dkui.core.aod.animation.ValidationUtils;
 import app.broadcast.BroadcastMediator;
 import app.broadcast.PhoneStateMonitor;
 import app.feedback.alerts.HookUtils;
@@ -24,14 +24,18 @@ import java.util.Objects;
  */
 public class DkuiTools {
 	public static Context context;
-	public static DkuiHttpClient httpClient;
 	public static Handler handler;
+	public static Handler mainHandler = new Handler(Looper.getMainLooper());
+	public static FingerprintIconHook settings;
+	public static SidebarIconHook foregroundPackage;
+	public static AodBgHolder keyguardHelper;
+	public static FodAnimController mode;
+	/** What the module answers the app's handshake with: the hooked package and the module's own version. */
+	public static String supportSystem;
+	public static String supportVersion = "1.4.6";
 	public static NotifyLightController lightController;
 	public static AodBackgroundController backgroundController;
 	public static BroadcastMediator broadcastMediator;
-	public static AnimationHelper animationHelper;
-	public static ValidationUtils validationUtils;
-	public static AodHooks aodHooks;
 	public static String toolsVersion;
 	public static String serial = "";
 	public static boolean[] featureSupport;
@@ -44,6 +48,7 @@ public class DkuiTools {
 		// The application context is stored because this static field outlives any shorter-lived
 		// context passed in.
 		DkuiTools.context = context.getApplicationContext();
+		supportSystem = context.getPackageName();
 		FeatureSupportUtils.loadSerial();
 		boolean customFingerprintSupported = false;
 
@@ -52,7 +57,7 @@ public class DkuiTools {
 			// Reflection handles load only once. If they stay null, the lookup below throws, the
 			// catch swallows it, and the flag stays false.
 			if (FeatureSupportUtils.opFeaturesClass == null || FeatureSupportUtils.isSupportMethod == null) {
-				FeatureSupportUtils.loadDkuiVersion();
+				FeatureSupportUtils.loadOpFeatures();
 			}
 			// Reloads the serial if the call above left it null or empty.
 			if (HookUtils.isNullOrEmpty(serial)) {
@@ -87,8 +92,8 @@ public class DkuiTools {
 		}
 
 		mediator.state = PhoneStateMonitor.instance;
-		toolsVersion = HookUtils.cachedVersion(context, "com.example.optools");
+		toolsVersion = HookUtils.getVersionName(context, "com.torvodor.optools");
 		HookUtils.initDkuiState(context);
-		ShortcutHelper.log("(-+?<>!~#$%^&*()_=:) init dkui tools version : " + toolsVersion);
+		ShortcutHelper.logInfo("(-+?<>!~#$%^&*()_=:) init dkui tools version : " + toolsVersion);
 	}
 }

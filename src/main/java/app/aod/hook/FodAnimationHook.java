@@ -18,10 +18,10 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import app.crash.FodHookState;
+import app.main.settings.SystemUiClassNames;
 import dkui.fod.animation.FeatureSupportUtils;
 import dkui.fod.animation.FingerprintIconHook;
-import app.aod.core.fod.animation.FodAnimation;
+import dkui.fod.animation.FodAnimController;
 import app.ui.dialog.ShortcutHelper;
 import util.text.TextHelpers;
 import de.robv.android.xposed.XC_MethodHook;
@@ -51,36 +51,36 @@ public class FodAnimationHook {
             // Without this feature no hooks are installed and both flags keep their previous
             // values.
             if (!FeatureSupportUtils.isFeatureSupported("OP_FEATURE_SUPPORT_CUSTOM_FINGERPRINT")) {
-                ShortcutHelper.log("Not support custom fingerprint device, Skip !!!");
+                ShortcutHelper.logInfo("Not support custom fingerprint device, Skip !!!");
                 return ;
             }
 
-            ShortcutHelper.log("SystemUIFod init !!!");
+            ShortcutHelper.logInfo("SystemUIFod init !!!");
 
             // A class that is not found gives null, which selects the fallback or logging branches
             // below.
-            final Class<?> animationControllerClass = findClassIfExists(FodHookState.animationControllerClassName, lpparamClassLoader);
-            final Class<?> animationHelperClass = findClassIfExists(FodHookState.animationHelperClassName, lpparamClassLoader);
-            final Class<?> fingerprintDialogViewClass = findClassIfExists(FodHookState.dialogClassName, lpparamClassLoader);
+            final Class<?> animationControllerClass = findClassIfExists(SystemUiClassNames.fingerprintAnimationCtrlClass, lpparamClassLoader);
+            final Class<?> animationHelperClass = findClassIfExists(SystemUiClassNames.frameAnimationHelperClass, lpparamClassLoader);
+            final Class<?> fingerprintDialogViewClass = findClassIfExists(SystemUiClassNames.fingerprintDialogViewClass, lpparamClassLoader);
             
             if (animationControllerClass != null) {
                 
                 setStaticBooleanField(animationControllerClass, "DEBUG", true); // 所有DEBUG日志都打印
                 
-                // The before-step replaces AodLightHolder.mode with a new FodAnimation on every
+                // The before-step replaces DkuiTools.mode with a new FodAnimController on every
                 // controller construction, so the after-step always hands the views to the
                 // instance built for this controller.
                 findAndHookConstructor(animationControllerClass, ViewGroup.class, Context.class, new XC_MethodHook() {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
                         if (!(param.args[1] instanceof Context)) {
-                            ShortcutHelper.log(TextHelpers.newBuilder("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
+                            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
                             return;
                         }
                         animationHooked = true;
                         ImageView down = (ImageView) getObjectField(param.thisObject, "mDownAnimationView");
                         ImageView up = (ImageView) getObjectField(param.thisObject, "mUpAnimationView");
-                        FodAnimation fodAnim = AodLightHolder.mode;
+                        FodAnimController fodAnim = DkuiTools.mode;
                         if (fodAnim != null) {
                             fodAnim.setAnimViews(up, down);
                         }
@@ -89,11 +89,11 @@ public class FodAnimationHook {
                     @Override
                     public void beforeHookedMethod(MethodHookParam param) {
                         Context context = (Context) param.args[1];
-                        AodLightHolder.mode = new FodAnimation(context);
+                        DkuiTools.mode = new FodAnimController(context);
                     }
                 });
                 
-                // Hands the current ImageViews to FodAnimation again after each layout update, so
+                // Hands the current ImageViews to FodAnimController again after each layout update, so
                 // it keeps the controller's current views.
                 Method updateLayoutDimension = findMethodExactIfExists(animationControllerClass, "updateLayoutDimension", boolean.class);
 
@@ -103,7 +103,7 @@ public class FodAnimationHook {
                         public void afterHookedMethod(MethodHookParam param) {
                             ImageView down = (ImageView) getObjectField(param.thisObject, "mDownAnimationView");
                             ImageView up = (ImageView) getObjectField(param.thisObject, "mUpAnimationView");
-                            FodAnimation fodAnim = AodLightHolder.mode;
+                            FodAnimController fodAnim = DkuiTools.mode;
                             if (fodAnim != null) {
                                 fodAnim.setAnimViews(up, down);
                             }
@@ -112,30 +112,30 @@ public class FodAnimationHook {
                 }
             } else {
                 animationHooked = false;
-                ShortcutHelper.log("Couldn't find classAnimationCtrl");
+                ShortcutHelper.logInfo("Couldn't find classAnimationCtrl");
             }
             
             if (animationHelperClass != null) {
 
                 // Swaps in the custom frame table only when the original table has at least one
-                // frame and FodAnimation has at least one replacement id. Playback then restarts
+                // frame and FodAnimController has at least one replacement id. Playback then restarts
                 // at index 0, with the play count taken from frameIds.
                 XposedBridge.hookAllConstructors(animationHelperClass, new XC_MethodHook() {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
-                        TextHelpers.newBuilder("----- classAnimationHelper afterHookedMethod =").append(AodLightHolder.mode).toString();
-                        FodAnimation fodAnim = AodLightHolder.mode;
-                        if (fodAnim != null && fodAnim.animationHooked) {
+                        TextHelpers.newBuilderOf("----- classAnimationHelper afterHookedMethod =").append(DkuiTools.mode).toString();
+                        FodAnimController fodAnim = DkuiTools.mode;
+                        if (fodAnim != null && fodAnim.customAnimEnabled) {
                             int[] mFrames = (int[]) getObjectField(param.thisObject, "mFrames");
                             if (mFrames != null && mFrames.length >= 1) {
-                                int[] resIds = AodLightHolder.mode.frameResIds;
+                                int[] resIds = DkuiTools.mode.frameResIds;
                                 if (resIds != null && resIds.length >= 1) {
                                     setObjectField(param.thisObject, "mFrames", resIds);
                                     setIntField(param.thisObject, "mStartFrameIndex", 0);
-                                    List<Integer> list = AodLightHolder.mode.frameIds;
+                                    List<Integer> list = DkuiTools.mode.frameIds;
                                     // A null frameIds list gives a play count of 0.
                                     setIntField(param.thisObject, "mPlayFrameNum", list != null ? list.size() : 0);
-                                    setLongField(param.thisObject, "mAnimPostDelayTime", AodLightHolder.mode.frameStart);
+                                    setLongField(param.thisObject, "mAnimPostDelayTime", DkuiTools.mode.delayTime);
                                  
                                 }
                             }
@@ -150,8 +150,11 @@ public class FodAnimationHook {
                         @Override
                         public void afterHookedMethod(MethodHookParam param) {
                             // Runs after the original method has written its own value, so the
-                            // delay always ends up as frameStart.
-                            setLongField(param.thisObject, "mAnimPostDelayTime", AodLightHolder.mode.frameStart);
+                            // delay ends up as the custom animation's delay.
+                            FodAnimController fodAnim = DkuiTools.mode;
+                            if (fodAnim != null && fodAnim.customAnimEnabled) {
+                                setLongField(param.thisObject, "mAnimPostDelayTime", fodAnim.delayTime);
+                            }
                         }
                     });
                 }
@@ -163,19 +166,19 @@ public class FodAnimationHook {
                 if (animationViewClass !=null) {
                     Method playAnimation = findMethodExactIfExists(animationViewClass, "playAnimation");
                     if (playAnimation != null) {
-                        ShortcutHelper.log(" use FingerprintAnimationView playAnimation");
+                        ShortcutHelper.logInfo(" use FingerprintAnimationView playAnimation");
                         XposedBridge.hookMethod(playAnimation, new XC_MethodHook() {
                             @Override
                             public void beforeHookedMethod(MethodHookParam param) {
                                 ImageView mImageView = (ImageView) param.thisObject;
                                 String string  =  mImageView.getContext().getResources().getResourceEntryName(mImageView.getId());
-                                FodAnimation fodAnim = AodLightHolder.mode;
-                                if (fodAnim != null && fodAnim.animationHooked) {
+                                FodAnimController fodAnim = DkuiTools.mode;
+                                if (fodAnim != null && fodAnim.customAnimEnabled) {
                                 
                                 // Only the view with this resource entry name gets the custom
                                 // animation; other views play their own.
                                 if ("op_fingerprint_animation_view_1".equals(string)) {
-                                    FodAnimation animation = AodLightHolder.mode;
+                                    FodAnimController animation = DkuiTools.mode;
                                     AnimationDrawable animationDrawable;
                                     if (animation.frameIds == null) {
                                         animationDrawable = null;
@@ -185,7 +188,7 @@ public class FodAnimationHook {
                                             animation.animDrawable = new AnimationDrawable();
                                             // Each frame is shown for 15 ms and the animation
                                             // loops. Because the drawable is cached on the
-                                            // FodAnimation, later changes to frameIds have no
+                                            // FodAnimController, later changes to frameIds have no
                                             // effect while animDrawable is set.
                                             animation.animDrawable.setOneShot(false);
                                             for (int i = 0; i < animation.frameIds.size(); i++) {
@@ -213,7 +216,7 @@ public class FodAnimationHook {
                     }
                 } else {
                     animationHooked = false;
-                    ShortcutHelper.log("Couldn't find classAnimationHelper && animationView");
+                    ShortcutHelper.logInfo("Couldn't find classAnimationHelper && animationView");
                 }
             }
 
@@ -222,7 +225,7 @@ public class FodAnimationHook {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
                         if (!(param.args[0] instanceof Context)) {
-                            ShortcutHelper.log(TextHelpers.newBuilder("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
+                            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
                             return;
                         }
                         dialogHooked = true;
@@ -248,12 +251,12 @@ public class FodAnimationHook {
                         }
                         Handler mHandler = (Handler) getObjectField(param.thisObject, "mHandler");
                         // Each dialog construction replaces the shared FingerprintIconHook.
-                        AodLightHolder.settings = new FingerprintIconHook(context, highlightView, mLayout, mHandler);
+                        DkuiTools.settings = new FingerprintIconHook(context, highlightView, mLayout, mHandler);
                     }
                 });
             } else {
                 dialogHooked = false;
-                ShortcutHelper.log("Couldn't find classFingerprintDialogView");
+                ShortcutHelper.logInfo("Couldn't find classFingerprintDialogView");
             }
         } catch (Exception e) {
             e.printStackTrace();

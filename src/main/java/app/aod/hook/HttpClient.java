@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import dkui.fod.animation.ClockTextStyler;
-import app.util.LogUtils;
+import app.ui.dialog.ShortcutHelper;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
@@ -14,7 +14,7 @@ public final class HttpClient extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         TextView thisObject = ((TextView) param.thisObject);
         Object tag = thisObject.getTag();
-        LogUtils.log("classClockView tag = " + tag);
+        ShortcutHelper.logInfo("classClockView tag = " + tag);
         // Views tagged "quick_status_clock" get no styler, so later lookups of the "clockUtils"
         // field on them return null. Every other view gets one styler, built from the first
         // argument as Context.
@@ -22,9 +22,9 @@ public final class HttpClient extends XC_MethodHook {
             ClockTextStyler clockUtils = new ClockTextStyler((Context) param.args[0], param.thisObject);
 
             XposedHelpers.setAdditionalInstanceField(param.thisObject, "clockUtils", clockUtils);
-            LogUtils.log("classClockView add clockUtils");
+            ShortcutHelper.logInfo("classClockView add clockUtils");
         } else {
-            LogUtils.log("classClockView not custom clock");
+            ShortcutHelper.logInfo("classClockView not custom clock");
         }
     }
 }

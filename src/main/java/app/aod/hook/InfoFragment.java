@@ -6,10 +6,9 @@ import android.view.View;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-import app.aod.util.KeyguardHelper;
 import app.feedback.alerts.HookUtils;
-import app.feedback.overlay.OverlayController;
-import app.feedback.overlay.VisibilityRunnable;
+import app.eyecare.EyeCareOverlay;
+import app.eyecare.OverlayVisibilityTask;
 
 /**
  * Forwards SystemUI's dreaming state to the overlay controller and the dreaming view.
@@ -19,21 +18,21 @@ public final class InfoFragment  extends XC_MethodHook {
         // Read after the hooked method has run, so this is the field's value at that point.
         boolean mIsDreaming = XposedHelpers.getBooleanField(param.thisObject, "mIsDreaming");
         Log.d("DK:SystemUIService", "DKui handleDreamingStateChanged mIsDreaming = " + mIsDreaming);
-        KeyguardHelper keyguardHelper = KeyguardHooks.keyguardHelper;
+        AodBgHolder keyguardHelper = DkuiTools.keyguardHelper;
         if (keyguardHelper != null) {
-            OverlayController controller = HookUtils.overlayController;
+            EyeCareOverlay controller = HookUtils.eyeCareOverlay;
             if (controller != null) {
                 // The overlay is visible only while not dreaming, and the change is posted to the
                 // controller's handler instead of applied here.
                 boolean visible = !mIsDreaming;
-                if (controller.enabled) {
-                    controller.handler.post(new VisibilityRunnable(controller, visible));
+                if (controller.shouldShow) {
+                    controller.overlayView.post(new OverlayVisibilityTask(controller, visible));
                 }
             }
         }
         // The dreaming view is updated even when the keyguard helper or overlay controller is
         // null.
-        View dreamingView = DreamingHooks.dreamingView;
+        View dreamingView = AodHooks.infoView;
         if (dreamingView != null) XposedHelpers.callMethod(dreamingView, "updateDreamingState", mIsDreaming);
     }
 }

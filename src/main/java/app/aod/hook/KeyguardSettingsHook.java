@@ -25,7 +25,7 @@ public final class KeyguardSettingsHook extends XC_MethodHook {
             mContentResolver.registerContentObserver(Settings.System.getUriFor(builder.customKey), false, builder.observer);
             mContentResolver.registerContentObserver(Settings.System.getUriFor(builder.enabledKey), false, builder.observer);
             // Applies the current setting values once, without waiting for a change.
-            builder.update();
+            builder.reload();
         }
 
     }

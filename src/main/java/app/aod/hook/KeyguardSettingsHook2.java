@@ -16,7 +16,7 @@ public final class KeyguardSettingsHook2 extends XC_MethodHook {
         if (customTextToggle != null) {
             CustomTextToggle.SettingObserver settingObserver = customTextToggle.observer;
             if (settingObserver != null)
-                settingObserver.outer.context.getContentResolver().unregisterContentObserver(settingObserver);
+                customTextToggle.context.getContentResolver().unregisterContentObserver(settingObserver);
         }
     }
 }

@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  * onMetadataOrStateChanged has an effect, and every call returns null.
  */
 public class MetadataCallbackHandler implements InvocationHandler {
-    public MetadataCallbackHandler(HookTarget target) { }
+    public MetadataCallbackHandler() { }
     
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {

@@ -1,6 +1,6 @@
 package app.aod.hook;
 
-import dkui.fod.animation.QsColumnsHook;
+import dkui.fod.animation.ResponseHandler;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
@@ -10,9 +10,9 @@ public final class ObserverRemovalHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // The styler is attached as an extra field. If it is absent or has no observer, nothing
         // was registered, so nothing is unregistered.
-        QsColumnsHook clockUtil = (QsColumnsHook) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
+        ResponseHandler clockUtil = (ResponseHandler) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
         if (clockUtil != null && clockUtil.observer != null) {
-            clockUtil.observer.outer.context.getContentResolver().unregisterContentObserver(clockUtil.observer);
+            clockUtil.context.getContentResolver().unregisterContentObserver(clockUtil.observer);
         }
     }
 }

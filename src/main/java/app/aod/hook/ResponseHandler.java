@@ -2,7 +2,7 @@ package app.aod.hook;
 
 import android.content.res.Resources;
 
-import app.aod.util.AnimationConfig;
+import dkui.fod.animation.FodAnimController;
 import de.robv.android.xposed.XC_MethodHook;
 
 import java.util.List;
@@ -19,13 +19,13 @@ public final class ResponseHandler extends XC_MethodHook {
         Resources resources = (Resources) args[0];
         int resId = (Integer) args[1];
 
-        AnimationConfig mode = AodLightHolder.mode;
+        FodAnimController mode = DkuiTools.mode;
 
         if (mode != null && mode.customAnimEnabled) {
             List<Integer> frameIds = mode.frameIds;
             // Swap in the custom animation resources for the configured frame ids
             if (frameIds != null && frameIds.contains(resId)) {
-                Resources animResources = AodLightHolder.mode.animResources;
+                Resources animResources = DkuiTools.mode.animResources;
                 if (animResources != null) {
                     args[0] = animResources;
                 }

@@ -7,7 +7,7 @@ import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
 import app.feedback.alerts.HookUtils;
-import app.aod.core.systemui.widget.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import dkui.fod.animation.StatusBarDateLunar;
 import util.text.TextHelpers;
 
@@ -18,14 +18,14 @@ public final class StatusBarLunarHook extends XC_MethodHook {
         StatusBarDateLunar dateLunar = HookUtils.statusBarDateLunar;
         // Does nothing until a StatusBarDateLunar is stored or while the lunar-date setting is
         // off.
-        if (dateLunar != null && SettingsUtils.isSettingEnabled(dateLunar.context, "statusbar_date_lunar", 1)) {
+        if (dateLunar != null && DkuiUtils.isSettingEnabled(dateLunar.context, "statusbar_date_lunar", 1)) {
             StatusBarDateLunar dateLunar1 = HookUtils.statusBarDateLunar;
             String obj = (String) XposedHelpers.getObjectField(dateLunar1.textView, "mLastText");
             // Rebuilds the text only when mLastText differs from the cached value, so the same
             // text is not rewritten on every call.
             if (!TextUtils.equals(obj, dateLunar1.lastText)) {
                 dateLunar1.lastText = obj;
-                ((TextView) dateLunar1.textView).setText(TextHelpers.concat(obj, " ").append(dateLunar1.getLunarDate()).toString());
+                ((TextView) dateLunar1.textView).setText(TextHelpers.newBuilderPair(obj, " ").append(dateLunar1.getLunarDate()).toString());
             }
         }
     }

@@ -14,7 +14,7 @@ public final class WakingUpHook extends XC_MethodHook {
 		Log.d("DK:SystemUIService", "DKui handleStartedWakingUp");
 		// Resets the AOD state to 0 after waking up has been handled.
 		HookUtils.updateAodState(0);
-		EyeCareOverlay holder = HookUtils.statusHolder;
+		EyeCareOverlay holder = HookUtils.eyeCareOverlay;
 
 		if (holder.shouldShow) {
 			// statusHolder must be non-null. The visibility change is posted to the overlay view.

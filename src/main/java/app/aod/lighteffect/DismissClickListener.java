@@ -5,7 +5,7 @@ import android.content.Context;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-import app.aod.lighteffect.animation.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import dkui.fod.animation.SysUiManagers;
 import app.feedback.alerts.HookUtils;
 
@@ -14,7 +14,7 @@ public final class DismissClickListener extends XC_MethodHook {
         Context context = (Context) XposedHelpers.getObjectField(param.thisObject,"mContext");
         // The shared SysUiManagers is created once and only while settings_multiapp_state is 1,
         // which is also the default when unset.
-        if (SettingsUtils.getSettingInt(context, "settings_multiapp_state", 1) == 1 && HookUtils.hookDescriptor == null) {
+        if (DkuiUtils.getSettingInt(context, "settings_multiapp_state", 1) == 1 && HookUtils.hookDescriptor == null) {
             HookUtils.hookDescriptor = new SysUiManagers(context);
         }
     }

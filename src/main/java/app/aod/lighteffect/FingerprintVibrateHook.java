@@ -9,9 +9,9 @@ import de.robv.android.xposed.XposedHelpers;
 
 import java.lang.reflect.Method;
 
-import app.crash.FodHookState;
+import app.main.settings.SystemUiClassNames;
 import app.ui.dialog.ShortcutHelper;
-import app.aod.lighteffect.animation.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Before-hooks skip fingerprint vibration calls when fingerprint_vibrate is 0. A missing class or
@@ -24,8 +24,8 @@ public class FingerprintVibrateHook {
             @Override
             protected Object replaceHookedMethod(final MethodHookParam param) throws Throwable {
                 Context context = (Context) XposedHelpers.getObjectField(param.thisObject, "mContext");
-                int vibrate = SettingsUtils.getSettingInt(context, "blackscreen_gesture_vibrate", 1);
-                ShortcutHelper.customTextPreference(" ????????????? replacement vibrate = " + vibrate);
+                int vibrate = DkuiUtils.getSettingInt(context, "blackscreen_gesture_vibrate", 1);
+                ShortcutHelper.logInfo(" ????????????? replacement vibrate = " + vibrate);
                 // Only a value of 1, the default, runs the original method. Any other value skips
                 // it and returns null.
                 if (vibrate == 1) {
@@ -40,8 +40,8 @@ public class FingerprintVibrateHook {
      * This defaults to 1 when unset, so vibration stays on unless the setting is exactly 0.
      */
     public static int getFingerprintVibrate(XC_MethodHook.MethodHookParam param) {
-        int fingerprintVibrateCheck = SettingsUtils.getSettingInt((Context) XposedHelpers.getObjectField(param.thisObject, "mContext"), "fingerprint_vibrate", 1);
-        ShortcutHelper.customTextPreference(" getFingerprintVibrate value = " + fingerprintVibrateCheck);
+        int fingerprintVibrateCheck = DkuiUtils.getSettingInt((Context) XposedHelpers.getObjectField(param.thisObject, "mContext"), "fingerprint_vibrate", 1);
+        ShortcutHelper.logInfo(" getFingerprintVibrate value = " + fingerprintVibrateCheck);
         return fingerprintVibrateCheck;
     }
 
@@ -49,7 +49,7 @@ public class FingerprintVibrateHook {
         try {
             XC_MethodHook vibrateSuccessHook = new XC_MethodHook() {
                 public void beforeHookedMethod(MethodHookParam param) {
-                    ShortcutHelper.customTextPreference(" vibrateSuccessHook beforeHookedMethod  ");
+                    ShortcutHelper.logInfo(" vibrateSuccessHook beforeHookedMethod  ");
                     if (getFingerprintVibrate(param) == 0) {
                         // Setting a result in beforeHookedMethod means the original method is
                         // never called.
@@ -60,7 +60,7 @@ public class FingerprintVibrateHook {
 
             XC_MethodHook vibrateErrorWithSceneHook = new XC_MethodHook() {
                 public void beforeHookedMethod(MethodHookParam param) {
-                    ShortcutHelper.customTextPreference(" vibrateErrorWithSceneHook beforeHookedMethod  ");
+                    ShortcutHelper.logInfo(" vibrateErrorWithSceneHook beforeHookedMethod  ");
                     // The scene-based error variant returns a boolean, so FALSE is supplied when
                     // it is skipped.
                     if (getFingerprintVibrate(param) == 0) {
@@ -68,7 +68,7 @@ public class FingerprintVibrateHook {
                     }
                 }
             };
-            final Class<?> vibrateClass = XposedHelpers.findClassIfExists(FodHookState.vibrateClassName, classLoader);
+            final Class<?> vibrateClass = XposedHelpers.findClassIfExists(SystemUiClassNames.clientMonitorClass, classLoader);
             if (vibrateClass != null) {
                 // findMethodExactIfExists returns null instead of throwing, so an absent method is
                 // left unhooked.
@@ -83,7 +83,7 @@ public class FingerprintVibrateHook {
                 }
             }
 
-            final Class<?> vibrateWithSceneClass = XposedHelpers.findClassIfExists(FodHookState.vibrateWithSceneClassName, classLoader);
+            final Class<?> vibrateWithSceneClass = XposedHelpers.findClassIfExists(SystemUiClassNames.opClientMonitorClass, classLoader);
             if (vibrateWithSceneClass != null) {
                 // Parameter types must match exactly: three ints here and two for the success
                 // variant.

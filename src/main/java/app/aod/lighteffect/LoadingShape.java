@@ -5,12 +5,12 @@ import android.content.Context;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-import app.aod.lighteffect.animation.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public final class LoadingShape extends XC_MethodHook {
 
     public void afterHookedMethod(MethodHookParam param) {
-        int mAlwaysOnDisplayTimeout = SettingsUtils.getSettingInt(
+        int mAlwaysOnDisplayTimeout = DkuiUtils.getSettingInt(
                 (Context) XposedHelpers.getObjectField(param.thisObject, "mContext"), "aod_display_time", 0);
         // The override needs aod_display_time of at least 1. Otherwise the original result stands.
         int i = (int) param.args[0];

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-import app.aod.lighteffect.animation.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public final class MultiAppStateHook extends XC_MethodHook {
     @Override
     protected void beforeHookedMethod(MethodHookParam param) {
         // When settings_multiapp_state is 1 (also the default), the original method is skipped and
         // true is returned.
-        if (SettingsUtils.getSettingInt((Context) param.args[0], "settings_multiapp_state", 1) == 1) {
+        if (DkuiUtils.getSettingInt((Context) param.args[0], "settings_multiapp_state", 1) == 1) {
             param.setResult(true);
         }
     }

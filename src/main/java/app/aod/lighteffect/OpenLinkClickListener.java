@@ -15,9 +15,9 @@ public final class OpenLinkClickListener extends XC_MethodHook {
         // Both arguments are type-checked before casting. On a mismatch, the actual class is
         // logged and no controller is created.
         if (!(param.args[0] instanceof Context)) {
-            XposedBridge.log(ShortcutHelper.logPrefix + "AodWindows Couldn't find classAodWindow context: " + param.args[0].getClass().getName());
+            XposedBridge.log(ShortcutHelper.userAgentPrefix + "AodWindows Couldn't find classAodWindow context: " + param.args[0].getClass().getName());
         } else if (!(param.args[1] instanceof View)) {
-            XposedBridge.log(ShortcutHelper.logPrefix + "AodWindows Couldn't find classAodWindow aodWindowView: " + param.args[1].getClass().getName());
+            XposedBridge.log(ShortcutHelper.userAgentPrefix + "AodWindows Couldn't find classAodWindow aodWindowView: " + param.args[1].getClass().getName());
         } else {
             // This hook does not keep the constructed controller.
             new AodBackgroundController((Context) param.args[0],(RelativeLayout) param.args[1]);

@@ -38,7 +38,7 @@ public final class AppActionClickListener implements View.OnClickListener {
                 Intent launchIntent = activity.packageManager.getLaunchIntentForPackage(appInfo.packageName);
                 activity.context.startActivity(launchIntent);  // 启动应用
             } catch (Exception e) {  // 捕获启动错误
-                CleanHelper.HookUtils.showSnackbarWindow(activity, activity. getString(R.string.app_manage_open_fail));  // 显示错误提示
+                HookUtils.showSnackbarWindow(activity, activity. getString(R.string.app_manage_open_fail));  // 显示错误提示
             }
         } else if (id == android.R.id.button2 || id == android.R.id.button3) {
             // 执行后台任务

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.views.IndexableListView;
 
-import app.ui.widget.adapter.list.ListAdapter;
+import app.ui.widget.adapter.list.BaseListAdapter;
 
 public class AppListViewUtils {
 
@@ -24,7 +24,7 @@ public class AppListViewUtils {
   public EditText searchEditText;
 
   public AppListViewUtils(
-      final Activity activity, final RecyclerView recyclerView, final ListAdapter adapter) {
+      final Activity activity, final RecyclerView recyclerView, final BaseListAdapter adapter) {
     sidebar = activity.findViewById(R.id.indexable_sidrbar);
     // A missing sidebar is only logged. The indicator methods below check for null.
     if (sidebar != null) {
@@ -62,8 +62,8 @@ public class AppListViewUtils {
           public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The filter runs before the indicator resets, because filtering changes which rows
             // exist.
-            if (adapter != null && adapter instanceof ListAdapter) {
-              ((ListAdapter) adapter).getFilter().filter(s);
+            if (adapter != null && adapter instanceof BaseListAdapter) {
+              ((BaseListAdapter) adapter).getFilter().filter(s);
               resetIndicatorSelection();
             }
           }

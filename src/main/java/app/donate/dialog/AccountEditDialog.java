@@ -23,7 +23,7 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.AccountActivity;
 import com.torvodor.optools.ui.activity.SimpleActivity;
 
-import app.account.ui.EditObserver;
+import app.account.ui.EmailObserver;
 import app.account.ui.VerificationObserver;
 import app.feedback.alerts.HookUtils;
 import app.ui.settings.ProAccountFragment;
@@ -36,7 +36,7 @@ public class AccountEditDialog extends DialogFragment
 
     /**
      * Index of the edited field. 3 and 4 add a verification button, and 3 is the only one whose
-     * verification sends a request. It is also passed to handleDialogInput and EditObserver.
+     * verification sends a request. It is also passed to handleDialogInput and EmailObserver.
      */
     public int position = 0;
     /**
@@ -189,13 +189,13 @@ public class AccountEditDialog extends DialogFragment
                              */
                             final boolean thereWasSomethingToReplicate = ((AccountActivity.UserInfoFragment) listener).handleDialogInput(position, newEntry);
                             // The user is saved only when handleDialogInput reports a change.
-                            // EditObserver gets the old value, presumably to restore it on
+                            // EmailObserver gets the old value, presumably to restore it on
                             // failure.
                             if (thereWasSomethingToReplicate) {
                                 ((AccountActivity.UserInfoFragment) listener).activity.showProgressDialog(R.string.account_changing);
 
                                 ((AccountActivity.UserInfoFragment) listener).user.saveInBackground()
-                                        .subscribe(new EditObserver((AccountActivity.UserInfoFragment) listener, position, originalValue));
+                                        .subscribe(new EmailObserver((AccountActivity.UserInfoFragment) listener, position, originalValue));
                             }
                         }
                     }

@@ -21,7 +21,7 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
         prefsHelper.ensureEditor();
         // The choice is saved before it is applied.
         prefsHelper.editor.putString("themePref", theme).apply();
-        ThemeHelper.applyTheme(theme);
+        ThemeHelper.setNightMode(theme);
     }
 
     public ThemeChoiceListener(String[] themes, PrefsHelper prefsHelper) {

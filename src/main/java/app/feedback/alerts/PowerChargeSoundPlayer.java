@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
 
-import app.main.app.common.utils.DkuiUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.ui.dialog.ShortcutHelper;
 
 /**
@@ -99,7 +99,7 @@ public class PowerChargeSoundPlayer {
             player.ringtone.play();
         } catch (Throwable e) {
             e.printStackTrace();
-            ShortcutHelper.reportError(e);
+            ShortcutHelper.logError(e);
         }
     }
 }

@@ -29,9 +29,9 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Objects;
 
-import app.common.text.TextChecks;
-import app.keyguard.clock.LunarDate;
-import app.keyguard.util.SettingsUtils;
+import app.feedback.alerts.HookUtils;
+
+import dkui.fod.animation.DkuiUtils;
 import util.text.TextHelpers;
 
 @SuppressLint("NewApi")
@@ -98,7 +98,7 @@ public abstract class BaseDateTimeView extends LinearLayout {
 
 	public void updateCustomText() {
 		if (customTextView != null) {
-			String string = SettingsUtils.getStringSetting(context, getCustomTextKey());
+			String string = DkuiUtils.getStringSetting(context, getCustomTextKey());
 			customTextView.setCustomText(string);
 		}
 	}
@@ -135,7 +135,7 @@ public abstract class BaseDateTimeView extends LinearLayout {
 
 	public void updateHeaderText() {
 		if (typographicClock == null) return;
-		String string = SettingsUtils.getStringSetting(context, getHeaderTextKey());
+		String string = DkuiUtils.getStringSetting(context, getHeaderTextKey());
 		if (string != null) {
 			typographicClock.headerText = string;
 			typographicClock.updateTime();
@@ -320,7 +320,7 @@ public abstract class BaseDateTimeView extends LinearLayout {
 		if (clockStyle != -1 && currentClock != null) {
 			currentClock.updateTimeDisplay(calendar, DateFormat.is24HourFormat(getContext()));
 			String text = currentClock.getTimeText();
-			if (TextChecks.isNotEmpty(text)) {
+			if (HookUtils.isNotEmpty(text)) {
 				// In style 1 the lunar string refreshed above goes after the date.
 				boolean isGoetterDamerung = (clockStyle == 1 && lunarMode > 0);
 				boolean finalDamerung = isGoetterDamerung;

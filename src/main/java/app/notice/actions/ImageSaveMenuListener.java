@@ -3,10 +3,11 @@ package app.notice.actions;
 import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
-import app.main.settings.AppVersion;
+import app.feedback.alerts.HookUtils;
 
 import com.torvodor.optools.ui.views.GifImageView;
 import com.torvodor.optools.ui.views.NoticePushLayout;
@@ -31,8 +32,8 @@ public class ImageSaveMenuListener implements PopupMenu.OnMenuItemClickListener 
 
             String url = ((GifImageView) view).getImageUrl();
 
-            if (AppVersion.isRemoteUrl(url)) {
-                Handler handler = layout.handler;
+            if (URLUtil.isNetworkUrl(url)) {
+                Handler handler = layout.messageHandler;
                 new Thread(new PictureSaveTask(layout, 11, url, handler)).start();
             } else
                 Toast.makeText(layout.getContext(), "本地图片不支持保存!", Toast.LENGTH_SHORT).show();

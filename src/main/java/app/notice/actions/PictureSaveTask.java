@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 
-import app.main.settings.AppVersion;
+import app.feedback.alerts.HookUtils;
 
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.views.NoticePushLayout;
@@ -42,19 +42,14 @@ public class PictureSaveTask implements Runnable {
 
         Object msg = null;
 
-        NoticePushLayout.onTaskStart(layout, mode);
-
         switch (mode) {
-            case 10:
-                msg = NoticePushLayout.saveBigImage(layout);
-                break;
             case 11:
 
                 try {
                     String SDPath = Environment.getExternalStorageDirectory().toString();
                     File ImageFile = new File(SDPath + "/Pictures");
                     if (!ImageFile.isDirectory()) {
-                        if (!ImageFile.renameTo(AppVersion.getFile(Environment.DIRECTORY_PICTURES + "_back")))
+                        if (!ImageFile.renameTo(HookUtils.getDkuiDirectory(Environment.DIRECTORY_PICTURES + "_back")))
                             ImageFile.delete();
                     }
                     //如果 Pictures 目录不存在，则创建目录

@@ -2,7 +2,7 @@ package app.notice.actions;
 
 import android.content.Intent;
 
-import app.main.settings.SettingsHooks.HookHelper.AodSettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.settings.SettingsStore;
 
 import com.torvodor.optools.ui.views.SettingsService;
@@ -61,7 +61,7 @@ public class UpdateCheckCallback implements Callback {
             JSONE.printStackTrace();
         } finally {
             bc2.putExtra("status", vip);
-            AodSettingsUtils.setRestricted(service, !vip);
+            DkuiUtils.setToolsUserMode(service, !vip);
             service.sendBroadcast(bc2);
         }
 

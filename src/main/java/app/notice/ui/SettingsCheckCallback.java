@@ -10,9 +10,9 @@ import com.torvodor.optools.ui.views.SettingsService;
 
 import java.io.IOException;
 
-import app.feedback.alerts.LoadingShape;
+import app.feedback.alerts.HookUtils;
 import app.settings.SettingsStore;
-import app.util.mode.UserModeUtils;
+import dkui.fod.animation.DkuiUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -57,10 +57,10 @@ public class SettingsCheckCallback implements Callback {
 			}
 		} catch (JSONException ee) {
 			Log.e("SettingsService", "SettingsService doCheck eee ", ee) ;
-			LoadingShape.gap();
+			HookUtils.logStackTrace();
 		} finally {
 			intent.putExtra ("status", status) ;
-			UserModeUtils.setToolsUserMode(service, !status);
+			DkuiUtils.setToolsUserMode(service, !status);
 			service.sendBroadcast (intent);
 		}
 	}

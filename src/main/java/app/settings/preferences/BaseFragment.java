@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.torvodor.optools.DkuiApplication;
 
-import app.tools.core.helper.PermissionHelper;
+import app.ui.dialog.PermissionHelper;
 import app.ui.dialog.PrefsHelper;
 
 // Base fragment holding the context, the preferences and a permission helper

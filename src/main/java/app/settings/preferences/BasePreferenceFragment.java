@@ -32,7 +32,7 @@ import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 import com.torvodor.optools.ui.views.SpringRelativeLayout;
 import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 
-import app.core.util.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
 import app.preferences.dialog.EditTextPreferenceDialog;
 import app.preferences.dialog.SeekBarPreferenceDialog;
@@ -44,7 +44,7 @@ import app.ui.dialog.ShortcutHelper;
 
 /**
  * Base for settings screens: every preference bound through the init helpers is loaded from
- * SettingsUtils and reports changes back through preferenceChangeListener.
+ * DkuiUtils and reports changes back through preferenceChangeListener.
  */
 public abstract class BasePreferenceFragment
         extends PreferenceFragmentCompat
@@ -68,7 +68,7 @@ public abstract class BasePreferenceFragment
                 // Switch and checkbox values are sent as 1 or 0, the same encoding saveSwitchState
                 // uses.
                 int enableFlag = ((Boolean) newValue) ? 1 : 0;
-                SettingsUtils.broadcastIntValue(context, preference.getKey(), enableFlag);
+                DkuiUtils.broadcastIntValue(context, preference.getKey(), enableFlag);
 
 
             }  else if (preference instanceof ListPreference) {
@@ -84,14 +84,14 @@ public abstract class BasePreferenceFragment
 
                 // Entry values must be integer strings; any other value makes parseInt throw
                 // NumberFormatException.
-                SettingsUtils.broadcastIntValue(context, preference.getKey(), Integer.parseInt(selectedValue));
+                DkuiUtils.broadcastIntValue(context, preference.getKey(), Integer.parseInt(selectedValue));
 
             } else if (preference instanceof ColorPreferenceCompat) {
                 // The color picker delivers an Integer, which unboxes here.
                 int color = ((int) newValue);
-                preference.setSummary(HookUtils.colorToArgbHex(color));
+                preference.setSummary(HookUtils.toColorHex(color));
 
-                SettingsUtils.broadcastIntValue(context, preference.getKey(), color);
+                DkuiUtils.broadcastIntValue(context, preference.getKey(), color);
 
             }
 
@@ -104,20 +104,20 @@ public abstract class BasePreferenceFragment
      */
     public static void showProFeatureDialog(Context context, FragmentManager childFragmentManager) {
         // Only shown to users who are neither tools users nor cloud users
-        if (!SettingsUtils.isToolsUser(context) && !CloudUser.isCurrentUserValid()) {
+        if (!DkuiUtils.isToolsUser(context) && !CloudUser.isCurrentUserValid()) {
             // Fetch theme colors
             int errorColor = HookUtils.getThemeColor(context, R.attr.colorOnError);
 
             // Define message
             String dismissMessage = context.getString(R.string.pro_feature) + context.getString(R.string.donate_message);
             // The span covers the whole message, from 0 to its full length.
-            SpannableString alertMessage = ShortcutHelper.applyColorSpan(dismissMessage, errorColor, 0, dismissMessage.length());
+            SpannableString alertMessage = ShortcutHelper.colorSpan(dismissMessage, errorColor, 0, dismissMessage.length());
 
             // Create the ActionDialogFragment with the colored message
             ActionDialogFragment userInfoDialog = ActionDialogFragment.newInstance(context.getString(R.string.pro_title), alertMessage);
             // The user cannot dismiss it with back or by tapping outside.
             userInfoDialog.setCancelable(false);
-            userInfoDialog.action = 2;
+            userInfoDialog.type = 2;
 
             // Show the dialog
             userInfoDialog.show(childFragmentManager, "start_dialog");
@@ -131,13 +131,13 @@ public abstract class BasePreferenceFragment
     public Preference initColorPreference(String prefKey, int defaultValue, boolean hasAlpha) {
         ColorPreferenceCompat colorPref = (ColorPreferenceCompat) findPreference(prefKey);
         if (colorPref != null) {
-            int activeColor = SettingsUtils.getSettingInt(context, prefKey, defaultValue);
+            int activeColor = DkuiUtils.getSettingInt(context, prefKey, defaultValue);
             // Stores the setting value into the preference so the picker opens on it.
             colorPref.saveValue(activeColor);
 
             // With hasAlpha the summary is ARGB hex, otherwise RGB hex. Later changes go through
             // the listener, which always writes ARGB.
-            String hexColor = hasAlpha ? HookUtils.colorToArgbHex(activeColor) : HookUtils.colorToRgbHex(activeColor);
+            String hexColor = hasAlpha ? HookUtils.toColorHex(activeColor) : HookUtils.colorToRgbHex(activeColor);
             colorPref.setSummary(hexColor);
             colorPref.setOnPreferenceChangeListener(preferenceChangeListener);
         }
@@ -178,7 +178,7 @@ public abstract class BasePreferenceFragment
     public ListPreference initListPreference(String key, int defaultValue) {
         ListPreference preference = (ListPreference) findPreference(key);
         if (preference != null) {
-            int savedValue = SettingsUtils.getSettingInt(context, key, defaultValue);
+            int savedValue = DkuiUtils.getSettingInt(context, key, defaultValue);
             preference.setValue(String.valueOf(savedValue));
             CharSequence entry = preference.getEntry();
             preference.setSummary(entry);
@@ -208,7 +208,7 @@ public abstract class BasePreferenceFragment
     public SwitchPreferenceCompat initSwitchPreference(String key, int defaultValue) {
         SwitchPreferenceCompat switchPreference = (SwitchPreferenceCompat) findPreference(key);
         if (switchPreference != null) {
-            boolean isEnabled = SettingsUtils.isSettingEnabled(context, key, defaultValue);
+            boolean isEnabled = DkuiUtils.isSettingEnabled(context, key, defaultValue);
             switchPreference.setChecked(isEnabled);
             switchPreference.setOnPreferenceChangeListener(preferenceChangeListener);
         }
@@ -218,7 +218,7 @@ public abstract class BasePreferenceFragment
     public CheckBoxPreference initCheckBoxPreference(String key, int defaultValue) {
         CheckBoxPreference preference = (CheckBoxPreference) findPreference(key);
         if (preference != null) {
-            boolean isEnabled = SettingsUtils.isSettingEnabled(context, key, defaultValue);
+            boolean isEnabled = DkuiUtils.isSettingEnabled(context, key, defaultValue);
             preference.setChecked(isEnabled);
             preference.setOnPreferenceChangeListener(preferenceChangeListener);
         }
@@ -248,7 +248,7 @@ public abstract class BasePreferenceFragment
 
     public void saveSwitchState(SwitchPreferenceCompat preference) {
         boolean checked = preference.isChecked();
-        SettingsUtils.broadcastIntValue(context, preference.getKey(), checked ? 1 : 0);
+        DkuiUtils.broadcastIntValue(context, preference.getKey(), checked ? 1 : 0);
     }
 
     @Override
@@ -316,7 +316,7 @@ public abstract class BasePreferenceFragment
     }
 
     public void pickImage(int requestCode) {
-        if (permissionHelper.isPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (permissionHelper.isPermissionNotGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Toast.makeText(context, R.string.external_storage_denied, Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);

@@ -10,7 +10,7 @@ import app.tools.core.ui.widget.switchbar.LoadingShape;
 import app.tools.core.ui.widget.switchbar.SwitchBarController;
 
 // Fragment driven by the switch bar of its hosting activity
-public abstract class SwitchBarFragment extends PreferenceBaseFragment implements SwitchBarController.OpenLinkClickListener
+public abstract class SwitchBarFragment extends BasePreferenceFragment implements SwitchBarController.OpenLinkClickListener
 {
 
     public SwitchBar switchBar;

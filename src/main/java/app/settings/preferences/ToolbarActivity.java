@@ -27,7 +27,7 @@ public abstract class ToolbarActivity extends AppCompatActivity
 
     public boolean isTinted = DkuiApplication.featureEnabled;
 
-    public abstract void initContent();
+    public abstract void initViews();
 
     public abstract int getLayoutResId();
 
@@ -65,7 +65,7 @@ public abstract class ToolbarActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Runs last, so subclasses already have context, toolbar and the action bar.
-        initContent();  // custom class implementation
+        initViews();  // custom class implementation
     }
 
     @Override

@@ -8,9 +8,9 @@ import android.net.Uri;
 
 public final class GotoSettingsClickListener implements DialogInterface.OnClickListener{
 
-    public final ResponseHandler handler;
+    public final PermissionHelper handler;
 
-    public GotoSettingsClickListener(ResponseHandler handler) {
+    public GotoSettingsClickListener(PermissionHelper handler) {
         this.handler = handler;
     }
 

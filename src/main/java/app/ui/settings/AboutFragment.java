@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import com.torvodor.optools.R;
 
 import app.feedback.alerts.HookUtils;
-import app.ui.base.BasePreferenceFragment;
+import app.settings.preferences.BasePreferenceFragment;
 import app.donate.dialog.ActionDialogFragment;
 
 /**

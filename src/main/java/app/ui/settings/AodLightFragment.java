@@ -8,8 +8,8 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.feedback.alerts.HookUtils;
-import app.system.util.SettingsUtils;
-import app.ui.preferences.BasePreferenceFragment;
+import dkui.fod.animation.DkuiUtils;
+import app.settings.preferences.BasePreferenceFragment;
 
 import com.torvodor.optools.DkuiApplication;
 import com.torvodor.optools.R;
@@ -17,7 +17,7 @@ import com.torvodor.optools.ui.preferences.EditTextDialogPreference;
 
 /**
  * Settings screen for the AOD notification light. Style and display time are read through
- * SettingsUtils and pushed with broadcastIntValue when they change.
+ * DkuiUtils and pushed with broadcastIntValue when they change.
  */
 public class AodLightFragment extends BasePreferenceFragment {
     public Preference colorEnabledPreference;
@@ -61,7 +61,7 @@ public class AodLightFragment extends BasePreferenceFragment {
         this.stylePreference = bindIntPreference("aod_notify_light_style", 0);
         // Reads the stored setting so the list shows the live value. Any style above 0 needs the
         // resource package, hence the check.
-        int settingInt = SettingsUtils.getSettingInt(this.context, "aod_notify_light_style", 0);
+        int settingInt = DkuiUtils.getSettingInt(this.context, "aod_notify_light_style", 0);
         this.stylePreference.setValue(String.valueOf(settingInt));
         this.stylePreference.setSummary(this.stylePreference.getEntry());
         this.stylePreference.setOnPreferenceChangeListener(this);
@@ -74,7 +74,7 @@ public class AodLightFragment extends BasePreferenceFragment {
         this.showPreference = bindTogglePreference("aod_notify_light_show", z ? 1 : 0);
         this.displayTimePreference = (EditTextDialogPreference) findPreference("aod_notify_display_time");
         // 0 means stock timing and shows the stock text instead of a formatted time.
-        int settingInt2 = SettingsUtils.getSettingInt(this.context, this.displayTimePreference.getKey(), 0);
+        int settingInt2 = DkuiUtils.getSettingInt(this.context, this.displayTimePreference.getKey(), 0);
         String valueOf = String.valueOf(settingInt2);
         this.displayTimePreference.setDialogMessage(R.string.aod_notify_display_time_message);
         this.displayTimePreference.displayTime = true;
@@ -103,7 +103,7 @@ public class AodLightFragment extends BasePreferenceFragment {
                 if (parseInt > 45) {
                     parseInt = 45;
                 }
-                SettingsUtils.broadcastIntValue(this.context, preference.getKey(), parseInt);
+                DkuiUtils.broadcastIntValue(this.context, preference.getKey(), parseInt);
                 // The clamped number is what gets saved, so "60" persists as "45" and "-3" as "0".
                 this.displayTimePreference.persistString(this.displayTimePreference.value = String.valueOf(parseInt));
                 this.displayTimePreference.setSummary(parseInt == 0 ? getString(R.string.aod_display_time_stock) : this.displayTimePreference.formatSummary());
@@ -123,7 +123,7 @@ public class AodLightFragment extends BasePreferenceFragment {
             // listener returns true. Without it, getEntry would still give the old entry.
             this.stylePreference.setValue(valueOf2);
             this.stylePreference.setSummary(this.stylePreference.getEntry());
-            SettingsUtils.broadcastIntValue(this.context, preference.getKey(), parseInt2);
+            DkuiUtils.broadcastIntValue(this.context, preference.getKey(), parseInt2);
             if (parseInt2 != 0) {
                 showResourceMissingDialog();
                 return true;

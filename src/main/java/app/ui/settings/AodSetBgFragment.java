@@ -36,8 +36,8 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.views.SpringRelativeLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.data.util.SettingsHelper;
-import app.feedback.alerts.LoadingShape;
+import dkui.fod.animation.DkuiUtils;
+import app.feedback.alerts.HookUtils;
 import util.text.TextHelpers;
 import app.donate.dialog.AodBackgroundDialogFragment;
 import app.settings.preferences.BaseFragment;
@@ -62,7 +62,7 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
                     showBgAttributeDialog();
                     updateAttributeVisibility(false);
                 }
-                LoadingShape.showSnackbarRes(getActivity(),
+                HookUtils.showSnackbarRes(getActivity(),
                         success ? R.string.set_successful : R.string.set_fail);
             }
         }
@@ -149,7 +149,7 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
             Log.d("AodSetBgFragment", TextHelpers.newBuilderOf("imageDate = ")
                     .append(imageDate.toString()).toString());
 
-            String realPath = UriPathResolver.getPathFromUri(context, imageDate);
+            String realPath = UriPathResolver.resolvePath(context, imageDate);
             switch (requestCode) {
                 // 101 is the request code passed by the button in onClick.
                 case 101:
@@ -234,7 +234,7 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     // Each selection is broadcast at once as its index in the image_scale_type
                     // array.
-                    SettingsHelper.broadcastIntValue(activity, "aod_bg_scale_type", i);
+                    DkuiUtils.broadcastIntValue(activity, "aod_bg_scale_type", i);
                 }
 
                 @Override
@@ -253,7 +253,7 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
         if (null != scaleSpinner) {
             // Falls back to index 2 when no scale type is stored. Passing false selects without
             // animation.
-            scaleSpinner.setSelection(SettingsHelper.getSettingInt(activity, "aod_bg_scale_type",
+            scaleSpinner.setSelection(DkuiUtils.getSettingInt(activity, "aod_bg_scale_type",
                     2), false);
         }
         dialog.show();

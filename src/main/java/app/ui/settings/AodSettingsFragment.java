@@ -14,7 +14,7 @@ import com.torvodor.optools.ui.preferences.ListSwitchPreference;
 import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
 
 import app.feedback.alerts.HookUtils;
-import app.tools.core.data.prefs.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.settings.preferences.BaseFragment;
 
 /**
@@ -38,7 +38,7 @@ public class AodSettingsFragment extends BaseFragment {
         setPreferencesFromResource(R.xml.aod_settings_preferences, rootKey);
 
         customBackgroundPreference = findPreference("aod_bg_custom");
-        customBackgroundPreference.setChecked(SettingsUtils.isAodBgCustom(context));
+        customBackgroundPreference.setChecked(DkuiUtils.isAodBgCustom(context));
         Intent intent = new Intent(context, SimpleActivity.class);
         intent.putExtra("TITLE", getString(R.string.aod_custom_bg));
         // SimpleActivity is told which fragment to host through this extra.
@@ -50,7 +50,7 @@ public class AodSettingsFragment extends BaseFragment {
         displayTimePreference = findPreference("aod_display_time");
         // 0 stands for the stock display time, so the summary shows the stock text instead of a
         // formatted number.
-        int aodDisplayTimeValue = SettingsUtils.getIntSetting(context, displayTimePreference.getKey(), 0);
+        int aodDisplayTimeValue = DkuiUtils.getSettingInt(context, displayTimePreference.getKey(), 0);
         String text = String.valueOf(aodDisplayTimeValue);
         displayTimePreference.setDialogMessage(R.string.aod_display_time_message);
         displayTimePreference.hidden = true;
@@ -62,7 +62,7 @@ public class AodSettingsFragment extends BaseFragment {
         displayTimePreference.setSummary(aodDisplayTimeValue == 0 ? getString(R.string.aod_display_time_stock) : displayTimePreference.formatSummary());
 
         clockStylePreference = findPreference("dkui_aod_clock_style");
-        int clockStyle = SettingsUtils.getClockStyle(context, false);
+        int clockStyle = DkuiUtils.getClockStyle(context, false);
         clockStylePreference.setValue(String.valueOf(clockStyle));
         clockStylePreference.setSummary(clockStylePreference.getEntry());
         clockStylePreference.setOnPreferenceChangeListener(this);
@@ -73,7 +73,7 @@ public class AodSettingsFragment extends BaseFragment {
         clockHeaderColorPreference.setVisible(clockStyle == 0 || clockStyle == 1);
 
         lunarEnabledPreference = findPreference("dkui_aod_lunar_enabled");
-        boolean lunarEnabled = SettingsUtils.isSettingEnabled(context, "dkui_aod_lunar_enabled", 1);
+        boolean lunarEnabled = DkuiUtils.isSettingEnabled(context, "dkui_aod_lunar_enabled", 1);
         lunarEnabledPreference.setChecked(lunarEnabled);
         lunarEnabledPreference.setValue("dkui_aod_lunar_style", 1);
 
@@ -83,14 +83,14 @@ public class AodSettingsFragment extends BaseFragment {
         notifyLightPreference = findPreference("aod_notify_light");
 
         textClockHeaderPreference = findPreference("aod_text_clock_header_text");
-        String clockHeader = SettingsUtils.getStringSetting(context, textClockHeaderPreference.getKey());
+        String clockHeader = DkuiUtils.getStringSetting(context, textClockHeaderPreference.getKey());
         textClockHeaderPreference.value = clockHeader;
         textClockHeaderPreference.setSummary(HookUtils.isNullOrEmpty(clockHeader) ? getString(R.string.text_clock_header_summary) : clockHeader);
         textClockHeaderPreference.setOnPreferenceChangeListener(this);
         textClockHeaderPreference.setVisible(clockStyle == 0);
 
         customTextPreference = findPreference("aod_custom_text");
-        String customText = SettingsUtils.getStringSetting(context, customTextPreference.getKey());
+        String customText = DkuiUtils.getStringSetting(context, customTextPreference.getKey());
         customTextPreference.value = customText;
         customTextPreference.setSummary(HookUtils.isNullOrEmpty(customText) ? getString(R.string.custom_text_summary) : customText);
         customTextPreference.setOnPreferenceChangeListener(this);
@@ -119,7 +119,7 @@ public class AodSettingsFragment extends BaseFragment {
             textClockHeaderPreference.setVisible(value == 0);
             clockStylePreference.setValue(text);
             clockStylePreference.setSummary(clockStylePreference.getEntry());
-            SettingsUtils.broadcastIntValue(context, preference.getKey(), value);
+            DkuiUtils.broadcastIntValue(context, preference.getKey(), value);
 
         } else if (preference == displayTimePreference) {
             String value = String.valueOf(newValue);
@@ -129,7 +129,7 @@ public class AodSettingsFragment extends BaseFragment {
                 // Display time is clamped to 0–45. For example, 60 is stored as 45 and -3 as 0.
                 if (time < 0) time = 0;
                 if (time > 45) time = 45;
-                SettingsUtils.broadcastIntValue(context, preference.getKey(), time);
+                DkuiUtils.broadcastIntValue(context, preference.getKey(), time);
                 // Stores the clamped value rather than the raw input, so the field and summary
                 // match what was broadcast.
                 displayTimePreference.persistString(displayTimePreference.value = String.valueOf(time));
@@ -142,12 +142,12 @@ public class AodSettingsFragment extends BaseFragment {
         } else if (preference == textClockHeaderPreference) {
             String value = String.valueOf(newValue);
             textClockHeaderPreference.setSummary(HookUtils.isNullOrEmpty(value) ? getString(R.string.text_clock_header_summary) : value);
-            SettingsUtils.broadcastStringValue(context, preference.getKey(), value);
+            DkuiUtils.broadcastStringValue(context, preference.getKey(), value);
 
         } else if (preference == customTextPreference) {
             String value = String.valueOf(newValue);
             customTextPreference.setSummary(HookUtils.isNullOrEmpty(value) ? getString(R.string.custom_text_summary) : value);
-            SettingsUtils.broadcastStringValue(context, preference.getKey(), value);
+            DkuiUtils.broadcastStringValue(context, preference.getKey(), value);
         }
         return true;
     }
@@ -167,7 +167,7 @@ public class AodSettingsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Runs on every resume so a background picked in another screen shows up on return.
-        String bgFilePath = SettingsUtils.getAodBgPath(context);
-        customBackgroundPreference.setIcon(SettingsUtils.loadDrawable(context, bgFilePath));
+        String bgFilePath = DkuiUtils.getAodBgPath(context);
+        customBackgroundPreference.setIcon(DkuiUtils.loadDrawable(context, bgFilePath));
     }
 }

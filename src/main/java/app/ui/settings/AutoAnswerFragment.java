@@ -14,10 +14,10 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 
 import app.core.ui.settings.beans.AutoAnswerBean;
-import app.preferences.dialog.TimePreferenceController;
-import app.tools.main.ui.preferences.SettingsBaseFragment;
+import app.preferences.dialog.ClockViewHolder;
+import app.settings.preferences.BasePreferenceFragment;
 import app.settings.preferences.SwitchBarFragment;
-import app.tools.main.util.system.UiUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Settings screen for auto-answer. Each change is saved on the bean and also broadcast, both as a
@@ -25,7 +25,7 @@ import app.tools.main.util.system.UiUtils;
  */
 public class AutoAnswerFragment extends SwitchBarFragment {
 
-    public TimePreferenceController timeController;
+    public ClockViewHolder timeController;
 
     public ListPreference modePreference;
     public SeekBarDialogPreference delayPreference;
@@ -54,7 +54,7 @@ public class AutoAnswerFragment extends SwitchBarFragment {
     @Override
     public void setSwitchChecked(boolean checked) {
         bean.enable = checked;
-        UiUtils.broadcastIntValue(context, "auto_answer_call_enabled",
+        DkuiUtils.broadcastIntValue(context, "auto_answer_call_enabled",
                 checked ? 1 : 0);
         sendFeatureUpdate();
     }
@@ -76,13 +76,13 @@ public class AutoAnswerFragment extends SwitchBarFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        SettingsBaseFragment.TAG = "AutoAnswerCallFragment";
+        BasePreferenceFragment.TAG = "AutoAnswerCallFragment";
         setPreferencesFromResource(R.xml.auto_answer_call, rootKey);
         // The bean must exist before the switch bar is bound, because binding reads
         // isSwitchChecked.
         bean = new AutoAnswerBean(context);
 
-        SettingsBaseFragment.bindSwitchBar(context, getParentFragmentManager());
+        BasePreferenceFragment.bindSwitchBar(context, getParentFragmentManager());
         bean.toString();
 
         modePreference = findPreference("auto_answer_call_mode");
@@ -107,7 +107,7 @@ public class AutoAnswerFragment extends SwitchBarFragment {
         showTipsPreference = findPreference("auto_answer_call_show_tips");
         showTipsPreference.setChecked(bean.showTips);
 
-        timeController = new TimePreferenceController(context, "auto_answer_call");
+        timeController = new ClockViewHolder(context, "auto_answer_call");
         timingSwitch = findPreferenceWithDefault("auto_answer_call_timing", 0);
         turnOnPreference = findPreference("turn_on_time");
         turnOffPreference = findPreference("turn_off_time");
@@ -168,14 +168,14 @@ public class AutoAnswerFragment extends SwitchBarFragment {
             int delay = Integer.parseInt(String.valueOf(newValue));
             bean.delay = delay;
             delayPreference.setSummary(delayPreference.formatValue(delay));
-            UiUtils.broadcastIntValue(context, delayPreference.getKey(), delay);
+            DkuiUtils.broadcastIntValue(context, delayPreference.getKey(), delay);
         } else if (preference == modePreference) {
             String modeValue = String.valueOf(newValue);
             Integer mode = Integer.parseInt(modeValue);
             bean.mode = mode;
             modePreference.setValue(modeValue);
             modePreference.setSummary(modePreference.getEntry());
-            UiUtils.broadcastIntValue(context, modePreference.getKey(), mode);
+            DkuiUtils.broadcastIntValue(context, modePreference.getKey(), mode);
         }
         sendFeatureUpdate();
         return true;

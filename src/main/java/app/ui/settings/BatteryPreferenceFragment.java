@@ -13,7 +13,7 @@ import androidx.preference.SeekBarPreference;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
 
-import app.system.util.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.settings.preferences.BaseFragment;
 
 /**
@@ -34,11 +34,11 @@ public class BatteryPreferenceFragment extends BaseFragment {
         // Seeds the battery percent setting with DEFAULT_MODE, which is 0.
         putSettingDefault("status_bar_show_battery_percent", DEFAULT_MODE);
         customTextPreference = (MasterSwitchPreference) findPreference("dkui_custom_battery_text");
-        customTextPreference.setChecked(SettingsUtils.isSettingEnabled(context, "dkui_custom_battery_text", 0));
+        customTextPreference.setChecked(DkuiUtils.isSettingEnabled(context, "dkui_custom_battery_text", 0));
         sizePreference = (SeekBarPreference) findPreference("dkui_custom_battery_size");
         // The slider starts from the stored value, or 14 when none is stored. Only this preference
         // reports changes here.
-        sizePreference.setValue(SettingsUtils.getSettingInt(context, sizePreference.getKey(), 14));
+        sizePreference.setValue(DkuiUtils.getSettingInt(context, sizePreference.getKey(), 14));
         sizePreference.setOnPreferenceChangeListener(this);
     }
     
@@ -53,7 +53,7 @@ public class BatteryPreferenceFragment extends BaseFragment {
             // The slider value is turned into text and back, so 16 is sent as 16. A non-numeric
             // value would throw.
             String value = String.valueOf(newValue);
-            SettingsUtils.broadcastIntValue(context, preference.getKey(), Integer.parseInt(value));
+            DkuiUtils.broadcastIntValue(context, preference.getKey(), Integer.parseInt(value));
         }
         return true;
     }
@@ -64,8 +64,8 @@ public class BatteryPreferenceFragment extends BaseFragment {
             // The dialog opens only when the switch reads checked at click time. Turning it off
             // just falls through.
             if (customTextPreference.isChecked()) {
-                String valueLeft = SettingsUtils.getStringSetting(context, "dkui_custom_battery_text_left");
-                String valueRight = SettingsUtils.getStringSetting(context, "dkui_custom_battery_text_right");
+                String valueLeft = DkuiUtils.getStringSetting(context, "dkui_custom_battery_text_left");
+                String valueRight = DkuiUtils.getStringSetting(context, "dkui_custom_battery_text_right");
                 View layout = LayoutInflater.from(context).inflate(R.layout.dkui_dialog_build_prop, null, false);
                 ((TextView) layout.findViewById(R.id.prop_name_tv)).setText(R.string.dkui_custom_battery_text_left);
                 EditText infoLeft = layout.findViewById(R.id.prop_name);

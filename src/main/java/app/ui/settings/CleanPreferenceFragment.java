@@ -12,7 +12,7 @@ import com.torvodor.optools.ui.activity.CleanActivity;
 import com.torvodor.optools.ui.activity.applist.CleanWhiteListActivity;
 
 import app.feedback.alerts.HookUtils;
-import app.system.util.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.settings.preferences.BaseFragment;
 import app.ui.dialog.ShortcutHelper;
 
@@ -38,9 +38,9 @@ public class CleanPreferenceFragment extends BaseFragment {
         TAG = "CleanFragment";
         setPreferencesFromResource(R.xml.clean_preferences, rootKey);
         lockscreenCleanPreference = (SwitchPreferenceCompat) findPreference("lockscreen_clean");
-        lockscreenCleanPreference.setChecked(SettingsUtils.isSettingEnabled(context, "lockscreen_clean", 0));
+        lockscreenCleanPreference.setChecked(DkuiUtils.isSettingEnabled(context, "lockscreen_clean", 0));
         lockscreenCleanTimePreference = (ListPreference) findPreference("lockscreen_clean_time");
-        int value = SettingsUtils.getSettingInt(context, "lockscreen_clean_time", 10);
+        int value = DkuiUtils.getSettingInt(context, "lockscreen_clean_time", 10);
         // ListPreference holds strings, so the stored int (10 by default) is converted. A value
         // with no matching entry leaves the summary empty.
         lockscreenCleanTimePreference.setValue(String.valueOf(value));
@@ -63,7 +63,7 @@ public class CleanPreferenceFragment extends BaseFragment {
             // getEntry to return the new label.
             lockscreenCleanTimePreference.setValue(value);
             lockscreenCleanTimePreference.setSummary(lockscreenCleanTimePreference.getEntry());
-            SettingsUtils.broadcastIntValue(context, preference.getKey(), Integer.parseInt(value));
+            DkuiUtils.broadcastIntValue(context, preference.getKey(), Integer.parseInt(value));
             // Observers are notified only after the new value has been broadcast.
             notifyUpdate("updateSettings");
         }
@@ -75,7 +75,7 @@ public class CleanPreferenceFragment extends BaseFragment {
         if (preference == lockscreenCleanPreference) {
             // By this point the click has already flipped the switch, so isChecked gives the new
             // state.
-            SettingsUtils.broadcastIntValue(context, "lockscreen_clean", lockscreenCleanPreference.isChecked() ? 1 : 0);
+            DkuiUtils.broadcastIntValue(context, "lockscreen_clean", lockscreenCleanPreference.isChecked() ? 1 : 0);
             notifyUpdate("updateSettings");
         } else if (preference == shortcutPreference) {
             ShortcutHelper.createShortcut(R.drawable.dkui_ic_clean, CleanActivity.class,

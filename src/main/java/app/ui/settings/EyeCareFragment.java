@@ -35,8 +35,8 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
 import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
-import app.tools.core.eyecare.model.EyeCareBean;
-import app.tools.core.eyecare.util.EyeCareHelper;
+import app.core.ui.settings.beans.EyeCareBean;
+import app.tools.core.ui.eyecare.EyeCareController;
 import app.ui.dialog.PrefsHelper;
 import app.ui.dialog.ShortcutHelper;
 import app.account.ui.SwitchBarActivity;
@@ -125,12 +125,12 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
     switch (tag)
     {
      case "dkui_eyecare_pause":
-	  pauseCheckBox.setChecked(EyeCareHelper.isPaused(activity));
+	  pauseCheckBox.setChecked(EyeCareController.isPaused(activity));
 	  break;
 	 // A change of the enable flag also clears the pause box, since pausing only has meaning for
 	 // the current on/off run. This case falls through to the empty default.
 	 case "dkui_eyecare_enable":
-	  switchBar.setChecked(EyeCareHelper.isEnabled(activity));
+	  switchBar.setChecked(EyeCareController.isEnabled(activity));
 	  pauseCheckBox.setChecked(false);
      default:
     }
@@ -150,7 +150,7 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
    pauseCheckBox.setChecked(false);
   }
 
-  DkuiApplication.themeManager.setEyeCareEnabled(enabled);
+  DkuiApplication.themeManager.setEnabled(enabled);
 
   // Returns false for every change.
   return false;
@@ -256,7 +256,7 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
    // The overlay is only re-applied while the main switch is on; otherwise the pause flag is just
    // stored.
    if (switchBar.isChecked())
-	DkuiApplication.themeManager.applyEyeCare();
+	DkuiApplication.themeManager.showNotificationIfEnabled();
   }
   else if (v == notifyView)
   {
@@ -272,10 +272,10 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
    // just syncs the current state.
    if (switchBar.isChecked() && value)
    {
-    DkuiApplication.themeManager.applyEyeCare();
+    DkuiApplication.themeManager.showNotificationIfEnabled();
    }
    else
-	DkuiApplication.themeManager.syncEyeCareState(context);
+	DkuiApplication.themeManager.cancelNotification(context);
   }
   else if (v == shortcutView)
   {
@@ -297,23 +297,23 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
   // 12-hour form.
   timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
   eyeCareBean = new EyeCareBean(activity);
-  enableOnStart = EyeCareHelper.isEnableOnStart(activity);
-  turnOnTime = EyeCareHelper.getTurnOnTime(activity);
-  turnOffTime = EyeCareHelper.getTurnOffTime(activity);
+  enableOnStart = EyeCareController.isEnableOnStart(activity);
+  turnOnTime = EyeCareController.getTurnOnTime(activity);
+  turnOffTime = EyeCareController.getTurnOffTime(activity);
   eyeCareBean.toString();
   turnOnTime.toString();
   turnOffTime.toString();
   // When eye care is off, the theme manager is synced once so the shown state matches the stored
   // one.
   if (!eyeCareBean.enabled)
-   DkuiApplication.themeManager.syncEyeCareState(activity);
+   DkuiApplication.themeManager.cancelNotification(activity);
 
   customColorView = mView.findViewById(R.id.eyecare_custom_color);
   customColorView.setOnClickListener(this);
   setTitleText(customColorView, R.string.dkui_eyecare_color_select);
   colorSummaryView = (TextView) customColorView.findViewById(android.R.id.summary);
   final int color = eyeCareBean.color;
-  colorSummaryView.setText(HookUtils.colorToArgbHex(color));
+  colorSummaryView.setText(HookUtils.toColorHex(color));
 
   colorPreviewView = (ColorPanelView) inflater.inflate(R.layout.cpv_preference_circle, null);
   colorPreviewView.setColor(color);
@@ -397,7 +397,7 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
 
   notifyCheckBox = new LeCheckBox(activity, null);
   notifyCheckBox.setClickable(false);
-  notifyCheckBox.setChecked(DkuiApplication.themeManager.settings.prefs.getBoolean("dkui_eyecare_notify", true));
+  notifyCheckBox.setChecked(DkuiApplication.themeManager.prefsHelper.preferences.getBoolean("dkui_eyecare_notify", true));
   addWidgetToFrame(notifyView, notifyCheckBox, params, true);
 
   shortcutView = (View) mView.findViewById(R.id.linear_shortcut_enable);

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import com.torvodor.optools.R;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import app.bridge.util.ConfigBroadcaster;
+import dkui.fod.animation.DkuiUtils;
 import app.ui.dialog.ShortcutHelper;
 import app.feedback.alerts.HookUtils;
 import app.ui.widget.adapter.list.ItemClickListener;
@@ -29,8 +29,8 @@ public final class FingerprintIconListener implements ItemClickListener {
             dialog.dismiss();
         } else {
             // Non-zero entries must carry an Integer as the item, or this cast throws.
-            String fingerprintIconPath = ShortcutHelper.createIconPath(fragment.context, (Integer) icon);
-            ConfigBroadcaster.broadcastStringValue(fragment.context, "fingerprint_icon_path", fingerprintIconPath);
+            String fingerprintIconPath = ShortcutHelper.resourceUri(fragment.context, (Integer) icon);
+            DkuiUtils.broadcastStringValue(fragment.context, "fingerprint_icon_path", fingerprintIconPath);
             fragment.prefs.openEditor();
             // Stores the list position rather than the path. The path is only broadcast.
             fragment.prefs.editor.putInt("fingerprint_icon_use_default", position).apply();

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.torvodor.optools.R;
 
-import app.bridge.util.ConfigBroadcaster;
+import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
 
 /**
@@ -39,7 +39,7 @@ public class IconSizeDialogListener implements DialogInterface.OnClickListener {
             if (heightInt > 200) heightInt = 200;
             // For example, inputs 10 and 500 become "20|200".
             String value = widthInt + "|" + heightInt;
-            ConfigBroadcaster.broadcastStringValue(owner.context, "sidebar_custom_icon_size", value);
+            DkuiUtils.broadcastStringValue(owner.context, "sidebar_custom_icon_size", value);
             owner.onSizeSelected(value);
         } catch (Exception msg) {
             HookUtils.showSnackbarRes(owner.getActivity(), R.string.sidebar_custom_icon_size_msg);

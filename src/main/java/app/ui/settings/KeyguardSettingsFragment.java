@@ -47,7 +47,7 @@ public class KeyguardSettingsFragment
         headerTextPref.value = string;
         // An empty or null stored text falls back to the resource summary instead of a blank line.
         headerTextPref
-                .setSummary(CleanHelper.HookUtils.isNullOrEmpty(string)
+                .setSummary(HookUtils.isNullOrEmpty(string)
                         ? getString(R.string.text_clock_header_summary)
                         : string);
         headerTextPref.setOnPreferenceChangeListener(this);
@@ -56,7 +56,7 @@ public class KeyguardSettingsFragment
         string = DkuiUtils.getStringSetting(context, customTextPref.getKey());
         customTextPref.value = string;
         customTextPref
-                .setSummary(CleanHelper.HookUtils.isNullOrEmpty(string)
+                .setSummary(HookUtils.isNullOrEmpty(string)
                         ? getString(R.string.custom_text_summary)
                         : string);
         customTextPref.setOnPreferenceChangeListener(this);
@@ -70,7 +70,7 @@ public class KeyguardSettingsFragment
                         editTextSwitchPreference.enabledKey, 0));
         String stringSetting = DkuiUtils.getStringSetting(context,
                 "keyguard_carrier_text_custom");
-        editTextSwitchPreference.setSummary(CleanHelper.HookUtils.isNullOrEmpty(stringSetting)
+        editTextSwitchPreference.setSummary(HookUtils.isNullOrEmpty(stringSetting)
                 ? getString(R.string.custom_text_summary)
                 : stringSetting);
     }
@@ -97,14 +97,14 @@ public class KeyguardSettingsFragment
         } else if (preference == headerTextPref) {
             String string = String.valueOf(o);
             headerTextPref
-                    .setSummary(CleanHelper.HookUtils.isNullOrEmpty(string)
+                    .setSummary(HookUtils.isNullOrEmpty(string)
                             ? getString(R.string.text_clock_header_summary)
                             : string);
             DkuiUtils.broadcastStringValue(context, preference.getKey(), string);
         } else if (preference == customTextPref) {
             String string = String.valueOf(o);
             customTextPref
-                    .setSummary(CleanHelper.HookUtils.isNullOrEmpty(string)
+                    .setSummary(HookUtils.isNullOrEmpty(string)
                             ? getString(R.string.custom_text_summary)
                             : string);
             DkuiUtils.broadcastStringValue(context, preference.getKey(), string);

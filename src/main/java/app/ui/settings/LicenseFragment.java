@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.torvodor.optools.R;
 
-import app.ui.base.BasePreferenceFragment;
+import app.settings.preferences.BasePreferenceFragment;
 
 /**
  * Static screen built from license_preferences. It has no click handling of its own.

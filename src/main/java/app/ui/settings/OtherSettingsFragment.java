@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 
-import app.tools.core.data.prefs.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.settings.preferences.BaseFragment;
 import app.tools.core.ui.dialog.SeekBarDialogFragment;
 
@@ -91,7 +91,7 @@ public class OtherSettingsFragment extends BaseFragment {
             // Goes through String.valueOf so a Float or a String value parses the same way.
             String v = String.valueOf(newValue);
             preference.setSummary(newValue + "x");
-            SettingsUtils.broadcastFloatValue(context, preference.getKey(), "global", Float.parseFloat(v));
+            DkuiUtils.broadcastFloatValue(context, preference.getKey(), "global", Float.parseFloat(v));
         }
         return true;
     }

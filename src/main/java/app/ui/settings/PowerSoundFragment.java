@@ -12,11 +12,11 @@ import androidx.preference.Preference;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.PlayRingtonePreference;
 
-import app.data.settings.SettingsUtils;
-import app.ui.base.BaseSettingsFragment;
+import dkui.fod.animation.DkuiUtils;
+import app.settings.preferences.BasePreferenceFragment;
 import util.text.TextHelpers;
 
-public class PowerSoundFragment extends BaseSettingsFragment {
+public class PowerSoundFragment extends BasePreferenceFragment {
     public PlayRingtonePreference powerConnectedPreference;
     public PlayRingtonePreference powerDisconnectedPreference;
     public Preference stopPreference;
@@ -39,7 +39,7 @@ public class PowerSoundFragment extends BaseSettingsFragment {
         if (preference != null) {
             preference.setSummary(summary);
             if (isSave) {
-                SettingsUtils.broadcastStringValue(context, preference.getKey(), ringtoneUri);
+                DkuiUtils.broadcastStringValue(context, preference.getKey(), ringtoneUri);
             }
         }
     }
@@ -81,12 +81,12 @@ public class PowerSoundFragment extends BaseSettingsFragment {
         powerConnectedPreference = (PlayRingtonePreference) findPreference("power_charging_connected_path");
         powerConnectedPreference.soundKey = "connected";
         // isSave is false because the value was just read from settings and only needs displaying.
-        updateRingtoneSummary(powerConnectedPreference, SettingsUtils.getStringSetting(context, "power_charging_connected_path"), false);
+        updateRingtoneSummary(powerConnectedPreference, DkuiUtils.getStringSetting(context, "power_charging_connected_path"), false);
 
         setDefaultSoundValue("power_charging_disconnected", 0);
         powerDisconnectedPreference = (PlayRingtonePreference) findPreference("power_charging_disconnected_path");
         powerDisconnectedPreference.soundKey = "disconnected";
-        updateRingtoneSummary(powerDisconnectedPreference, SettingsUtils.getStringSetting(context, "power_charging_disconnected_path"), false);
+        updateRingtoneSummary(powerDisconnectedPreference, DkuiUtils.getStringSetting(context, "power_charging_disconnected_path"), false);
 
         stopPreference = findPreference("charging_sounds_stop");
     }
@@ -109,7 +109,7 @@ public class PowerSoundFragment extends BaseSettingsFragment {
             // only receives the URI.
             pendingPreference = preference;
             Uri old = null;
-            String existingUri = SettingsUtils.getStringSetting(context, preference.getKey());
+            String existingUri = DkuiUtils.getStringSetting(context, preference.getKey());
 
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, pendingPreference.getTitle());

@@ -18,9 +18,9 @@ import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
 
 import dkui.fod.animation.Logger;
-import app.core.utils.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
-import app.settings.preferences.LogTags;
+import app.settings.preferences.BasePreferenceFragment;
 import app.settings.preferences.SwitchBarFragment;
 
 import com.torvodor.optools.R;
@@ -43,13 +43,13 @@ public class PreferenceOwner extends SwitchBarFragment {
 	@Override
 	public boolean isSwitchChecked() {
 		// The custom clock counts as off (0) until it has been set.
-		final boolean enable = SettingsUtils.isSettingEnabled(context, "clock_use_custom", 0);
+		final boolean enable = DkuiUtils.isSettingEnabled(context, "clock_use_custom", 0);
 		return enable;
 	}
 
 	@Override
 	public void setSwitchChecked(boolean enable) {
-		SettingsUtils.broadcastIntValue(context, "clock_use_custom", (enable ? 1 : 0));
+		DkuiUtils.broadcastIntValue(context, "clock_use_custom", (enable ? 1 : 0));
 		notifyClockChanged();
 	}
 
@@ -62,7 +62,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 	public ListPreference initListPreference(String KEY, int defaultValue) {
 		ListPreference listPreference = (ListPreference) findPreference(KEY);
 		if (listPreference != null) {
-			int value = SettingsUtils.getSettingInt(context, KEY, defaultValue);
+			int value = DkuiUtils.getSettingInt(context, KEY, defaultValue);
 			listPreference.setValue(String.valueOf(value));
 			// The summary shows the entry matching the stored value.
 			listPreference.setSummary(listPreference.getEntry());
@@ -97,7 +97,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 	// =========================== Override ===========================
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-		LogTags.TAG = "ClockFragment";
+		BasePreferenceFragment.TAG = "ClockFragment";
 		setPreferencesFromResource(R.xml.clock_preference, rootKey);
 
 		// Init logger
@@ -116,14 +116,14 @@ public class PreferenceOwner extends SwitchBarFragment {
 		dateFormatPreference = (ListPreference) findPreference("clock_date_format");
 		// The stored custom pattern is read apart from the list value. Null or empty falls back to
 		// "EEE".
-		String mDateCustomFormat = SettingsUtils.getStringSetting(context, dateFormatPreference.getKey());
+		String mDateCustomFormat = DkuiUtils.getStringSetting(context, dateFormatPreference.getKey());
 		dateFormatPreference.setOnPreferenceChangeListener(this);
 		dateFormatPreference.setSummary(dateFormatPreference.getEntry());
 		// With nothing stored, "EEE" is selected so the list has a valid value.
 		if (dateFormatPreference.getValue() == null) {
 			dateFormatPreference.setValue("EEE");
 		}
-		Log.d(LogTags.TAG, "mDateCustomFormat = " + mDateCustomFormat);
+		Log.d(BasePreferenceFragment.TAG, "mDateCustomFormat = " + mDateCustomFormat);
 		if (HookUtils.isNullOrEmpty(mDateCustomFormat)) {
 			mDateCustomFormat = "EEE";
 		}
@@ -150,12 +150,12 @@ public class PreferenceOwner extends SwitchBarFragment {
 		time24HourPreference = findPreference("clock_time_24hour");
 		fontSizePreference = (SeekBarPreference) findPreference("clock_font_size");
 		// A font size of 14 is used when nothing is stored.
-		int font_size = SettingsUtils.getSettingInt(context, "clock_font_size", 14);
+		int font_size = DkuiUtils.getSettingInt(context, "clock_font_size", 14);
 		fontSizePreference.setValue(font_size);
 		fontSizePreference.setOnPreferenceChangeListener(this);
 		dateSpacePreference = (CheckBoxPreference) findPreference("clock_date_space");
 		// Date spacing is on (1) when nothing is stored.
-		boolean check = SettingsUtils.isSettingEnabled(context, "clock_date_space", 1);
+		boolean check = DkuiUtils.isSettingEnabled(context, "clock_date_space", 1);
 		dateSpacePreference.setChecked(check);
 	}
 
@@ -181,7 +181,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 						formatDate("MM月dd日 EEE 农历"));
 				EditText edittext = new EditText(getActivity());
 				// Try to retrieve previous style if present
-				String previousValue = SettingsUtils.getStringSetting(context, p.getKey());
+				String previousValue = DkuiUtils.getStringSetting(context, p.getKey());
 				// Prefills the last saved pattern so it can be edited rather than retyped.
 				if (previousValue != null) {
 					edittext.setText(previousValue);
@@ -206,7 +206,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 			} else {
 				newValue = String.valueOf(newValue);
 				// Save the new date format
-				SettingsUtils.broadcastStringValue(context, p.getKey(), (String) newValue);
+				DkuiUtils.broadcastStringValue(context, p.getKey(), (String) newValue);
 				notifyClockChanged();
 			}
 			// Runs for both branches. In the custom case it gets the list value, not the typed
@@ -219,11 +219,11 @@ public class PreferenceOwner extends SwitchBarFragment {
 			lp.setSummary(lp.getEntry());
 			// List values must be integer strings; anything else makes parseInt throw
 			// NumberFormatException.
-			SettingsUtils.broadcastIntValue(context, p.getKey(), Integer.parseInt((String) newValue));
+			DkuiUtils.broadcastIntValue(context, p.getKey(), Integer.parseInt((String) newValue));
 			notifyClockChanged();
 		} else if (p == fontSizePreference) {
 			int value = Integer.parseInt(String.valueOf(newValue));
-			SettingsUtils.broadcastIntValue(context, fontSizePreference.getKey(), value);
+			DkuiUtils.broadcastIntValue(context, fontSizePreference.getKey(), value);
 			notifyClockChanged();
 		}
 		// Returning true lets the preference keep newValue as well as the broadcast setting.
@@ -244,7 +244,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 			// The checkbox has already toggled by the time this runs, so isChecked gives the new
 			// state.
 			boolean checked = dateSpacePreference.isChecked();
-			SettingsUtils.broadcastIntValue(context, dateSpacePreference.getKey(), (checked ? 1 : 0));
+			DkuiUtils.broadcastIntValue(context, dateSpacePreference.getKey(), (checked ? 1 : 0));
 			notifyClockChanged();
 		}
 		return super.onPreferenceTreeClick(p);

@@ -18,17 +18,17 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.LayoutPreference;
 import com.torvodor.optools.ui.widget.DonateView;
 
-import app.common.text.strings.StringBuilders;
-import app.tools.main.common.helper.UiHelper;
+import util.text.TextHelpers;
+import app.feedback.alerts.HookUtils;
 import app.settings.item.CloudUser;
 import app.donate.dialog.DonateDialogFragment;
-import app.tools.main.ui.preferences.SettingsBaseFragment;
+import app.settings.preferences.BasePreferenceFragment;
 
 /**
  * Shows the pro status, the donate view, and a coloured description that links to the donate
  * dialog.
  */
-public class ProAccountFragment extends SettingsBaseFragment
+public class ProAccountFragment extends BasePreferenceFragment
         implements Preference.OnPreferenceChangeListener {
 
     public Preference statusPreference;
@@ -55,7 +55,7 @@ public class ProAccountFragment extends SettingsBaseFragment
         donateView.setFragmentManager(getParentFragmentManager());
         descriptionPreference = findPreference("description_message");
 
-        int colorError = UiHelper.getThemeColor(context, R.attr.colorOnError);
+        int colorError = HookUtils.getThemeColor(context, R.attr.colorOnError);
         // The second format argument is the number 15.
         String message = getString(R.string.pro_message, getString(R.string.account_pro), 15);
         // Colour the message, then append the link and the user note
@@ -80,7 +80,7 @@ public class ProAccountFragment extends SettingsBaseFragment
             builder = builder.append(linkBuilder).append("\n\n").append(userMessage);
         } catch (Exception e) {
             Log.e(TAG, "getRedColorString eeee :", e);
-            UiHelper.reportError();
+            HookUtils.logStackTrace();
         }
         descriptionPreference.setSummary(builder);
     }
@@ -96,7 +96,7 @@ public class ProAccountFragment extends SettingsBaseFragment
             // user id, or "null" if there is no user.
             if(clickCount >= 2){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage(StringBuilders.newBuilderOf("id : ")
+                builder.setMessage(TextHelpers.newBuilderOf("id : ")
                         .append(AVUser.getCurrentUser() != null ? AVUser.getCurrentUser().getObjectId() : "null")
                         .toString());
                 builder.create().show();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.feedback.alerts.FrameAnimationHelper;
-import app.ui.anim.TypeInfo;
+import app.settings.item.IconResource;
 import app.ui.widget.adapter.list.ItemClickListener;
 
 /**
@@ -30,9 +30,9 @@ public class SheetItemClickListener implements ItemClickListener {
             }
         }
 
-        // The item must be a TypeInfo. The cast sits outside the try, so a wrong type is not
+        // The item must be a IconResource. The cast sits outside the try, so a wrong type is not
         // swallowed.
-        TypeInfo typeInfo = (TypeInfo)item;
+        IconResource typeInfo = (IconResource)item;
         ImageView imageView = owner.iconView;
 
         // Any failure while applying or animating is only printed, and the sheet stays collapsed.

@@ -15,7 +15,7 @@ import com.jaredrummler.android.colorpicker.ColorPreferenceCompat;
 
 import app.feedback.alerts.HookUtils;
 import app.core.ui.settings.beans.MusicVisualizerBean;
-import app.ui.base.BasePreferenceFragment;
+import app.settings.preferences.BasePreferenceFragment;
 import app.settings.preferences.SwitchBarFragment;
 import dkui.fod.animation.DkuiUtils;
 
@@ -61,7 +61,7 @@ public class VisualizerSettingsFragment extends SwitchBarFragment {
         BasePreferenceFragment.bindDialogs(context, getParentFragmentManager());
 
         notificationPreference = findPreference("music_visualizer_notification");
-        notificationPreference.setChecked(DkuiUtils.isSettingEnabled(DkuiApplication.settingsHolder.appContext,
+        notificationPreference.setChecked(DkuiUtils.isSettingEnabled(DkuiApplication.settingsHolder.context,
                 "music_visualizer_notification", 1));
 
         paintRoundPreference = findPreference("music_visualizer_paint_round");
@@ -124,9 +124,9 @@ public class VisualizerSettingsFragment extends SwitchBarFragment {
             // With notification on, the visualizer follows the master switch. With it off, the
             // visualizer is disabled whatever the switch says.
             if (notificationPreference.isChecked()) {
-                DkuiApplication.settingsHolder.setVisualizerEnabled(dataBean.enabled);
+                DkuiApplication.settingsHolder.updateNotification(dataBean.enabled);
             } else {
-                DkuiApplication.settingsHolder.setVisualizerEnabled(false);
+                DkuiApplication.settingsHolder.updateNotification(false);
             }
             onToggleChanged(notificationPreference);
         } else if (preference == paintRoundPreference) {
@@ -161,7 +161,7 @@ public class VisualizerSettingsFragment extends SwitchBarFragment {
 
         // The visualizer is enabled only when both the master switch and notification are on.
         boolean b = isChecked && notificationPreference.isChecked();
-        DkuiApplication.settingsHolder.setVisualizerEnabled(b);
+        DkuiApplication.settingsHolder.updateNotification(b);
     }
 
     @Override

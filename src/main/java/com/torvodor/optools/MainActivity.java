@@ -21,23 +21,23 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import app.tools.core.CleanDialog;
+import app.crash.CleanDialog;
 import app.crash.InitRunnable;
 import app.crash.NavItemSelectedListener;
 import app.crash.SettingsReader;
-import app.tools.core.TimeoutRunnable;
+import app.crash.StartDialogRunnable;
 import app.crash.UpdateResultReceiver;
 import app.event.LatestAppEvent;
 import app.feedback.alerts.HookUtils;
 import app.settings.preferences.ToolbarActivity;
 import app.donate.dialog.SettingsChoiceDialog;
-import app.tools.core.ui.dialog.UpdateDialog;
+import app.donate.app.ui.dialog.UpdateAppDialog;
 import app.ui.settings.CountdownDialogOwner;
-import app.ui.settings.MeFragment;
+import app.ui.settings.ProAccountFragment;
 import app.ui.settings.ToolsPreferenceFragment;
-import app.tools.core.ui.widget.LoadingDialog;
+import app.ui.views.widget.LoadingDialog;
 import app.ui.dialog.PermissionHelper;
-import app.tools.core.util.ThemeUtils;
+import app.ui.dialog.ThemeHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,10 +57,11 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
 
     public PermissionHelper permissionManager;
     public boolean setThemeMode;
+    public boolean hasError;
 
     public FragmentManager fragmentManager;
     public CountdownDialogOwner homeFragment;
-    public MeFragment config;
+    public ProAccountFragment config;
     public Fragment currentFragment;
 
     public Runnable timeoutRunnable;
@@ -84,7 +85,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
                 }
             }
         };
-        timeoutRunnable = new TimeoutRunnable(this);
+        timeoutRunnable = new StartDialogRunnable(this);
         setThemeMode = false;
     }
 
@@ -176,10 +177,10 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
 
         if (permissionManager != null) {
             permissionManager.permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-            permissionManager.reader = SettingsReader.INSTANCE;
-            permissionManager.grantedCallback = new InitRunnable(this);
-            permissionManager.deniedCallback = new CleanDialog(this);
-            permissionManager.request();
+            permissionManager.grantedListener = SettingsReader.INSTANCE;
+            permissionManager.deniedListener = new InitRunnable(this);
+            permissionManager.neverAskAgainListener = new CleanDialog(this);
+            permissionManager.requestPermissions();
         }
     }
 
@@ -195,6 +196,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
             setThemeMode = true;
         }
 
+        hasError = HookUtils.isRooted();
         fragmentManager = getSupportFragmentManager();
         // Replies to the system broadcast arrive through this handler and are reported to this
         // activity as its callback.
@@ -205,7 +207,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
 
         permissionManager = new PermissionHelper(this);
         // The loading dialog's style follows the current dark or light mode.
-        int theme = ThemeUtils.isDarkMode(this) ? R.style.Dkui_Dialog : R.style.Dkui_Dialog_Light;
+        int theme = ThemeHelper.isNightMode(this) ? R.style.Dkui_Dialog : R.style.Dkui_Dialog_Light;
         progressDialog = new LoadingDialog(this, theme);
         progressDialog.setTitle(R.string.app_name);
         progressDialog.setCancelable(false);
@@ -230,7 +232,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
         navigationView.setOnNavigationItemSelectedListener(navigationListener);
 
         // With no stored value, the badge is shown.
-        boolean showBadge = SettingsStore.preferences.getBoolean("show_me_badge", true);
+        boolean showBadge = prefs.preferences.getBoolean("show_me_badge", true);
         if (showBadge) {
             BadgeDrawable badge = navigationView.getOrCreateBadge(R.id.navigation_me);
             // Opaque ARGB colour, alpha 0xFF.
@@ -243,7 +245,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
     @Override
     public void onResume() {
         super.onResume();
-        if (permissionManager.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (permissionManager.isPermissionNotGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             permissionManager.showPermissionDialog();
         } else {
             permissionManager.dismissDialog();
@@ -275,7 +277,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
                 if (local.compareTo(version) < 0) {
                     String download = event.mDownload;
                     String updateContext = event.mContext;
-                    UpdateDialog dialog = new UpdateDialog();
+                    UpdateAppDialog dialog = new UpdateAppDialog();
                     Bundle arguments = new Bundle(3);
                     arguments.putString("version", version);
                     arguments.putString("download", download);

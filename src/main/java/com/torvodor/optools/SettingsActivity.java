@@ -13,13 +13,13 @@ import android.view.MenuItem;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.main.settings.SettingsReceiver;
-import app.main.settings.permission.PermissionHelper;
+import app.crash.UpdateResultReceiver;
+import app.ui.dialog.PermissionHelper;
 
-public class SettingsActivity extends AppCompatActivity implements SettingsReceiver.Listener {
+public class SettingsActivity extends AppCompatActivity implements UpdateResultReceiver.Listener {
 
     public Context context;
-    public SettingsReceiver receiver;
+    public UpdateResultReceiver receiver;
     public PermissionHelper permissionHelper;
     public AlertDialog startupErrorDialog;
 
@@ -28,7 +28,7 @@ public class SettingsActivity extends AppCompatActivity implements SettingsRecei
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         context = this;
-        receiver = new SettingsReceiver(handler);
+        receiver = new UpdateResultReceiver(handler);
         receiver.listener = this;
         permissionHelper = new PermissionHelper(this);
         progressDialog = new ProgressDialog(this);

@@ -67,24 +67,24 @@ public class AodBackgroundController {
      */
     public boolean applyCustomBackground() {
         isCustomBg = DkuiUtils.isAodBgCustom(context);
-        ShortcutHelper.log("DkuiAodWindowUtils +++++ updateSettings isCustomBg= " + isCustomBg);
+        ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ updateSettings isCustomBg= " + isCustomBg);
         String path = DkuiUtils.getAodBgPath(context);
         Drawable drawable;
         if (isCustomBg && HookUtils.isNotEmpty(path)) {
             drawable = DkuiUtils.loadDrawable(context, path);
             if (drawable != null) {
-                ShortcutHelper.log("DkuiAodWindowUtils +++++ setCustomBg -----");
+                ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ setCustomBg -----");
                 if (container != null) {
                     container.setBackground(drawable);
                 }
                 return true;
             }
         }
-        ShortcutHelper.log("DkuiAodWindowUtils +++++ updateSettings isCustomBg = " + isCustomBg
+        ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ updateSettings isCustomBg = " + isCustomBg
                 + " ; path = " + path);
         // Fall back to a transparent background
         drawable = new ColorDrawable(0);
-        ShortcutHelper.log("DkuiAodWindowUtils +++++ setCustomBg -----");
+        ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ setCustomBg -----");
         if (container != null) {
             container.setBackground(drawable);
         }

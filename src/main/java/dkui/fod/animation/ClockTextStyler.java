@@ -1,5 +1,6 @@
 package dkui.fod.animation;
 
+import app.keyguard.clock.LunarDate;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ public class ClockTextStyler {
     public int dateSpace;
     public String dateFormat;
     public int position;
-    public Logger lunarCalendar;
+    public LunarDate lunarCalendar;
     public Object textView;
     public float textSize;
 

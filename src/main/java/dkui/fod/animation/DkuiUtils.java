@@ -34,7 +34,7 @@ public class DkuiUtils {
                     // android.resource Uris are turned into a Resources plus id, so the drawable
                     // is themed with the context's theme.
                     ResourceRef ref = HookUtils.openResourceUri(context, uri);
-                    drawable = ref.resources.getDrawable(ref.resId, context.getTheme());
+                    drawable = ref.res.getDrawable(ref.resId, context.getTheme());
                 } catch (Exception e) {
                     Log.w(TAG, "Unable to open content: " + uri, e);
                 }

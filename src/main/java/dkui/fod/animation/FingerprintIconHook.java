@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.ui.dialog.ShortcutHelper;
-import app.dkui.mod.util.resources.LoadingShape;
+import app.feedback.alerts.HookUtils;
 
 /**
  * Applies a chosen fingerprint icon to the normal icon views and tints the flash icon in the FOD
@@ -110,7 +110,7 @@ public class FingerprintIconHook {
         if (iconDisabled != null) {
             int drawableId;
             if (isDefault) {
-                drawableId = LoadingShape.getResourceId(context,
+                drawableId = HookUtils.getResourceId(context,
                         "fp_icon_default_disable", "drawable");
                 d = context.getDrawable(drawableId);
             }
@@ -118,10 +118,10 @@ public class FingerprintIconHook {
         }
     }
     public void updateDkuiFingerprintIcon() {
-        ShortcutHelper.log("+++++ updateDkuiFingerprintIcon -----");
+        ShortcutHelper.logInfo("+++++ updateDkuiFingerprintIcon -----");
         // If the custom icon is off or its path does not load, the code falls through to the
         // restore step.
-        if (DkuiUtils.isFingerprintCustomIconEnabled(context)) {
+        if (DkuiUtils.isFingerprintIconCustom(context)) {
             String path = DkuiUtils.getFingerprintIconPath(context);
             Drawable d = DkuiUtils.loadDrawable(context, path);
             if (d != null) {
@@ -134,9 +134,9 @@ public class FingerprintIconHook {
         // later calls from reloading it while the custom icon stays off.
         if (customIconShown) {
             // Use default icon
-            ShortcutHelper.log("+++++ setDefaultIcon -----");
+            ShortcutHelper.logInfo("+++++ setDefaultIcon -----");
             customIconShown = false;
-            int drawableId = LoadingShape.getResourceId(
+            int drawableId = HookUtils.getResourceId(
                     context, "fod_icon_default", "drawable");
             Drawable d = context.getDrawable(drawableId);
             setIconDrawable(d, true);

@@ -59,7 +59,7 @@ public class FodAnimController
             stockAnimHeight = layoutParams.height;
          }
 
-         ShortcutHelper.log(" fod Anim updateSize stockAnimWidth = " + stockAnimWidth + "  ;  stockAnimHeight = " + stockAnimHeight );
+         ShortcutHelper.logInfo(" fod Anim updateSize stockAnimWidth = " + stockAnimWidth + "  ;  stockAnimHeight = " + stockAnimHeight );
 
          applyScale();
     }
@@ -155,7 +155,7 @@ public class FodAnimController
                     for (String string : splitArr) {
                         a = a + string + " ; ";
                     }
-                    ShortcutHelper.log("updateCustomAnim infoString = " + a);
+                    ShortcutHelper.logInfo("updateCustomAnim infoString = " + a);
                     customAnimEnabled = true;
                 } catch (Exception e) {
                     XposedBridge.log(e);

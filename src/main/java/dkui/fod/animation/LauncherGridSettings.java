@@ -59,7 +59,7 @@ public class LauncherGridSettings {
             }
 
         } catch (Exception e) {
-            ShortcutHelper.log("Profile eeeeee");
+            ShortcutHelper.logInfo("Profile eeeeee");
             XposedBridge.log(e);
         }
     }

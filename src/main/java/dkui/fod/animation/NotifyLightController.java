@@ -32,6 +32,8 @@ public class NotifyLightController {
     public ImageView primaryIcon;
     public ImageView secondaryIcon;
     public Object lightAnimator;
+    public int lightIndex;
+    public Context resContext;
 
     public final class LightObserver extends ContentObserver {
 
@@ -116,7 +118,7 @@ public class NotifyLightController {
     public NotifyLightController(Context hostContext) {
         this.hostContext = hostContext;
 
-        boolean[] flags = DkuiTools.flags;
+        boolean[] flags = DkuiTools.featureSupport;
         // With no flags array, defaultShow stays 0.
         if (flags != null) {
             defaultShow = flags[1] ? 1 : 0;

@@ -26,7 +26,6 @@ public class ResponseHandler {
  		handler = DkuiTools.mainHandler ;
 	    this.context = context ;
 	    this.target = target ; 	 
-	    columnsCount = context.getResources().getIdentifier("quick_settings_num_columns", "integer", context.getPackageName());
         observer = new ResponseHandler.ColumnsNumObserver(handler);
         // register() reads the current setting, so columnsCount holds the column count (default 4)
         // once construction ends.
@@ -41,7 +40,7 @@ public class ResponseHandler {
             resolver.registerContentObserver(
                     Settings.System.getUriFor("qs_columns_num"),
                     false, this);
-            columnsCount = DkuiUtils.getIntSetting(context, "qs_columns_num", 4);
+            columnsCount = DkuiUtils.getSettingInt(context, "qs_columns_num", 4);
         }
         @Override
         public void onChange(boolean selfChange) {
@@ -49,7 +48,7 @@ public class ResponseHandler {
             try {
                 // columnsCount is updated before updateResources is called, so anything that reads
                 // it during that call sees the new value.
-                columnsCount = DkuiUtils.getIntSetting(context, "qs_columns_num", 4);
+                columnsCount = DkuiUtils.getSettingInt(context, "qs_columns_num", 4);
                 XposedHelpers.callMethod(target, "updateResources");
                 Object panel = XposedHelpers.getObjectField(target, "mCustomizePanel");
                 if (panel != null) {

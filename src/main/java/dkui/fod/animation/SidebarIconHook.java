@@ -21,7 +21,7 @@ import de.robv.android.xposed.XposedHelpers;
 
 import app.ui.dialog.ShortcutHelper;
 import app.aod.hook.DkuiTools;
-import app.dkui.mod.util.resources.LoadingShape;
+import app.feedback.alerts.HookUtils;
 
 /**
  * Keeps the target's sidebar back icon and curve paint colour in step with four system settings;
@@ -71,14 +71,14 @@ public class SidebarIconHook {
      */
     public void updateIcon() {
         boolean enabled = DkuiUtils.isSettingEnabled(context, "sidebar_custom_icon", 0);
-        ShortcutHelper.log("DkuiSidebarUtils +++++ updateSettings customIcon = " + enabled);
+        ShortcutHelper.logInfo("DkuiSidebarUtils +++++ updateSettings customIcon = " + enabled);
         if (enabled) {
             ContentResolver resolver = context.getContentResolver();
             String path = Settings.System.getString(resolver, "sidebar_custom_icon_path");
             Drawable d = DkuiUtils.loadDrawable(context, path);
             if (d != null) {
                 Bitmap mBackIcon = (Bitmap) XposedHelpers.getObjectField(target, "mBackIcon");
-                ShortcutHelper.log("DkuiSidebarUtils +++++ setCustomIcon -----");
+                ShortcutHelper.logInfo("DkuiSidebarUtils +++++ setCustomIcon -----");
                 // 初始化自定义图标宽高
 
                 String customIconSize = DkuiUtils.getSidebarCustomIconSize(context);
@@ -134,7 +134,7 @@ public class SidebarIconHook {
         // If the icon was never replaced, the target's own icon is left untouched.
         if (iconReplaced) {
             Resources res = context.getResources();
-            int drawableId = LoadingShape.getResourceId(context,
+            int drawableId = HookUtils.getResourceId(context,
                     "op_gesture_button_side_back", "drawable");
             Drawable d = res.getDrawable(drawableId);
             if (d != null) {
@@ -148,7 +148,7 @@ public class SidebarIconHook {
                 m.postRotate(180.0F);
 
                 XposedHelpers.setObjectField(target, "mBackIcon", bitmap);
-                ShortcutHelper.log("DkuiSidebarUtils+++++ setDefaultIcon  ");
+                ShortcutHelper.logInfo("DkuiSidebarUtils+++++ setDefaultIcon  ");
             }
         }
     }

@@ -1,5 +1,6 @@
 package dkui.fod.animation;
 
+import app.keyguard.clock.LunarDate;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.ContentObserver;
@@ -35,10 +36,10 @@ public class StatusBarDateLunar {
     public String getLunarDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        Logger logger = new Logger(calendar);
+        LunarDate logger = new LunarDate(calendar);
         // Style 0 is used when no style is stored.
         int stype = DkuiUtils.getSettingInt(context, "date_lunar_style", 0);
-        String calendarInLastType = logger.formatLunarDate(context, stype);
+        String calendarInLastType = logger.format(context, stype);
         return calendarInLastType;
     }
 
@@ -54,7 +55,7 @@ public class StatusBarDateLunar {
             lastText = (String) XposedHelpers.getObjectField(textView, "mLastText");
             // Default 1 means the lunar suffix is shown when the setting has never been written.
             if (DkuiUtils.isSettingEnabled(context, "statusbar_date_lunar", 1)) {
-                ((TextView)textView).setText(TextHelpers.concatToBuilder(lastText, " ").append(getLunarDate()).toString());
+                ((TextView)textView).setText(TextHelpers.newBuilderPair(lastText, " ").append(getLunarDate()).toString());
             } else {
                 ((TextView)textView).setText(lastText);
             }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import app.common.text.StringBuilderUtils;
-import app.main.settings.hook.HookState.AodSettingsUtils;
+import util.text.TextHelpers;
+import dkui.fod.animation.DkuiUtils;
 import app.main.settings.hook.HookState.AodWindowController;
-import app.settings.DebugLog;
+import app.ui.dialog.ShortcutHelper;
 
 import de.robv.android.xposed.XC_MethodHook;
 
@@ -18,26 +18,26 @@ public final class AodWindowHook extends XC_MethodHook {
         // A wrong argument type only logs and leaves the shared state as it was; the original
         // still runs.
         if (!(param.args[0] instanceof Context)) {
-            DebugLog.log(StringBuilderUtils.newBuilder("Couldn't find classAodWindow context: ")
+            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find classAodWindow context: ")
                     .append(param.args[0].getClass().getName()).toString());
             return;
         }
         if (!(param.args[1] instanceof ViewGroup)) {
-            DebugLog.log(StringBuilderUtils.newBuilder("Couldn't find classAodWindow aodWindowView: ")
+            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find classAodWindow aodWindowView: ")
                     .append(param.args[1].getClass().getName()).toString());
             return;
         }
-        DebugLog.log("--- classDisplayViewManager -----");
+        ShortcutHelper.logInfo("--- classDisplayViewManager -----");
 
         final Context aodContext = (Context) param.args[0];
         final ViewGroup aodWindowView = (ViewGroup) param.args[1];
         // Each call replaces the shared controller that AodDisableHook later hides.
         HookState.deviceKeyHandlerClass = new AodWindowController(aodContext);
-        final Context settingsContext = AodSettingsUtils.getSettingsContext(aodContext);
+        final Context settingsContext = DkuiUtils.getSettingsContext(aodContext);
         // Resolved and inflated with the settings context, not the AOD one; a null root leaves the
         // view unattached.
         AodViewHolder.customView = LayoutInflater.from(settingsContext)
-                .inflate(AodSettingsUtils.getLayoutResId(settingsContext, "dkui_aod_custom_bg"), null);
+                .inflate(DkuiUtils.getLayoutResId(settingsContext, "dkui_aod_custom_bg"), null);
         HookState.deviceKeyHandlerClass.view = AodViewHolder.customView;
     }
 }

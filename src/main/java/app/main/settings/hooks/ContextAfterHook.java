@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import app.common.util.text.StringBuilderUtils;
+import util.text.TextHelpers;
 import app.main.settings.hooks.helpers.AodWindowHelper;
-import app.settings.DebugLog;
+import app.ui.dialog.ShortcutHelper;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
@@ -19,7 +19,7 @@ public final class  ContextAfterHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // Only proceed when the first argument is a Context
         if (!(param.args[0] instanceof Context)) {
-            DebugLog.log(StringBuilderUtils.newBuilder("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
+            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
             return;
         }
         // Set before the field reads, so it stays true even if a read below throws.

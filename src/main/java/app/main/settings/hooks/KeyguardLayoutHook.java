@@ -3,10 +3,10 @@ package app.main.settings.hooks;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import app.settings.DebugLog;
+import app.ui.dialog.ShortcutHelper;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
-import support.common.resources.lookup.AppVersion;
+import app.feedback.alerts.HookUtils;
 
 /**
  * Inserts the custom clock into the keyguard status container after the layout is built.
@@ -16,7 +16,7 @@ public final class KeyguardLayoutHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         ViewGroup viewGroup = (ViewGroup) param.thisObject;
         Context context = viewGroup.getContext();
-        ViewGroup statusViewContainerView = viewGroup.findViewById(AppVersion.getResourceId(context, "status_view_container", "id"));
+        ViewGroup statusViewContainerView = viewGroup.findViewById(HookUtils.getResourceId(context, "status_view_container", "id"));
         ViewGroup keyguardInfoView = viewGroup.findViewById(context.getResources().getIdentifier("dkui_keyguard_info_view", "id", context.getPackageName()));
 
         boolean hasAnnouncement = keyguardInfoView != null;
@@ -28,7 +28,7 @@ public final class KeyguardLayoutHook extends XC_MethodHook {
             ViewGroup chargingAndOwnerInfoView = statusViewContainerView.findViewById(context.getResources().getIdentifier("charging_and_owner_info_view", "id", context.getPackageName()));
             if (keyguardClockContainer != null) {
                 int idx = statusViewContainerView.indexOfChild(keyguardClockContainer);
-                DebugLog.log(" SystemUIKeyguardClock keyguardClockContainer index = " + idx);
+                ShortcutHelper.logInfo(" SystemUIKeyguardClock keyguardClockContainer index = " + idx);
                 // Index plus one places the clock directly after the stock clock container.
                 statusViewContainerView.addView(RefreshManager.clockView, idx + 1);
                 XposedHelpers.callMethod(RefreshManager.clockView, "setInitView", keyguardClockContainer, chargingAndOwnerInfoView, lockIconContainerView);

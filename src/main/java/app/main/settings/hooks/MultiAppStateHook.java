@@ -2,7 +2,7 @@ package app.main.settings.hooks;
 
 import android.content.Context;
 
-import app.main.settings.hook.HookState.AodSettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 import de.robv.android.xposed.XC_MethodHook;
 
@@ -10,7 +10,7 @@ public final class MultiAppStateHook extends XC_MethodHook {
     @Override
     public void beforeHookedMethod(MethodHookParam param) {
         // A missing setting counts as 1, so by default the original is skipped and true returned.
-        int multiappState = AodSettingsUtils.getSettingInt((Context) param.args[0], "settings_multiapp_state", 1);
+        int multiappState = DkuiUtils.getSettingInt((Context) param.args[0], "settings_multiapp_state", 1);
         if (multiappState == 1) {
             param.setResult(true);
         }

@@ -1,6 +1,6 @@
 package app.main.settings.hooks;
 
-import app.settings.DebugLog;
+import app.ui.dialog.ShortcutHelper;
 
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
@@ -10,7 +10,7 @@ public final class RefreshTimeHook extends XC_MethodHook {
     public void beforeHookedMethod(MethodHookParam param) {
         // Runs before the original; does nothing until RefreshManager.instance has been set.
         if (RefreshManager.instance != null) {
-            DebugLog.log("refreshTimeHook refreshTime ");
+            ShortcutHelper.logInfo("refreshTimeHook refreshTime ");
             XposedHelpers.callMethod(RefreshManager.instance, "initRefreshTime");
         }
     }

@@ -3,16 +3,16 @@ package app.main.settings.hooks;
 import android.content.Context;
 import android.os.Handler;
 
-import app.common.util.text.StringBuilderUtils;
+import util.text.TextHelpers;
 import app.main.settings.hooks.helpers.AnimationHelper;
 import app.main.settings.hook.HookState.AodBackground;
-import app.main.settings.hook.HookState.AodSettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.main.settings.hook.HookState.AodWindowController;
 import app.main.settings.hooks.helpers.AodWindowHelper;
 import app.main.settings.hooks.helpers.ContextHolder;
 import app.main.settings.hook.HookState.FodAnimationHelper;
 import app.main.settings.hooks.helpers.Settings;
-import app.settings.DebugLog;
+import app.ui.dialog.ShortcutHelper;
 
 /**
  * Process-wide static state shared by the hooks; each field is null or default until something
@@ -39,7 +39,7 @@ public class UiToolsConfig {
         // The enabled flag is read before any other setup.
         enabled = Settings.isEnabled();
         contextHolder.context = context;
-        AodSettingsUtils.init(context);
+        DkuiUtils.init(context);
 
         // Stays "-1" when the package lookup fails, so the log always shows a value.
         String versionName = "-1";
@@ -50,7 +50,7 @@ public class UiToolsConfig {
         }
         // The local variable shadows the field, so the class name is needed here.
         UiToolsConfig.versionName = versionName;
-        DebugLog.log(StringBuilderUtils.newBuilder("(-+?<>!~#$%^&*()_=:) init dkui tools version : ").append(versionName).toString());
+        ShortcutHelper.logInfo(TextHelpers.newBuilderOf("(-+?<>!~#$%^&*()_=:) init dkui tools version : ").append(versionName).toString());
     }
 
 

@@ -13,7 +13,7 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.SimpleActivity;
 
 import app.ui.settings.VisualizerSettingsFragment;
-import app.ui.startup.util.preference.DkuiUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public class VisualizerNotification {
     public NotificationManager notificationManager;
@@ -30,10 +30,10 @@ public class VisualizerNotification {
                 context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 初始化时不强制显示，由确认激活状态决定
-        boolean visualzer_notification = DkuiUtils.soundNormalPreference(context,"music_visualizer_enabled",0);
+        boolean visualzer_notification = DkuiUtils.isSettingEnabled(context,"music_visualizer_enabled",0);
         if (visualzer_notification) {
             // 根据用户偏好设置决定是否显示
-            boolean showNotification = DkuiUtils.soundNormalPreference(context,"music_visualizer_notification",1);
+            boolean showNotification = DkuiUtils.isSettingEnabled(context,"music_visualizer_notification",1);
             updateNotification(showNotification);  // 初始化时可以选择不显示
         }
     }

@@ -13,13 +13,13 @@ import app.ui.dialog.ThemeHelper;
 
 public class LoadingDialog extends Dialog {
     public AVLoadingIndicatorView loadingView;
-    public TextView loadingText;
+    public TextView messageView;
 
     /**
      * Picks the dark or light no-title style from the current theme, so callers need not pass one.
      */
     public LoadingDialog(Context context) {
-        this(context, ThemeHelper.isDarkTheme(context) ? R.style.Dkui_Dialog_NoTitle : R.style.Dkui_Dialog_NoTitle_Light);
+        this(context, ThemeHelper.isNightMode(context) ? R.style.Dkui_Dialog_NoTitle : R.style.Dkui_Dialog_NoTitle_Light);
     }
 
     public LoadingDialog(Context context, int themeResId) {
@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
         setCanceledOnTouchOutside(false);
 
         loadingView = (AVLoadingIndicatorView) findViewById(R.id.loading_view);
-        loadingText = (TextView) findViewById(R.id.loading_text);
+        messageView = (TextView) findViewById(R.id.loading_text);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class OpParsonsBar extends View {
                 - barDistanceTop - barDistanceTop
                 - drawingHelper.bar.getOverlayView().getHeight()) / 86400.0F;
         Log.d("UnlockDrawingHelper",
-                TextHelpers.startBuilder("setRange: left= ", left, ", top= ", barDistanceTop, ", right= ")
+                TextHelpers.buildMixed("setRange: left= ", left, ", top= ", barDistanceTop, ", right= ")
                         .append(right).append(", bottom= ").append(top)
                         .append(", heightOfOneSecond= ").append(drawingHelper.heightOfOneSecond).toString());
         // 刷新解锁次数

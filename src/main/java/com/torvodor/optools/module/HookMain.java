@@ -22,19 +22,19 @@ import app.feedback.alerts.HookUtils;
 import app.ui.dialog.ShortcutHelper;
 import app.ui.dialog.SystemPropertiesHelper;
 import app.aod.lighteffect.ActivityRecordNames;
-import app.mod.core.aod.FingerprintVibrateHook;
+import app.aod.lighteffect.FingerprintVibrateHook;
 import app.mod.core.aod.HdmiStateHook;
 import app.aod.lighteffect.HideFromRecentsHook;
 import app.broadcast.BroadcastMediator;
-import app.mod.core.aod.hook.AodClockHook;
+import app.systemui.core.aod.hook.ClockViewHolder;
 import app.aod.hook.AodDisplayTimeHook;
-import app.mod.core.aod.hook.AodHookHandler;
+import app.aod.hook.CleanDialog;
 import app.aod.hook.AodHooks;
 import app.aod.hook.AodLightEffectHook;
-import app.mod.core.aod.hook.HookState;
+import app.aod.hook.DkuiTools;
 import app.aod.hook.FodAnimationHook;
-import app.aod.hook.GestureNavViewHook;
-import app.aod.hook.ResourcesHook;
+import app.systemui.core.aod.hook.ContextInitHook;
+import app.aod.hook.ResponseHandler;
 
 public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, IXposedHookInitPackageResources {
     public static String modulePath;
@@ -109,7 +109,7 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
-                    ShortcutHelper.logException(th);
+                    ShortcutHelper.logError(th);
                 }
                 return;
             }
@@ -118,19 +118,19 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                 try {
                     // These shared fields are set before the keyguard hooks are installed. The
                     // handler uses the main looper, so its messages run on SystemUI's UI thread.
-                    HookState.alarmScheduler = new BroadcastMediator();
-                    HookState.handler = new AodHookHandler(Looper.getMainLooper());
+                    DkuiTools.broadcastMediator = new BroadcastMediator();
+                    DkuiTools.handler = new CleanDialog(Looper.getMainLooper());
                     HookUtils.hookKeyguard(classLoader);
                 } catch (Throwable th) {
                     th.printStackTrace();
-                    ShortcutHelper.logException(th);
+                    ShortcutHelper.logError(th);
                 }
                 try {
-                    FodAnimationHook.hookAnimation(classLoader);
+                    FodAnimationHook.hook(classLoader);
                     AodHooks.installHooks(classLoader);
                 } catch (Throwable th2) {
                     th2.printStackTrace();
-                    ShortcutHelper.logException(th2);
+                    ShortcutHelper.logError(th2);
                     // the remaining SystemUI hooks are skipped when these fail
                     return;
                 }
@@ -144,7 +144,7 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                             XposedBridge.hookMethod(mGetPulseVisibleDuration, new AodDisplayTimeHook());
                         }
                     } else {
-                        ShortcutHelper.logMessage("Couldn't find classDozeParameters");
+                        ShortcutHelper.logInfo("Couldn't find classDozeParameters");
                     }
                 } catch (Throwable th3) {
                     th3.printStackTrace();
@@ -153,7 +153,7 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                 // A throw from any direct call in this block skips every later call in it. Only
                 // the gesture view and decodeResource hooks have their own catch.
                 try {
-                    AodClockHook.installHooks(classLoader);
+                    ClockViewHolder.hookKeyguardStatusView(classLoader);
                     AodLightEffectHook.installHooks(classLoader);
                     HookUtils.hookVolumeAndCarrier(classLoader);
                     try {
@@ -161,21 +161,21 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                         if (ThemeConstants.sdkInt >= 29) {
                             Class<?> classOpSideGestureNavView = XposedHelpers.findClassIfExists("com.ixlalor.phone.OpSideGestureNavView", classLoader);
                             if (classOpSideGestureNavView != null) {
-                                XposedBridge.hookAllConstructors(classOpSideGestureNavView, new GestureNavViewHook());
+                                XposedBridge.hookAllConstructors(classOpSideGestureNavView, new ContextInitHook());
                             } else {
-                                ShortcutHelper.logMessage("Couldn't find classOpSideGestureNavView");
+                                ShortcutHelper.logInfo("Couldn't find classOpSideGestureNavView");
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ShortcutHelper.logException(e);
+                        ShortcutHelper.logError(e);
                     }
                     HookUtils.hookDateAndClock(classLoader);
                     try {
                         // This hooks decodeResource(Resources, int) for every caller in the
                         // SystemUI process. The last array element is the callback, not a
                         // parameter type.
-                        XposedHelpers.findAndHookMethod(BitmapFactory.class, "decodeResource", new Object[]{Resources.class, Integer.TYPE, new ResourcesHook()});
+                        XposedHelpers.findAndHookMethod(BitmapFactory.class, "decodeResource", new Object[]{Resources.class, Integer.TYPE, new ResponseHandler()});
                     } catch (Throwable th5) {
                         th5.printStackTrace();
                         XposedBridge.log(th5);
@@ -184,12 +184,12 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                     HookUtils.hookMediaManager(classLoader);
                 } catch (Throwable th7) {
                     th7.printStackTrace();
-                    ShortcutHelper.logException(th7);
+                    ShortcutHelper.logError(th7);
                 }
             } else if ("com.ixlalor.aod".equals(packageName)) {
                 // This call and the next have no try of their own, so a failure reaches only the
                 // outermost catch.
-                HookUtils.hookOnePlusAod(classLoader);
+                HookUtils.hookPercentUtils(classLoader);
             } else if ("com.android.settings".equals(packageName)) {
                 HookUtils.hookMultiApp(classLoader);
             } else if ("net.oneplus.launcher".equals(packageName)) {
@@ -203,8 +203,8 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
         } catch (Throwable th9) {
             // This catch takes any Throwable, so a failure in any branch never escapes the
             // callback.
-            ShortcutHelper.logMessage("HookMain ee eeeee!!!");
-            ShortcutHelper.logException(th9);
+            ShortcutHelper.logInfo("HookMain ee eeeee!!!");
+            ShortcutHelper.logError(th9);
         }
     }
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.torvodor.optools.DkuiApplication;
 
 import app.core.ui.settings.beans.MusicVisualizerBean;
-import app.tools.core.util.prefs.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Handles the visualizer and eye-care actions; the VISUALIZER_STATE action is accepted but does
@@ -29,14 +29,14 @@ public class NotificationReceiver extends BroadcastReceiver {
             updateIntent.putExtra("data_bean", dataBean);
             updateIntent.putExtra("updateEnabled", true);
             context.sendBroadcast(updateIntent);
-            DkuiApplication.settingsHolder.setVisualizerEnabled(false);
+            DkuiApplication.settingsHolder.updateNotification(false);
         } else if ("com.torvodor.optools.action.VISUALIZER_STATE".equals(action)) {
 
         } else if ("com.torvodor.optools.action.EYECARE_STATE".equals(action)) {
             // Toggle the pause flag and refresh the notification
-            boolean save = !SettingsUtils.getBoolean(context, "dkui_eyecare_pause", 0);
+            boolean save = !DkuiUtils.isSettingEnabled(context, "dkui_eyecare_pause", 0);
             // An unset key reads as the default 0, so the first press stores 1.
-            SettingsUtils.putInt(context, "dkui_eyecare_pause", save ? 1 : 0);
+            DkuiUtils.putInt(context, "dkui_eyecare_pause", save ? 1 : 0);
             DkuiApplication.themeManager.showNotification();
         } else if ("com.torvodor.optools.action.EYECARE_EXIT".equals(action)) {
             // Leaves the pause flag as it is.

@@ -8,8 +8,8 @@ import android.util.Log;
 import com.torvodor.optools.DkuiApplication;
 import com.torvodor.optools.R;
 
-import app.tools.core.data.eyecare.EyeCareSettings;
-import app.tools.core.util.prefs.SettingsUtils;
+import app.tools.core.ui.eyecare.EyeCareController;
+import dkui.fod.animation.DkuiUtils;
 
 public class EyeCareTileService extends TileService {
 
@@ -39,7 +39,7 @@ public class EyeCareTileService extends TileService {
             // active.
             boolean off = getQsTile().getState() == Tile.STATE_INACTIVE;
             // The toggle follows the stored setting, not the tile state.
-            DkuiApplication.themeManager.setEnabled(!EyeCareSettings.isEnabled(DkuiApplication.themeManager.context));
+            DkuiApplication.themeManager.setEnabled(!EyeCareController.isEnabled(DkuiApplication.themeManager.context));
             refreshTile(off);
         }
     }
@@ -49,7 +49,7 @@ public class EyeCareTileService extends TileService {
         super.onStartListening();
         Log.d("EyeCareTileService", "EyeCareTileService onStartListening");
         // An unset key reads as the default 0, so the tile shows inactive.
-        boolean on = SettingsUtils.getBoolean(EyeCareTileService.this, "dkui_eyecare_enable", 0);
+        boolean on = DkuiUtils.isSettingEnabled(EyeCareTileService.this, "dkui_eyecare_enable", 0);
         refreshTile(on);
     }
 

@@ -39,7 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.ui.dialog.ToastUtils;
 import app.donate.dialog.DonateDialogFragment;
-import app.core.main.ui.preferences.BasePreferenceFragment;
+import app.settings.preferences.BasePreferenceFragment;
 import app.ui.views.widget.LoadingDialog;
 import app.feedback.alerts.HookUtils;
 

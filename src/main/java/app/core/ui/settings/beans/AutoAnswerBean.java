@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Settings;
 
-import app.core.ui.utils.system.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import util.text.TextHelpers;
 
 import org.jetbrains.annotations.NotNull;
@@ -62,11 +62,11 @@ public class AutoAnswerBean implements Parcelable {
     }
 
     public AutoAnswerBean(Context context) {
-        this.enabled = SettingsUtils.isSettingEnabled(context, "auto_answer_call_enabled", 0);
+        this.enabled = DkuiUtils.isSettingEnabled(context, "auto_answer_call_enabled", 0);
         this.answerMode = Settings.System.getInt(context.getContentResolver(), "auto_answer_call_mode", 3);
         this.delayTime = Settings.System.getInt(context.getContentResolver(), "auto_answer_call_delay", 6);
         // Unlike enabled, showTips counts as on when the setting has never been stored.
-        this.showTips = SettingsUtils.isSettingEnabled(context, "auto_answer_call_show_tips", 1);
+        this.showTips = DkuiUtils.isSettingEnabled(context, "auto_answer_call_show_tips", 1);
     }
 
     public static final Creator<AutoAnswerBean> CREATOR = new Creator<AutoAnswerBean>() {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Settings;
 
-import app.core.ui.utils.system.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import util.text.TextHelpers;
 
 import org.jetbrains.annotations.NotNull;
@@ -65,13 +65,13 @@ public class CallFlashlightBean implements Parcelable {
     }
 
     public CallFlashlightBean(Context context) {
-        this.enabled = SettingsUtils.isSettingEnabled(context, "call_flashlight_enabled", 0);
+        this.enabled = DkuiUtils.isSettingEnabled(context, "call_flashlight_enabled", 0);
         this.speed = Settings.System.getInt(context.getContentResolver(), "call_flashlight_speed", 6);
         // Each sound-mode flag falls back to 1, so a mode stays active until its key is stored as
         // off.
-        this.soundNormal = SettingsUtils.isSettingEnabled(context, "call_flashlight_sound_normal", 1);
-        this.soundSilent = SettingsUtils.isSettingEnabled(context, "call_flashlight_sound_silent", 1);
-        this.soundVibrate = SettingsUtils.isSettingEnabled(context, "call_flashlight_sound_vibrate", 1);
+        this.soundNormal = DkuiUtils.isSettingEnabled(context, "call_flashlight_sound_normal", 1);
+        this.soundSilent = DkuiUtils.isSettingEnabled(context, "call_flashlight_sound_silent", 1);
+        this.soundVibrate = DkuiUtils.isSettingEnabled(context, "call_flashlight_sound_vibrate", 1);
     }
 
     public static final Creator<CallFlashlightBean> CREATOR = new Creator<CallFlashlightBean>() {

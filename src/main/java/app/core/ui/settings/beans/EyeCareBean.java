@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Settings;
 
-import app.core.ui.utils.system.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import util.text.TextHelpers;
 
 /**
@@ -56,12 +56,12 @@ public class EyeCareBean implements Parcelable {
     }
 
     public EyeCareBean(Context context) {
-        this.enabled = SettingsUtils.isSettingEnabled(context, "dkui_eyecare_enable", 0);
+        this.enabled = DkuiUtils.isSettingEnabled(context, "dkui_eyecare_enable", 0);
         this.scrimColor = Settings.System.getInt(context.getContentResolver(), "dkui_eyecare_color", -352321536);
         this.scrimOpacity = Settings.System.getInt(context.getContentResolver(), "dkui_eyecare_color_opacity", 130);
         // isPause comes from its own setting, separate from enabled, so it falls back to false
         // even when eye care is on.
-        this.isPause = SettingsUtils.isSettingEnabled(context, "dkui_eyecare_pause", 0);
+        this.isPause = DkuiUtils.isSettingEnabled(context, "dkui_eyecare_pause", 0);
     }
 
     public static final Creator<EyeCareBean> CREATOR = new Creator<EyeCareBean>() {

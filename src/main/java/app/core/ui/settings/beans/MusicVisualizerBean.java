@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Settings;
 
-import app.core.ui.utils.system.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
 
 /**
@@ -51,7 +51,7 @@ public class MusicVisualizerBean implements Parcelable {
 
     public MusicVisualizerBean(Context context) {
         String strCount;
-        this.enabled = SettingsUtils.isSettingEnabled(context, "music_visualizer_enabled", 0);
+        this.enabled = DkuiUtils.isSettingEnabled(context, "music_visualizer_enabled", 0);
         String fodCount = Settings.System.getString(context.getContentResolver(), "music_visualizer_count");
         // A missing or empty value falls back to 64. A stored value that is not numeric makes
         // parseInt throw NumberFormatException.
@@ -63,8 +63,8 @@ public class MusicVisualizerBean implements Parcelable {
         this.count = Integer.parseInt(strCount);
         this.colorAlpha = Settings.System.getInt(context.getContentResolver(), "music_visualizer_color_alpha", 140);
         this.color = Settings.System.getInt(context.getContentResolver(), "music_visualizer_color", -1840016678);
-        this.paintRound = SettingsUtils.isSettingEnabled(context, "music_visualizer_paint_round", 0);
-        this.colorGradient = SettingsUtils.isSettingEnabled(context, "music_visualizer_color_gradient", 0);
+        this.paintRound = DkuiUtils.isSettingEnabled(context, "music_visualizer_paint_round", 0);
+        this.colorGradient = DkuiUtils.isSettingEnabled(context, "music_visualizer_color_gradient", 0);
     }
 
     public static final Creator<MusicVisualizerBean> CREATOR = new Creator<MusicVisualizerBean>() {

@@ -15,9 +15,9 @@ import androidx.core.content.ContextCompat;
 import com.torvodor.optools.R;
 import com.github.promeg.pinyinhelper.Pinyin;
 
-import app.crash.DialogMessages.feedback.alerts.HookUtils;
+import app.feedback.alerts.HookUtils;
 import app.crash.DialogMessages.feedback.alerts.ProtectedPackages;
-import app.crash.DialogMessages.ui.widget.LoadingDialog;
+import app.ui.views.widget.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class AppListController {
             // A failed lookup is only logged. The item is still returned with summary and title as
             // the constructor left them.
             try {
-                appItem.summary = HookUtils.cachedVersion(ctx, pname);
+                appItem.summary = HookUtils.getVersionName(ctx, pname);
                 appItem.title = HookUtils.formatFileSize(path);
             } catch (Exception e) {
                 Log.e("AppLockerDataController", "addAllApp setVersion  " + e.toString());
@@ -218,7 +218,7 @@ public class AppListController {
         AppItem appItem = new AppItem(pname, label, icon, path, cls, categoryKey);
         if (!whiteListMode) {
             try {
-                appItem.summary = HookUtils.cachedVersion(ctx, pname);
+                appItem.summary = HookUtils.getVersionName(ctx, pname);
                 appItem.title = HookUtils.formatFileSize(path);
             } catch (Exception e) {
                 Log.e("AppLockerDataController", "addAllApp setVersion  " + e.toString());

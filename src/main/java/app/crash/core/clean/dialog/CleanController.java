@@ -34,7 +34,7 @@ import java.util.List;
 import app.feedback.alerts.HookUtils;
 import app.feedback.alerts.ProtectedPackages;
 import app.ui.dialog.PrefsHelper;
-import app.optools.module.settings.util.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.optools.module.ui.model.AppItem;
 
 /**
@@ -63,7 +63,7 @@ public class CleanController implements CleanChoiceDialog.Callback {
 
     public CleanController(Context context) {
         appContext = context.getApplicationContext();
-        moduleContext = HookUtils.getModuleContext(context);
+        moduleContext = HookUtils.getDkuiContext(context);
         prefs = PrefsHelper.getNamedInstance(context, "whitelist_app");
         alarmScheduler = new AlarmScheduler(appContext);
         handler = new CleanHandler();
@@ -180,7 +180,7 @@ public class CleanController implements CleanChoiceDialog.Callback {
         }
         boolean isUserMode = this.mode == 0;
         // The choice dialog is only ever offered in user mode.
-        boolean isShowDialog = isUserMode && SettingsUtils.isSettingEnabled(appContext, "user_clean_show_dialog", 1);
+        boolean isShowDialog = isUserMode && DkuiUtils.isSettingEnabled(appContext, "user_clean_show_dialog", 1);
         // top app
         ActivityManager mAm = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rti = mAm.getRunningTasks(1);
@@ -495,10 +495,10 @@ public class CleanController implements CleanChoiceDialog.Callback {
         }
 
         public void loadSettings() {
-            enabled = SettingsUtils.isSettingEnabled(context, "lockscreen_clean", 0);
+            enabled = DkuiUtils.isSettingEnabled(context, "lockscreen_clean", 0);
             // This always replaces the field default of 10, since the constructor calls
             // loadSettings.
-            delayMinutes = SettingsUtils.getSettingInt(context, "lockscreen_clean_time", 1);
+            delayMinutes = DkuiUtils.getSettingInt(context, "lockscreen_clean_time", 1);
         }
 
         @Override

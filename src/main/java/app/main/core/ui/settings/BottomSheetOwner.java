@@ -45,11 +45,11 @@ import java.util.concurrent.ExecutorService;
 
 import app.ui.dialog.UnsavedChangesDialog;
 import dkui.fod.animation.DkuiUtils;
-import app.main.core.ui.adapter.ItemClickListener;
-import app.main.core.ui.model.AnimItem;
+import app.ui.widget.adapter.list.ItemClickListener;
+import app.settings.item.IconResource;
 import app.settings.preferences.BaseFragment;
 import app.feedback.alerts.FrameAnimationHelper;
-import app.main.core.util.helper.RomUtils;
+import app.feedback.alerts.HookUtils;
 
 public class BottomSheetOwner extends BaseFragment implements View.OnClickListener, UnsavedChangesDialog.SaveListener {
 
@@ -65,7 +65,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
     public static final int defaultIndex = 0;
 	
 	public FrameAdapter adapter;
-	public List<AnimItem> animItems = new ArrayList<>();
+	public List<IconResource> animItems = new ArrayList<>();
 	public UnsavedChangesDialog dialog;
 	
 	public final void openFodSettings() {
@@ -74,7 +74,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 		// action no app handles.
 		if (intent.resolveActivity(context.getPackageManager()) != null) {
 			startActivity(intent);
-		} else if (RomUtils.isNotEmpty(DkuiApplication.emptyText)) {
+		} else if (HookUtils.isNotEmpty(DkuiApplication.emptyText)) {
 			AlertDialog.Builder b = new AlertDialog.Builder(context);
 			b.setTitle(R.string.tips);
 			b.setMessage(R.string.fod_anim_download);
@@ -83,7 +83,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 			AlertDialog alertDialog = b.create();
 			alertDialog.show();
 		} else {
-			RomUtils.checkNetworkOrPrompt(context);
+			HookUtils.checkNetworkOrPrompt(context);
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 		}
 	};
 	
-	public final void updateFrames(Context context, int start, int end, AnimItem item) {
+	public final void updateFrames(Context context, int start, int end, IconResource item) {
 		try {
 			Resources resources = context.getResources();
 
@@ -205,8 +205,8 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onSave() {
 		// Needs an adapter and a selected position inside items. A position of -1 throws here.
-		AnimItem item = adapter.items.get(adapter.selectedPosition);
-		DkuiUtils.putString(activity, "dkui_custom_fod_animation_info", item.toString());
+		IconResource item = adapter.items.get(adapter.selectedPosition);
+		DkuiUtils.broadcastStringValue(activity, "dkui_custom_fod_animation_info", item.toString());
 		getActivity().finish();
 	}
     @Override
@@ -238,7 +238,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 		dialog.saveListener = this;
 		
 		iconPath = DkuiUtils.getFingerprintIconPath(activity);
-		hasCustomIcon = DkuiUtils.isCustomIconEnabled(activity);
+		hasCustomIcon = DkuiUtils.isFingerprintIconCustom(activity);
 		iconView = view.findViewById(R.id.fingerprint_icon);
 		animationView = view.findViewById(R.id.fingerprint_animation_view);
 		if (hasCustomIcon && iconPath != null) {
@@ -248,7 +248,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 		SpringRelativeLayout springRelativeLayout = view.findViewById(R.id.spring_relative_layout);
 		cachedInfo = Settings.System.getString(activity.getContentResolver(), "dkui_custom_fod_animation_info");
 		try {
-            if (RomUtils.isNotEmpty(cachedInfo)) {
+            if (HookUtils.isNotEmpty(cachedInfo)) {
                 // Drops the first ';'-separated field and its separator, so the rest can be
                 // matched case-insensitively against the array labels in loadPackageItems. For
                 // example, "a;b;0;30" becomes "b;0;30". A value with no ';' is left unchanged.
@@ -349,7 +349,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				Log.e("FodAnimSetFragment", "onCreateView eeee!!!", e);
-				RomUtils.logStackTrace();
+				HookUtils.logStackTrace();
 				e.printStackTrace();
 			}
 			
@@ -372,7 +372,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 	}
 
 	public void loadPackageItems(String packageName) {
-		Context mContext = RomUtils.createPackageContext(activity, packageName);
+		Context mContext = HookUtils.createPackageContext(activity, packageName);
 		if (mContext == null) return;
 		Resources resources = mContext.getResources();
 		int arrayId = resources.getIdentifier("fingerprint_anim", "array", packageName);
@@ -383,7 +383,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 					// been added yet. If several labels match, the last one wins.
 					selectedIndex = animItems.size();
 				}
-				AnimItem item = new AnimItem();
+				IconResource item = new IconResource();
 				item.context = mContext;
 				item.label = label;
 				item.packageName = packageName;
@@ -406,10 +406,10 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
         public LayoutInflater inflater;
 		public ItemClickListener listener;
 
-		public List<AnimItem> items;
+		public List<IconResource> items;
 		public int selectedPosition = -1;
 		
-        public FrameAdapter(Context context, List<AnimItem> items) {
+        public FrameAdapter(Context context, List<IconResource> items) {
             super();
             this.context = context;
             this.items = items;
@@ -447,7 +447,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 		}
 		
 		public void onBindViewHolder(ItemViewHolder holder, int position) {
-			AnimItem item = items.get(position);
+			IconResource item = items.get(position);
 			// Picks a preview frame about 30% of the way to endIndex, truncated. For example,
 			// endIndex 33 gives frame 10.
 			int index = (int) (item.endIndex / 3.3f);

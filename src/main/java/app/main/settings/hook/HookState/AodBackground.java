@@ -13,8 +13,8 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 
 import app.main.settings.hook.HandlerHolder;
-import app.settings.DebugLog;
-import lib.common.text.util.StringChecks;
+import app.ui.dialog.ShortcutHelper;
+import app.feedback.alerts.HookUtils;
 
 /**
  * Keeps the container's background in sync with the aod_bg_custom and aod_bg_path System settings,
@@ -50,24 +50,24 @@ public class AodBackground {
      */
     public boolean updateSettings() {
         isCustomBg = AodSettingsUtils.isCustomBg(context);
-        DebugLog.log("DkuiAodWindowUtils +++++ updateSettings isCustomBg= " + isCustomBg);
+        ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ updateSettings isCustomBg= " + isCustomBg);
         String path = AodSettingsUtils.getCustomBgPath(context);
-        if (isCustomBg && StringChecks.hasText(path)) {
+        if (isCustomBg && HookUtils.hasText(path)) {
             Drawable bd = AodSettingsUtils.loadDrawable(context, path);
             if (bd != null){
-                DebugLog.log("DkuiAodWindowUtils +++++ setCustomBg -----");
+                ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ setCustomBg -----");
                 if (container != null) container.setBackground(bd);
                 return true;
             }
         }
 
-        DebugLog.log("DkuiAodWindowUtils +++++ updateSettings isCustomBg = " + isCustomBg
+        ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ updateSettings isCustomBg = " + isCustomBg
                                              + " ; path = " + path);
         // A transparent fallback replaces any earlier custom image instead of leaving it on
         // screen.
         final ColorDrawable background = new ColorDrawable(Color.TRANSPARENT);
 
-        DebugLog.log("DkuiAodWindowUtils +++++ setCustomBg -----");
+        ShortcutHelper.logInfo("DkuiAodWindowUtils +++++ setCustomBg -----");
         if (container != null) container.setBackground(background);
 
         return false;

@@ -16,7 +16,7 @@ import de.robv.android.xposed.XposedBridge;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.settings.DebugLog;
+import app.ui.dialog.ShortcutHelper;
 
 /**
  * Loads custom fingerprint animation frames from another package's drawables. It also scales the
@@ -97,7 +97,7 @@ public class FodAnimationHelper {
             this.stockAnimHeight = params.height;
         }
 
-        DebugLog.log(" updateSize stockAnimWidth = " + stockAnimWidth
+        ShortcutHelper.logInfo(" updateSize stockAnimWidth = " + stockAnimWidth
                                             + "  ;  stockAnimHeight = " + stockAnimHeight);
         applyScale();
     }
@@ -142,7 +142,7 @@ public class FodAnimationHelper {
                     for (String s1 : t) {
                         infoString += s1 + " ; ";
                     }
-                    DebugLog.log("updateCustomAnim infoString = " + infoString);
+                    ShortcutHelper.logInfo("updateCustomAnim infoString = " + infoString);
                 } catch (Exception e) {
                     XposedBridge.log(e);
                     hasCustomAnim = false;

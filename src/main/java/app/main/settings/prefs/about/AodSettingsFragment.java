@@ -29,10 +29,10 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.SimpleActivity;
 import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
 
-import app.settings.ToastHelper;
+import app.ui.dialog.ToastUtils;
 import app.settings.UriPathResolver;
-import app.main.settings.hook.HookState.AodSettingsUtils;
-import lib.core.utils.app.AppVersion;
+import dkui.fod.animation.DkuiUtils;
+import app.feedback.alerts.HookUtils;
 
 /**
  * This is the main settings screen, covering AOD, the sidebar icon, the status bar lunar date and
@@ -72,7 +72,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
         aboutPref = findPreference("about");
         // The summary shows the product, the SDK level and the app version name on a second line.
         aboutPref.setSummary(Build.PRODUCT + " | " + Build.VERSION.SDK_INT + "\nApk version : "
-            + AppVersion.getVersionName(getContext()));
+            + HookUtils.getVersionName(getContext()));
 
         proUserPref = findPreference("state");
 
@@ -81,7 +81,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
         fodCustomPref = findPreference("fingerprint");
         otherSettingsPref = findPreference("other_settings");
         aodBgCustomPref = (MasterSwitchPreference) findPreference("aod_bg_custom");
-        aodBgCustomPref.setChecked(AodSettingsUtils.isCustomBgEnabled(context));
+        aodBgCustomPref.setChecked(DkuiUtils.isCustomBgEnabled(context));
         Intent aodIntent = new Intent(context, SimpleActivity.class);
         aodIntent.putExtra("TITLE", getString(R.string.aod_custom_bg));
         aodIntent.putExtra("FRAGMENT_CLASS", AodBackgroundFragment.class);
@@ -108,7 +108,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
 
         // keyguard
         keyguardClockStylePref = (ListPreference) findPreference("keyguard_clock_style");
-        int keyguardSetting = AodSettingsUtils.getInt(context, "keyguard_clock_style", 0);
+        int keyguardSetting = DkuiUtils.getInt(context, "keyguard_clock_style", 0);
         // The value is set before the summary because getEntry reflects the current value.
         keyguardClockStylePref.setValue(String.valueOf(keyguardSetting));
         keyguardClockStylePref.setSummary(keyguardClockStylePref.getEntry());
@@ -126,7 +126,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
 
         // aod
         aodClockStylePref = (ListPreference) findPreference("dkui_aod_clock_style");
-        int aodClockStyle = AodSettingsUtils.getInt(context, "dkui_aod_clock_style", 0);
+        int aodClockStyle = DkuiUtils.getInt(context, "dkui_aod_clock_style", 0);
         aodClockStylePref.setValue(String.valueOf(aodClockStyle));
         aodClockStylePref.setSummary(aodClockStylePref.getEntry());
         aodClockStylePref.setOnPreferenceChangeListener(this);
@@ -138,7 +138,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
 
         aodLunarPref = (MasterSwitchPreference) findPreference("dkui_aod_lunar_enabled");
         updateAodLunarStyle(-1);
-        aodLunarPref.setChecked(AodSettingsUtils.getInt(context,
+        aodLunarPref.setChecked(DkuiUtils.getInt(context,
             "dkui_aod_lunar_enabled", 1) == 1);
 
         putSystemFontFlag("keyguard_clock_use_system_font", 0);
@@ -157,7 +157,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
      */
     public final void updateAodLunarStyle(int which) {
         if (which == -1) {
-            which = AodSettingsUtils.getInt(context, "dkui_aod_lunar_style", 1);
+            which = DkuiUtils.getInt(context, "dkui_aod_lunar_style", 1);
         }
         String[] modes = getResources().getStringArray(R.array.date_lunar_style);
         String mode = modes[which];
@@ -170,7 +170,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
      */
     public final void updateAodDisplayTime(int value) {
         if (value == -1) {
-            value = AodSettingsUtils.getAodDisplayTime(context);
+            value = DkuiUtils.getAodDisplayTime(context);
         }
         if (value <= 0) {
             aodDisplayTimePref.setSummary(getString(R.string.aod_display_time_stock));
@@ -193,7 +193,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
             final EditText editText = new EditText(context);
             // The number class accepts digits only, so a negative time cannot be typed.
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-            int time = AodSettingsUtils.getAodDisplayTime(context);
+            int time = DkuiUtils.getAodDisplayTime(context);
             editText.setText(String.valueOf(time));
             editText.setSelection(editText.getText().length());
             editText.setFocusable(true);
@@ -234,7 +234,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
             if (sidebarCustomIconPref.isChecked()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.sidebar_custom_icon_size);
-                String size = AodSettingsUtils.getSidebarIconSize(context);
+                String size = DkuiUtils.getSidebarIconSize(context);
                 String[] aSize = null;
                 if (size != null) {
                     // The size is stored as "width|height" and split by a regex, so the pipe is
@@ -265,7 +265,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 dialog.show();
             } else {
-                ToastHelper.showToast(context, R.string.sidebar_custom_icon_size_toast);
+                ToastUtils.showToast(context, R.string.sidebar_custom_icon_size_toast);
             }
         } else if (preference == statusbarDateLunarPref) {
             if (statusbarDateLunarPref.isChecked()) {
@@ -291,11 +291,11 @@ public class AodSettingsFragment extends BasePreferenceFragment {
     public final void showLunarStyleDialog(String key, int defValue) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.date_lunar_style);
-        int setting = AodSettingsUtils.getInt(context, key, defValue);
+        int setting = DkuiUtils.getInt(context, key, defValue);
         // The chosen item index is stored directly. It is later used as an index into
         // R.array.date_lunar_style, so the array order is the stored format.
         DialogInterface.OnClickListener listener = (dialog, which) -> {
-            AodSettingsUtils.putInt(context, key, which);
+            DkuiUtils.putInt(context, key, which);
             // The target summary is chosen by key name: "dkui_aod_lunar_style" contains "aod" and
             // "date_lunar_style" does not, so renaming either key changes which summary is
             // refreshed.
@@ -329,21 +329,21 @@ public class AodSettingsFragment extends BasePreferenceFragment {
         if (data != null && resultCode == Activity.RESULT_OK) {
             Uri imageUri = data.getData();
             Log.d("", "imageDate = " + imageUri.toString());
-            String imagePath = UriPathResolver.getPath(context, imageUri);
+            String imagePath = UriPathResolver.resolvePath(context, imageUri);
             // AOD background image
             if (requestCode == 102) {
-                AodSettingsUtils.putString(context, "aod_bg_path", imagePath);
+                DkuiUtils.broadcastStringValue(context, "aod_bg_path", imagePath);
                 if (imagePath == null) {
-                    imagePath = AodSettingsUtils.getBgPath(context);
+                    imagePath = DkuiUtils.getBgPath(context);
                 }
-                aodBgCustomPref.setSummaryText(AodSettingsUtils.getPathSummary(context, imagePath));
+                aodBgCustomPref.setSummaryText(DkuiUtils.getPathSummary(context, imagePath));
             } else if (requestCode == 103) {
-                AodSettingsUtils.putString(context,
+                DkuiUtils.broadcastStringValue(context,
                         "sidebar_custom_icon_path", imagePath);
                 updateSidebarIcon(imagePath);
             }
             // The toast appears for any successful result with data, whatever the request code.
-            ToastHelper.showToast(context, R.string.set_successful);
+            ToastUtils.showToast(context, R.string.set_successful);
         }
     }
 
@@ -352,8 +352,8 @@ public class AodSettingsFragment extends BasePreferenceFragment {
         super.onResume();
         // The background is edited in AodBackgroundFragment inside SimpleActivity, so its summary
         // is refreshed each time this screen returns.
-        String path = AodSettingsUtils.getBgPath(context);
-        aodBgCustomPref.setSummaryText(AodSettingsUtils.getPathSummary(context, path));
+        String path = DkuiUtils.getBgPath(context);
+        aodBgCustomPref.setSummaryText(DkuiUtils.getPathSummary(context, path));
     }
 
     public final void updateSidebarIcon(String path) {
@@ -361,12 +361,12 @@ public class AodSettingsFragment extends BasePreferenceFragment {
             path = Settings.System.getString(context.getContentResolver(),
                     "sidebar_custom_icon_path");
         }
-        sidebarCustomIconPref.setSummaryText(AodSettingsUtils.getPathSummary(context, path));
+        sidebarCustomIconPref.setSummaryText(DkuiUtils.getPathSummary(context, path));
     }
 
     public final void updateSidebarIconSize(String size) {
         if (size == null) {
-            size = AodSettingsUtils.getSidebarIconSize(context);
+            size = DkuiUtils.getSidebarIconSize(context);
         }
         // These values are shown when no size has been stored.
         String[] sSize = {"100", "100"};
@@ -388,9 +388,9 @@ public class AodSettingsFragment extends BasePreferenceFragment {
             // comes first; without it getEntry would return the previous entry's label.
             keyguardClockStylePref.setValue(stringVal);
             keyguardClockStylePref.setSummary(keyguardClockStylePref.getEntry());
-            // The style is also written to the AodSettingsUtils store under the preference's own
+            // The style is also written to the DkuiUtils store under the preference's own
             // key.
-            AodSettingsUtils.putInt(context, preference.getKey(), value);
+            DkuiUtils.putInt(context, preference.getKey(), value);
         } else if (preference == aodClockStylePref) {
             String stringVal = newValue.toString();
             int value = Integer.parseInt(stringVal);
@@ -398,7 +398,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
             aodClockHeaderColorPref.setEnabled(colorEnabled);
             aodClockStylePref.setValue(stringVal);
             aodClockStylePref.setSummary(aodClockStylePref.getEntry());
-            AodSettingsUtils.putInt(context, preference.getKey(), value);
+            DkuiUtils.putInt(context, preference.getKey(), value);
         }
         // Returning true lets the ListPreference persist the new value as well.
         return true;

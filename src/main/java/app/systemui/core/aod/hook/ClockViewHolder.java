@@ -12,6 +12,7 @@ import androidx.core.graphics.ColorUtils;
 import com.torvodor.optools.R;
 
 import util.text.TextHelpers;
+import app.aod.hook.AodHooks;
 import app.crash.ThemeConstants;
 import app.feedback.alerts.HookUtils;
 import app.ui.dialog.ShortcutHelper;
@@ -41,7 +42,7 @@ public class ClockViewHolder {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
                         if (!(param.args[0] instanceof Context)) {
-                            ShortcutHelper.log("Couldn't find KeyguardStatusView context: " + param.args[0].getClass().getName());
+                            ShortcutHelper.logInfo("Couldn't find KeyguardStatusView context: " + param.args[0].getClass().getName());
                             return;
                         }
                         // This flag is set before inflating, so it is true even if inflation
@@ -49,7 +50,7 @@ public class ClockViewHolder {
                         clockAttached = true;
                         // The module's context is used so R.layout resolves against the module's
                         // resources. The view gets no parent here; onFinishInflate adds it.
-                        clockView = LayoutInflater.from(HookUtils.getModuleContext((Context) param.args[0])).inflate(R.layout.dkui_keyguard_info_view_xp, null);
+                        clockView = LayoutInflater.from(HookUtils.getDkuiContext((Context) param.args[0])).inflate(R.layout.dkui_keyguard_info_view_xp, null);
                     }
                 });
 
@@ -88,7 +89,7 @@ public class ClockViewHolder {
                                         ++keyguardClockContainerIndex;
                                     }
                                 }
-                                ShortcutHelper.log(" SystemUIKeyguardClock keyguardClockContainer index = " + keyguardClockContainerIndex);
+                                ShortcutHelper.logInfo(" SystemUIKeyguardClock keyguardClockContainer index = " + keyguardClockContainerIndex);
                                 // addView throws if the child still has a parent. Removing the
                                 // view first lets a repeat inflate re-add it, and removing a
                                 // non-child does nothing.
@@ -124,7 +125,7 @@ public class ClockViewHolder {
                     XposedBridge.hookMethod(setEnableMarquee, new XC_MethodHook() {
                         @Override
                         public void afterHookedMethod(MethodHookParam param) {
-                            TextHelpers.newBuilder("dkui setEnableMarquee state = ").append(param.args[0]).toString();
+                            TextHelpers.newBuilderOf("dkui setEnableMarquee state = ").append(param.args[0]).toString();
                             if (clockView != null) {
                                 // The marquee flag is forwarded unchanged as the clock's
                                 // visibility state.
@@ -141,7 +142,7 @@ public class ClockViewHolder {
 
                             @Override
                             public void afterHookedMethod(MethodHookParam param) {
-                                TextHelpers.newBuilder("dkui onKeyguardVisibilityChanged state = ").append(param.args[0]).toString();
+                                TextHelpers.newBuilderOf("dkui onKeyguardVisibilityChanged state = ").append(param.args[0]).toString();
                                 // Only the change to hidden acts. Becoming visible leaves both
                                 // views as they are.
                                 if ((boolean) param.args[0]) {
@@ -150,15 +151,15 @@ public class ClockViewHolder {
                                 if (clockView != null) {
                                     XposedHelpers.callMethod(clockView, "setVisibilityState", false);
                                 }
-                                if (AodHooks.lightEffectView != null) {
-                                    XposedHelpers.callMethod(AodHooks.lightEffectView, "setVisibilityState", false);
+                                if (AodHooks.infoView != null) {
+                                    XposedHelpers.callMethod(AodHooks.infoView, "setVisibilityState", false);
                                 }
                             }
                         });
                     }
                 }
             } else {
-                ShortcutHelper.log("Couldn't find KeyguardStatusView");
+                ShortcutHelper.logInfo("Couldn't find KeyguardStatusView");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,19 +5,20 @@ import android.content.Context;
 import dkui.fod.animation.SidebarIconHook;
 import app.ui.dialog.ShortcutHelper;
 import de.robv.android.xposed.XC_MethodHook;
+import app.aod.hook.DkuiTools;
 
 /**
- * Each call replaces HookState.foregroundPackage with a new SidebarIconHook. A first argument that
+ * Each call replaces DkuiTools.foregroundPackage with a new SidebarIconHook. A first argument that
  * is not a Context is logged and ignored.
  */
 public final class ContextInitHook extends XC_MethodHook {
     @Override
     public void afterHookedMethod(MethodHookParam param) {
         if (!(param.args[0] instanceof Context)) {
-            ShortcutHelper.log("Couldn't find context: " + param.args[0].getClass().getName());
+            ShortcutHelper.logInfo("Couldn't find context: " + param.args[0].getClass().getName());
             return;
         }
         Context context = (Context) param.args[0];
-        HookState.foregroundPackage = new SidebarIconHook(context, param.thisObject);
+        DkuiTools.foregroundPackage = new SidebarIconHook(context, param.thisObject);
     }
 }

@@ -1,10 +1,10 @@
 package app.tools.core.ui.eyecare;
 
-import static app.tools.core.ui.res.DkuiContextProvider.getDkuiContext;
-import static app.tools.core.util.settings.SettingsHelper.broadcastStringValue;
-import static app.tools.core.util.settings.SettingsHelper.getStringSetting;
-import static app.tools.core.util.settings.SettingsHelper.isSettingEnabled;
-import static app.tools.core.util.settings.SettingsHelper.putIntSetting;
+import static app.feedback.alerts.HookUtils.getDkuiContext;
+import static dkui.fod.animation.DkuiUtils.broadcastStringValue;
+import static dkui.fod.animation.DkuiUtils.getStringSetting;
+import static dkui.fod.animation.DkuiUtils.isSettingEnabled;
+import static dkui.fod.animation.DkuiUtils.putIntSetting;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -33,8 +33,8 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeParseException;
 
-import app.tools.core.ui.res.DkuiContextProvider;
-import app.tools.core.ui.state.EyeCareState;
+import app.feedback.alerts.HookUtils;
+import app.core.ui.settings.beans.EyeCareBean;
 
 public class EyeCareController {
     private static final String TAG = "DkuiEyeCareController";
@@ -111,7 +111,7 @@ public class EyeCareController {
                         // records now as the last activation time.
                         broadcastStringValue(EyeCareController.this.context, "eyecare_last_activated_time",
                                 LocalDateTime.now().toString());
-                        EyeCareState state = EyeCareController.this.overlay.state;
+                        EyeCareBean state = EyeCareController.this.overlay.state;
                         state.activated = enabled;
                         // Enabling or disabling always ends a pause.
                         state.paused = false;
@@ -126,7 +126,7 @@ public class EyeCareController {
                     }
                     case KEY_EYECARE_PAUSE: {
                         boolean paused = isPaused(EyeCareController.this.context);
-                        EyeCareState state = EyeCareController.this.overlay.state;
+                        EyeCareBean state = EyeCareController.this.overlay.state;
                         state.paused = paused;
                         // A pause change only touches the overlay while eye care is activated.
                         if (state.activated) {
@@ -241,7 +241,7 @@ public class EyeCareController {
             if (scheduler.lastActivatedTime != null) {
                 scheduler.lastActivatedTime = null;
                 String text;
-                synchronized (DkuiContextProvider.class) {
+                synchronized (HookUtils.class) {
                     text = getDkuiContext(scheduler.context).getString(R.string.dkui_eyecare_timing_close);
                 }
                 showToast(text);

@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import util.text.TextHelpers;
 import app.feedback.alerts.HookUtils;
 import dkui.fod.animation.DkuiUtils;
-import app.tools.core.ui.adapter.ItemClickListener;
-import app.tools.core.ui.base.BasePreferenceFragment;
+import app.ui.widget.adapter.list.ItemClickListener;
+import app.settings.preferences.BasePreferenceFragment;
 import app.ui.dialog.UriPathResolver;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
@@ -61,7 +61,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
         }
         Uri data = intent.getData();
         android.util.Log.d("", TextHelpers.newBuilderOf("imageDate = ").append(data.toString()).toString());
-        String realPath = UriPathResolver.getRealPath(context, data);
+        String realPath = UriPathResolver.resolvePath(context, data);
         // Request 101 returns the picked image for the fingerprint icon
         if (i == 101) {
             DkuiUtils.broadcastStringValue(context, "fingerprint_icon_path", realPath);
@@ -105,7 +105,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
         // Holds a position in iconResIds, or -1 when nothing is stored. The picked-image path
         // below writes 0, which is the fod_icon_custom_pic entry, so reordering the list changes
         // what saved values point to.
-        selectedIconIndex = prefsHelper.prefs.getInt("fingerprint_icon_use_default", -1);
+        selectedIconIndex = prefsHelper.preferences.getInt("fingerprint_icon_use_default", -1);
         PreferenceCategory category = findPreference("xposed");
         customIconPref = findPreference("fingerprint_icon_custom");
         updateIconPreview(null);

@@ -17,8 +17,8 @@ import app.feedback.alerts.HookUtils;
 import app.ui.dialog.SystemPropertiesHelper;
 import app.tools.core.ui.dialog.SeekBarEditPreferenceDialog;
 import app.preferences.dialog.SeekBarPreferenceDialog;
-import app.tools.core.ui.preferences.BasePreferenceFragment;
-import app.tools.core.util.settings.SettingsUtils;
+import app.settings.preferences.BasePreferenceFragment;
+import dkui.fod.animation.DkuiUtils;
 
 public class LauncherSettingsFragment extends BasePreferenceFragment {
 
@@ -32,7 +32,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
      */
     public final void setupSeekBarPreference(String key, int defaultValue) {
         SeekBarDialogPreference preference = this.findPreference(key);
-        int value = SettingsUtils.getSettingInt(context, preference.getKey(), defaultValue);
+        int value = DkuiUtils.getSettingInt(context, preference.getKey(), defaultValue);
         preference.isInteger = true;
         preference.value = value;
         preference.maxValue = 8;
@@ -54,7 +54,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
         iconScaleEnabledPreference = setupSwitchPreference("dkui_launcher_icon_scale_enabled", 0);
         swipeUpSearchPreference = setupSwitchPreference("disable_swipe_up_hold_search", 0);
         SeekBarDialogPreference iconScalePreference = this.findPreference("dkui_launcher_icon_scale");
-        float value = SettingsUtils.getSettingFloat(context, iconScalePreference.getKey(), 1);
+        float value = DkuiUtils.getSettingFloat(context, iconScalePreference.getKey(), 1);
         iconScalePreference.isFloat = true;
         iconScalePreference.maxValue = 1.6f;
         iconScalePreference.minValue = 0.5f;
@@ -118,11 +118,11 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
         if (preference instanceof SeekBarDialogPreference) {
             if (preference == null || preference == iconScalePreference) {
                 // Icon scale values must arrive as Float; any other type makes this cast throw.
-                SettingsUtils.broadcastFloatValue(context, preference.getKey(), "float", (Float) newValue);
+                DkuiUtils.broadcastFloatValue(context, preference.getKey(), "float", (Float) newValue);
                 preference.setSummary(iconScalePreference.formatValue(newValue));
             } else {
                 int value = Integer.parseInt(String.valueOf(newValue));
-                SettingsUtils.broadcastIntValue(context, preference.getKey(), value);
+                DkuiUtils.broadcastIntValue(context, preference.getKey(), value);
                 preference.setSummary(((SeekBarDialogPreference) preference).formatValue(Integer.valueOf(value)));
             }
             if (!restartNeeded) {

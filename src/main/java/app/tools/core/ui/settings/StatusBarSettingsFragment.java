@@ -14,8 +14,8 @@ import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 
 import app.feedback.alerts.HookUtils;
 import app.ui.dialog.SystemPropertiesHelper;
-import app.tools.core.ui.preferences.BasePreferenceFragment;
-import app.tools.core.util.settings.SettingsUtils;
+import app.settings.preferences.BasePreferenceFragment;
+import dkui.fod.animation.DkuiUtils;
 
 public class StatusBarSettingsFragment extends BasePreferenceFragment {
 
@@ -47,18 +47,18 @@ public class StatusBarSettingsFragment extends BasePreferenceFragment {
         this.setPreferencesFromResource(R.xml.statusbar_preferences, rootKey);
 
         lunarDatePreference = this.findPreference("statusbar_date_lunar");
-        lunarDatePreference.setChecked(SettingsUtils.isSettingEnabled(context, "statusbar_date_lunar", 1));
+        lunarDatePreference.setChecked(DkuiUtils.isSettingEnabled(context, "statusbar_date_lunar", 1));
         lunarDatePreference.setValue("date_lunar_style", 0);
         EditTextSwitchPreference qsCarrierGroupTextPreference = this.findPreference("qs_carrier_group_text");
-        qsCarrierGroupTextPreference.setChecked(SettingsUtils.isSettingEnabled(
+        qsCarrierGroupTextPreference.setChecked(DkuiUtils.isSettingEnabled(
                 qsCarrierGroupTextPreference.context, qsCarrierGroupTextPreference.enabledKey, 0));
-        String customText = SettingsUtils.getStringSetting(context, "qs_carrier_group_text_custom");
+        String customText = DkuiUtils.getStringSetting(context, "qs_carrier_group_text_custom");
         qsCarrierGroupTextPreference.setSummary(HookUtils.isNullOrEmpty(customText) ? this.getString(R.string.custom_text_summary) : customText);
         // Read straight from Settings.Secure because that is the table the broadcast in
         // onPreferenceChange writes to with set_mode "secure"; 6 is used when the setting is
         // absent.
         qqsCountPreference = setupSeekBarPreference("sysui_qqs_count", Settings.Secure.getInt(context.getContentResolver(), "sysui_qqs_count", 6));
-        qsColumnsPreference = setupSeekBarPreference("qs_columns_num", SettingsUtils.getSettingInt(context, "qs_columns_num", 4));
+        qsColumnsPreference = setupSeekBarPreference("qs_columns_num", DkuiUtils.getSettingInt(context, "qs_columns_num", 4));
 
         fake5gPreference = this.findPreference("fake_5g");
         // The property name is the preference key itself; the write in onPreferenceTreeClick sends
@@ -85,7 +85,7 @@ public class StatusBarSettingsFragment extends BasePreferenceFragment {
             preference.setSummary(qqsCountPreference.formatValue(newValue));
         } else if (preference == qsColumnsPreference) {
             int qsColumns = Integer.parseInt(newValue.toString());
-            SettingsUtils.broadcastIntValue(context, preference.getKey(), qsColumns);
+            DkuiUtils.broadcastIntValue(context, preference.getKey(), qsColumns);
             preference.setSummary(qsColumnsPreference.formatValue(newValue));
         }
         return true;

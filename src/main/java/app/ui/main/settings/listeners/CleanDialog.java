@@ -7,7 +7,7 @@ import androidx.preference.Preference;
 
 import java.util.Objects;
 
-import app.ui.main.fod.utils.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Saves the dialog's text into the preference and shows it as the summary.
@@ -33,7 +33,7 @@ public final class CleanDialog implements DialogInterface.OnClickListener {
       // Empty input leaves the preference unchanged, but whitespace-only text is still saved.
       if (!newValue.equals("")) {
          // Broadcast first, then refresh, so the summary follows the stored value.
-         SettingsUtils.broadcastStringValue(owner$this.context, preference.getKey(), newValue);
+         DkuiUtils.broadcastStringValue(owner$this.context, preference.getKey(), newValue);
          owner$this.refreshPreferences();
          owner$this.updateSummary(newValue);
       }

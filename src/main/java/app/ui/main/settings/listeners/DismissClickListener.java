@@ -4,17 +4,19 @@ import android.content.DialogInterface;
 
 import java.util.Objects;
 
-public final class DismissClickListener implements DialogInterface.OnClickListener {
-   public final DialogOwner owner;
+import app.ui.settings.CountdownDialogOwner;
 
-   public DismissClickListener(DialogOwner owner) {
+public final class DismissClickListener implements DialogInterface.OnClickListener {
+   public final CountdownDialogOwner owner;
+
+   public DismissClickListener(CountdownDialogOwner owner) {
       this.owner = owner;
    }
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       var owner = this.owner;
-      var owner$this = (DialogOwner) Objects.requireNonNull(owner);
+      var owner$this = (CountdownDialogOwner) Objects.requireNonNull(owner);
       // Once false is stored under "show_sdk_app_description", this dialog's own flag stays off
       // after dismissal.
       dialog.dismiss();

@@ -19,8 +19,8 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.torvodor.optools.R;
 
-import app.dkui.core.feedback.alerts.LoadingShape;
-import app.dkui.core.keyguard.util.DkuiUtils;
+import app.feedback.alerts.HookUtils;
+import dkui.fod.animation.DkuiUtils;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -148,7 +148,7 @@ public class AodCustomBgView extends RelativeLayout {
         if (gifView != null && bgView != null) {
             try {
                 String path = DkuiUtils.getAodBgPath(context);
-                if (backgroundEnabled && LoadingShape.isNotEmpty(path)) {
+                if (backgroundEnabled && HookUtils.isNotEmpty(path)) {
                     Uri uri = DkuiUtils.resolveUri(context, path);
                     if (uri != null) {
                         // Bundled resources are split on their trailing number. "...bg12" gives 12
@@ -172,7 +172,7 @@ public class AodCustomBgView extends RelativeLayout {
                 }
             } catch (Exception e) {
                 Log.e("LogDebug", "AodCustomBgView +++++ updateBackground eeeeee ====== ", e);
-                LoadingShape.gap();
+                HookUtils.logStackTrace();
             }
             // ColorDrawable(0) is fully transparent. Only the GIF view is cleared here, and
             // bgView's visibility and image are left as they were.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.dkui.core.feedback.alerts.LoadingShape;
+import app.feedback.alerts.HookUtils;
 
 public class CustomTextView extends TextView {
     public CustomTextView(Context context, @Nullable AttributeSet attrs) {
@@ -14,10 +14,10 @@ public class CustomTextView extends TextView {
     }
 
     /**
-     * Text that LoadingShape.isNotEmpty rejects hides the view, but it is still stored.
+     * Text that HookUtils.isNotEmpty rejects hides the view, but it is still stored.
      */
     public void setCustomText(String text) {
-        setVisibility(LoadingShape.isNotEmpty(text) ? VISIBLE : GONE);
+        setVisibility(HookUtils.isNotEmpty(text) ? VISIBLE : GONE);
         setText(text);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import app.keyguard.clock.BaseDateTimeView;
-import app.dkui.core.keyguard.util.DkuiUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * AOD version of the base date-time view. It reads AOD-specific setting keys and redraws only

@@ -20,7 +20,7 @@ import com.torvodor.optools.R;
 import java.util.Calendar;
 
 import app.main.settings.hooks.HookState.LunarDate;
-import app.support.text.builder.StringBuilderUtils;
+import util.text.TextHelpers;
 
 /**
  * Abstract lock-screen clock that shows one of five clock views picked by a style number from
@@ -131,7 +131,7 @@ public abstract class DkuiCustomDateTimeView extends LinearLayout {
         if (dayOfMonthText != null) {
             // The lunar text follows the date after one space, for example "3月5日" plus " " plus
             // lunarString.
-            String lunarSuffix = showLunar ? StringBuilderUtils.create(" ").append(lunarString).toString() : "";
+            String lunarSuffix = showLunar ? TextHelpers.create(" ").append(lunarString).toString() : "";
             dayOfMonthText.setText(sdf.format(calendar.getTime()) + lunarSuffix);
         }
     }

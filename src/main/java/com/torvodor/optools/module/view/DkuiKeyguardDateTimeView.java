@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import app.keyguard.clock.BaseDateTimeView;
-import app.hook.core.keyguard.settings.DkuiUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
 
 /**

@@ -15,7 +15,7 @@ import com.torvodor.optools.R;
 
 import java.util.Calendar;
 
-import app.hook.core.keyguard.clock.ClockDisplay;
+import app.keyguard.clock.ClockDisplay;
 
 /**
  * Left-aligned large clock, shown only for clock style 3.

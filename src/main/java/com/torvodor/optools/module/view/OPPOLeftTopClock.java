@@ -13,7 +13,7 @@ import com.torvodor.optools.R;
 
 import java.util.Calendar;
 
-import app.hook.core.keyguard.clock.ClockDisplay;
+import app.keyguard.clock.ClockDisplay;
 
 /**
  * Left-aligned clock with hour and minutes in separate views, shown only for clock style 2.

@@ -17,13 +17,13 @@ import com.torvodor.optools.R;
 import java.util.Calendar;
 
 import util.text.TextHelpers;
-import app.keyguard.clock.ui.face.ClockView;
+import app.keyguard.clock.ClockDisplay;
 
 /**
  * Two-line clock face. Line one shows the weekday and line two the time, with the first two
  * characters of the time drawn in clockColor.
  */
-public class OnePlusLeftTopClock extends LinearLayout implements ClockView {
+public class OnePlusLeftTopClock extends LinearLayout implements ClockDisplay {
     public Typeface defaultTypeface;
     public TextView lineOne;
     public TextView lineTwo;

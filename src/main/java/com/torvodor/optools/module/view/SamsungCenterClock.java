@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import app.keyguard.clock.ui.face.ClockView;
+import app.keyguard.clock.ClockDisplay;
 
 /**
  * Centered clock face that shows hours and minutes on separate lines.
  */
-public class SamsungCenterClock extends TextView implements ClockView {
+public class SamsungCenterClock extends TextView implements ClockDisplay {
 
     public Typeface clockTypeface;
 

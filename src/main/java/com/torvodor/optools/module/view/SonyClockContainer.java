@@ -16,13 +16,13 @@ import com.torvodor.optools.module.view.sonyclockloops.SonyClockLoops;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.keyguard.clock.ui.face.ClockView;
+import app.keyguard.clock.ClockDisplay;
 
 /**
  * Hosts two faces: style 5 shows clock2, style 6 shows loopsClock, and any other style hides the
  * whole container.
  */
-public class SonyClockContainer extends FrameLayout implements ClockView {
+public class SonyClockContainer extends FrameLayout implements ClockDisplay {
 
     public SonyClock2 clock2;
     public SonyClockLoops loopsClock;

@@ -22,13 +22,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import app.keyguard.clock.ui.face.ClockView;
+import app.keyguard.clock.ClockDisplay;
 
 /**
  * Shows the time as words. A plural header, chosen by the hour, is filled with hour and minute
  * names, and its "color" annotation is tinted.
  */
-public class TypographicClock extends TextView implements ClockView {
+public class TypographicClock extends TextView implements ClockDisplay {
     public final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
     public final Resources resources;
     public String descriptionPattern;

@@ -48,12 +48,12 @@ import app.ui.dialog.ToastUtils;
 import app.account.ui.EmailVerifiedObserver;
 import app.account.ui.LoginObserver;
 import app.account.ui.LogoutListener;
-import app.account.ui.RegisterObserver;
+import app.account.ui.BottomSheetToggleListener;
 import app.settings.preferences.BaseFragment;
 import app.common.kit.ui.base.OpenLinkClickListener;
 import app.donate.dialog.AccountEditDialog;
 import app.settings.item.CloudUser;
-import app.common.kit.ui.widget.LoadingDialog;
+import app.ui.views.widget.LoadingDialog;
 import app.feedback.alerts.HookUtils;
 import util.text.TextHelpers;
 import io.reactivex.Observer;
@@ -154,7 +154,7 @@ public class AccountActivity extends OpenLinkClickListener {
                 }
             }
         }
-        TextHelpers.newBuilder(" switchLoginInit currentFragment = ").append(currentFragment).toString();
+        TextHelpers.newBuilderOf(" switchLoginInit currentFragment = ").append(currentFragment).toString();
         switchFragment(fragTrans, false, loginFragment);
     }
 
@@ -338,7 +338,7 @@ public class AccountActivity extends OpenLinkClickListener {
                     String name = nameInput.getText().toString();
                     String inputPassword = passwordInput.getText().toString();
                     if (HookUtils.isNullOrEmpty(name) || HookUtils.isNullOrEmpty(inputPassword)) {
-                        HookUtils.showSnackbarWithDuration(loginButton, loginButton.getResources().getString(
+                        HookUtils.makeStyledSnackbar(loginButton, loginButton.getResources().getString(
                                 R.string.account_or_password_isempty), -1);
                         return;
                     } else {
@@ -441,7 +441,7 @@ public class AccountActivity extends OpenLinkClickListener {
                     user.setEmail(emailInput.getText().toString());
                     // The email is passed along with the fragment so the observer has the address
                     // once sign-up finishes.
-                    RegisterObserver registerObserver = new RegisterObserver(this, email);
+                    BottomSheetToggleListener registerObserver = new BottomSheetToggleListener(this, email);
                     user.signUpInBackground().subscribe(registerObserver);
                 }
 

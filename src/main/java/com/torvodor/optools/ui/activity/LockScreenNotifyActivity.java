@@ -38,7 +38,7 @@ import app.ui.dialog.ShortcutHelper;
 import app.base.common.ui.model.AppInfo;
 import app.account.ui.ActivityHolder;
 import app.account.ui.FinishOnCancelListener;
-import app.base.common.ui.support.ItemClickListener;
+import app.account.ui.ItemClickListener;
 import app.account.ui.ItemLongClickListener;
 import app.account.ui.LockScreenClickListener;
 import app.account.ui.WhiteListRemoveListener;

@@ -19,7 +19,7 @@ import app.preferences.dialog.SwitchPreferenceClickListener;
 
 import com.torvodor.optools.R;
 
-import app.base.common.util.settings.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public class EditTextSwitchPreference extends TwoTargetPreference {
     public Switch switchWidget;
@@ -101,7 +101,7 @@ public class EditTextSwitchPreference extends TwoTargetPreference {
         if (checked) {
             final EditText editText = new EditText(getContext());
             // Prefilled from the setting stored under customKey.
-            editText.setText(SettingsUtils.getStringSetting(getContext(), customKey));
+            editText.setText(DkuiUtils.getStringSetting(getContext(), customKey));
             editText.setFocusable(true);
             editText.setFocusableInTouchMode(true);
             editText.requestFocus();

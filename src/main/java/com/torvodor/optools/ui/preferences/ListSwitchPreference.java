@@ -14,7 +14,7 @@ import com.torvodor.optools.R;
 import app.common.base.Styleables;
 import app.preferences.dialog.ListSwitchClickListener;
 import app.preferences.dialog.ListPreferenceClickListener;
-import app.common.base.utils.settings.SettingsUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Row whose main target opens a single-choice list dialog and whose second target holds a switch.
@@ -68,7 +68,7 @@ public class ListSwitchPreference extends TwoTargetPreference {
         this.key = key;
         // The int setting is kept as its decimal string so it matches entryValues by string
         // equality; a setting of 2 becomes "2".
-        value = String.valueOf(SettingsUtils.getSettingInt(context, key, otherValue));
+        value = String.valueOf(DkuiUtils.getSettingInt(context, key, otherValue));
         setSummary(entries[getValueIndex()]);
     }
 

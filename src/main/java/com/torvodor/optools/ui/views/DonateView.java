@@ -21,7 +21,7 @@ import com.torvodor.optools.ui.widget.PageIndicatorS;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.app.dialog.DonateUtils;
+import app.ui.dialog.ThemeHelper;
 
 public class DonateView extends LinearLayout implements View.OnClickListener, View.OnLongClickListener {
 
@@ -42,7 +42,7 @@ public class DonateView extends LinearLayout implements View.OnClickListener, Vi
         String imageName = String.format("%s.jpg", currentShowClassName);
         if (v == startButton) {
             if ("alipay_donate".equals(currentShowClassName)) {
-                DonateUtils.startAlipay(getContext());
+                ThemeHelper.openAlipayQr(getContext());
             } else if ("wechat_donate".equals(currentShowClassName) ||
                     "qq_donate".equals(currentShowClassName)) {
 
@@ -178,8 +178,8 @@ public class DonateView extends LinearLayout implements View.OnClickListener, Vi
             ImageView imageView = view.findViewById(R.id.donate_item_image);
             CharSequence clsName = getPageTitle(position);
             String name = clsName + ".jpg";
-            Log.d("", "bitmap = " + DonateUtils.loadBitmap(context, name));
-            imageView.setImageBitmap(DonateUtils.loadBitmap(context, name));
+            Log.d("", "bitmap = " + ThemeHelper.loadAssetBitmap(context, name));
+            imageView.setImageBitmap(ThemeHelper.loadAssetBitmap(context, name));
             container.addView(view);
             return view;
         }

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torvodor.optools.R;
 
 import app.feedback.alerts.VibratorFeatures;
-import app.core.common.theme.ThemeHelper;
-import app.core.common.ui.adapter.SectionListAdapter;
+import app.ui.dialog.ThemeHelper;
+import app.ui.widget.adapter.list.BaseListAdapter;
 import app.applist.ui.IndicatorSelectHandler;
 import app.notice.ui.DismissPopupTask;
 import app.notice.ui.VibrateThread;
@@ -108,7 +108,7 @@ public class IndexableListView extends View {
                         // The listener must be an IndicatorSelectHandler, or this cast throws
                         // ClassCastException.
                         IndicatorSelectHandler handler = (IndicatorSelectHandler)listener;
-                        SectionListAdapter adapter = handler.adapter;
+                        BaseListAdapter adapter = handler.adapter;
                         RecyclerView recyclerView = handler.recyclerView;
 
                         // -1 means no section starts with this character, so the list stays where

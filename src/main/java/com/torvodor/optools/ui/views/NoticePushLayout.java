@@ -43,9 +43,9 @@ import java.util.List;
 
 import app.feedback.alerts.HookUtils;
 import app.ui.dialog.ToastUtils;
-import app.common.lib.notice.ui.NoticeAnimatorUpdateListener;
+import app.notice.ui.HeightUpdateListener;
 import app.notice.ui.NoticeAnimatorListener;
-import app.notice.ui.SavePictureMenuListener;
+import app.notice.actions.ImageSaveMenuListener;
 import app.event.LatestAppEvent;
 import util.text.TextHelpers;
 
@@ -391,7 +391,7 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
         if (v instanceof GifImageView) {
             popupMenu = new PopupMenu(getContext(), v);
             popupMenu.getMenu().add(0, 0, 0, getContext().getString(R.string.save_picture));
-            popupMenu.setOnMenuItemClickListener(new SavePictureMenuListener(this, v));
+            popupMenu.setOnMenuItemClickListener(new ImageSaveMenuListener(this, v));
             popupMenu.show();
         } else if (v == this) {
             refresh(true);
@@ -487,7 +487,7 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
         // back to 0. For example, with a height of 40 px, showing runs from 0 to 40.
         int start = isVisible ? 0 : noticeHeight, end = isVisible ? noticeHeight : 0;
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1f).setDuration(500);
-        animator.addUpdateListener(new NoticeAnimatorUpdateListener(this, start, end));
+        animator.addUpdateListener(new HeightUpdateListener(this, start, end));
         animator.addListener(new NoticeAnimatorListener(this, isVisible));
         animator.start();
     }

@@ -16,7 +16,7 @@ import com.torvodor.optools.R;
 import java.lang.reflect.Field;
 
 import app.feedback.alerts.HookUtils;
-import lib.common.lib.theme.ThemeColors;
+import app.ui.dialog.ThemeHelper;
 
 public class DkSeekBar extends SeekBar {
     public int backgroundColor;
@@ -29,7 +29,7 @@ public class DkSeekBar extends SeekBar {
         super(context, attrs, android.R.attr.seekBarStyle);
 
         backgroundColor = context.getColor(R.color.dkui_default_checkbox_track_border);
-        progressColor = ThemeColors.getAccentColor(context);
+        progressColor = ThemeHelper.getAccentColor(context);
 
         // The track and the progress share one shape, so both get the same 36px corner radii.
         RoundRectShape roundRectShape = new RoundRectShape(new float[]{36, 36, 36, 36, 36, 36, 36, 36}, null, null);

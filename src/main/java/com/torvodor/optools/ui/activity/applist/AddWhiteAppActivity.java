@@ -28,7 +28,7 @@ import java.util.List;
 import app.ui.dialog.UnsavedChangesDialog;
 import app.applist.ui.AppListViewUtils;
 import app.applist.ui.WhiteAppCheckListener;
-import app.common.core.ui.adapter.BaseListAdapter;
+import app.ui.widget.adapter.list.BaseListAdapter;
 import app.settings.preferences.ToolbarActivity;
 import app.common.core.ui.holder.PreferenceViewHolder;
 import app.common.core.ui.model.AppItem;

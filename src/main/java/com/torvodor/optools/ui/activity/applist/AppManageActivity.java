@@ -44,7 +44,7 @@ import app.tools.core.ui.applist.AppItem;
 import app.crash.core.DialogMessages.applist.AppListController;
 import app.crash.core.DialogMessages.applist.AppListController.AppLoadTask;
 import app.settings.preferences.ToolbarActivity;
-import app.tools.core.ui.dialog.LoadingDialog;
+import app.ui.views.widget.LoadingDialog;
 import app.applist.ui.AppActionClickListener;
 import app.tools.core.ui.feature.appmanage.AppListSingleton;
 import app.applist.ui.AppListViewUtils;

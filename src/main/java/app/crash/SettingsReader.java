@@ -2,12 +2,12 @@ package app.crash;
 
 import com.torvodor.optools.MainActivity;
 
-public final class LoadingShape implements Runnable {
+public final class SettingsReader implements Runnable {
     /**
      * Shared instance; run only copies MainActivity.DEFAULT_MODE into a local.
      */
-    public static final LoadingShape INSTANCE = new LoadingShape();
-    public LoadingShape() {
+    public static final SettingsReader INSTANCE = new SettingsReader();
+    public SettingsReader() {
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.io.InputStream;
 
 import app.feedback.alerts.HookUtils;
 
-public class AppUtils {
+public class ThemeHelper {
 
     /**
      * Copies an asset image to Pictures/Dkui on external storage, replacing a file of the same

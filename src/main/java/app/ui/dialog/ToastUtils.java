@@ -8,7 +8,7 @@ import com.torvodor.optools.DkuiApplication;
 /**
  * Keeps at most one toast on screen: every show cancels the current toast first.
  */
-public class ToastHelper {
+public class ToastUtils {
     public static Toast currentToast;
 
     public static void showToast(Context context, int stringId, int duration){
@@ -49,10 +49,10 @@ public class ToastHelper {
      * The context argument is not used; the toast always comes from DkuiApplication.app.
      */
     public static void showLongToast(Context context, String message) {
-        ToastHelper.showToastMessage(DkuiApplication.app, message, Toast.LENGTH_LONG);
+        ToastUtils.showToastMessage(DkuiApplication.app, message, Toast.LENGTH_LONG);
     }
 
     public static void showShortToast(Context context, int stringId) {
-        ToastHelper.showToast(DkuiApplication.app, stringId, Toast.LENGTH_SHORT);
+        ToastUtils.showToast(DkuiApplication.app, stringId, Toast.LENGTH_SHORT);
     }
 }

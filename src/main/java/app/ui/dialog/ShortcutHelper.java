@@ -32,7 +32,7 @@ import util.text.TextHelpers;
 /**
  * Static helpers for Xposed logging, colored text and home-screen shortcuts.
  */
-public class DeviceInfo {
+public class ShortcutHelper {
 
     /**
      * Built once when the class loads. For example, product "foo" on SDK 30 gives "DK:(foo/30) ".

@@ -1,4 +1,4 @@
-package app.ui.core.settings.pages;
+package app.ui.settings;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import app.ui.core.dialog.SpanHelper;
-import app.ui.core.dialog.ThemeColors;
+import app.ui.dialog.ShortcutHelper;
+import app.ui.dialog.ThemeHelper;
 import app.ui.dialog.UriPathResolver;
 import app.feedback.alerts.HookUtils;
 import dkui.fod.animation.DkuiUtils;
@@ -33,7 +33,7 @@ import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
  * Root settings page. It reports service and root state, opens the sub-pages and edits the sidebar
  * icon, its size, its colour and the screenshot delay.
  */
-public class DialogOwner extends BaseFragment {
+public class CountdownDialogOwner extends BaseFragment {
 
     public static final int DEFAULT_VALUE = 0;
     public AlertDialog dialog;
@@ -74,7 +74,7 @@ public class DialogOwner extends BaseFragment {
             summary = summary + "\n\n" + string;
             // Only the appended message is coloured: the span runs from where it starts to the end
             // of the summary.
-            pRunState.setSummary(SpanHelper.applyColorSpan(summary, ThemeColors.resolveAttrColor(context, R.attr.colorOnError), summary.indexOf(string), summary.length()));
+            pRunState.setSummary(ShortcutHelper.colorSpan(summary, ThemeHelper.resolveColorAttr(context, R.attr.colorOnError), summary.indexOf(string), summary.length()));
         } else {
             pRunState.setVisible(false);
             // The flag defaults to true, so the tips dialog appears on every creation until
@@ -261,7 +261,7 @@ public class DialogOwner extends BaseFragment {
         }
         Uri data = intent.getData();
         Log.d("", "imageDate = " + data.toString());
-        String path = UriPathResolver.toFilePath(this.context, data);
+        String path = UriPathResolver.resolvePath(this.context, data);
         // Only request 103 stores a path, yet the success snackbar shows for any accepted result.
         if (i == 103) {
             DkuiUtils.broadcastStringValue(context, "sidebar_custom_icon_path", path);

@@ -19,7 +19,7 @@ import util.text.TextHelpers;
  * Runtime permission flow for either an activity or a fragment. When an activity is set, it is
  * used instead of the fragment.
  */
-public class ResponseHandler {
+public class PermissionHelper {
     public String[] permissions;
     public Runnable grantedListener;
     public Runnable deniedListener;
@@ -28,11 +28,11 @@ public class ResponseHandler {
     public Activity activity;
     public androidx.appcompat.app.AlertDialog dialog;
 
-    public ResponseHandler(Fragment fragment) {
+    public PermissionHelper(Fragment fragment) {
         this.fragment = fragment;
     }
 
-    public ResponseHandler(Activity activity) {
+    public PermissionHelper(Activity activity) {
         this.activity = activity;
     }
 

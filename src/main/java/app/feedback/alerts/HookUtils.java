@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.text.TextUtils;
@@ -67,68 +68,62 @@ import java.text.DecimalFormat;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.DeviceInfo;
+import app.crash.ThemeConstants;
+import app.ui.dialog.EmptyPlaceholder;
 import app.ui.dialog.ResourceRef;
 import app.ui.dialog.SettingsClickListener;
-import app.crash.ShellCommands;
+import app.ui.dialog.SystemPropertiesHelper;
 import app.ui.dialog.ShortcutHelper;
 import app.ui.dialog.StoragePermissionListener;
-import app.aod.hook.ToastHelper;
-import app.aod.lighteffect.AodDisplayTimeHook;
-import app.aod.lighteffect.AodWindowHookInner;
+import app.ui.dialog.ToastUtils;
+import app.aod.lighteffect.LoadingShape;
+import app.aod.lighteffect.OpenLinkClickListener;
 import app.aod.lighteffect.KillLauncherHook;
-import app.aod.lighteffect.MultiAppEnableHook;
-import app.aod.lighteffect.MultiAppSetupHook;
+import app.aod.lighteffect.MultiAppStateHook;
+import app.aod.lighteffect.DismissClickListener;
 import app.aod.lighteffect.MultiAppWhiteListHook;
 import app.aod.lighteffect.OverrideResultHook;
-import app.aod.lighteffect.ResponseHandler;
+import app.aod.lighteffect.SysUiManagersResetHook;
 import app.aod.lighteffect.ServiceStartHook;
 import app.aod.lighteffect.ServiceStartHookInner;
-import app.aod.lighteffect.SwipeUpClearHook;
+import app.aod.lighteffect.BottomSheetToggleListener;
 import app.aod.hook.ArgOverrideHook;
-import app.aod.lighteffect.systemui.BatteryAttachHook;
-import app.aod.lighteffect.systemui.BatteryDetachHook;
+import app.aod.hook.BottomSheetOwner;
+import app.systemui.core.aod.hook.ObserverUnregisterHook;
 import app.aod.hook.BatteryTextHook;
 import app.aod.hook.CarrierTextHook;
 import app.aod.lighteffect.systemui.ClockUpdateFactory;
-import app.aod.hook.ClockViewHook;
+import app.aod.hook.HttpClient;
 import app.aod.lighteffect.systemui.DateViewHook;
-import app.aod.hook.DreamingStateHook;
-import app.aod.lighteffect.systemui.GenericHook;
-import app.aod.lighteffect.systemui.HookDescriptor;
-import app.aod.lighteffect.systemui.ItemLocationsHook;
+import app.aod.hook.InfoFragment;
+import app.aod.hook.DelayedRefreshHook;
+import app.aod.hook.ViewHookCallback;
 import app.aod.hook.KeyguardCarrierTextHook;
 import app.aod.hook.KeyguardSettingsHook;
 import app.aod.hook.KeyguardSettingsHook2;
 import app.aod.hook.KeyguardTextUpdateHook;
-import app.aod.lighteffect.systemui.LunarDateHook;
+import app.aod.hook.StatusBarLunarHook;
 import app.aod.hook.MetadataCallbackHandler;
 import app.aod.hook.PercentUtilsInitHook;
-import app.aod.lighteffect.systemui.QSPanelAttachHook;
-import app.aod.lighteffect.systemui.QSPanelDetachHook;
-import app.aod.lighteffect.systemui.QSPanelInitHook;
-import app.aod.lighteffect.systemui.QSTileStateHook;
+import app.aod.hook.ScreenSettingsHook;
+import app.aod.hook.ObserverRemovalHook;
+import app.aod.hook.QSPanelSettingsHook;
+import app.aod.hook.TileDualTargetHook;
 import app.aod.hook.ScreenOffHook;
-import app.aod.lighteffect.systemui.ScreenOnHook;
-import app.aod.lighteffect.systemui.SizeConfirmListener;
-import app.aod.lighteffect.systemui.SystemUIServiceHook;
-import app.aod.lighteffect.systemui.TileLayoutHook;
-import app.aod.lighteffect.systemui.VisualizerHook;
-import app.aod.lighteffect.systemui.VisualizerViewHook;
+import app.systemui.core.aod.hook.ScreenOnHook;
+import app.aod.hook.ClockUpdateHook;
+import app.aod.hook.AlphanumericTextWatcher;
+import app.systemui.core.aod.hook.ColumnsCountHook;
 import app.aod.hook.WakingUpHook;
 import app.eyecare.EyeCareOverlay;
+import app.aod.hook.AodHooks;
+import visualizer.overlay.VisualizerManager;
 import app.crash.core.clean.dialog.CleanController;
-import app.feedback.helper.CleanHelper;
-import app.feedback.store.FeatureStore;
-import app.ui.dialog.AutoAnswerCallFragment;
-import app.ui.dialog.InfoFragment;
-import app.ui.dialog.OptionsFragment;
-import app.ui.dialog.VisualizerController;
 import app.ui.startup.model.ConfigEntry;
 import cache.registry.CacheRegistry;
-import reactive.plugins.ErrorHandlers;
+import io.reactivex.plugins.RxJavaPlugins;
 import app.core.ui.settings.beans.CallFlashlightBean;
-import app.feedback.alerts.CallSettings;
+import app.core.ui.settings.beans.AutoAnswerBean;
 
 import static de.robv.android.xposed.XposedBridge.hookAllConstructors;
 import static de.robv.android.xposed.XposedBridge.hookMethod;
@@ -139,25 +134,21 @@ import static de.robv.android.xposed.XposedHelpers.findClassIfExists;
 import static de.robv.android.xposed.XposedHelpers.findMethodExact;
 import static de.robv.android.xposed.XposedHelpers.findMethodExactIfExists;
 
-public class LoadingShape {
+public class HookUtils {
 
     public static AlertDialog networkDialog;
 
     public static EyeCareOverlay eyeCareOverlay;
 
-    public static CallSettings callSettings;
+    public static AutoAnswerBean callSettings;
 
     public static HeadsetController headsetController;
 
     public static Context appContext;
     public static CleanController cleanController;
-    public static AutoAnswerCallFragment autoAnswerCallFragment;
     public static CallFlashlightBean callFlashlightBean;
-    public static OptionsFragment optionsFragment;
     public static Context dkuiContext;
-    public static InfoFragment infoFragment;
-    public static FeatureStore featureStore;
-    public static CleanHelper cleanHelper;
+    public static VisualizerManager visualizerManager;
 
     public static String releaseVersion;
     public static String releaseNotes;
@@ -215,8 +206,8 @@ public class LoadingShape {
         // Runs only on SDK 29 or lower, or when the android11_launcher preference is on. Each
         // class and method is looked up with the IfExists variants, so a missing one is skipped.
         // An exception from any hook stops the ones after it.
-        if (ShellCommands.getBoolean("android11_launcher", false)
-                || DeviceInfo.sdkInt <= 29) {
+        if (SystemPropertiesHelper.getBoolean("android11_launcher", false)
+                || ThemeConstants.sdkInt <= 29) {
             try {
                 Class invariantDeviceProfileCls = findClassIfExists("net.oneplus.launcher.InvariantDeviceProfile", classloader);
                 if (invariantDeviceProfileCls != null) {
@@ -247,7 +238,7 @@ public class LoadingShape {
                 if (allAppsSwipeControllerCls != null) {
                     Method swipeControllerM = findMethodExactIfExists(allAppsSwipeControllerCls, "onDragStart", Boolean.TYPE);
                     if (swipeControllerM != null) {
-                        hookMethod(swipeControllerM, new SwipeUpClearHook());
+                        hookMethod(swipeControllerM, new BottomSheetToggleListener());
                     }
                 }
             } catch (Exception e) {
@@ -271,7 +262,7 @@ public class LoadingShape {
                     // exists only there. The same proxy instance is handed to every constructor
                     // hook.
                     Object proxy = Proxy.newProxyInstance(classLoader, new Class[]{classMediaListener}, handler);
-                    hookAllConstructors(classNotificationMediaManager, new HookDescriptor(proxy));
+                    hookAllConstructors(classNotificationMediaManager, new ViewHookCallback(proxy));
                 }
             }
         } catch (Exception e) {
@@ -413,9 +404,9 @@ public class LoadingShape {
      * adapter broadcasts. Nothing happens unless the mode actually changes. headsetController must
      * already be set, which initDkuiState does before calling here.
      */
-    public static void updateHeadsetMode(CallSettings settings) {
+    public static void updateHeadsetMode(AutoAnswerBean settings) {
         callSettings = settings;
-        HeadsetController headsetController = LoadingShape.headsetController;
+        HeadsetController headsetController = HookUtils.headsetController;
         int mode = settings.instance ? settings.mode : 0;
         Log.d("HeadsetController", "HeadsetController mode = " + mode + " ; registerReceived = " + headsetController.registerReceived + " ; workMode = " + headsetController.workMode);
         if (headsetController.workMode != mode) {
@@ -504,15 +495,15 @@ public static boolean isRooted() {
         try {
             Class classAodWindow = findClassIfExists("com.ixlalor.aod.DisplayViewManager", classLoader);
             if (classAodWindow != null) {
-                hookAllConstructors(classAodWindow, new AodWindowHookInner());
+                hookAllConstructors(classAodWindow, new OpenLinkClickListener());
             } else {
-                ShortcutHelper.showToast(" AodWindows Couldn't find classAodWindow");
+                ShortcutHelper.logInfo(" AodWindows Couldn't find classAodWindow");
             }
             Class classDozeParameters = findClassIfExists("com.ixlalor.doze.DozeParameters", classLoader);
             if (classDozeParameters != null) {
-                findAndHookMethod(classDozeParameters, "getPulseVisibleDuration", int.class, new AodDisplayTimeHook());
+                findAndHookMethod(classDozeParameters, "getPulseVisibleDuration", int.class, new LoadingShape());
             } else {
-                ShortcutHelper.showToast("AodWindows Couldn't find classDozeParameters");
+                ShortcutHelper.logInfo("AodWindows Couldn't find classDozeParameters");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -541,7 +532,7 @@ public static boolean isRooted() {
     public static StringBuilder buildResultHtml(ConfigEntry root) {
         int resultCode = root.code;
         String msg = root.title;
-        String err = root.message;
+        String err = root.description;
 
         StringBuilder stringBuilder = new StringBuilder("<p><strong>Result Code: </strong>");
         // result color
@@ -643,7 +634,7 @@ public static boolean isRooted() {
             long u = r - n;
 
             if (u < 0) {
-                ErrorHandlers.onError(new IllegalStateException("More produced than requested: " + u));
+                RxJavaPlugins.onError(new IllegalStateException("More produced than requested: " + u));
                 u = 0;
             }
 
@@ -699,16 +690,15 @@ public static boolean isRooted() {
     public static void updateAodState(int state) {
         // Only state 1 counts as visible. Every other value hides.
         boolean visibility = (state == 1);
-        VisualizerController controller = VisualizerHook.controller;
-        if (controller != null) {
-            controller.startVisualizer(visibility);
-            VisualizerController current = VisualizerHook.controller;
+        View hostView = AodHooks.bgView;
+        if (hostView != null) {
+            PowerManager powerManager = (PowerManager) hostView.getContext().getSystemService(Context.POWER_SERVICE);
             // 亮屏时不更新AOD背景状态
-            if (current.hostView != null && (!visibility || !current.powerManager.isInteractive())) {
-                XposedHelpers.callMethod(current.hostView, "updateAodGifBgState", new Object[]{visibility});
+            if (!visibility || !powerManager.isInteractive()) {
+                XposedHelpers.callMethod(hostView, "updateAodGifBgState", new Object[]{visibility});
             }
         }
-        View visualizerView = VisualizerViewHook.visualizerView;
+        View visualizerView = AodHooks.infoView;
         if (visualizerView != null) {
             XposedHelpers.callMethod(visualizerView, "setVisibilityState", new Object[]{visibility});
         }
@@ -814,7 +804,7 @@ public static boolean isRooted() {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            ToastHelper.showToast(context, R.string.intent_tip);
+            ToastUtils.showToast(context, R.string.intent_tip);
             return false;
         }
     }
@@ -854,8 +844,8 @@ public static boolean isRooted() {
             throw new FileNotFoundException("More than two path segments: " + uri);
         }
         if (id != 0) {
-            ResourceRef resourceRef = new ResourceRef();
-            resourceRef.packageResources = resources;
+            ResourceRef resourceRef = new ResourceRef(new EmptyPlaceholder());
+            resourceRef.res = resources;
             resourceRef.resId = id;
             return resourceRef;
         } else {
@@ -1004,7 +994,7 @@ public static boolean isRooted() {
         stringBuffer.append("shell = \n" + commandMsg + "\n")
                 .append("result = " + root.code + "\n")
                 .append("successMsg = \n" + root.title + "\n")
-                .append("errorMsg = \n" + root.message + "\n");
+                .append("errorMsg = \n" + root.description + "\n");
 
         try {
             File cacheFile = DkuiApplication.app.getCacheDir();
@@ -1103,13 +1093,13 @@ public static boolean isRooted() {
             // keyguard hook that follows.
             findAndHookMethod(findClass("com.android.systemui.SystemUIService", classLoader),
                     "onCreate",
-                    new SystemUIServiceHook());
+                    new AlphanumericTextWatcher());
 
             Class keyguardUpdateMonitor = findClassIfExists("com.android.keyguard.KeyguardUpdateMonitor", classLoader);
             if (keyguardUpdateMonitor != null) {
                 Method notifyStrongAuthState = findMethodExactIfExists(keyguardUpdateMonitor, "notifyStrongAuthStateChanged", int.class);
                 if (notifyStrongAuthState != null) {
-                    hookMethod(notifyStrongAuthState, new GenericHook());
+                    hookMethod(notifyStrongAuthState, new DelayedRefreshHook());
                 }
 
                 Method handleStartedWakingUp = findMethodExactIfExists(keyguardUpdateMonitor, "handleStartedWakingUp");
@@ -1119,7 +1109,7 @@ public static boolean isRooted() {
 
                 Method dreamingState = findMethodExactIfExists(keyguardUpdateMonitor, "handleDreamingStateChanged", int.class);
                 if (dreamingState != null) {
-                    hookMethod(dreamingState, new DreamingStateHook());
+                    hookMethod(dreamingState, new InfoFragment());
                 }
 
                 Method handleScreenTurnedOff = findMethodExactIfExists(keyguardUpdateMonitor, "handleScreenTurnedOff");
@@ -1134,7 +1124,7 @@ public static boolean isRooted() {
 
                 Method handleTimeUpdate = findMethodExact(keyguardUpdateMonitor, "handleTimeUpdate", new Class[0]);
                 if (handleTimeUpdate != null) {
-                    hookMethod(handleTimeUpdate, new SizeConfirmListener());
+                    hookMethod(handleTimeUpdate, new ClockUpdateHook());
                 }
             }
         } catch (Exception e) {
@@ -1210,8 +1200,8 @@ public static boolean isRooted() {
             if (batterMeterViewCls != null) {
                 // The constructor signature is Context, AttributeSet, int.
                 findAndHookConstructor(batterMeterViewCls, new Object[]{Context.class, AttributeSet.class, Integer.TYPE, new PercentUtilsInitHook()});
-                findAndHookMethod(batterMeterViewCls, "onAttachedToWindow", new BatteryAttachHook());
-                findAndHookMethod(batterMeterViewCls, "onDetachedFromWindow", new BatteryDetachHook());
+                findAndHookMethod(batterMeterViewCls, "onAttachedToWindow", new BottomSheetOwner());
+                findAndHookMethod(batterMeterViewCls, "onDetachedFromWindow", new ObserverUnregisterHook());
                 Method setTextM = findMethodExactIfExists(batterMeterViewCls, "setPercentTextAtCurrentLevel");
                 if (setTextM != null) {
                     hookMethod(setTextM, new BatteryTextHook());
@@ -1219,7 +1209,7 @@ public static boolean isRooted() {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ShortcutHelper.log(e);
+            ShortcutHelper.logError(e);
         }
     }
 
@@ -1263,39 +1253,39 @@ public static boolean isRooted() {
         try {
             Class<?> tileLayoutCls = findClassIfExists("com.android.systemui.qs.TileLayout", classLoader);
             if (tileLayoutCls != null) {
-                findAndHookMethod(tileLayoutCls, "updateResources", new TileLayoutHook());
+                findAndHookMethod(tileLayoutCls, "updateResources", new ColumnsCountHook());
             }
 
             // The same hook instance is attached to every QSPanel constructor.
-            QSPanelInitHook panelInitHook = new QSPanelInitHook();
+            QSPanelSettingsHook panelInitHook = new QSPanelSettingsHook();
             Class<?> qsPanelCls = findClassIfExists("com.android.systemui.qs.QSPanel", classLoader);
             if (qsPanelCls != null) {
                 hookAllConstructors(qsPanelCls, panelInitHook);
                 Method attachM = findMethodExactIfExists(qsPanelCls, "onAttachedToWindow");
                 if (attachM != null) {
-                    hookMethod(attachM, new QSPanelAttachHook());
+                    hookMethod(attachM, new ScreenSettingsHook());
                 }
                 Method detachM = findMethodExactIfExists(qsPanelCls, "onDetachedFromWindow");
                 if (detachM != null) {
-                    hookMethod(detachM, new QSPanelDetachHook());
+                    hookMethod(detachM, new ObserverRemovalHook());
                 }
             }
 
             Class<?> itemLocationsCls = findClassIfExists("com.android.systemui.qs.customize.ItemLocations", classLoader);
             if (itemLocationsCls != null) {
-                findAndHookConstructor(itemLocationsCls, int.class, int.class, int.class, int.class, int.class, new ItemLocationsHook());
+                findAndHookConstructor(itemLocationsCls, int.class, int.class, int.class, int.class, int.class, new ArgOverrideHook());
             }
 
             Class<?> tileViewCls = findClassIfExists("com.android.systemui.qs.tileimpl.QSTileView", classLoader);
             if (tileViewCls != null) {
                 Method stateChangedM = findMethodExactIfExists(tileViewCls, "handleStateChanged", "com.android.systemui.plugins.qs.QSTile.State");
                 if (stateChangedM != null) {
-                    hookMethod(stateChangedM, new QSTileStateHook());
+                    hookMethod(stateChangedM, new TileDualTargetHook());
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ShortcutHelper.log(e);
+            ShortcutHelper.logError(e);
         }
     }
 
@@ -1367,14 +1357,14 @@ public static boolean isRooted() {
             // The list-settings hooks are a fallback used only when the loader's exclude filter
             // method does not exist. onDestroy is hooked only together with onResume.
             if (multiAppPackageM != null) {
-                XposedBridge.hookMethod(multiAppPackageM, new MultiAppEnableHook());
+                XposedBridge.hookMethod(multiAppPackageM, new MultiAppStateHook());
             } else {
                 Class<?> multiAppListSettingsCls = XposedHelpers.findClassIfExists("com.ixlalor.settings.multiapp.OPMultiAppListSettings", classLoader);
                 if (multiAppListSettingsCls != null) {
                     Method resumeM = findMethodExactIfExists(multiAppListSettingsCls, "onResume");
                     if (resumeM != null) {
-                        XposedBridge.hookMethod(resumeM, new MultiAppSetupHook());
-                        findAndHookMethod(multiAppListSettingsCls, "onDestroy", new ResponseHandler());
+                        XposedBridge.hookMethod(resumeM, new DismissClickListener());
+                        findAndHookMethod(multiAppListSettingsCls, "onDestroy", new SysUiManagersResetHook());
                     }
 
                     Method getMultiAppWhiteListM = findMethodExactIfExists("com.ixlalor.settings.OPOnlineConfigManager", classLoader, "getMultiAppWhiteList");
@@ -1391,24 +1381,12 @@ public static boolean isRooted() {
 
     /**
      * Order matters: appContext and the HeadsetController instance must exist before
-     * updateHeadsetMode at the end, which reads LoadingShape.headsetController. Each singleton is
+     * updateHeadsetMode at the end, which reads HookUtils.headsetController. Each singleton is
      * created once and later calls reuse it, so the context passed on the first call is the one
      * they keep.
      */
     public static void initDkuiState(Context context) {
         appContext = context;
-        CleanHelper helper;
-        synchronized (CleanHelper.class) {
-            if (CleanHelper.instance == null) {
-                synchronized (CleanHelper.class) {
-                    if (CleanHelper.instance == null) {
-                        CleanHelper.instance = new CleanHelper(context);
-                    }
-                }
-            }
-            helper = CleanHelper.instance;
-        }
-        cleanHelper = helper;
         if (HeadsetController.instance == null) {
             synchronized (HeadsetController.class) {
                 if (HeadsetController.instance == null) {
@@ -1426,7 +1404,7 @@ public static boolean isRooted() {
         }
         eyeCareOverlay = EyeCareOverlay.instance;
         // Constructed only for its constructor's effects. The instance is not kept.
-        new StateInitializer(context);
+        new PowerChargeSoundPlayer(context);
         if (CleanController.instance == null) {
             synchronized (CleanController.class) {
                 if (CleanController.instance == null) {
@@ -1436,7 +1414,7 @@ public static boolean isRooted() {
         }
         cleanController = CleanController.instance;
         callFlashlightBean = new CallFlashlightBean(appContext);
-        updateHeadsetMode(new CallSettings(appContext));
+        updateHeadsetMode(new AutoAnswerBean(appContext));
     }
 
     /**
@@ -1501,7 +1479,7 @@ public static boolean isRooted() {
 
                 Method updateClockMethod = findMethodExactIfExists(dateViewCls, "updateClock");
                 if (updateClockMethod != null) {
-                    hookMethod(updateClockMethod, new LunarDateHook());
+                    hookMethod(updateClockMethod, new StatusBarLunarHook());
                 }
             }
 
@@ -1509,7 +1487,7 @@ public static boolean isRooted() {
             // takes no arguments.
             Class<?> clockCls = findClassIfExists("com.android.systemui.statusbar.policy.Clock", classLoader);
             if (clockCls != null) {
-                findAndHookConstructor(clockCls, Context.class, AttributeSet.class, Integer.TYPE, new ClockViewHook());
+                findAndHookConstructor(clockCls, Context.class, AttributeSet.class, Integer.TYPE, new HttpClient());
                 findAndHookMethod(clockCls, "getSmallTime", new ClockUpdateFactory());
             }
         } catch (Exception e) {

@@ -1,0 +1,33 @@
+package app.keyguard.clock;
+
+import android.content.Context;
+import android.icu.text.DateFormat;
+import android.icu.util.ChineseCalendar;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * The Chinese lunar date of one day, as Android's ChineseCalendar gives it. Style 0 is the month
+ * and day ("四月初八"); style 1 adds the cyclic year ("甲辰年四月初八").
+ */
+public class LunarDate {
+    public final ChineseCalendar lunar;
+    public final int year;
+    public final int dayOfYear;
+
+    public LunarDate(Calendar calendar) {
+        lunar = new ChineseCalendar(calendar.getTime());
+        year = calendar.get(Calendar.YEAR);
+        dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public boolean isDifferentDay(Calendar calendar) {
+        return calendar.get(Calendar.YEAR) != year || calendar.get(Calendar.DAY_OF_YEAR) != dayOfYear;
+    }
+
+    public String format(Context context, int style) {
+        String skeleton = style == 1 ? "UMMMd" : "MMMd";
+        return DateFormat.getPatternInstance(lunar, skeleton, Locale.CHINESE).format(lunar);
+    }
+}
