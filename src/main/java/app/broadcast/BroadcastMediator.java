@@ -22,7 +22,7 @@ import app.aod.hook.DkuiTools;
 import app.core.ui.settings.beans.AutoAnswerBean;
 import app.core.ui.settings.beans.CallFlashlightBean;
 import app.core.ui.settings.beans.MusicVisualizerBean;
-import app.feedback.alerts.CleanHelper;
+import app.feedback.alerts.HookUtils;
 import dkui.fod.animation.DkuiUtils;
 import visualizer.overlay.StopVisualizerTask;
 import visualizer.overlay.VisualizerDialog;
@@ -119,34 +119,34 @@ public class BroadcastMediator {
 					MusicVisualizerBean visualizerBean = (MusicVisualizerBean) bean;
 					VisualizerManager manager = HookUtils.visualizerManager;
 					if(manager != null) {
-						manager.bean = visualizerBean;
+						manager.themeHolder = visualizerBean;
 						if(callback) {
-							// toggle: store the new state, then stop or start the visualizer
-							DkuiUtils.putInt(manager.context, "music_visualizer_enabled", !manager.running ? 1 : 0);
-							if(manager.running) {
-								if(manager.isOnHandlerThread()) {
+							// store the bean's state, then stop or start the visualizer
+							DkuiUtils.putInt(manager.context, "music_visualizer_enabled", visualizerBean.enabled ? 1 : 0);
+							if(!visualizerBean.enabled) {
+								if(manager.isMainThread()) {
 									Log.d(VisualizerManager.TAG, "doStopVisualizer");
-									VisualizerService service = manager.service;
-									if(service != null) {
-										service.stop();
+									VisualizerDialog dialog = manager.dialog;
+									if(dialog != null) {
+										dialog.stopVisualizer();
 									}
-									manager.running = false;
-									manager.updateState(false);
+									manager.showing = false;
+									manager.setCallbackEnabled(false);
 								} else {
 									manager.handler.post(new StopVisualizerTask(manager));
 								}
-							} else if(manager.isOnHandlerThread()) {
+							} else if(manager.isMainThread()) {
 								manager.startVisualizer();
 							} else {
 								manager.handler.post(() -> manager.startVisualizer());
 							}
 						} else {
-							VisualizerService service = manager.service;
-							if(service != null) {
-								VisualizerDialog dialog = service.dialog;
-								if(dialog != null) {
-									dialog.bean = visualizerBean;
-									dialog.refresh();
+							VisualizerDialog dialog = manager.dialog;
+							if(dialog != null) {
+								VisualizerService view = dialog.visualizerView;
+								if(view != null) {
+									view.bean = visualizerBean;
+									view.refresh();
 								}
 							}
 						}

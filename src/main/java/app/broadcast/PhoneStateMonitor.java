@@ -23,15 +23,14 @@ import java.util.Iterator;
 import app.core.ui.settings.beans.AutoAnswerBean;
 import app.core.ui.settings.beans.CallFlashlightBean;
 import app.crash.core.clean.dialog.CleanController;
-import app.tools.core.feature.common.HeadsetMonitor;
+import app.feedback.alerts.HeadsetController;
 import app.feedback.alerts.HookUtils;
 import app.feedback.alerts.QuietHours;
-import app.tools.core.feature.flashlight.FlashlightCallback;
+import app.main.core.feedback.flash.FlashController;
 import app.tools.core.feature.screen.ScreenStateListener;
 import app.telecom.autoanswer.AcceptCallTask;
 import app.telecom.autoanswer.AutoAnswerState;
 import app.tools.core.feature.state.CallFlashState;
-import app.tools.core.service.main.MainService;
 import dkui.fod.animation.DkuiUtils;
 
 /**
@@ -59,7 +58,7 @@ public class PhoneStateMonitor {
                     }
                     CleanController controller = HookUtils.cleanController;
                     if (controller != null) {
-                        controller.setScreenOff(false);
+                        controller.setLockscreenAlarm(false);
                     }
                     break;
                 }
@@ -71,7 +70,7 @@ public class PhoneStateMonitor {
                     }
                     CleanController controller = HookUtils.cleanController;
                     if (controller != null) {
-                        controller.setScreenOff(true);
+                        controller.setLockscreenAlarm(true);
                     }
                     break;
                 }
@@ -80,7 +79,7 @@ public class PhoneStateMonitor {
                     String reason = (String) msg.obj;
                     CleanController controller = HookUtils.cleanController;
                     if (controller != null) {
-                        controller.dismiss();
+                        controller.exitClean();
                     }
                     break;
                 }
@@ -89,7 +88,7 @@ public class PhoneStateMonitor {
                     String state = (String) msg.obj;
                     CleanController controller = HookUtils.cleanController;
                     if (controller != null) {
-                        controller.dismiss();
+                        controller.exitClean();
                     }
                     break;
                 }
@@ -134,8 +133,8 @@ public class PhoneStateMonitor {
                         // When timing is enabled, the flashlight only runs inside the configured time range
                         if (flashlightInstance.enabled
                                 && (!DkuiUtils.isSettingEnabled(context, "call_flashlight_timing", 0)
-                                || new QuietHours(context, "call_flashlight").isInTime())) {
-                            int levelBrightness = flashlightInstance.mode;
+                                || new QuietHours(context, "call_flashlight").isWithinQuietHours())) {
+                            int levelBrightness = flashlightInstance.speed;
                             AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                             int ringerMode = mAudioManager.getRingerMode();
                             boolean enable = false;
@@ -143,22 +142,22 @@ public class PhoneStateMonitor {
                             // false, so the flashlight stays off.
                             switch (ringerMode) {
                                 case AudioManager.RINGER_MODE_SILENT: {
-                                    enable = flashlightInstance.silentEnabled;
+                                    enable = flashlightInstance.soundSilent;
                                     break;
                                 }
                                 case AudioManager.RINGER_MODE_VIBRATE: {
-                                    enable = flashlightInstance.vibrateEnabled;
+                                    enable = flashlightInstance.soundVibrate;
                                     break;
                                 }
                                 case AudioManager.RINGER_MODE_NORMAL: {
-                                    enable = flashlightInstance.normalEnabled;
+                                    enable = flashlightInstance.soundNormal;
                                     break;
                                 }
                             }
                             if (enable) {
-                                FlashlightCallback callback = HookUtils.flashlightCallback;
+                                FlashController callback = HookUtils.flashlightCallback;
                                 if (null != callback) {
-                                    callback.update(-1, levelBrightness);
+                                    callback.setValue(-1, levelBrightness);
                                 }
                                 // Set only when the flashlight was actually started, so the
                                 // non-ringing branch resets only what this branch turned on.
@@ -169,20 +168,20 @@ public class PhoneStateMonitor {
 
                     AutoAnswerBean instance = HookUtils.callSettings;
                     if (null != instance) {
-                        HeadsetMonitor headSetMonitor = HeadsetMonitor.instance;
+                        HeadsetController headSetMonitor = HeadsetController.instance;
                         if (null != headSetMonitor && (headSetMonitor.autoAnswerState || headSetMonitor.workMode == 4)) {
                             boolean inWorkScope = headSetMonitor.shouldAutoAnswer();
                             // pending allows one scheduling per ring. It is set below even when
-                            // MainService.handler is null; in that case nothing runs until a
+                            // handler is null; in that case nothing runs until a
                             // non-ringing state clears it.
                             if (!AutoAnswerState.pending) {
                                 Log.d("AutoAnswerCall", "inWorkScope nextState = " + inWorkScope);
                                 if (inWorkScope
                                         && (!DkuiUtils.isSettingEnabled(context, "auto_answer_call_timing", 0)
-                                        || new QuietHours(context, "auto_answer_call").isInTime())) {
+                                        || new QuietHours(context, "auto_answer_call").isWithinQuietHours())) {
                                     int delay = instance.delay;
-                                    boolean toast = instance.toastEnabled;
-                                    Handler serviceHandler = MainService.handler;
+                                    boolean toast = instance.showTips;
+                                    Handler serviceHandler = handler;
                                     if (serviceHandler != null) {
                                         // Removing before posting keeps at most one accept task
                                         // queued. The delay is in seconds, so a delay of 5 posts
@@ -200,7 +199,7 @@ public class PhoneStateMonitor {
                                                 Context moduleContext = HookUtils.getDkuiContext(context);
                                                 int identifier = moduleContext.getResources()
                                                         .getIdentifier("auto_answer_call_toast_tips", "string",
-                                                                "com.example.toolkit");
+                                                                "com.torvodor.optools");
                                                 // getIdentifier returns 0 when the name is missing.
                                                 // This turns the lookup into an exception rather
                                                 // than a call to getString(0).
@@ -227,7 +226,7 @@ public class PhoneStateMonitor {
                                                 }
                                             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                                                 Log.e("LogDebug", "AutoAnswerCall getWindowParams failed", e);
-                                                HookUtils.showFallback();
+                                                HookUtils.logStackTrace();
                                             }
                                             toastEx.show();
                                         }
@@ -241,15 +240,15 @@ public class PhoneStateMonitor {
                     // Any state other than RINGING stops the call flashlight and cancels a
                     // scheduled auto-answer.
                     if (CallFlashState.active) {
-                        FlashlightCallback callback = HookUtils.flashlightCallback;
+                        FlashController callback = HookUtils.flashlightCallback;
                         if (null != callback) {
-                            callback.reset();
+                            callback.onChanged();
                         }
                         CallFlashState.active = false;
                     }
 
                     if (AutoAnswerState.pending) {
-                        Handler serviceHandler = MainService.handler;
+                        Handler serviceHandler = handler;
                         if (serviceHandler != null) {
                             serviceHandler.removeCallbacks(acceptTask);
                         }
@@ -268,11 +267,11 @@ public class PhoneStateMonitor {
                         if (DkuiUtils.isSettingEnabled(context, "lockscreen_clean_show_dialog", 1)) {
                             // The pages are copied first because the controller's list is cleared
                             // next, and the copy is what gets filtered and sent.
-                            ArrayList<String> pkglist = new ArrayList<>(HookUtils.cleanController.pages);
+                            ArrayList<String> pkglist = new ArrayList<>(HookUtils.cleanController.removedPackages);
                             if (pkglist.size() < 0) {
                                 return;
                             }
-                            HookUtils.cleanController.pages.clear();
+                            HookUtils.cleanController.removedPackages.clear();
                             PackageManager packageManager = context.getPackageManager();
                             // Keep only packages that can still be launched
                             Iterator<String> it = pkglist.iterator();
@@ -286,21 +285,21 @@ public class PhoneStateMonitor {
                             if (pkglist.size() > 0) {
                                 try {
                                     Intent activity = new Intent();
-                                    activity.setComponent(new ComponentName("com.example.toolkit",
-                                            "com.example.toolkit.ui.activity.LockScreenNotifyActivity"));
+                                    activity.setComponent(new ComponentName("com.torvodor.optools",
+                                            "com.torvodor.optools.ui.activity.LockScreenNotifyActivity"));
                                     activity.putStringArrayListExtra("pkglist", pkglist);
                                     activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                     context.startActivity(activity);
                                 } catch (Exception e) {
                                     Log.e("CustomBroadcastReceiver", "LockScreenNotiDialog eee !!! ", e);
-                                    HookUtils.showFallback();
+                                    HookUtils.logStackTrace();
                                 }
                                 pkglist.clear();
                             }
                         } else {
                             // With the dialog setting off, pages are still cleared so they do not
                             // build up across unlocks.
-                            HookUtils.cleanController.pages.clear();
+                            HookUtils.cleanController.removedPackages.clear();
                         }
                     }
                 }

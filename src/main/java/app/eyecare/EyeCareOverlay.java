@@ -90,9 +90,9 @@ public class EyeCareOverlay {
     };
 
     public void refresh() {
-        shouldShow = !state.disabled && state.enabled;
+        shouldShow = !state.paused && state.enabled;
         color = state.color;
-        alpha = state.alpha;
+        alpha = state.opacity;
         updateOverlay(shouldShow);
     }
 
@@ -117,13 +117,14 @@ public class EyeCareOverlay {
         //显示状态变化时更新定时任务
         EyeCareController eyeCareScheduler = this.scheduler;
         boolean show = shouldShow;
-        Boolean lastEnabled = eyeCareScheduler.lastEnabled;
+        Boolean lastEnabled = eyeCareScheduler.isActivated;
         if (lastEnabled == null || lastEnabled.booleanValue() != show) {
-            eyeCareScheduler.lastEnabled = show;
-            EyeCareController.ScheduleTask task = eyeCareScheduler.task;
-            if (task != null && eyeCareScheduler.running) {
-                task.schedule = EyeCareController.loadSchedule(eyeCareScheduler);
-                task.update(show, LocalDateTime.now());
+            eyeCareScheduler.isActivated = show;
+            EyeCareController.LoadingShape task = eyeCareScheduler.scheduler;
+            if (task != null && eyeCareScheduler.timingEnabled) {
+                task.startTime = EyeCareController.getAutoStartTime(context);
+                task.endTime = EyeCareController.getAutoEndTime(context);
+                task.scheduleAlarm(show, LocalDateTime.now());
             }
         }
     }

@@ -2,6 +2,8 @@ package app.settings;
 
 import android.content.res.Resources;
 
+import app.notice.ui.AnimatedDrawable;
+
 public class ResourceHolder {
 
     public int value;

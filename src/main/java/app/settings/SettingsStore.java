@@ -18,6 +18,11 @@ public class SettingsStore {
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
     }
 
+    public void ensureEditor() {
+        if (editor == null)
+            editor = preferences.edit();
+    }
+
     public void putInt(String key, int value) {
         if (editor == null)
             editor = preferences.edit();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
 /**
- * When the dialog is cancelled, the activity finishes 300 ms later, posted through its root view.
+ * When the dialog is cancelled, the activity finishes 300 ms later, posted through its handler.
  */
 public final class FinishOnCancelListener implements DialogInterface.OnCancelListener
 {
@@ -14,7 +14,7 @@ public final class FinishOnCancelListener implements DialogInterface.OnCancelLis
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
         final LockScreenNotifyActivity activity = this.activity;
-        activity.rootView.postDelayed(() -> activity.finish(), 300L);
+        activity.handler.postDelayed(() -> activity.finish(), 300L);
     }
     
     public FinishOnCancelListener(final LockScreenNotifyActivity activity) {

@@ -6,7 +6,6 @@ import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
 import java.util.Objects;
 
-import app.ui.widget.adapter.list.ItemClickListener;
 
 /**
  * Forwards a row click to the adapter's item listener, passing the clicked view, the row position
@@ -24,10 +23,10 @@ public final class ItemClickListener implements View.OnClickListener
         Objects.requireNonNull(adapter);
         // Position is read at click time, so it follows rows that moved after binding.
         final int adapterPosition = viewHolder.getAdapterPosition();
-        final ItemClickListener itemClickListener = adapter.itemClickListener;
+        final app.ui.widget.adapter.list.ItemClickListener itemClickListener = adapter.itemClickListener;
         // With no listener set, the click is ignored.
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(view, adapterPosition, adapter.items.get(adapterPosition));
+            itemClickListener.onItemClick(view, adapterPosition, adapter.appInfos.get(adapterPosition));
         }
     }
     

@@ -8,7 +8,7 @@ import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 import java.util.Objects;
 
 import app.ui.dialog.ToastUtils;
-import app.core.common.ui.model.AppItem;
+import app.ui.widget.adapter.model.AppInfo;
 
 /**
  * Shows the long-pressed app's title and package name in a long toast.
@@ -23,14 +23,14 @@ public final class ItemLongClickListener implements View.OnLongClickListener
         final LockScreenNotifyActivity.AppListAdapter adapter = this.adapter;
         final LockScreenNotifyActivity.AppListAdapter.AppViewHolder viewHolder = this.holder;
         // Without a long-press handler no toast is shown, but the press is still consumed.
-        if (adapter.itemLongClickListener != null) {
+        if (adapter.activityHolder != null) {
             final int adapterPosition = viewHolder.getAdapterPosition();
-            final ActivityHolder itemLongClickListener = adapter.itemLongClickListener;
-            final Object value = adapter.items.get(adapterPosition);
+            final ActivityHolder itemLongClickListener = adapter.activityHolder;
+            final Object value = adapter.appInfos.get(adapterPosition);
             final LockScreenNotifyActivity activity = itemLongClickListener.activity;
             Objects.requireNonNull(activity);
-            final AppItem appItem = (AppItem)value;
-            final String title = appItem.title;
+            final AppInfo appItem = (AppInfo)value;
+            final String title = appItem.version;
             final String packageName = appItem.packageName;
             final String string = activity.context.getString(R.string.dkui_clean_recent_packname, title, packageName);
             // The current toast is cancelled first, so the new one replaces it instead of

@@ -34,7 +34,7 @@ public final class LockScreenClickListener implements View.OnClickListener {
         if (id == R.id.dkui_clean_whitelist_set) {
             try {
                 //点击选项按钮后跳转到白名单界面，先关闭对话框，再finish当前activity
-                dialog = holder.dialog;
+                dialog = holder.bottomSheetDialog;
                 // The dialog may be null, so it is dismissed only when present.
                 if (dialog != null) {
                     dialog.dismiss();
@@ -47,20 +47,21 @@ public final class LockScreenClickListener implements View.OnClickListener {
 
             }
         } else if (id == R.id.clean_remains_ll) {
-            CheckBox checkBox = holder.checkBox;
+            CheckBox checkBox = holder.remainsCheckBox;
             if (checkBox != null) {
+                checkBox.toggle();
                 // id is reused to hold the checkbox state as 1 (checked) or 0.
                 id = checkBox.isChecked() ? 1 : 0;
                 DkuiUtils.broadcastIntValue(holder.context, "lockscreen_clean_show_dialog", id);
             }
         } else if (id == R.id.arrow_view_layout) {
-            dialog = holder.dialog;
+            dialog = holder.bottomSheetDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
-            // Finishing is posted through arrowLayout 300 ms after the dismiss rather than done at
+            // Finishing is posted through the arrow layout 300 ms after the dismiss rather than done at
             // once.
-            holder.arrowLayout.postDelayed(holder::finish, 300L);
+            view.postDelayed(holder::finish, 300L);
         }
     }
 }

@@ -20,15 +20,15 @@ public abstract class SwitchBarActivity extends ToolbarActivity{
         if(fragment!=null && fragment instanceof BottomSheetOwner){
             BottomSheetOwner owner= (BottomSheetOwner) fragment;
             boolean finish=true;
-            BottomSheetBehavior behavior=owner.bottomSheetBehavior;
+            BottomSheetBehavior behavior=owner.sheetBehavior;
             // A null behavior skips the collapse check, so only handleBackPress decides.
             if(behavior!=null && behavior.getState()==BottomSheetBehavior.STATE_EXPANDED){
-                owner.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                owner.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 finish=false;
             }else {
                 // handleBackPress returns true to let the activity close. Returning false consumes
                 // the back press.
-                finish=owner.handleBackPress(true);
+                finish=owner.confirmLeave(true);
             }
             if(!finish){
                 return;
@@ -49,7 +49,7 @@ public abstract class SwitchBarActivity extends ToolbarActivity{
     }
 
     @Override
-    public void initView(){
+    public void initViews(){
         switchBar=findViewById(R.id.switch_bar);
         FragmentManager fm=getSupportFragmentManager();
         // A fragment already in the container, such as one restored after recreation, is reused so

@@ -13,9 +13,9 @@ public final class ScreenSettingsHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         ResponseHandler settingsUtils = (ResponseHandler) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
         if (settingsUtils != null) {
-            ResponseHandler.ColumnsObserver observer = settingsUtils.observer;
+            ResponseHandler.ColumnsNumObserver observer = settingsUtils.observer;
             if (observer != null) {
-                observer.registerObserver();
+                observer.register();
             }
         }
     }

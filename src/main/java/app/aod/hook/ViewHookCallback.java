@@ -23,7 +23,7 @@ public final class ViewHookCallback extends XC_MethodHook {
         // A first argument that is not a Context is logged and nothing is set up. A null argument
         // throws on getClass.
         if (!(param.args[0] instanceof Context)) {
-            ShortcutHelper.logError(TextHelpers.newBuilderOf("Couldn't find classMediaManager context: ").append(param.args[0].getClass().getName()).toString());
+            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find classMediaManager context: ").append(param.args[0].getClass().getName()).toString());
         } else {
             Context context = (Context) param.args[0];
             String tag = VisualizerManager.TAG;
@@ -40,11 +40,11 @@ public final class ViewHookCallback extends XC_MethodHook {
                 }
                 manager = VisualizerManager.instance;
             }
-            // HookUtils.execShell shares the single manager instance.
-            HookUtils.execShell = manager;
+            // HookUtils.visualizerManager shares the single manager instance.
+            HookUtils.visualizerManager = manager;
             if (manager != null) {
-                manager.mediaManager = param.thisObject;
-                manager.target = hookTarget;
+                manager.callbackTarget = param.thisObject;
+                manager.callback = hookTarget;
             }
         }
     }

@@ -5,14 +5,14 @@ import android.provider.Settings;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-import app.aod.lighteffect.animation.AutoAnswerCallFragment;
+import dkui.fod.animation.LauncherGridSettings;
 import app.feedback.alerts.HookUtils;
 
 public final class BottomSheetToggleListener extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         Object motionPauseDetector;
         boolean disable_swipe_up_hold_search = false;
-        AutoAnswerCallFragment holder = HookUtils.copyFile;
+        LauncherGridSettings holder = HookUtils.copyFile;
         // Nothing happens until HookUtils.copyFile is set, because the setting is read through
         // that holder's context.
         if (holder != null && Settings.System.getInt(holder.context.getContentResolver(),

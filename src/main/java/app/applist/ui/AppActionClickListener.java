@@ -9,8 +9,8 @@ import android.view.View;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.applist.AppManageActivity;
 
-import app.applist.model.AppInfo;
-import app.feedback.alerts.CleanHelper;
+import app.ui.widget.adapter.model.AppInfo;
+import app.feedback.alerts.HookUtils;
 
 /**
  * 应用行为
@@ -42,7 +42,7 @@ public final class AppActionClickListener implements View.OnClickListener {
             }
         } else if (id == android.R.id.button2 || id == android.R.id.button3) {
             // 执行后台任务
-            activity.new LoadingDialog(id == android.R.id.button2,
+            activity.new SaveAppTask(id == android.R.id.button2,
                     appInfo.packageInfo, appInfo.version, appInfo.summary).execute();
         } else if (id == R.id.button1) {  // 无操作
         } else if (id == R.id.button2) {  // 打开应用详情页

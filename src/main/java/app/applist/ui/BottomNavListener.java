@@ -18,7 +18,7 @@ public final class BottomNavListener implements BottomNavigationView.OnNavigatio
 		AppManageActivity activity = this.activity;
 		int id = menuItem.getItemId();
 		// The menu is hidden on every selection, before the list reloads.
-		activity.menuHelper.hideMenu();
+		activity.menuHelper.resetSearch();
 		if (id == R.id.navigation_app_desktop) {
 			activity.loadApps(1);
 		} else if (id == R.id.navigation_app_allapp) {

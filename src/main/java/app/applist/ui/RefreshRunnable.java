@@ -11,8 +11,8 @@ public final class RefreshRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // This runs the same call as ReloadRunnable, permissionHelper.refresh() on the activity.
-    activity.permissionHelper.refresh();
+    // This runs the same call as ReloadRunnable, permissionHelper.showPermissionDialog() on the activity.
+    activity.permissionHelper.showPermissionDialog();
   }
 
   public RefreshRunnable(AppManageActivity activity) {

@@ -11,8 +11,8 @@ public final class ReloadRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // This runs permissionHelper.refresh(), the same as RefreshRunnable.
-    activity.permissionHelper.refresh();
+    // This runs permissionHelper.showPermissionDialog(), the same as RefreshRunnable.
+    activity.permissionHelper.showPermissionDialog();
   }
 
   public ReloadRunnable(AppManageActivity activity) {

@@ -17,8 +17,8 @@ public final class ValidationUtils implements DialogInterface.OnClickListener {
         // The order is: close the sheet, clear the menu, then reload the list with the activity's
         // current loadType.
         activity.dismissSheet();
-        activity.menuHelper.clearMenu();
-        activity.loadApps(activity.loadType);
+        activity.menuHelper.resetSearch();
+        activity.loadApps(activity.loadMode);
     }
 
     public ValidationUtils(AppManageActivity activity) {

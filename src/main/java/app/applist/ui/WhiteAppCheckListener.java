@@ -2,19 +2,19 @@ package app.applist.ui;
 
 import android.view.View;
 
-import app.model.AppListItem;
-import app.ui.views.widget.OpenLinkClickListener;
+import app.ui.widget.adapter.model.AppInfo;
+import app.ui.views.widget.ItemCheckBox;
 import com.torvodor.optools.ui.activity.applist.AddWhiteAppActivity;
 
 public final class WhiteAppCheckListener implements View.OnClickListener {
 	public final AddWhiteAppActivity.WhiteAppAdapter owner;
-	public final AppListItem.Entry toggleState;
-	public final OpenLinkClickListener switchView;
+	public final AppInfo toggleState;
+	public final ItemCheckBox switchView;
 
 	public WhiteAppCheckListener(
 			AddWhiteAppActivity.WhiteAppAdapter owner,
-			AppListItem.Entry toggleState,
-			OpenLinkClickListener switchView) {
+			AppInfo toggleState,
+			ItemCheckBox switchView) {
 		this.owner = owner;
 		this.toggleState = toggleState;
 		this.switchView = switchView;

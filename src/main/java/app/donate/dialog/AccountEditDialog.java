@@ -51,7 +51,7 @@ public class AccountEditDialog extends DialogFragment
      * Every use casts this to AccountActivity.UserInfoFragment, so any other implementation fails
      * with ClassCastException on click.
      */
-    public OpenLinkClickListener listener;
+    public Callback listener;
     public EditText inputField;
     public boolean disableNeutral;
 
@@ -60,7 +60,7 @@ public class AccountEditDialog extends DialogFragment
         super.onCreate(savedInstanceState);
     }
 
-    public interface OpenLinkClickListener {
+    public interface Callback {
     }
 
     @Override

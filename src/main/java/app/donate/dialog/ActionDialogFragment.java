@@ -23,7 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import app.ui.settings.ProActivationFragment;
+import app.core.main.ui.settings.SettingsFragment;
 import app.feedback.alerts.HookUtils;
 import app.event.LatestAppEvent;
 
@@ -75,7 +75,7 @@ public class ActionDialogFragment extends DialogFragment implements DialogInterf
                     final String title = activity.getString(R.string.pro_user);
                     Intent intent = new Intent(activity, SimpleActivity.class);
                     intent.putExtra("TITLE", title);
-                    intent.putExtra("FRAGMENT_CLASS", ProActivationFragment.class);
+                    intent.putExtra("FRAGMENT_CLASS", SettingsFragment.class);
                     // A negative request code means no result is delivered back to the host.
                     intent.putExtra("ARGS", (Bundle) null);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

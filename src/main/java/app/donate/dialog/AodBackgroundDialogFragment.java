@@ -19,7 +19,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.torvodor.optools.R;
 
 import app.feedback.alerts.HookUtils;
-import app.feedback.alerts.SettingsBroadcaster;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Confirmation dialog that previews the image at the "pic_path" argument and broadcasts it as the
@@ -81,7 +81,7 @@ public class AodBackgroundDialogFragment extends DialogFragment implements Dialo
     public void onClick(DialogInterface dialog, int which) {
         // Only the positive button applies the choice.
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            SettingsBroadcaster.broadcastStringValue(getActivity(), "aod_bg_path", picPath);
+            DkuiUtils.broadcastStringValue(getActivity(), "aod_bg_path", picPath);
         }
     }
 }

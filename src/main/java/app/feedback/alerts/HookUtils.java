@@ -92,9 +92,9 @@ import app.aod.hook.BottomSheetOwner;
 import app.systemui.core.aod.hook.ObserverUnregisterHook;
 import app.aod.hook.BatteryTextHook;
 import app.aod.hook.CarrierTextHook;
-import app.aod.lighteffect.systemui.ClockUpdateFactory;
+import app.aod.hook.ClockUpdateFactory;
 import app.aod.hook.HttpClient;
-import app.aod.lighteffect.systemui.DateViewHook;
+import app.aod.hook.DateViewHook;
 import app.aod.hook.InfoFragment;
 import app.aod.hook.DelayedRefreshHook;
 import app.aod.hook.ViewHookCallback;
@@ -116,6 +116,11 @@ import app.aod.hook.AlphanumericTextWatcher;
 import app.systemui.core.aod.hook.ColumnsCountHook;
 import app.aod.hook.WakingUpHook;
 import app.eyecare.EyeCareOverlay;
+import app.main.core.feedback.flash.FlashController;
+import app.tools.core.feature.screen.ScreenStateListener;
+import dkui.fod.animation.LauncherGridSettings;
+import dkui.fod.animation.StatusBarDateLunar;
+import dkui.fod.animation.SysUiManagers;
 import app.aod.hook.AodHooks;
 import visualizer.overlay.VisualizerManager;
 import app.crash.core.clean.dialog.CleanController;
@@ -143,12 +148,17 @@ public class HookUtils {
     public static AutoAnswerBean callSettings;
 
     public static HeadsetController headsetController;
+    public static FlashController flashlightCallback;
+    public static ScreenStateListener screenStateListener;
 
     public static Context appContext;
     public static CleanController cleanController;
     public static CallFlashlightBean callFlashlightBean;
     public static Context dkuiContext;
     public static VisualizerManager visualizerManager;
+    public static SysUiManagers hookDescriptor;
+    public static LauncherGridSettings copyFile;
+    public static StatusBarDateLunar statusBarDateLunar;
 
     public static String releaseVersion;
     public static String releaseNotes;
@@ -407,7 +417,7 @@ public class HookUtils {
     public static void updateHeadsetMode(AutoAnswerBean settings) {
         callSettings = settings;
         HeadsetController headsetController = HookUtils.headsetController;
-        int mode = settings.instance ? settings.mode : 0;
+        int mode = settings.enable ? settings.mode : 0;
         Log.d("HeadsetController", "HeadsetController mode = " + mode + " ; registerReceived = " + headsetController.registerReceived + " ; workMode = " + headsetController.workMode);
         if (headsetController.workMode != mode) {
             headsetController.workMode = mode;
@@ -787,7 +797,6 @@ public static boolean isRooted() {
         if (-1 != res) {
             float texts = context.getResources().getDimension(res);
             Context dkApp = DkuiApplication.app;
-            String shortcutAppContext = ShortcutHelper.appContext;
             texSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, texts, dkApp.getResources().getDisplayMetrics());
         }
 
@@ -804,7 +813,7 @@ public static boolean isRooted() {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            ToastUtils.showToast(context, R.string.intent_tip);
+            ToastUtils.showShortToast(context, R.string.intent_tip);
             return false;
         }
     }
@@ -1414,6 +1423,7 @@ public static boolean isRooted() {
         }
         cleanController = CleanController.instance;
         callFlashlightBean = new CallFlashlightBean(appContext);
+        screenStateListener = flashlightCallback = new FlashController(context);
         updateHeadsetMode(new AutoAnswerBean(appContext));
     }
 

@@ -125,7 +125,7 @@ public abstract class BaseDateTimeView extends LinearLayout {
 	}
 
 	public void updateLunarVisibility() {
-		boolean isSonyShow = sonyContainer.isVisible;
+		boolean isSonyShow = sonyContainer.clockVisible;
 		// Style 1 carries the lunar text after the date and Sony shows its own, so the separate
 		// lunar line is hidden.
 		boolean isGoodWelcome = (clockStyle == 1 || isSonyShow);
@@ -137,8 +137,8 @@ public abstract class BaseDateTimeView extends LinearLayout {
 		if (typographicClock == null) return;
 		String string = DkuiUtils.getStringSetting(context, getHeaderTextKey());
 		if (string != null) {
-			typographicClock.headerText = string;
-			typographicClock.updateTime();
+			typographicClock.colorLabel = string;
+			typographicClock.updateDisplay();
 		}
 	}
 
@@ -319,7 +319,7 @@ public abstract class BaseDateTimeView extends LinearLayout {
 
 		if (clockStyle != -1 && currentClock != null) {
 			currentClock.updateTimeDisplay(calendar, DateFormat.is24HourFormat(getContext()));
-			String text = currentClock.getTimeText();
+			String text = currentClock.getDatePattern();
 			if (HookUtils.isNotEmpty(text)) {
 				// In style 1 the lunar string refreshed above goes after the date.
 				boolean isGoetterDamerung = (clockStyle == 1 && lunarMode > 0);

@@ -14,5 +14,5 @@ public interface ClockDisplay {
 	/**
 	 * Used as an ICU date pattern; empty skips the date update.
 	 */
-	String getTimeText();
+	String getDatePattern();
 }

@@ -26,6 +26,10 @@ public class LunarDate {
         return calendar.get(Calendar.YEAR) != year || calendar.get(Calendar.DAY_OF_YEAR) != dayOfYear;
     }
 
+    public String getLunarLabel(int style) {
+        return format(null, style);
+    }
+
     public String format(Context context, int style) {
         String skeleton = style == 1 ? "UMMMd" : "MMMd";
         return DateFormat.getPatternInstance(lunar, skeleton, Locale.CHINESE).format(lunar);

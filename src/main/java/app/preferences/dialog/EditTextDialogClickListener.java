@@ -13,16 +13,16 @@ import com.torvodor.optools.R;
 
 public final class EditTextDialogClickListener implements View.OnClickListener {
 
-    public final EditTextDialogFragment fragment;
+    public final SeekBarEditPreferenceDialog fragment;
 
-    public EditTextDialogClickListener(EditTextDialogFragment fragment) {
+    public EditTextDialogClickListener(SeekBarEditPreferenceDialog fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View v) {
         // Build the input dialog lazily on the first click
-        EditTextDialogFragment fragment = this.fragment;
+        SeekBarEditPreferenceDialog fragment = this.fragment;
         // The dialog and its edit text are built once and reused. Later clicks only refresh the
         // text and show the dialog again.
         if (fragment.alertDialog == null) {

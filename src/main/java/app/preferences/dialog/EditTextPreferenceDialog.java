@@ -28,7 +28,7 @@ public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat {
       this.editText.setText(preference.value);
       // Puts the cursor after the existing text.
       this.editText.setSelection(this.editText.getText().length());
-      if (preference.numericInput) {
+      if (preference.passwordMode) {
          this.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
       }
       this.editText.setFocusable(true);
@@ -36,8 +36,8 @@ public class EditTextPreferenceDialog extends PreferenceDialogFragmentCompat {
       this.editText.requestFocus();
       // Copied here because the dialog fragment binds the view before calling
       // onPrepareDialogBuilder, which reads showResetButton.
-      this.showResetButton = preference.showResetButton;
-      this.persistable = preference.persistable;
+      this.showResetButton = preference.hidden;
+      this.persistable = preference.enabled;
       // MATCH_PARENT width and WRAP_CONTENT height; the top margin is in raw pixels.
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
       params.topMargin = 52;

@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.preference.PreferenceDialogFragmentCompat;
 
-import app.feedback.flash.LiveUpdateListener;
+import app.main.core.feedback.flash.FlashController;
 
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
@@ -23,7 +23,7 @@ public class FlashSeekBarDialogFragment extends PreferenceDialogFragmentCompat {
     public int maxValue = 10;
     public int minValue = 1;
 
-    public LiveUpdateListener flashController;
+    public FlashController flashController;
     public ImageButton flashButton;
     public AppCompatSeekBar seekBar;
 
@@ -33,7 +33,7 @@ public class FlashSeekBarDialogFragment extends PreferenceDialogFragmentCompat {
         super.onBindDialogView(view);
 
         flashButton = (ImageButton) view.findViewById(R.id.dialog_callflash_imageview);
-        flashButton.setOnClickListener(new FlashButtonClickListener(this));
+        flashButton.setOnClickListener(new ActionClickListener(this));
 
 
         seekBar = (AppCompatSeekBar) view.findViewById(R.id.dialog_flashlight_seekbar);
@@ -75,7 +75,7 @@ public class FlashSeekBarDialogFragment extends PreferenceDialogFragmentCompat {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The controller is created here, before onBindDialogView, which reads it.
-        flashController = new LiveUpdateListener(getContext());
+        flashController = new FlashController(getContext());
     }
 
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.torvodor.optools.DkuiApplication;
 import com.torvodor.optools.ui.preferences.ListSwitchPreference;
 
-import app.settings.ui.BroadcastUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public final class ListPreferenceClickListener implements DialogInterface.OnClickListener {
 
@@ -23,7 +23,7 @@ public final class ListPreferenceClickListener implements DialogInterface.OnClic
         preference.setSummary(preference.entries[which]);
         preference.value = String.valueOf(which);
         DkuiApplication.app.setIntSetting(preference.key, which);
-        BroadcastUtils.broadcastIntValue(preference.context, preference.key, which);
+        DkuiUtils.broadcastIntValue(preference.context, preference.key, which);
         dialog.dismiss();
     }
 

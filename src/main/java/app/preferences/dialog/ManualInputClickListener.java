@@ -3,9 +3,9 @@ package app.preferences.dialog;
 import android.content.DialogInterface;
 
 public class ManualInputClickListener implements DialogInterface.OnClickListener {
-    public final PreferenceDialogViews dialog;
+    public final SeekBarEditPreferenceDialog dialog;
 
-    public ManualInputClickListener(PreferenceDialogViews dialog) {
+    public ManualInputClickListener(SeekBarEditPreferenceDialog dialog) {
         this.dialog = dialog;
     }
 

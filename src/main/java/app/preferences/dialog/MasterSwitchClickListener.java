@@ -6,7 +6,7 @@ import android.widget.Switch;
 
 import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
 
-import app.main.core.fod.animation.FodUtils;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Click handler that flips the switch, broadcasts it as 1 or 0 under the preference key, then
@@ -21,7 +21,7 @@ public final class MasterSwitchClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      Switch switchView = this.preference.switchView;
+      Switch switchView = this.preference.switchWidget;
       // A disabled switch ignores clicks; with no switch view bound, clicks always act.
       if (switchView == null || switchView.isEnabled()) {
          MasterSwitchPreference pref = this.preference;
@@ -36,7 +36,7 @@ public final class MasterSwitchClickListener implements View.OnClickListener {
          }
 
          // Goes out before the listener is asked, so a rejected toggle is still broadcast.
-         FodUtils.broadcastIntValue(context, key, value);
+         DkuiUtils.broadcastIntValue(context, key, value);
 
          // Revert the toggle when the change listener rejects it
          if (!pref.callChangeListener(pref.checked)) {

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.EditTextSwitchPreference;
 
-import app.common.prefs.PrefsStore;
+import dkui.fod.animation.DkuiUtils;
 
 /**
  * Saves the raw text, including an empty string, under the preference's setting key, then mirrors
@@ -25,7 +25,7 @@ public final class PreferenceTextSaveListener implements DialogInterface.OnClick
     public final void onClick(DialogInterface dialog, int which) {
         String text = editText.getText().toString();
         // An empty string is stored as is; only the summary swaps in the default text.
-        PrefsStore.putString(preference.context, preference.settingKey, text);
+        DkuiUtils.broadcastStringValue(preference.context, preference.customKey, text);
         // An empty text falls back to the default summary
         preference.setSummary(text.length() <= 0
                 ? preference.context.getString(R.string.custom_text_summary) : text);

@@ -5,7 +5,7 @@ import android.widget.Switch;
 
 import com.torvodor.optools.ui.preferences.EditTextSwitchPreference;
 
-import app.settings.ui.BroadcastUtils;
+import dkui.fod.animation.DkuiUtils;
 
 public final class SwitchPreferenceClickListener implements View.OnClickListener {
 
@@ -27,7 +27,7 @@ public final class SwitchPreferenceClickListener implements View.OnClickListener
         preference.setChecked(!preference.checked);
 
         // Send the updated switch state via broadcast
-        BroadcastUtils.broadcastIntValue(
+        DkuiUtils.broadcastIntValue(
                 preference.context,
                 preference.enabledKey,
                 preference.checked ? 1 : 0

@@ -8,7 +8,7 @@ import com.google.android.material.timepicker.MaterialTimePicker;
 import java.time.LocalTime;
 
 import app.feedback.alerts.QuietHours;
-import app.settings.ui.BroadcastUtils;
+import dkui.fod.animation.DkuiUtils;
 import app.ui.dialog.ToastUtils;
 
 /**
@@ -44,7 +44,7 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
             // Start and end may never be equal. A clash only shows a toast and leaves every value
             // unchanged.
             if (preference.endTime.equals(time)) {
-                ToastUtils.showToast(preference.context, R.string.time_duplicate);
+                ToastUtils.showShortToast(preference.context, R.string.time_duplicate);
             } else {
                 preference.startTime = time;
                 preference.startPreference.setSummary(preference.formatTime(time));
@@ -52,7 +52,7 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
                 // The time is sent as milliseconds since midnight. For example, 07:30 gives 27000
                 // s, which is 27,000,000 ms. The largest value, 23:59, gives 86,340,000, which
                 // fits in an int.
-                BroadcastUtils.broadcastIntValue(
+                DkuiUtils.broadcastIntValue(
                         quietHours.context,
                         quietHours.startKey,
                         time.toSecondOfDay() * 1000
@@ -61,12 +61,12 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
         } else {
             // Same rule as above, checked against the start time.
             if (preference.startTime.equals(time)) {
-                ToastUtils.showToast(preference.context, R.string.time_duplicate);
+                ToastUtils.showShortToast(preference.context, R.string.time_duplicate);
             } else {
                 preference.endTime = time;
                 preference.endPreference.setSummary(preference.formatTime(time));
                 QuietHours quietHours = preference.timePreference;
-                BroadcastUtils.broadcastIntValue(
+                DkuiUtils.broadcastIntValue(
                         quietHours.context,
                         quietHours.endKey,
                         time.toSecondOfDay() * 1000

@@ -6,25 +6,25 @@ import android.view.View;
 import com.torvodor.optools.ui.widget.switchbar.SwitchBar;
 
 import app.account.ui.SwitchBarActivity;
-import app.tools.core.ui.widget.switchbar.LoadingShape;
-import app.tools.core.ui.widget.switchbar.SwitchBarController;
+import app.ui.views.widget.switchbar.CallbackSwitchListener;
+import app.ui.views.widget.switchbar.SwitchBarCallbackHolder;
 
 // Fragment driven by the switch bar of its hosting activity
-public abstract class SwitchBarFragment extends BasePreferenceFragment implements SwitchBarController.OpenLinkClickListener
+public abstract class SwitchBarFragment extends BasePreferenceFragment implements SwitchBarCallbackHolder.Callback
 {
 
     public SwitchBar switchBar;
-    public LoadingShape switchListener;
+    public CallbackSwitchListener switchListener;
 
     /**
      * Updates the locked state first and then stores the new value, and always returns false.
      */
     @Override
-    public boolean onSwitchChanged(boolean isChecked)
+    public boolean onChanged(boolean isChecked)
     {
         if (isLocked())
         {
-            updateLockedState(isChecked);
+            setPreferencesEnabled(isChecked);
         }
 
         setSwitchChecked(isChecked);
@@ -41,7 +41,7 @@ public abstract class SwitchBarFragment extends BasePreferenceFragment implement
         // Set before the listener is attached, so this initial value does not call back into the
         // fragment.
         switchBar.setChecked(checked);
-        switchListener = new LoadingShape(switchBar);
+        switchListener = new CallbackSwitchListener(switchBar);
         switchListener.callback = this;
         switchBar.addOnSwitchChangeListener(switchListener);
         SwitchBar bar = switchListener.switchBar;
@@ -52,14 +52,14 @@ public abstract class SwitchBarFragment extends BasePreferenceFragment implement
         }
         if (isLocked())
         {
-            updateLockedState(checked);
+            setPreferencesEnabled(checked);
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LoadingShape listener = switchListener;
+        CallbackSwitchListener listener = switchListener;
         SwitchBar bar = listener.switchBar;
         // Throws if the listener was never attached or was already removed, so this must run once
         // per onActivityCreated.
@@ -82,7 +82,7 @@ public abstract class SwitchBarFragment extends BasePreferenceFragment implement
     public abstract void setSwitchChecked(boolean state);
 
     /**
-     * Override to return true so switch changes also go through updateLockedState.
+     * Override to return true so switch changes also enable or disable the preferences.
      */
     public boolean isLocked()
     {

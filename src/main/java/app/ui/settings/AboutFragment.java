@@ -28,7 +28,7 @@ public class AboutFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        tag = "AboutFragment";
+        TAG = "AboutFragment";
         setPreferencesFromResource(R.xml.about_preferences, rootKey);
         versionPreference = findPreference("app_version");
         Preference versionPreference = this.versionPreference;
@@ -60,22 +60,22 @@ public class AboutFragment extends BasePreferenceFragment {
         if (preference == authorPreference) {
             HookUtils.openUrl(context, "https://weibo.com/example_user");
         } else if (preference == openSourcePreference) {
-            openSubPage(LicenseFragment.class, R.string.app_open_source);
+            startSimpleActivity(LicenseFragment.class, R.string.app_open_source);
         } else if (preference == thankPreference) {
-            openSubPage(ThankPreferenceFragment.class, R.string.app_thank);
+            startSimpleActivity(ThankPreferenceFragment.class, R.string.app_thank);
         } else if (preference == hideModePreference) {
             // Flips the stored flag. The message is picked from the value before the flip.
             boolean isHidden = prefs.preferences.getBoolean("hide_mode", false);
             int msg = isHidden ? R.string.app_hide_mode_close : R.string.app_hide_mode_open;
             HookUtils.showSnackbarRes(getActivity(), msg);
-            prefs.openEditor();
+            prefs.ensureEditor();
             prefs.editor.putBoolean("hide_mode", !isHidden).apply();
         } else if (preference == donatePreference) {
             ActionDialogFragment fragment = ActionDialogFragment.newInstance(getString(R.string.app_donate), getString(R.string.donate_message));
             // Not cancelable, so back or an outside touch cannot dismiss it. Only the dialog's own
             // actions can.
             fragment.setCancelable(false);
-            fragment.action = -2;
+            fragment.type = -2;
             fragment.show(getParentFragmentManager(), "start_dialog");
         } else if (versionPreference == preference) {
             HookUtils.openUrl(context, "https://www.coolapk.com/apk/com.example.app");

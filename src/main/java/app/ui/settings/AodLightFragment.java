@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.feedback.alerts.HookUtils;
+import app.ui.core.settings.pages.OpenLinkClickListener;
 import dkui.fod.animation.DkuiUtils;
 import app.settings.preferences.BasePreferenceFragment;
 
@@ -58,7 +59,7 @@ public class AodLightFragment extends BasePreferenceFragment {
         // Feature flag slot 1 sets the switch default; a null flag array counts as off.
         boolean z = DkuiApplication.featureFlags != null && DkuiApplication.featureFlags[1];
         setPreferencesFromResource(R.xml.aod_light_preferences, str);
-        this.stylePreference = bindIntPreference("aod_notify_light_style", 0);
+        this.stylePreference = initListPreference("aod_notify_light_style", 0);
         // Reads the stored setting so the list shows the live value. Any style above 0 needs the
         // resource package, hence the check.
         int settingInt = DkuiUtils.getSettingInt(this.context, "aod_notify_light_style", 0);
@@ -68,18 +69,18 @@ public class AodLightFragment extends BasePreferenceFragment {
         if (settingInt > 0) {
             showResourceMissingDialog();
         }
-        this.colorEnabledPreference = bindTogglePreference("aod_notify_light_color_enabled", 0);
-        this.colorValuePreference = bindColorPreference("aod_notify_light_color_value", -14575885, true);
-        this.repeatPreference = bindTogglePreference("aod_notify_light_repeat", 0);
-        this.showPreference = bindTogglePreference("aod_notify_light_show", z ? 1 : 0);
+        this.colorEnabledPreference = initSwitchPreference("aod_notify_light_color_enabled", 0);
+        this.colorValuePreference = initColorPreference("aod_notify_light_color_value", -14575885, true);
+        this.repeatPreference = initSwitchPreference("aod_notify_light_repeat", 0);
+        this.showPreference = initSwitchPreference("aod_notify_light_show", z ? 1 : 0);
         this.displayTimePreference = (EditTextDialogPreference) findPreference("aod_notify_display_time");
         // 0 means stock timing and shows the stock text instead of a formatted time.
         int settingInt2 = DkuiUtils.getSettingInt(this.context, this.displayTimePreference.getKey(), 0);
         String valueOf = String.valueOf(settingInt2);
         this.displayTimePreference.setDialogMessage(R.string.aod_notify_display_time_message);
-        this.displayTimePreference.displayTime = true;
+        this.displayTimePreference.hidden = true;
         this.displayTimePreference.summaryResId = R.string.aod_display_time_unit;
-        this.displayTimePreference.allowEmpty = false;
+        this.displayTimePreference.enabled = false;
         this.displayTimePreference.value = valueOf;
         this.displayTimePreference.passwordMode = true;
         this.displayTimePreference.setOnPreferenceChangeListener(this);

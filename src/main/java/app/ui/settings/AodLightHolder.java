@@ -30,7 +30,7 @@ public final class AodLightHolder implements View.OnClickListener {
         if (mode == 0) {
             // A start equal to the end is refused with a toast, and nothing is stored or sent.
             if (fragment.turnOffTime.equals(time)) {
-                ToastUtils.showToastResource(fragment.context,
+                ToastUtils.showShortToast(fragment.context,
                         R.string.time_duplicate);
                 return;
             }
@@ -44,7 +44,7 @@ public final class AodLightHolder implements View.OnClickListener {
         }
 
         if (fragment.turnOnTime.equals(time)) {
-            ToastUtils.showToastResource(fragment.context,
+            ToastUtils.showShortToast(fragment.context,
                     R.string.time_duplicate);
             return;
         }

@@ -89,7 +89,7 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
         } else {
             showAttribute = false;
             // The editor is used right after edit(), so keep this call first.
-            DkuiApplication.prefsHelper.edit();
+            DkuiApplication.prefsHelper.ensureEditor();
             DkuiApplication.prefsHelper.editor.putBoolean("show_aod_bg_attribute", false).apply();
         }
     }
@@ -127,8 +127,8 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
         int spanCount = 2;
 
         // Links the spring layout's edge effect to the recycler view, which must use the same id.
-        appRoot.setScrollTarget(R.id.recyclerview);
-        recyclerView.setEdgeEffectFactory(appRoot.getEdgeEffectFactory());
+        appRoot.setScrollViewId(R.id.recyclerview);
+        recyclerView.setEdgeEffectFactory(appRoot.createEdgeEffectFactory());
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, spanCount);
 
@@ -172,7 +172,7 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
         if (view == fab) {
             // The picker opens only when reading external storage is not denied; otherwise a toast
             // explains why.
-            if (PermissionHelper.isPermissionDenied(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (permissionHelper.isPermissionNotGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Toast.makeText(context, R.string.external_storage_denied, Toast.LENGTH_LONG).show();
             } else {
                 Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
@@ -293,6 +293,10 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
         @Override
         public int getItemCount() {
             return bgArray.length();
+        }
+
+        public AodSetBgFragment owner() {
+            return AodSetBgFragment.this;
         }
 
         public class BgViewHolder extends RecyclerView.ViewHolder {

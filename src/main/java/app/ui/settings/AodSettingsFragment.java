@@ -15,13 +15,13 @@ import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
 
 import app.feedback.alerts.HookUtils;
 import dkui.fod.animation.DkuiUtils;
-import app.settings.preferences.BaseFragment;
+import app.settings.preferences.BasePreferenceFragment;
 
 /**
  * AOD settings screen that sets up each preference from stored settings and broadcasts every
  * change.
  */
-public class AodSettingsFragment extends BaseFragment {
+public class AodSettingsFragment extends BasePreferenceFragment {
     public MasterSwitchPreference customBackgroundPreference;
     public EditTextDialogPreference displayTimePreference;
     public ListPreference clockStylePreference;
@@ -57,7 +57,7 @@ public class AodSettingsFragment extends BaseFragment {
         displayTimePreference.summaryResId = R.string.aod_display_time_unit;
         displayTimePreference.passwordMode = true;
         displayTimePreference.value = text;
-        displayTimePreference.inputEnabled = false;
+        displayTimePreference.enabled = false;
         displayTimePreference.setOnPreferenceChangeListener(this);
         displayTimePreference.setSummary(aodDisplayTimeValue == 0 ? getString(R.string.aod_display_time_stock) : displayTimePreference.formatSummary());
 
@@ -78,7 +78,7 @@ public class AodSettingsFragment extends BaseFragment {
         lunarEnabledPreference.setValue("dkui_aod_lunar_style", 1);
 
         // set default values
-        setDefaultValue("aod_clock_use_system_font", 0);
+        initSwitchPreference("aod_clock_use_system_font", 0);
 
         notifyLightPreference = findPreference("aod_notify_light");
 
@@ -157,7 +157,7 @@ public class AodSettingsFragment extends BaseFragment {
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference == notifyLightPreference) {
             // After navigating, the click still goes on to the base handler.
-            navigateTo(AodLightFragment.class, R.string.aod_notify_light, getArguments());
+            startSimpleActivityWithArgs(AodLightFragment.class, R.string.aod_notify_light, getArguments());
         }
 
         return super.onPreferenceTreeClick(preference);

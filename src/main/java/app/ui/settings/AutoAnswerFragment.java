@@ -14,7 +14,7 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 
 import app.core.ui.settings.beans.AutoAnswerBean;
-import app.preferences.dialog.ClockViewHolder;
+import app.preferences.dialog.TimePreferenceController;
 import app.settings.preferences.BasePreferenceFragment;
 import app.settings.preferences.SwitchBarFragment;
 import dkui.fod.animation.DkuiUtils;
@@ -25,7 +25,7 @@ import dkui.fod.animation.DkuiUtils;
  */
 public class AutoAnswerFragment extends SwitchBarFragment {
 
-    public ClockViewHolder timeController;
+    public TimePreferenceController timeController;
 
     public ListPreference modePreference;
     public SeekBarDialogPreference delayPreference;
@@ -82,7 +82,7 @@ public class AutoAnswerFragment extends SwitchBarFragment {
         // isSwitchChecked.
         bean = new AutoAnswerBean(context);
 
-        BasePreferenceFragment.bindSwitchBar(context, getParentFragmentManager());
+        BasePreferenceFragment.showProFeatureDialog(context, getParentFragmentManager());
         bean.toString();
 
         modePreference = findPreference("auto_answer_call_mode");
@@ -99,16 +99,16 @@ public class AutoAnswerFragment extends SwitchBarFragment {
         // still open.
         delayPreference.maxValue = 15.0F;
         delayPreference.minValue = 0.0F;
-        delayPreference.unitsResourceId = R.string.auto_answer_call_delay_units;
-        delayPreference.defaultValue = delay;
+        delayPreference.formatStringResId = R.string.auto_answer_call_delay_units;
+        delayPreference.value = delay;
         delayPreference.setSummary(delayPreference.formatValue(delay));
         delayPreference.setOnPreferenceChangeListener(this);
 
         showTipsPreference = findPreference("auto_answer_call_show_tips");
         showTipsPreference.setChecked(bean.showTips);
 
-        timeController = new ClockViewHolder(context, "auto_answer_call");
-        timingSwitch = findPreferenceWithDefault("auto_answer_call_timing", 0);
+        timeController = new TimePreferenceController(context, "auto_answer_call");
+        timingSwitch = initSwitchPreference("auto_answer_call_timing", 0);
         turnOnPreference = findPreference("turn_on_time");
         turnOffPreference = findPreference("turn_off_time");
         timeController.bindSummaries(turnOnPreference, turnOffPreference);
@@ -185,7 +185,7 @@ public class AutoAnswerFragment extends SwitchBarFragment {
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference == showTipsPreference) {
             bean.showTips = showTipsPreference.isChecked();
-            onShowTipsChanged(showTipsPreference);
+            saveSwitchState(showTipsPreference);
         } else if (preference == timingSwitch) {
             boolean checked = timingSwitch.isChecked();
             turnOnPreference.setVisible(checked);

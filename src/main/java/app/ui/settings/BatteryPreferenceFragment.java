@@ -14,13 +14,13 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
 
 import dkui.fod.animation.DkuiUtils;
-import app.settings.preferences.BaseFragment;
+import app.settings.preferences.BasePreferenceFragment;
 
 /**
  * Battery display settings: a switch that opens a dialog for custom text on both sides of the
  * battery level, and a slider for its size.
  */
-public class BatteryPreferenceFragment extends BaseFragment {
+public class BatteryPreferenceFragment extends BasePreferenceFragment {
     
     public MasterSwitchPreference customTextPreference;
     public SeekBarPreference sizePreference;
@@ -32,7 +32,7 @@ public class BatteryPreferenceFragment extends BaseFragment {
         TAG = "BatteryFragment";
         setPreferencesFromResource(R.xml.battery_preference, rootKey);
         // Seeds the battery percent setting with DEFAULT_MODE, which is 0.
-        putSettingDefault("status_bar_show_battery_percent", DEFAULT_MODE);
+        initSwitchPreference("status_bar_show_battery_percent", DEFAULT_MODE);
         customTextPreference = (MasterSwitchPreference) findPreference("dkui_custom_battery_text");
         customTextPreference.setChecked(DkuiUtils.isSettingEnabled(context, "dkui_custom_battery_text", 0));
         sizePreference = (SeekBarPreference) findPreference("dkui_custom_battery_size");
@@ -82,7 +82,7 @@ public class BatteryPreferenceFragment extends BaseFragment {
                 dialogBuilder.setNegativeButton(android.R.string.cancel, DialogCancelListener.INSTANCE);
                 // Both fields go to the OK listener, which handles the entered text. Cancel uses
                 // one shared listener.
-                dialogBuilder.setPositiveButton(android.R.string.ok, new TextInputOkListener(this, infoLeft, infoRight));
+                dialogBuilder.setPositiveButton(android.R.string.ok, new BatteryTextClickListener(this, infoLeft, infoRight));
                 AlertDialog dialog = dialogBuilder.create();
                 dialog.show();
             }

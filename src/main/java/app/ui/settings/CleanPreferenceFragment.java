@@ -13,14 +13,14 @@ import com.torvodor.optools.ui.activity.applist.CleanWhiteListActivity;
 
 import app.feedback.alerts.HookUtils;
 import dkui.fod.animation.DkuiUtils;
-import app.settings.preferences.BaseFragment;
+import app.settings.preferences.BasePreferenceFragment;
 import app.ui.dialog.ShortcutHelper;
 
 /**
  * Settings for app cleaning: a lockscreen clean switch and delay, a home screen shortcut, and two
  * whitelists.
  */
-public class CleanPreferenceFragment extends BaseFragment {
+public class CleanPreferenceFragment extends BasePreferenceFragment {
 
     public SwitchPreferenceCompat lockscreenCleanPreference;
     public ListPreference lockscreenCleanTimePreference;
@@ -51,8 +51,8 @@ public class CleanPreferenceFragment extends BaseFragment {
         whitelistPreference = findPreference("clean_whitelist");
         
         // Seeds both show_dialog settings with 1.
-        putSettingDefault("lockscreen_clean_show_dialog", 1);
-        putSettingDefault("user_clean_show_dialog", 1);
+        initSwitchPreference("lockscreen_clean_show_dialog", 1);
+        initSwitchPreference("user_clean_show_dialog", 1);
     }
     
     @Override

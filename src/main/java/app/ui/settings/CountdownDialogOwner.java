@@ -1,5 +1,9 @@
 package app.ui.settings;
 
+import app.tools.core.ui.settings.FingerprintFragment;
+import app.tools.core.ui.settings.LauncherSettingsFragment;
+import app.tools.core.ui.settings.StatusBarSettingsFragment;
+import app.ui.main.settings.listeners.DismissClickListener;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,7 +27,7 @@ import app.ui.dialog.UriPathResolver;
 import app.feedback.alerts.HookUtils;
 import dkui.fod.animation.DkuiUtils;
 import dkui.fod.animation.FeatureSupportUtils;
-import app.settings.preferences.BaseFragment;
+import app.settings.preferences.BasePreferenceFragment;
 import com.torvodor.optools.DkuiApplication;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.MasterSwitchPreference;
@@ -33,7 +37,7 @@ import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
  * Root settings page. It reports service and root state, opens the sub-pages and edits the sidebar
  * icon, its size, its colour and the screenshot delay.
  */
-public class CountdownDialogOwner extends BaseFragment {
+public class CountdownDialogOwner extends BasePreferenceFragment {
 
     public static final int DEFAULT_VALUE = 0;
     public AlertDialog dialog;
@@ -79,7 +83,7 @@ public class CountdownDialogOwner extends BaseFragment {
             pRunState.setVisible(false);
             // The flag defaults to true, so the tips dialog appears on every creation until
             // something stores false.
-            if (settingsStore.prefs.getBoolean("show_sdk_app_description", true)) {
+            if (prefs.preferences.getBoolean("show_sdk_app_description", true)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.tips);
                 // The dialog cannot be cancelled, so it can only be closed through its button or
@@ -120,7 +124,7 @@ public class CountdownDialogOwner extends BaseFragment {
         screenshotDelayPref.value = 2.0F;
         screenshotDelayPref.maxValue = 10.0F;
         screenshotDelayPref.minValue = 1.0F;
-        screenshotDelayPref.formatResId = R.string.delay_take_screenshot_unity;
+        screenshotDelayPref.formatStringResId = R.string.delay_take_screenshot_unity;
         screenshotDelayPref.setOnPreferenceChangeListener(this);
 
         launcherPref = findPreference("op_launcher");
@@ -184,22 +188,22 @@ public class CountdownDialogOwner extends BaseFragment {
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference == launcherPref) {
-            openSettingsPage(LauncherSettingsFragment.class, R.string.dkui_launcher);
+            startSimpleActivity(LauncherSettingsFragment.class, R.string.dkui_launcher);
         } else if (preference == fingerprintPref) {
-            openSettingsPage(FodCustomFragment.class, R.string.fod_custom);
+            startSimpleActivity(FingerprintFragment.class, R.string.fod_custom);
         } else if (preference == otherSettingsPref) {
-            openSettingsPage(OtherSettingsFragment.class, R.string.other_settings);
+            startSimpleActivity(OtherSettingsFragment.class, R.string.other_settings);
         } else if (preference == aodPref) {
-            openSettingsPageWithArgs(AodSettingsFragment.class, R.string.aod_settings, getArguments());
+            startSimpleActivityWithArgs(AodSettingsFragment.class, R.string.aod_settings, getArguments());
         } else if (preference == keyguardPref) {
-            openSettingsPage(KeyguardSettingsFragment.class, R.string.keyguard_settings);
+            startSimpleActivity(KeyguardSettingsFragment.class, R.string.keyguard_settings);
         } else if (preference == statusBarPref) {
-            openSettingsPage(StatusBarSettingsFragment.class, R.string.statusbar_settings);
+            startSimpleActivity(StatusBarSettingsFragment.class, R.string.statusbar_settings);
         } else if (preference == sidebarIconPref) {
             if (sidebarIconPref.isChecked()) {
                 // Request code 103 is matched in onActivityResult to store the chosen image as the
                 // sidebar icon.
-                launchImagePicker(103);
+                pickImage(103);
             }
         } else if (preference == sidebarIconSizePref) {
             // Size editing is only offered while the custom icon is enabled. Otherwise a snackbar
@@ -227,7 +231,7 @@ public class CountdownDialogOwner extends BaseFragment {
                     editText.setSelection(editText.getText().length());
                 }
 
-                builder.setView(inflate).setPositiveButton(android.R.string.ok, new SizeConfirmListener(this, editText, editText2));
+                builder.setView(inflate).setPositiveButton(android.R.string.ok, new IconSizeDialogListener(this, editText, editText2));
                 builder.setNegativeButton(android.R.string.cancel, null);
                 AlertDialog dialog2 = builder.create();
                 // Mode 5 keeps the soft keyboard visible, so the focused width field can be typed

@@ -10,7 +10,6 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int itemCheckClick = DeviceInfo.ITEM_CHECK_CLICK;
         dialogInterface.cancel();
     }
 }

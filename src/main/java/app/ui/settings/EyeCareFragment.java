@@ -41,16 +41,16 @@ import app.ui.dialog.PrefsHelper;
 import app.ui.dialog.ShortcutHelper;
 import app.account.ui.SwitchBarActivity;
 import app.settings.preferences.BaseFragment;
-import app.tools.core.ui.base.ColorPickerHelper;
-import app.tools.core.ui.widget.switchbar.SwitchBarListener;
-import app.tools.core.ui.widget.switchbar.SwitchController;
+import app.settings.preferences.BasePreferenceFragment;
+import app.ui.views.widget.switchbar.CallbackSwitchListener;
+import app.ui.views.widget.switchbar.SwitchBarCallbackHolder;
 
 import java.text.DateFormat;
 import java.time.LocalTime;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-public class EyeCareFragment extends BaseFragment implements View.OnClickListener, SwitchController.OnSwitchChangeListener
+public class EyeCareFragment extends BaseFragment implements View.OnClickListener, SwitchBarCallbackHolder.Callback
 {
  public Activity activity;
  public LeCheckBox notifyCheckBox;
@@ -79,7 +79,7 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
  public TextView turnOnTimeView;
  public View turnOnView;
  public View timingView;
- public SwitchBarListener switchListener;
+ public CallbackSwitchListener switchListener;
  public DateFormat timeFormat;
  
  public SeekBar.OnSeekBarChangeListener opacityChangeListener = new SeekBar.OnSeekBarChangeListener(){
@@ -139,7 +139,7 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
  };
 
  @Override
- public boolean onMainSwitchChanged(boolean enabled)
+ public boolean onChanged(boolean enabled)
  {
   eyeCareBean.enabled = enabled;
   // Any switch change ends a pause: the stored pause flag is reset to 0 and the box unchecked, so
@@ -167,8 +167,8 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
   switchBar = sa.switchBar;
   switchBar.setChecked(eyeCareBean.enabled);
 
-  switchListener = new SwitchBarListener(switchBar);
-  switchListener.fragment = this;
+  switchListener = new CallbackSwitchListener(switchBar);
+  switchListener.callback = this;
   switchBar.addOnSwitchChangeListener(switchListener);
 
   SwitchBar listenerBar = switchListener.switchBar;
@@ -297,9 +297,9 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
   // 12-hour form.
   timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
   eyeCareBean = new EyeCareBean(activity);
-  enableOnStart = EyeCareController.isEnableOnStart(activity);
-  turnOnTime = EyeCareController.getTurnOnTime(activity);
-  turnOffTime = EyeCareController.getTurnOffTime(activity);
+  enableOnStart = EyeCareController.isTimingEnabled(activity);
+  turnOnTime = EyeCareController.getAutoStartTime(activity);
+  turnOffTime = EyeCareController.getAutoEndTime(activity);
   eyeCareBean.toString();
   turnOnTime.toString();
   turnOffTime.toString();
@@ -322,7 +322,7 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
   // The colour preview carries its own 24 px end margin, so it is added with add set to false.
   widgetParams.setMarginEnd(24);
   addWidgetToFrame(customColorView, colorPreviewView, widgetParams, false);
-  ColorPickerHelper.registerColorPicker(context, getParentFragmentManager());
+  BasePreferenceFragment.showProFeatureDialog(context, getParentFragmentManager());
 
   colorBlackButton = (Button) mView.findViewById(R.id.color_black);
   colorBlackButton.setOnClickListener(this);

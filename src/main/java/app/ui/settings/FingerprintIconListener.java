@@ -1,5 +1,6 @@
 package app.ui.settings;
 
+import app.tools.core.ui.settings.FingerprintFragment;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatDialog;
@@ -17,30 +18,30 @@ import app.ui.widget.adapter.list.ItemClickListener;
  * entry also stores an icon.
  */
 public final class FingerprintIconListener implements ItemClickListener {
-    public final SettingsFragment fragment;
+    public final FingerprintFragment fragment;
     public final BottomSheetDialog dialog;
 
     @Override
     public final void onItemClick(View view, int position, Object icon) {
-        SettingsFragment fragment = this.fragment;
+        FingerprintFragment fragment = this.fragment;
         AppCompatDialog dialog = this.dialog;
         if (position == 0) {
-            fragment.setResultCode(101);
+            fragment.pickImage(101);
             dialog.dismiss();
         } else {
             // Non-zero entries must carry an Integer as the item, or this cast throws.
             String fingerprintIconPath = ShortcutHelper.resourceUri(fragment.context, (Integer) icon);
             DkuiUtils.broadcastStringValue(fragment.context, "fingerprint_icon_path", fingerprintIconPath);
-            fragment.prefs.openEditor();
+            fragment.prefs.ensureEditor();
             // Stores the list position rather than the path. The path is only broadcast.
             fragment.prefs.editor.putInt("fingerprint_icon_use_default", position).apply();
-            fragment.setFingerprintIconSummary(fingerprintIconPath);
+            fragment.updateIconPreview(fingerprintIconPath);
             dialog.dismiss();
             HookUtils.showSnackbarRes(fragment.getActivity(), R.string.set_successful);
         }
     }
 
-    public FingerprintIconListener(SettingsFragment fragment, BottomSheetDialog dialog) {
+    public FingerprintIconListener(FingerprintFragment fragment, BottomSheetDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -40,7 +40,7 @@ public class IconSizeDialogListener implements DialogInterface.OnClickListener {
             // For example, inputs 10 and 500 become "20|200".
             String value = widthInt + "|" + heightInt;
             DkuiUtils.broadcastStringValue(owner.context, "sidebar_custom_icon_size", value);
-            owner.onSizeSelected(value);
+            owner.updateSizeSummary(value);
         } catch (Exception msg) {
             HookUtils.showSnackbarRes(owner.getActivity(), R.string.sidebar_custom_icon_size_msg);
         }

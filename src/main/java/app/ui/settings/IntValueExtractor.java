@@ -1,5 +1,6 @@
 package app.ui.settings;
 
+import app.main.core.ui.settings.BottomSheetOwner;
 import java.util.function.ToIntFunction;
 
 /**
@@ -11,7 +12,7 @@ public final class IntValueExtractor implements ToIntFunction {
     @Override // java.util.function.ToIntFunction
     public final int applyAsInt(Object obj) {
         Integer value = (Integer) obj;
-        int initialPosition = FodAnimSetFragment.INITIAL_POSITION;
+        int initialPosition = BottomSheetOwner.defaultIndex;
         return value;
     }
 }

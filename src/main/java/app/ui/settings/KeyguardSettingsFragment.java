@@ -9,7 +9,7 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.EditTextDialogPreference;
 import com.torvodor.optools.ui.preferences.EditTextSwitchPreference;
 
-import app.feedback.alerts.CleanHelper;
+import app.feedback.alerts.HookUtils;
 import app.settings.preferences.BasePreferenceFragment;
 import dkui.fod.animation.DkuiUtils;
 
@@ -34,9 +34,9 @@ public class KeyguardSettingsFragment
         clockStylePref.setValue(String.valueOf(clockStyle));
         clockStylePref.setSummary(clockStylePref.getEntry());
         clockStylePref.setOnPreferenceChangeListener(this);
-        initIntSetting("keyguard_lunar_position", 1);
-        initIntSetting("keyguard_lunar_style", 1);
-        headerColorPref = findColorPreference("keyguard_clock_header_color",
+        initListPreference("keyguard_lunar_position", 1);
+        initListPreference("keyguard_lunar_style", 1);
+        headerColorPref = initColorPreference("keyguard_clock_header_color",
                 -14575885, true);
         // Header color applies only to clock styles 0 and 1, and header text only to style 0.
         // onPreferenceChange repeats this rule, so both must match.
@@ -60,7 +60,7 @@ public class KeyguardSettingsFragment
                         ? getString(R.string.custom_text_summary)
                         : string);
         customTextPref.setOnPreferenceChangeListener(this);
-        initFontSetting("keyguard_clock_use_system_font", 0);
+        initSwitchPreference("keyguard_clock_use_system_font", 0);
         EditTextSwitchPreference editTextSwitchPreference = (EditTextSwitchPreference) findPreference(
                 "keyguard_carrier_text");
         // The checked state comes from the switch's enabledKey, and the summary from the separate

@@ -12,7 +12,7 @@ import app.settings.preferences.BasePreferenceFragment;
 public class LicenseFragment extends BasePreferenceFragment {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        tag = "LicenseFragment";
+        TAG = "LicenseFragment";
         setPreferencesFromResource(R.xml.license_preferences, rootKey);
     }
 }

@@ -10,14 +10,14 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 
 import dkui.fod.animation.DkuiUtils;
-import app.settings.preferences.BaseFragment;
-import app.tools.core.ui.dialog.SeekBarDialogFragment;
+import app.settings.preferences.BasePreferenceFragment;
+import app.preferences.dialog.SeekBarPreferenceDialog;
 
 /**
  * Screen for the three global animation scales, shown as seek bars, plus stored defaults for
  * several switch keys.
  */
-public class OtherSettingsFragment extends BaseFragment {
+public class OtherSettingsFragment extends BasePreferenceFragment {
 
     public SeekBarDialogPreference windowAnimationScalePreference;
     public SeekBarDialogPreference transitionAnimationScalePreference;
@@ -29,10 +29,10 @@ public class OtherSettingsFragment extends BaseFragment {
         setPreferencesFromResource(R.xml.other_preferences, rootKey);
 
         // set default values
-        setDefaultValue("blackscreen_gesture_vibrate", 1);
-        setDefaultValue("fingerprint_vibrate", 1);
-        setDefaultValue("settings_multiapp_state", 1);
-        setDefaultValue("volume_dialog_gravity_right", 0);
+        initSwitchPreference("blackscreen_gesture_vibrate", 1);
+        initSwitchPreference("fingerprint_vibrate", 1);
+        initSwitchPreference("settings_multiapp_state", 1);
+        initSwitchPreference("volume_dialog_gravity_right", 0);
 
         windowAnimationScalePreference = initSeekBarPreference(Settings.Global.WINDOW_ANIMATION_SCALE);
         transitionAnimationScalePreference = initSeekBarPreference(Settings.Global.TRANSITION_ANIMATION_SCALE);
@@ -67,7 +67,7 @@ public class OtherSettingsFragment extends BaseFragment {
         if (preference instanceof SeekBarDialogPreference) {
             FragmentManager fm = getParentFragmentManager();
             if (fm == null) return;
-            SeekBarDialogFragment dialogFragment = new SeekBarDialogFragment();
+            SeekBarPreferenceDialog dialogFragment = new SeekBarPreferenceDialog();
             Bundle bundle = new Bundle(1);
             bundle.putString("key", preference.getKey());
             dialogFragment.setArguments(bundle);

@@ -14,7 +14,7 @@ import com.torvodor.optools.ui.preferences.PlayRingtonePreference;
 
 import dkui.fod.animation.DkuiUtils;
 import app.settings.preferences.BasePreferenceFragment;
-import util.text.TextHelpers;
+import app.feedback.alerts.HookUtils;
 
 public class PowerSoundFragment extends BasePreferenceFragment {
     public PlayRingtonePreference powerConnectedPreference;
@@ -28,7 +28,7 @@ public class PowerSoundFragment extends BasePreferenceFragment {
      */
     public final void updateRingtoneSummary(Preference preference, String ringtoneUri, boolean isSave) {
         String summary = getString(R.string.charging_sounds_ringtone_silent);
-        if (TextHelpers.isNotEmpty(ringtoneUri)) {
+        if (HookUtils.isNotEmpty(ringtoneUri)) {
             Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), Uri.parse(ringtoneUri));
             if (ringtone != null) {
                 summary = ringtone.getTitle(getActivity());
@@ -77,15 +77,15 @@ public class PowerSoundFragment extends BasePreferenceFragment {
 
         setPreferencesFromResource(R.xml.sound_preferences, s);
 
-        setDefaultSoundValue("power_charging_connected", 0);
+        initSwitchPreference("power_charging_connected", 0);
         powerConnectedPreference = (PlayRingtonePreference) findPreference("power_charging_connected_path");
-        powerConnectedPreference.soundKey = "connected";
+        powerConnectedPreference.ringtoneKey = "connected";
         // isSave is false because the value was just read from settings and only needs displaying.
         updateRingtoneSummary(powerConnectedPreference, DkuiUtils.getStringSetting(context, "power_charging_connected_path"), false);
 
-        setDefaultSoundValue("power_charging_disconnected", 0);
+        initSwitchPreference("power_charging_disconnected", 0);
         powerDisconnectedPreference = (PlayRingtonePreference) findPreference("power_charging_disconnected_path");
-        powerDisconnectedPreference.soundKey = "disconnected";
+        powerDisconnectedPreference.ringtoneKey = "disconnected";
         updateRingtoneSummary(powerDisconnectedPreference, DkuiUtils.getStringSetting(context, "power_charging_disconnected_path"), false);
 
         stopPreference = findPreference("charging_sounds_stop");
@@ -118,7 +118,7 @@ public class PowerSoundFragment extends BasePreferenceFragment {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
             // Passes the current choice so the picker can preselect it. This is skipped when
             // nothing is stored.
-            if (TextHelpers.isNotEmpty(existingUri)) {
+            if (HookUtils.isNotEmpty(existingUri)) {
                 old = Uri.parse(existingUri);
                 if (old != null)
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, old);

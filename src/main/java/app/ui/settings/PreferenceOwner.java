@@ -17,11 +17,12 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
 
-import dkui.fod.animation.Logger;
+import app.keyguard.clock.LunarDate;
 import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
 import app.settings.preferences.BasePreferenceFragment;
 import app.settings.preferences.SwitchBarFragment;
+import app.ui.main.settings.listeners.CleanDialog;
 
 import com.torvodor.optools.R;
 
@@ -33,7 +34,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 	public ListPreference dateFormatPreference;
 	public Preference time24HourPreference;
 	public SeekBarPreference fontSizePreference;
-	public Logger logger;
+	public LunarDate logger;
 	public Calendar calendar;
 	public Date currentDate;
 	public AlertDialog dialog;
@@ -107,7 +108,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		calendar.set(year, month, day);
-		logger = new Logger(calendar);
+		logger = new LunarDate(calendar);
 
 		// Init list preferences
 		initListPreference("clock_time_detail", 0);

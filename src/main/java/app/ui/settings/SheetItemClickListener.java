@@ -1,5 +1,6 @@
 package app.ui.settings;
 
+import app.main.core.ui.settings.BottomSheetOwner;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,16 +41,16 @@ public class SheetItemClickListener implements ItemClickListener {
             final int start = typeInfo.startIndex;
             final int end = typeInfo.endIndex;
             final Context context = typeInfo.context;
-            owner.applyTypeInfo(context, start, end, typeInfo);
-            owner.prepareSheet();
-            if (null != owner.frameIds) {
+            owner.updateFrames(context, start, end, typeInfo);
+            owner.releaseFrames();
+            if (null != owner.frameIdArray) {
                 // Passes a 33 ms step and the index span end - start, so indexes 10 and 40 give
                 // 30.
                 FrameAnimationHelper helper = new FrameAnimationHelper(context, imageView,
-                        owner.frameIds, 33L,
+                        owner.frameIdArray, 33L,
                         end - start);
                 helper.start(true);
-                owner.animationHelper = helper;
+                owner.frameHelper = helper;
             }
         } catch (Exception e) {
             e.printStackTrace();

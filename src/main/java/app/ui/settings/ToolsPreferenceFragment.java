@@ -12,14 +12,14 @@ import com.torvodor.optools.ui.activity.applist.AppManageActivity;
 import com.torvodor.optools.ui.activity.applist.HideAppForRecentActivity;
 
 import app.feedback.alerts.HookUtils;
-import app.settings.preferences.BaseFragment;
+import app.settings.preferences.BasePreferenceFragment;
 import app.ui.dialog.ShortcutHelper;
 
 /**
  * Hub page that routes each entry to a sub page, an activity, the lock screen shortcut, or the log
  * kit app.
  */
-public class ToolsPreferenceFragment extends BaseFragment {
+public class ToolsPreferenceFragment extends BasePreferenceFragment {
     
     public Preference callFlashlightPreference;
     public Preference autoAnswerPreference;
@@ -62,22 +62,22 @@ public class ToolsPreferenceFragment extends BaseFragment {
     public boolean onPreferenceTreeClick(Preference preference) {
         if (preference == callFlashlightPreference) {
             // Sub pages are opened with their fragment class and a title string resource.
-            openSubPage(CallFlashlightFragment.class, R.string.call_flashlight);
+            startSimpleActivity(CallFlashlightFragment.class, R.string.call_flashlight);
         } else if (preference == autoAnswerPreference) {
-            openSubPage(AutoAnswerFragment.class, R.string.auto_answer_call_title);
+            startSimpleActivity(AutoAnswerFragment.class, R.string.auto_answer_call_title);
         } else if (preference == eyecarePreference) {
-            openActivity(EyeCareActivity.class);
+            launchActivity(EyeCareActivity.class);
         } else if (preference == lockShortcutPreference) {
             ShortcutHelper.createShortcut(R.drawable.dkui_ic_lockscreen, LockScreen.class,
                 getString(R.string.dkui_lockscreen), getActivity(), "shortcut_lock_screen");
         } else if (preference == hideFromRecentsPreference) {
-            openActivity(HideAppForRecentActivity.class);
+            launchActivity(HideAppForRecentActivity.class);
         } else if (preference == shellCommandPreference) {
-            openSubPage(ShellCommandFragment.class, R.string.shell_command_title);
+            startSimpleActivity(ShellCommandFragment.class, R.string.shell_command_title);
         } else if (preference == appManagePreference) {
-            openActivity(AppManageActivity.class);
+            launchActivity(AppManageActivity.class);
         } else if (preference == powerChargingSoundPreference) {
-            openSubPage(PowerSoundFragment.class, R.string.power_charging_sound_title);
+            startSimpleActivity(PowerSoundFragment.class, R.string.power_charging_sound_title);
         } else if (preference == oemLogKitPreference) {
             // Launches the log kit app by explicit package and class name.
             startActivity(new Intent().setClassName(
@@ -85,9 +85,9 @@ public class ToolsPreferenceFragment extends BaseFragment {
                 "com.oem.oemlogkit.OEMLogKitMainActivity"
             ));
         } else if (preference == musicVisualizerPreference) {
-            openSubPage(VisualizerSettingsFragment.class, R.string.music_visualizer);
+            startSimpleActivity(VisualizerSettingsFragment.class, R.string.music_visualizer);
         } else if (preference == cleanPreference) {
-            openSubPage(CleanPreferenceFragment.class, R.string.dkui_clean_preference);
+            startSimpleActivity(CleanPreferenceFragment.class, R.string.dkui_clean_preference);
         }
         // Every click, handled or not, still goes to the base class.
         return super.onPreferenceTreeClick(preference);

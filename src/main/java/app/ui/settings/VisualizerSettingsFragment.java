@@ -53,12 +53,12 @@ public class VisualizerSettingsFragment extends SwitchBarFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        BasePreferenceFragment.tag = "MusicVisualizerFragment";
+        TAG = "MusicVisualizerFragment";
         setPreferencesFromResource(R.xml.music_visualizer, rootKey);
 
         dataBean = new MusicVisualizerBean(context);
 
-        BasePreferenceFragment.bindDialogs(context, getParentFragmentManager());
+        BasePreferenceFragment.showProFeatureDialog(context, getParentFragmentManager());
 
         notificationPreference = findPreference("music_visualizer_notification");
         notificationPreference.setChecked(DkuiUtils.isSettingEnabled(DkuiApplication.settingsHolder.context,
@@ -87,7 +87,7 @@ public class VisualizerSettingsFragment extends SwitchBarFragment {
 
         //透明度
         alphaPreference = findPreference("music_visualizer_color_alpha");
-        alphaPreference.setValue(dataBean.alpha);
+        alphaPreference.setValue(dataBean.colorAlpha);
         alphaPreference.setOnPreferenceChangeListener(this);
     }
 
@@ -108,7 +108,7 @@ public class VisualizerSettingsFragment extends SwitchBarFragment {
             dataBean.color = intValue;
             DkuiUtils.broadcastIntValue(context, colorPreference.getKey(), intValue);
         } else if (preference == alphaPreference) {
-            dataBean.alpha = intValue;
+            dataBean.colorAlpha = intValue;
             alphaPreference.setValue(intValue);
             DkuiUtils.broadcastIntValue(context, alphaPreference.getKey(), intValue);
         }
@@ -128,17 +128,17 @@ public class VisualizerSettingsFragment extends SwitchBarFragment {
             } else {
                 DkuiApplication.settingsHolder.updateNotification(false);
             }
-            onToggleChanged(notificationPreference);
+            saveSwitchState(notificationPreference);
         } else if (preference == paintRoundPreference) {
             dataBean.paintRound = paintRoundPreference.isChecked();
-            onToggleChanged(paintRoundPreference);
+            saveSwitchState(paintRoundPreference);
         } else if (preference == colorGradientPreference) {
             boolean checked = colorGradientPreference.isChecked();
             // Gradient replaces the single color, so the picker stays disabled while gradient is
             // on.
             colorPreference.setEnabled(!checked);
             dataBean.colorGradient = checked;
-            onToggleChanged(colorGradientPreference);
+            saveSwitchState(colorGradientPreference);
         }
         sendUpdateBroadcast(false);
         return super.onPreferenceTreeClick(preference);

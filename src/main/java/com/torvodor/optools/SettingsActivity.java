@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.crash.UpdateResultReceiver;
 import app.ui.dialog.PermissionHelper;
 
-public class SettingsActivity extends AppCompatActivity implements UpdateResultReceiver.Listener {
+public class SettingsActivity extends AppCompatActivity implements UpdateResultReceiver.ActivityCallback {
 
     public Context context;
     public UpdateResultReceiver receiver;
@@ -29,7 +29,7 @@ public class SettingsActivity extends AppCompatActivity implements UpdateResultR
         setContentView(R.layout.settings_activity);
         context = this;
         receiver = new UpdateResultReceiver(handler);
-        receiver.listener = this;
+        receiver.callback = this;
         permissionHelper = new PermissionHelper(this);
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
@@ -59,8 +59,8 @@ public class SettingsActivity extends AppCompatActivity implements UpdateResultR
         }
         receiver = null;
         Log.d("SettingsActivity", "onDestroy ");
-        if (permissionHelper.permissionDialog != null) {
-            permissionHelper.permissionDialog.dismiss();
+        if (permissionHelper.dialog != null) {
+            permissionHelper.dialog.dismiss();
         }
         dismissProgressDialog();
         if (startupErrorDialog != null && startupErrorDialog.isShowing()) {
@@ -82,27 +82,27 @@ public class SettingsActivity extends AppCompatActivity implements UpdateResultR
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handleResult(requestCode, permissions);
+        permissionHelper.onPermissionResult(requestCode, permissions);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // When checkPermission returns true a request is made; otherwise any open permission
+        // While the permission is missing its dialog is shown; otherwise any open permission
         // dialog is closed.
-        if (permissionHelper.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            permissionHelper.request();
-        } else if (permissionHelper.permissionDialog != null) {
-            permissionHelper.permissionDialog.dismiss();
+        if (permissionHelper.isPermissionNotGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            permissionHelper.showPermissionDialog();
+        } else if (permissionHelper.dialog != null) {
+            permissionHelper.dialog.dismiss();
         }
     }
 
     public void retryRequest() {
-        permissionHelper.request();
+        permissionHelper.showPermissionDialog();
     }
 
     public void refreshSettings() {
-        permissionHelper.request();
+        permissionHelper.showPermissionDialog();
     }
 
     /**

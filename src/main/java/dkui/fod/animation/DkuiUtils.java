@@ -100,6 +100,11 @@ public class DkuiUtils {
         return Settings.System.getInt(context.getContentResolver(), key, def) == 1;
     }
 
+    /** For the hooked process, which may write Settings.System itself. */
+    public static void putInt(Context context, String key, int value) {
+        Settings.System.putInt(context.getContentResolver(), key, value);
+    }
+
     public static int getSettingInt(Context context, String key, int def) {
         return Settings.System.getInt(context.getContentResolver(), key, def);
     }

@@ -23,7 +23,6 @@ import app.ui.dialog.ShortcutHelper;
 import app.ui.dialog.SystemPropertiesHelper;
 import app.aod.lighteffect.ActivityRecordNames;
 import app.aod.lighteffect.FingerprintVibrateHook;
-import app.mod.core.aod.HdmiStateHook;
 import app.aod.lighteffect.HideFromRecentsHook;
 import app.broadcast.BroadcastMediator;
 import app.systemui.core.aod.hook.ClockViewHolder;
@@ -92,21 +91,7 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                         e.printStackTrace();
                         XposedBridge.log(e);
                     }
-                    // This call has no try of its own. If it throws, the outer catch takes it and
-                    // the HDMI hook below is never installed.
                     FingerprintVibrateHook.hookVibrateMethods(classLoader);
-                    try {
-                        Class<?> classPhoneWindowManager = XposedHelpers.findClassIfExists("com.android.server.policy.PhoneWindowManager", classLoader);
-                        if (classPhoneWindowManager != null) {
-                            Method mInitializeHdmiState = XposedHelpers.findMethodExactIfExists(classPhoneWindowManager, "initializeHdmiState");
-                            if (mInitializeHdmiState != null) {
-                                XposedBridge.hookMethod(mInitializeHdmiState, new HdmiStateHook());
-                            }
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        XposedBridge.log(e);
-                    }
                 } catch (Throwable th) {
                     th.printStackTrace();
                     ShortcutHelper.logError(th);

@@ -22,10 +22,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         Log.d("NotificationReceiver", "action =  " + action);
         if ("com.torvodor.optools.action.VISUALIZER_EXIT".equals(action)) {
-            // Sends a bean built from this context with updateEnabled set, then clears the
-            // visualizer flag in the shared settings holder.
+            // Sends a switched-off bean with updateEnabled set, so SystemUI stops the visualizer,
+            // then clears the visualizer notification.
             Intent updateIntent = new Intent("android.dk.ACTION_UPDATE_FEATURE_DATA");
             MusicVisualizerBean dataBean = new MusicVisualizerBean(context);
+            dataBean.enabled = false;
             updateIntent.putExtra("data_bean", dataBean);
             updateIntent.putExtra("updateEnabled", true);
             context.sendBroadcast(updateIntent);

@@ -1,5 +1,7 @@
 package app.core.main.ui.settings;
 
+import app.ui.main.settings.listeners.RegisterClickListener;
+import app.ui.main.settings.listeners.AlphanumericTextWatcher;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +118,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         filter.addAction("ACTION_REGISTER_ABORT");
         filter.addAction("ACTION_REGISTER_SUCCESS");
         // Not exported, so only broadcasts from this app reach actionReceiver.
-        ContextCompat.registerReceiver(context, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(networkReceiver, intentFilter);
@@ -125,7 +127,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
         // field when the message runs, not the value at scheduling.
         messageHandler.sendEmptyMessageDelayed(0, 323);
         helperPreference = findPreference("helper");
-        DonateView donateView = helperPreference.rootView.findViewById(R.id.donate_layout_view);
+        DonateView donateView = helperPreference.layoutView.findViewById(R.id.donate_layout_view);
         donateView.setFragmentManager(getParentFragmentManager());
         descriptionPreference = findPreference("description_message");
         int color = HookUtils.getThemeColor(context, R.attr.colorOnError);
@@ -244,7 +246,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
                 doCheck(SettingsFragment.this, false);
             } else if (action.equals("ACTION_REGISTER_ABORT")) {
                 registerState = STATE_RED;
-                ToastUtils.showToastRes(SettingsFragment.this.context, R.string.bro_abort);
+                ToastUtils.showShortToast(SettingsFragment.this.context, R.string.bro_abort);
             } else if (action.equals("ACTION_CHECK_SUCCESS")) {
                 // Set on any check success, whether the status extra is true or false.
                 registerState = STATE_ON;

@@ -15,9 +15,9 @@ import org.jetbrains.annotations.NotNull;
  * fallbacks used by the Context constructor.
  */
 public class AutoAnswerBean implements Parcelable {
-    public boolean enabled = false;
-    public int answerMode = 3;
-    public int delayTime = 6;
+    public boolean enable = false;
+    public int mode = 3;
+    public int delay = 6;
     public boolean showTips = true;
 
     /**
@@ -25,9 +25,9 @@ public class AutoAnswerBean implements Parcelable {
      * showTips byte.
      */
     public AutoAnswerBean(Parcel in) {
-        this.enabled = in.readByte() != 0;
-        this.answerMode = in.readInt();
-        this.delayTime = in.readInt();
+        this.enable = in.readByte() != 0;
+        this.mode = in.readInt();
+        this.delay = in.readInt();
         this.showTips = in.readByte() != 0;
     }
 
@@ -40,11 +40,11 @@ public class AutoAnswerBean implements Parcelable {
     public String toString() {
         StringBuilder sb = TextHelpers.newBuilderOf("AutoAnswerBean{");
         sb.append("enabled=");
-        sb.append(this.enabled);
+        sb.append(this.enable);
         sb.append(", answerMode=");
-        sb.append(this.answerMode);
+        sb.append(this.mode);
         sb.append(", delayTime=");
-        sb.append(this.delayTime);
+        sb.append(this.delay);
         sb.append(", showTips=");
         sb.append(this.showTips);
         sb.append('}');
@@ -53,18 +53,18 @@ public class AutoAnswerBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.answerMode);
-        dest.writeInt(this.delayTime);
+        dest.writeByte(this.enable ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.mode);
+        dest.writeInt(this.delay);
         // The ternary yields int 0 on the false branch, and writeByte narrows it, so the bytes
         // match the enabled line.
         dest.writeByte(this.showTips ? (byte) 1 : 0);
     }
 
     public AutoAnswerBean(Context context) {
-        this.enabled = DkuiUtils.isSettingEnabled(context, "auto_answer_call_enabled", 0);
-        this.answerMode = Settings.System.getInt(context.getContentResolver(), "auto_answer_call_mode", 3);
-        this.delayTime = Settings.System.getInt(context.getContentResolver(), "auto_answer_call_delay", 6);
+        this.enable = DkuiUtils.isSettingEnabled(context, "auto_answer_call_enabled", 0);
+        this.mode = Settings.System.getInt(context.getContentResolver(), "auto_answer_call_mode", 3);
+        this.delay = Settings.System.getInt(context.getContentResolver(), "auto_answer_call_delay", 6);
         // Unlike enabled, showTips counts as on when the setting has never been stored.
         this.showTips = DkuiUtils.isSettingEnabled(context, "auto_answer_call_show_tips", 1);
     }

@@ -10,23 +10,23 @@ import util.text.TextHelpers;
 
 /**
  * Holds the eye-care scrim settings. The Context constructor uses the same fallbacks for
- * scrimColor (-352321536) and scrimOpacity (130) as the field initializers.
+ * color (-352321536) and opacity (130) as the field initializers.
  */
 public class EyeCareBean implements Parcelable {
     public boolean enabled = false;
-    public boolean isPause = false;
-    public int scrimColor = -352321536;
-    public int scrimOpacity = 130;
+    public boolean paused = false;
+    public int color = -352321536;
+    public int opacity = 130;
 
     /**
-     * The Parcel order differs from the declaration order because isPause is written last. Reads
+     * The Parcel order differs from the declaration order because paused is written last. Reads
      * must follow writeToParcel, not the field list.
      */
     public EyeCareBean(Parcel in) {
         this.enabled = in.readByte() != 0;
-        this.scrimColor = in.readInt();
-        this.scrimOpacity = in.readInt();
-        this.isPause = in.readByte() != 0;
+        this.color = in.readInt();
+        this.opacity = in.readInt();
+        this.paused = in.readByte() != 0;
     }
 
     public int describeContents() {
@@ -37,12 +37,12 @@ public class EyeCareBean implements Parcelable {
         StringBuilder sb = TextHelpers.newBuilderOf("EyeCareBean{");
         sb.append("enabled=");
         sb.append(this.enabled);
-        sb.append(", isPause=");
-        sb.append(this.isPause);
-        sb.append(", scrimColor=");
-        sb.append(this.scrimColor);
-        sb.append(", scrimOpacity=");
-        sb.append(this.scrimOpacity);
+        sb.append(", paused=");
+        sb.append(this.paused);
+        sb.append(", color=");
+        sb.append(this.color);
+        sb.append(", opacity=");
+        sb.append(this.opacity);
         sb.append('}');
         return sb.toString();
     }
@@ -50,18 +50,18 @@ public class EyeCareBean implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
-        dest.writeInt(this.scrimColor);
-        dest.writeInt(this.scrimOpacity);
-        dest.writeByte(this.isPause ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.color);
+        dest.writeInt(this.opacity);
+        dest.writeByte(this.paused ? (byte) 1 : (byte) 0);
     }
 
     public EyeCareBean(Context context) {
         this.enabled = DkuiUtils.isSettingEnabled(context, "dkui_eyecare_enable", 0);
-        this.scrimColor = Settings.System.getInt(context.getContentResolver(), "dkui_eyecare_color", -352321536);
-        this.scrimOpacity = Settings.System.getInt(context.getContentResolver(), "dkui_eyecare_color_opacity", 130);
-        // isPause comes from its own setting, separate from enabled, so it falls back to false
+        this.color = Settings.System.getInt(context.getContentResolver(), "dkui_eyecare_color", -352321536);
+        this.opacity = Settings.System.getInt(context.getContentResolver(), "dkui_eyecare_color_opacity", 130);
+        // paused comes from its own setting, separate from enabled, so it falls back to false
         // even when eye care is on.
-        this.isPause = DkuiUtils.isSettingEnabled(context, "dkui_eyecare_pause", 0);
+        this.paused = DkuiUtils.isSettingEnabled(context, "dkui_eyecare_pause", 0);
     }
 
     public static final Creator<EyeCareBean> CREATOR = new Creator<EyeCareBean>() {

@@ -1,5 +1,6 @@
 package app.crash.core.DialogMessages.applist;
 
+import app.ui.widget.adapter.model.AppInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,7 +17,7 @@ import com.torvodor.optools.R;
 import com.github.promeg.pinyinhelper.Pinyin;
 
 import app.feedback.alerts.HookUtils;
-import app.crash.DialogMessages.feedback.alerts.ProtectedPackages;
+import app.feedback.alerts.ProtectedPackages;
 import app.ui.views.widget.LoadingDialog;
 
 import java.io.File;
@@ -32,22 +33,22 @@ import java.util.concurrent.Executors;
  */
 public class AppListController {
     public PackageManager packageManager;
-    public List<AppItem> launcherApps;
-    public List<AppItem> packageApps;
+    public List<AppInfo> launcherApps;
+    public List<AppInfo> packageApps;
     public List<String> packageNames;
     public Handler handler;
     public ExecutorService executor;
 
     public boolean checkProtected = false;
     public List<String> pendingPackages;
-    public List<AppItem> allApps;
+    public List<AppInfo> allApps;
     public int loadType;
     public boolean whiteListMode = false;
     public List<String> whitelist;
     public static List<String> ignoredPackages = new ArrayList<>();
 
     public Context context;
-    public List<AppItem> shownApps;
+    public List<AppInfo> shownApps;
     public File saveDir = HookUtils.getDkuiDirectory("saveApp");
 
     public long startTime;
@@ -98,7 +99,7 @@ public class AppListController {
      * other type sorts allApps. The chosen list must already be loaded, because sorting a null
      * list throws.
      */
-    public List<AppItem> getAppsByType(int loadType) {
+    public List<AppInfo> getAppsByType(int loadType) {
         ItemComparator itemComparator = ItemComparator.INSTANCE;
         if (loadType == 1 || loadType == 2) {
             Collections.sort(launcherApps, itemComparator);
@@ -158,7 +159,7 @@ public class AppListController {
      * to Z. "Maps" gives "M" and "2048" gives "#". An empty label makes substring throw to the
      * caller.
      */
-    public final AppItem buildAppItem(ApplicationInfo applicationInfo, PackageManager pm, Context ctx) {
+    public final AppInfo buildAppItem(ApplicationInfo applicationInfo, PackageManager pm, Context ctx) {
         String pname = applicationInfo.packageName;
         String label = applicationInfo.loadLabel(pm).toString();
         String cls = applicationInfo.name;
@@ -178,7 +179,7 @@ public class AppListController {
             icon = ContextCompat.getDrawable(ctx, R.drawable.dkui_default_app_icon);
         }
 
-        AppItem appItem = new AppItem(pname, label, icon, path, cls, categoryKey);
+        AppInfo appItem = new AppInfo(pname, label, icon, path, cls, categoryKey);
         if (!whiteListMode) {
             // A failed lookup is only logged. The item is still returned with summary and title as
             // the constructor left them.
@@ -196,7 +197,7 @@ public class AppListController {
      * Same as buildAppItem, but cls is the launcher activity's name and path comes from the owning
      * application. The "-" separator does not change the first letter.
      */
-    public final AppItem buildResolveAppItem(
+    public final AppInfo buildResolveAppItem(
             ResolveInfo resolveInfo, PackageManager pm, Context ctx) {
         String pname = resolveInfo.activityInfo.packageName;
         String label = resolveInfo.activityInfo.loadLabel(pm).toString();
@@ -215,7 +216,7 @@ public class AppListController {
         }
 
         String path = resolveInfo.activityInfo.applicationInfo.publicSourceDir;
-        AppItem appItem = new AppItem(pname, label, icon, path, cls, categoryKey);
+        AppInfo appItem = new AppInfo(pname, label, icon, path, cls, categoryKey);
         if (!whiteListMode) {
             try {
                 appItem.summary = HookUtils.getVersionName(ctx, pname);
@@ -235,7 +236,7 @@ public class AppListController {
     public final void loadPackageApp(String str) {
         if (HookUtils.isPackageInstalled(context, str)) {
             try {
-                AppItem buildAppItem = buildAppItem(packageManager.getApplicationInfo(str, 0),
+                AppInfo buildAppItem = buildAppItem(packageManager.getApplicationInfo(str, 0),
                         packageManager, context);
                 packageApps.add(buildAppItem);
             } catch (Exception e) {

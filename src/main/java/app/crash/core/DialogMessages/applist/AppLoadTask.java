@@ -1,5 +1,6 @@
 package app.crash.core.DialogMessages.applist;
 
+import app.ui.widget.adapter.model.AppInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -96,7 +97,7 @@ public class AppLoadTask implements Runnable {
                             add = !path.matches(".*system/framework.*");
                         }
                         if (add) {
-                            AppItem item = controller.buildResolveAppItem(resolveInfo, controller.packageManager, controller.context);
+                            AppInfo item = controller.buildResolveAppItem(resolveInfo, controller.packageManager, controller.context);
                             controller.shownApps.add(item);
                         }
                     }
@@ -117,7 +118,7 @@ public class AppLoadTask implements Runnable {
                             Context context = controller.context;
                             PackageManager pm = controller.packageManager;
                             String absolutePath = file.getAbsolutePath();
-                            AppItem item = null;
+                            AppInfo item = null;
                             PackageInfo pInfo = pm.getPackageArchiveInfo(absolutePath, PackageManager.GET_ACTIVITIES);
                             if (pInfo != null) {
                                 ApplicationInfo aInfo = pInfo.applicationInfo;
@@ -187,7 +188,7 @@ public class AppLoadTask implements Runnable {
                             ActivityInfo activityInfo = resolveInfo.activityInfo;
                             String pname = activityInfo.packageName;
                             if (controller.isAllowed(pname)) {
-                                AppItem item = controller.buildResolveAppItem(resolveInfo, controller.packageManager, controller.context);
+                                AppInfo item = controller.buildResolveAppItem(resolveInfo, controller.packageManager, controller.context);
                                 controller.launcherApps.add(item);
                             }
                         }
@@ -228,7 +229,7 @@ public class AppLoadTask implements Runnable {
             if (delay > 0) {
                 controller.handler.postDelayed(new SyncTask(controller), delay);
             } else {
-                controller.handler.post(new RefreshTask(controller));
+                controller.handler.post(new SyncTask(controller));
             }
         } else {
             // Removes the fallback if it has not run yet.

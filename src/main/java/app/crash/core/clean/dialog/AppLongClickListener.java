@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
 
-import app.crash.core.model.apps.AppInfo;
+import app.ui.widget.adapter.model.AppInfo;
 
 /**
  * Long-press on an app icon: posts the app's details to the dialog handler, which shows them in a

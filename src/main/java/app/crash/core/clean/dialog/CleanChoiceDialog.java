@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.feedback.alerts.HookUtils;
-import app.crash.core.model.apps.AppInfo;
+import app.ui.widget.adapter.model.AppInfo;
 
 /**
  * Grid dialog of recent apps with lock badges, a whitelist shortcut, a close button and a clean
@@ -291,10 +291,10 @@ public class CleanChoiceDialog extends AlertDialog {
             int id = v.getId();
             if (id == R.id.white_list) {
                 CleanChoiceDialog.this.dismiss();
-                String clsWhiteList = "com.example.optools.ui.activity.applist.CleanWhiteListActivity";
+                String clsWhiteList = "com.torvodor.optools.ui.activity.applist.CleanWhiteListActivity";
                 try {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName("com.example.optools", clsWhiteList));
+                    intent.setComponent(new ComponentName("com.torvodor.optools", clsWhiteList));
                     // Needed because the context may not be an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     CleanChoiceDialog.this.context.startActivity(intent);
@@ -315,18 +315,18 @@ public class CleanChoiceDialog extends AlertDialog {
                     CleanController cleanController = (CleanController) controller;
 
                     if (hasProtected) {
-                        if (cleanController.selectedKeys != null) {
-                            cleanController.selectedKeys.clear();
+                        if (cleanController.canSkipList != null) {
+                            cleanController.canSkipList.clear();
                         }
                         // The controller now shares this list object, not a copy. A later show()
                         // clears it for both.
-                        cleanController.selectedKeys = protectedKeys;
-                        cleanController.applySelection(true);
+                        cleanController.canSkipList = protectedKeys;
+                        cleanController.checkAndClean(true);
                     } else {
-                        cleanController.loadItems();
+                        cleanController.exitClean();
                         Message msg = cleanController.handler.obtainMessage();
                         msg.what = 2;
-                        msg.obj = cleanController.themedContext.getString(R.string.dkui_clean_recent_lazy);
+                        msg.obj = cleanController.moduleContext.getString(R.string.dkui_clean_recent_lazy);
                         cleanController.handler.sendMessage(msg);
 
                     }

@@ -35,13 +35,13 @@ import app.feedback.alerts.HookUtils;
 import app.feedback.alerts.ProtectedPackages;
 import app.ui.dialog.PrefsHelper;
 import dkui.fod.animation.DkuiUtils;
-import app.optools.module.ui.model.AppItem;
+import app.ui.widget.adapter.model.AppInfo;
 
 /**
  * Finds recent tasks and running packages not covered by the skip list or protection, then removes
  * the tasks and force-stops the packages, either directly or after a choice dialog in user mode.
  */
-public class CleanController implements CleanChoiceDialog.Callback {
+public class CleanController implements CleanChoiceDialog.Controller {
     public static CleanController instance;
 
     public Context appContext;
@@ -52,11 +52,13 @@ public class CleanController implements CleanChoiceDialog.Callback {
     public List<String> systemProcesses;
     public Context moduleContext;
     public Handler handler;
-    public List<AppItem> appItems;
+    public List<AppInfo> appItems;
     public List<String> removedPackages = new ArrayList<>();
     public List<ActivityManager.RecentTaskInfo> recentTasks = new ArrayList<>();
     public PrefsHelper prefs;
     public int mode;
+    /** 1 after a lock-screen clean stopped apps, until the next unlock reports them. */
+    public int lockState;
     public String topPackage, whitelistKey;
     public Toast toast;
     public final AlarmScheduler alarmScheduler;
@@ -91,7 +93,7 @@ public class CleanController implements CleanChoiceDialog.Callback {
                 return;
             }
             PrefsHelper prefs = getPrefs();
-            prefs.openEditor();
+            prefs.ensureEditor();
             prefs.editor.putLong("clean_last_time", currentTime).apply();
         }
         new CleanTask(appContext).execute();
@@ -186,7 +188,7 @@ public class CleanController implements CleanChoiceDialog.Callback {
         List<ActivityManager.RunningTaskInfo> rti = mAm.getRunningTasks(1);
         ActivityManager.RunningTaskInfo top = rti != null && rti.size() > 0 ? rti.get(0) : null;
 
-        topPackage = top.baseActivity.getPackageName();
+        topPackage = top != null ? top.baseActivity.getPackageName() : null;
         recentTasks.clear();
         int count = 0;
         // recentTasks keeps only tasks whose package is neither on the skip list nor protected;
@@ -245,10 +247,10 @@ public class CleanController implements CleanChoiceDialog.Callback {
                         icon = appContext.getPackageManager().getActivityIcon(baseIntent);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
-                        icon = appContext.getDrawable(R.drawable.dkui_default_app_icon);
+                        icon = moduleContext.getDrawable(R.drawable.dkui_default_app_icon);
                     }
                     boolean isTop = pkg.equals(topPackage);
-                    AppItem appItem = new AppItem(pkg, label, icon, isTop);
+                    AppInfo appItem = new AppInfo(pkg, label, icon, isTop);
                     appItems.add(appItem);
                     canSkipList.add(pkg + "|");
                 }
@@ -437,6 +439,9 @@ public class CleanController implements CleanChoiceDialog.Callback {
                 message.obj = resultText;
                 handler.sendMessage(message);
             }
+            if (!isUserMode && !removedPackages.isEmpty()) {
+                lockState = 1;
+            }
             // Clears the task lists, dialog list and skip cache for the next run, in both modes.
             exitClean();
         }
@@ -472,8 +477,8 @@ public class CleanController implements CleanChoiceDialog.Callback {
                 // No dialog is shown when the item list is empty.
                 if (CleanController.this.appItems.size() > 0) {
                     CleanChoiceDialog dialog = new CleanChoiceDialog(CleanController.this.appContext);
-                    dialog.appItems = CleanController.this.appItems;
-                    dialog.callback = CleanController.this;
+                    dialog.appInfos = CleanController.this.appItems;
+                    dialog.controller = CleanController.this;
                     choiceDialog = dialog;
                     dialog.show();
                 }
@@ -498,7 +503,7 @@ public class CleanController implements CleanChoiceDialog.Callback {
             enabled = DkuiUtils.isSettingEnabled(context, "lockscreen_clean", 0);
             // This always replaces the field default of 10, since the constructor calls
             // loadSettings.
-            delayMinutes = DkuiUtils.getSettingInt(context, "lockscreen_clean_time", 1);
+            delayMinutes = DkuiUtils.getSettingInt(context, "lockscreen_clean_time", 10);
         }
 
         @Override

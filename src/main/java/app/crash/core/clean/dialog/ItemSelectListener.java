@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.torvodor.optools.R;
 
-import app.crash.DialogMessages;
+import app.ui.widget.adapter.model.AppInfo;
 
 /**
  * Toggles one app row between protected and unprotected. protectedCount changes only when the
@@ -14,11 +14,11 @@ import app.crash.DialogMessages;
 public final class ItemSelectListener
 implements View.OnClickListener {
     public final CleanChoiceDialog.AppAdapter owner;
-    public final DialogMessages.Entry.AppInfo state;
+    public final AppInfo state;
     public final String packageName;
     public final CleanChoiceDialog.AppAdapter.ViewHolder viewHolder;
 
-    public ItemSelectListener(CleanChoiceDialog.AppAdapter appAdapter, DialogMessages.Entry.AppInfo appInfo, String string, CleanChoiceDialog.AppAdapter.ViewHolder viewHolder) {
+    public ItemSelectListener(CleanChoiceDialog.AppAdapter appAdapter, AppInfo appInfo, String string, CleanChoiceDialog.AppAdapter.ViewHolder viewHolder) {
         this.owner = appAdapter;
         this.state = appInfo;
         this.packageName = string;
@@ -31,23 +31,23 @@ implements View.OnClickListener {
         if (bl) {
             // Entries are stored as the package name plus "|", so every lookup must append the
             // same suffix.
-            if (this.owner.cleanDialog.protectedPackages.contains(this.packageName + "|")) {
-                this.owner.cleanDialog.protectedPackages.remove(this.packageName + "|");
-                --this.owner.cleanDialog.protectedCount;
+            if (this.owner.dialog.selectedKeys.contains(this.packageName + "|")) {
+                this.owner.dialog.selectedKeys.remove(this.packageName + "|");
+                --this.owner.dialog.protectedCount;
             }
-            this.viewHolder.icon.setImageDrawable(null);
+            this.viewHolder.deleteView.setImageDrawable(null);
         } else {
-            if (!this.owner.cleanDialog.protectedPackages.contains(this.packageName + "|")) {
-                this.owner.cleanDialog.protectedPackages.add(this.packageName + "|");
-                ++this.owner.cleanDialog.protectedCount;
+            if (!this.owner.dialog.selectedKeys.contains(this.packageName + "|")) {
+                this.owner.dialog.selectedKeys.add(this.packageName + "|");
+                ++this.owner.dialog.protectedCount;
             }
-            this.viewHolder.icon.setImageResource(R.drawable.ic_clean_white_lock);
+            this.viewHolder.deleteView.setImageResource(R.drawable.ic_clean_white_lock);
         }
         // Flipped only after the branch above has read the state from before the click.
         this.state.enabled = !bl;
         // Count and list size are read but their values are not used
-        CleanChoiceDialog dialog = this.owner.cleanDialog;
+        CleanChoiceDialog dialog = this.owner.dialog;
         int selectedCount = dialog.protectedCount;
-        dialog.appList.size();
+        dialog.appInfos.size();
     }
 }

@@ -50,6 +50,9 @@ import app.settings.item.IconResource;
 import app.settings.preferences.BaseFragment;
 import app.feedback.alerts.FrameAnimationHelper;
 import app.feedback.alerts.HookUtils;
+import app.ui.main.settings.listeners.BottomSheetToggleListener;
+import app.ui.main.settings.listeners.ItemCheckClickListener;
+import app.ui.settings.SheetItemClickListener;
 
 public class BottomSheetOwner extends BaseFragment implements View.OnClickListener, UnsavedChangesDialog.SaveListener {
 
@@ -163,15 +166,15 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 	public void releaseFrames() {
 		if (frameHelper != null) {
 			// stop the running animation first
-			int[] frames = frameHelper.frames;
+			int[] frames = frameHelper.frameIds;
 			if (frames != null && frames.length >= 1) {
 				Log.d("FrameAnimationHelper", "stop");
 				ImageView imageView = frameHelper.imageView;
 				if (imageView != null) {
-					frameHelper.currentIndex = 0;
-					frameHelper.running = false;
+					frameHelper.currentFrame = 0;
+					frameHelper.looping = false;
 					frameHelper.listener = null;
-					imageView.removeCallbacks(frameHelper.frameRunnable);
+					imageView.removeCallbacks(frameHelper.frameTicker);
 					// Clears the image before the bitmaps are recycled below, so the view never
 					// draws a recycled bitmap.
 					frameHelper.imageView.setImageBitmap(null);
@@ -180,24 +183,24 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 			}
 			// then release the decoded frames and the loader
 			Log.d("FrameAnimationHelper", "resetResource");
-			if (frameHelper.bitmaps != null) {
-				for (int i = 0; i < frameHelper.bitmaps.length; i++) {
-					Bitmap[] bitmaps = frameHelper.bitmaps;
+			if (frameHelper.frames != null) {
+				for (int i = 0; i < frameHelper.frames.length; i++) {
+					Bitmap[] bitmaps = frameHelper.frames;
 					if (bitmaps[i] != null) {
 						bitmaps[i].recycle();
 					}
 				}
 			}
-			ExecutorService executor = frameHelper.executor;
+			ExecutorService executor = frameHelper.load2mExecutor;
 			if (executor != null) {
 				// shutdown refuses new decode tasks, and shutdownNow also drops queued ones and
 				// interrupts running ones.
 				executor.shutdown();
-				frameHelper.executor.shutdownNow();
-				frameHelper.executor = null;
+				frameHelper.load2mExecutor.shutdownNow();
+				frameHelper.load2mExecutor = null;
 			}
-			frameHelper.bitmaps = null;
-			frameHelper.imageView.removeCallbacks(frameHelper.frameRunnable);
+			frameHelper.frames = null;
+			frameHelper.imageView.removeCallbacks(frameHelper.frameTicker);
 			frameHelper.imageView = null;
 		}
 	}
@@ -235,7 +238,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 		activity = getActivity();
         View view = inflater.inflate(R.layout.fingerprint_anim_settings_view, container, false);
 		dialog = new UnsavedChangesDialog(activity);
-		dialog.saveListener = this;
+		dialog.listener = this;
 		
 		iconPath = DkuiUtils.getFingerprintIconPath(activity);
 		hasCustomIcon = DkuiUtils.isFingerprintIconCustom(activity);
@@ -275,7 +278,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 		sheetBehavior.addBottomSheetCallback(sheetCallback);
 		
         recyclerView = view.findViewById(R.id.recyclerview);
-		springRelativeLayout.addSpringView(R.id.recyclerview);
+		springRelativeLayout.setScrollViewId(R.id.recyclerview);
 		recyclerView.setEdgeEffectFactory(springRelativeLayout.createEdgeEffectFactory());
         
 		GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
@@ -391,7 +394,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 				// indices throw out of this method, and only the plugin loop in onResume catches
 				// that.
 				String[] split = label.split("\\;");
-				item.iconName = split[0];
+				item.resourcePrefix = split[0];
 				item.startIndex = Integer.parseInt(split[1]);
 				item.endIndex = Integer.parseInt(split[2]);
 				animItems.add(item);

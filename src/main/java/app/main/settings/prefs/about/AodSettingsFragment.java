@@ -265,7 +265,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 dialog.show();
             } else {
-                ToastUtils.showToast(context, R.string.sidebar_custom_icon_size_toast);
+                ToastUtils.showShortToast(context, R.string.sidebar_custom_icon_size_toast);
             }
         } else if (preference == statusbarDateLunarPref) {
             if (statusbarDateLunarPref.isChecked()) {
@@ -343,7 +343,7 @@ public class AodSettingsFragment extends BasePreferenceFragment {
                 updateSidebarIcon(imagePath);
             }
             // The toast appears for any successful result with data, whatever the request code.
-            ToastUtils.showToast(context, R.string.set_successful);
+            ToastUtils.showShortToast(context, R.string.set_successful);
         }
     }
 

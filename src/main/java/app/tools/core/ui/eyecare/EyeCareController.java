@@ -4,7 +4,7 @@ import static app.feedback.alerts.HookUtils.getDkuiContext;
 import static dkui.fod.animation.DkuiUtils.broadcastStringValue;
 import static dkui.fod.animation.DkuiUtils.getStringSetting;
 import static dkui.fod.animation.DkuiUtils.isSettingEnabled;
-import static dkui.fod.animation.DkuiUtils.putIntSetting;
+import static dkui.fod.animation.DkuiUtils.putInt;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
@@ -35,6 +35,7 @@ import java.time.format.DateTimeParseException;
 
 import app.feedback.alerts.HookUtils;
 import app.core.ui.settings.beans.EyeCareBean;
+import app.eyecare.EyeCareOverlay;
 
 public class EyeCareController {
     private static final String TAG = "DkuiEyeCareController";
@@ -112,7 +113,7 @@ public class EyeCareController {
                         broadcastStringValue(EyeCareController.this.context, "eyecare_last_activated_time",
                                 LocalDateTime.now().toString());
                         EyeCareBean state = EyeCareController.this.overlay.state;
-                        state.activated = enabled;
+                        state.enabled = enabled;
                         // Enabling or disabling always ends a pause.
                         state.paused = false;
                         EyeCareController.this.overlay.shouldShow = enabled;
@@ -129,9 +130,9 @@ public class EyeCareController {
                         EyeCareBean state = EyeCareController.this.overlay.state;
                         state.paused = paused;
                         // A pause change only touches the overlay while eye care is activated.
-                        if (state.activated) {
-                            EyeCareController.this.overlay.shouldShow = !paused && state.activated;
-                            EyeCareController.this.overlay.updateOverlay(!paused && state.activated);
+                        if (state.enabled) {
+                            EyeCareController.this.overlay.shouldShow = !paused && state.enabled;
+                            EyeCareController.this.overlay.updateOverlay(!paused && state.enabled);
                         }
                         break;
                     }
@@ -227,7 +228,10 @@ public class EyeCareController {
             IntentFilter timeChangedFilter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
             timeChangedFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
             // Time and zone changes shift the window, so the alarm is computed again on them.
-            scheduler.context.registerReceiver(scheduler.timeChangeReceiver, timeChangedFilter);
+            if (!scheduler.receiverRegistered) {
+                scheduler.context.registerReceiver(scheduler.timeChangeReceiver, timeChangedFilter);
+                scheduler.receiverRegistered = true;
+            }
 
             scheduler.startTime = getAutoStartTime(scheduler.context);
             scheduler.endTime = getAutoEndTime(scheduler.context);
@@ -266,6 +270,7 @@ public class EyeCareController {
         public final AlarmManager alarmManager;
 
         public final BroadcastReceiver timeChangeReceiver;
+        public boolean receiverRegistered;
         public LocalDateTime lastActivatedTime;
         public Context context;
 
@@ -318,7 +323,7 @@ public class EyeCareController {
             if (isActivated == null || isActivated != activate) {
                 isActivated = activate;
                 Log.d(TAG, "setActivated  " + activate);
-                putIntSetting(EyeCareController.this.context, KEY_EYECARE_ENABLE, activate ? 1 : 0);
+                putInt(EyeCareController.this.context, KEY_EYECARE_ENABLE, activate ? 1 : 0);
             }
             scheduleAlarm(isActivated, localDateTime);
         }

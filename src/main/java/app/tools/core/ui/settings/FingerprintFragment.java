@@ -1,5 +1,8 @@
 package app.tools.core.ui.settings;
 
+import app.ui.main.settings.listeners.ItemTintClickListener;
+import app.ui.settings.FingerprintIconListener;
+import app.main.core.ui.settings.BottomSheetOwner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -68,8 +71,8 @@ public class FingerprintFragment extends BasePreferenceFragment {
             updateIconPreview(realPath);
             // The editor is prepared before use. The flag goes to 0 only after the new path has
             // been broadcast and previewed.
-            prefsHelper.ensureEditor();
-            prefsHelper.editor.putInt("fingerprint_icon_use_default", 0).apply();
+            prefs.ensureEditor();
+            prefs.editor.putInt("fingerprint_icon_use_default", 0).apply();
         }
         // Runs for every request code that returns RESULT_OK, not only 101.
         HookUtils.showSnackbarResLong(getActivity(), R.string.set_successful);
@@ -105,7 +108,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
         // Holds a position in iconResIds, or -1 when nothing is stored. The picked-image path
         // below writes 0, which is the fod_icon_custom_pic entry, so reordering the list changes
         // what saved values point to.
-        selectedIconIndex = prefsHelper.preferences.getInt("fingerprint_icon_use_default", -1);
+        selectedIconIndex = prefs.preferences.getInt("fingerprint_icon_use_default", -1);
         PreferenceCategory category = findPreference("xposed");
         customIconPref = findPreference("fingerprint_icon_custom");
         updateIconPreview(null);
@@ -115,7 +118,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
         scalePref = findPreference("dkui_custom_fod_animation_scale");
         // The scale defaults to 1.0 when unset and is limited to the range 0.6–1.5.
         float settingFloat = DkuiUtils.getSettingFloat(context, scalePref.getKey(), 1.0f);
-        scalePref.defaultValue = settingFloat;
+        scalePref.value = settingFloat;
         scalePref.maxValue = 1.5f;
         scalePref.minValue = 0.6f;
         scalePref.setSummary(getString(R.string.fod_anim_scale_summary, String.valueOf(settingFloat)));
@@ -125,14 +128,14 @@ public class FingerprintFragment extends BasePreferenceFragment {
         // The delay defaults to 10 when unset and is limited to the range 6–40.
         int settingInt = DkuiUtils.getSettingInt(context, delayTimePref.getKey(), 10);
         delayTimePref.persistOnChange = true;
-        delayTimePref.liveRefresh = true;
-        delayTimePref.defaultValue = settingInt;
+        delayTimePref.liveUpdate = true;
+        delayTimePref.value = settingInt;
         delayTimePref.maxValue = 40.0f;
         delayTimePref.minValue = 6.0f;
         delayTimePref.setSummary(String.valueOf(settingInt));
         delayTimePref.setOnPreferenceChangeListener(this);
-        bindIntPreference("fingerprint_flash_icon_color_enabled", 0);
-        bindColorPreference("fingerprint_flash_icon_colorsec", -16711936, false);
+        initListPreference("fingerprint_flash_icon_color_enabled", 0);
+        initColorPreference("fingerprint_flash_icon_colorsec", -16711936, false);
     }
 
     @Override
@@ -169,7 +172,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
                     IconAdapter adapter = new IconAdapter(context, iconResIds);
                     adapter.selectedPosition = selectedIconIndex;
                     adapter.notifyItemChanged(adapter.selectedPosition);
-                    adapter.itemClickListener = new IconSelectListener(this, bottomSheetDialog);
+                    adapter.itemClickListener = new FingerprintIconListener(this, bottomSheetDialog);
                     recyclerView.setAdapter(adapter);
                     bottomSheetDialog.setContentView(inflate);
                     FrameLayout frameLayout = (FrameLayout) bottomSheetDialog.getDelegate().findViewById(R.id.design_bottom_sheet);
@@ -187,7 +190,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
                 bottomSheetDialog.show();
             }
         } else if (preference == customAnimPref && customAnimPref.isChecked()) {
-            openSubPage(BottomSheetOwner.class, R.string.fod_custom_anim);
+            startSimpleActivity(BottomSheetOwner.class, R.string.fod_custom_anim);
         }
         // Called for every preference, including after showing the sheet or opening the sub-page.
         return super.onPreferenceTreeClick(preference);
@@ -240,16 +243,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
         public IconViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             String tag = BasePreferenceFragment.TAG;
             IconViewHolder iconViewHolder = new IconViewHolder(inflater.inflate(R.layout.choice_fod_icon_item, viewGroup, false));
-            // The listener sees the click before selectedPosition changes, so it reads the old
-            // selection. Only the clicked row is rebound afterwards.
-            iconViewHolder.itemView.setOnClickListener(view -> {
-                int bindingAdapterPosition = iconViewHolder.getBindingAdapterPosition();
-                if (itemClickListener != null) {
-                    itemClickListener.onItemClick(view, bindingAdapterPosition);
-                }
-                selectedPosition = bindingAdapterPosition;
-                notifyItemChanged(bindingAdapterPosition, "update");
-            });
+            iconViewHolder.itemView.setOnClickListener(new ItemTintClickListener(this, iconViewHolder));
             return iconViewHolder;
         }
     }

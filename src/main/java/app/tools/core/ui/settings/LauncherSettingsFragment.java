@@ -15,7 +15,7 @@ import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 import app.crash.ThemeConstants;
 import app.feedback.alerts.HookUtils;
 import app.ui.dialog.SystemPropertiesHelper;
-import app.tools.core.ui.dialog.SeekBarEditPreferenceDialog;
+import app.preferences.dialog.SeekBarEditPreferenceDialog;
 import app.preferences.dialog.SeekBarPreferenceDialog;
 import app.settings.preferences.BasePreferenceFragment;
 import dkui.fod.animation.DkuiUtils;
@@ -33,7 +33,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
     public final void setupSeekBarPreference(String key, int defaultValue) {
         SeekBarDialogPreference preference = this.findPreference(key);
         int value = DkuiUtils.getSettingInt(context, preference.getKey(), defaultValue);
-        preference.isInteger = true;
+        preference.liveUpdate = true;
         preference.value = value;
         preference.maxValue = 8;
         preference.minValue = 1;
@@ -44,18 +44,18 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
-        BasePreferenceFragment.fragmentTag = "LauncherFragment";
+        BasePreferenceFragment.TAG = "LauncherFragment";
         this.setPreferencesFromResource(R.xml.launcher_preferences, rootKey);
-        launcherEnabledPreference = setupSwitchPreference("dkui_launcher_enabled", 0);
+        launcherEnabledPreference = initSwitchPreference("dkui_launcher_enabled", 0);
         setupSeekBarPreference("dkui_launcher_allapp_x", 5);
         setupSeekBarPreference("dkui_launcher_y", 5);
         setupSeekBarPreference("dkui_launcher_x", 5);
         setupSeekBarPreference("dkui_launcher_tary", 5);
-        iconScaleEnabledPreference = setupSwitchPreference("dkui_launcher_icon_scale_enabled", 0);
-        swipeUpSearchPreference = setupSwitchPreference("disable_swipe_up_hold_search", 0);
+        iconScaleEnabledPreference = initSwitchPreference("dkui_launcher_icon_scale_enabled", 0);
+        swipeUpSearchPreference = initSwitchPreference("disable_swipe_up_hold_search", 0);
         SeekBarDialogPreference iconScalePreference = this.findPreference("dkui_launcher_icon_scale");
         float value = DkuiUtils.getSettingFloat(context, iconScalePreference.getKey(), 1);
-        iconScalePreference.isFloat = true;
+        iconScalePreference.showValue = true;
         iconScalePreference.maxValue = 1.6f;
         iconScalePreference.minValue = 0.5f;
         iconScalePreference.formatStringResId = R.string.fod_anim_scale_summary;
@@ -149,7 +149,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
             // just sent, and launcher options can be disabled even when turning the switch on;
             // onResume re-reads the property.
             if (!android11LauncherPreference.isChecked() || !SystemPropertiesHelper.getBoolean("android11_launcher", false)) {
-                setLauncherEnabled(false);
+                setPreferencesEnabled(false);
                 // Kept enabled so the user can always toggle it back.
                 android11LauncherPreference.setEnabled(true);
             }
@@ -166,7 +166,7 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
         } else {
             // Launcher options follow the property each time the screen returns, then this switch
             // is re-enabled so it stays usable.
-            setLauncherEnabled(SystemPropertiesHelper.getBoolean("android11_launcher", false));
+            setPreferencesEnabled(SystemPropertiesHelper.getBoolean("android11_launcher", false));
             android11LauncherPreference.setEnabled(true);
         }
     }

@@ -15,6 +15,8 @@ import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
 import app.feedback.alerts.HookUtils;
 import app.ui.dialog.SystemPropertiesHelper;
 import app.settings.preferences.BasePreferenceFragment;
+import app.ui.settings.BatteryPreferenceFragment;
+import app.ui.settings.PreferenceOwner;
 import dkui.fod.animation.DkuiUtils;
 
 public class StatusBarSettingsFragment extends BasePreferenceFragment {
@@ -31,7 +33,7 @@ public class StatusBarSettingsFragment extends BasePreferenceFragment {
      */
     public final SeekBarDialogPreference setupSeekBarPreference(String key, int defaultValue) {
         SeekBarDialogPreference preference = this.findPreference(key);
-        preference.isInteger = true;
+        preference.liveUpdate = true;
         preference.maxValue = 7;
         preference.minValue = 1;
         preference.value = defaultValue;
@@ -43,7 +45,7 @@ public class StatusBarSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        BasePreferenceFragment.fragmentTag = "StatusBarFragment";
+        BasePreferenceFragment.TAG = "StatusBarFragment";
         this.setPreferencesFromResource(R.xml.statusbar_preferences, rootKey);
 
         lunarDatePreference = this.findPreference("statusbar_date_lunar");
@@ -105,9 +107,9 @@ public class StatusBarSettingsFragment extends BasePreferenceFragment {
                 HookUtils.showSnackbarResLong(getActivity(), R.string.restart_message);
             }
         } else if (preference == clockPreference) {
-            this.openSubFragment(PreferenceOwner.class, R.string.clock_title);
+            startSimpleActivity(PreferenceOwner.class, R.string.clock_title);
         } else if (preference == batteryPreference) {
-            this.openSubFragment(BatteryPreferenceFragment.class, R.string.battery_title);
+            startSimpleActivity(BatteryPreferenceFragment.class, R.string.battery_title);
         }
         // Always delegate so the base class still gets its default click handling.
         return super.onPreferenceTreeClick(preference);

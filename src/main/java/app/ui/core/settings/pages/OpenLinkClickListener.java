@@ -3,6 +3,7 @@ package app.ui.core.settings.pages;
 import android.content.DialogInterface;
 
 import app.feedback.alerts.HookUtils;
+import app.ui.settings.AodLightFragment;
 
 /**
  * Opens a fixed download page through the owning fragment's context, whichever dialog button was

@@ -1,5 +1,6 @@
 package app.ui.main.settings.listeners;
 
+import app.core.main.ui.settings.SettingsFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;

@@ -1,11 +1,12 @@
 package app.ui.main.settings.listeners;
 
+import app.main.core.ui.settings.BottomSheetOwner;
 import android.view.View;
 
 public final class BottomSheetToggleListener implements View.OnClickListener {
-   public final FodAnimSetFragment owner;
+   public final BottomSheetOwner owner;
 
-   public BottomSheetToggleListener(FodAnimSetFragment owner) {
+   public BottomSheetToggleListener(BottomSheetOwner owner) {
       this.owner = owner;
    }
 

@@ -7,6 +7,8 @@ import androidx.preference.Preference;
 
 import java.util.Objects;
 
+import app.ui.settings.PreferenceOwner;
+
 import dkui.fod.animation.DkuiUtils;
 
 /**
@@ -34,8 +36,8 @@ public final class CleanDialog implements DialogInterface.OnClickListener {
       if (!newValue.equals("")) {
          // Broadcast first, then refresh, so the summary follows the stored value.
          DkuiUtils.broadcastStringValue(owner$this.context, preference.getKey(), newValue);
-         owner$this.refreshPreferences();
-         owner$this.updateSummary(newValue);
+         owner$this.notifyClockChanged();
+         owner$this.updateDateSummary(newValue);
       }
    }
 }

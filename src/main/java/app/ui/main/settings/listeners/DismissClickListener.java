@@ -21,7 +21,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
       // after dismissal.
       dialog.dismiss();
       var prefs = owner$this.prefs;
-      prefs.edit();
+      prefs.ensureEditor();
       prefs.editor.putBoolean("show_sdk_app_description", false).apply();
    }
 }

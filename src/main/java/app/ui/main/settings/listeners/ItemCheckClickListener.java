@@ -1,15 +1,16 @@
 package app.ui.main.settings.listeners;
 
+import app.main.core.ui.settings.BottomSheetOwner;
 import android.view.View;
 
 /**
  * Moves the single checked item to the tapped row and reports it to the item listener.
  */
 public final class ItemCheckClickListener implements View.OnClickListener {
-   public final FodAnimSetFragment.FodAnimAdapter adapter;
-   public final FodAnimSetFragment.FodAnimAdapter.ItemViewHolder holder;
+   public final BottomSheetOwner.FrameAdapter adapter;
+   public final BottomSheetOwner.FrameAdapter.ItemViewHolder holder;
 
-   public ItemCheckClickListener(FodAnimSetFragment.FodAnimAdapter adapter, FodAnimSetFragment.FodAnimAdapter.ItemViewHolder holder) {
+   public ItemCheckClickListener(BottomSheetOwner.FrameAdapter adapter, BottomSheetOwner.FrameAdapter.ItemViewHolder holder) {
       this.adapter = adapter;
       this.holder = holder;
    }
@@ -20,12 +21,12 @@ public final class ItemCheckClickListener implements View.OnClickListener {
       var holder = this.holder;
       final var position = holder.getAdapterPosition();
       // Rebind the previous row before the position changes, so its check is cleared.
-      adapter.notifyItemChanged(adapter.position, "update");
-      adapter.position = position;
+      adapter.notifyItemChanged(adapter.selectedPosition, "update");
+      adapter.selectedPosition = position;
       // Check the new row directly rather than waiting for a rebind.
-      holder.icon.setChecked(true);
-      if (adapter.itemClickListener != null) {
-         adapter.itemClickListener.onItemClick(view, adapter.position, adapter.items.get(adapter.position));
+      holder.checkBox.setChecked(true);
+      if (adapter.listener != null) {
+         adapter.listener.onItemClick(view, adapter.selectedPosition, adapter.items.get(adapter.selectedPosition));
       }
    }
 }

@@ -1,5 +1,6 @@
 package app.ui.main.settings.listeners;
 
+import app.core.main.ui.settings.SettingsFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -27,10 +28,10 @@ public class RegisterClickListener implements DialogInterface.OnClickListener {
             editText.getText().clear();
             // Cancel any showing toast first so repeated taps don't queue up error messages.
             ToastUtils.cancelToast();
-            ToastUtils.showErrorToast(fragment.context, R.string.activation_code_error);
+            ToastUtils.showShortToast(fragment.context, R.string.activation_code_error);
         } else {
             String key = editText.getText().toString();
-            fragment.showMessage(R.string.reging);
+            fragment.showProgress(R.string.reging);
             Intent intent = new Intent(fragment.context, SettingsService.class);
             // The code goes to the service exactly as typed, including any inner spaces.
             intent.putExtra("type", "reg");

@@ -50,7 +50,7 @@ public class AppListAdapter extends BaseListAdapter {
         viewHolder.iconView.setImageDrawable(appInfo.icon);
         viewHolder.summaryView.setText(appInfo.packageName);
 
-        viewHolder.versionView.setText(appInfo.version);
+        viewHolder.titleView.setText(appInfo.version);
 
 
         ImageView deleteBtn = null;

@@ -183,7 +183,7 @@ public class DkuiAodDateTimeView extends BaseDateTimeView {
             if (clockStyleUri.equals(uri)) {
                 setClockStyleAndVisibility(false);
             } else if (headerColorUri.equals(uri)) {
-                updateHeaderColor();
+                applyHeaderColor();
             } else if (lunarStyleUri.equals(uri) || lunarEnabledUri.equals(uri)) {
                 updateLunarText(true, calendar);
             } else if (useSystemFontUri.equals(uri)) {

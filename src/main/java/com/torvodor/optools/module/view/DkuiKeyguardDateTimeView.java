@@ -53,17 +53,17 @@ public class DkuiKeyguardDateTimeView extends BaseDateTimeView {
             if (clockStyleUri.equals(uri)) {
                 setClockStyleAndVisibility(false);
             } else if (clockHeaderColorUri.equals(uri)) {
-                onClockHeaderColorChanged();
+                applyHeaderColor();
             } else if (lunarPositionUri.equals(uri) || lunarStyleUri.equals(uri)) {
                 // Position and style both change the lunar line, so either one redraws it from the
                 // current calendar.
                 updateLunarText(true, calendar);
             } else if (useSystemFontUri.equals(uri)) {
-                onUseSystemFontChanged();
+                applySystemFont();
             } else if (headerTextUri.equals(uri)) {
-                onHeaderTextChanged();
+                updateHeaderText();
             }  else if (customTextUri.equals(uri)) {
-                onCustomTextChanged();
+                updateCustomText();
             }
         }
 

@@ -61,24 +61,24 @@ public class SonyClockContainer extends FrameLayout implements ClockDisplay {
             // clock2.minutePattern must likewise produce at least two characters.
             CharSequence hours = DateFormat.format(hourPattern, calendar);
             CharSequence minutes = DateFormat.format(clock2.minutePattern, calendar);
-            SonyClock2Digit hourFirstDigit = clock2.hourFirstDigit;
+            SonyClock2Digit hourFirstDigit = clock2.hourTensDigit;
             // The 12-hour flag and the AM/PM handling below follow the system setting read from
             // the context, not is24HourMode.
             hourFirstDigit.setDigit(hours.charAt(0), true,
                     !DateFormat.is24HourFormat(clock2.getContext()));
-            clock2.hourSecondDigit.setDigit(hours.charAt(1), true, false);
-            clock2.minuteFirstDigit.setDigit(minutes.charAt(0), true, false);
-            clock2.minuteSecondDigit.setDigit(minutes.charAt(1), true, false);
+            clock2.hourOnesDigit.setDigit(hours.charAt(1), true, false);
+            clock2.minuteTensDigit.setDigit(minutes.charAt(0), true, false);
+            clock2.minuteOnesDigit.setDigit(minutes.charAt(1), true, false);
             if (DateFormat.is24HourFormat(clock2.getContext())) {
-                clock2.amPmView.setVisibility(View.GONE);
+                clock2.ampmText.setVisibility(View.GONE);
             } else {
-                clock2.amPmView.setText(DateFormat.format(clock2.amPmPattern,
+                clock2.ampmText.setText(DateFormat.format(clock2.ampmPattern,
                         calendar).toString().toUpperCase(Locale.getDefault()));
-                TextView amPmView = clock2.amPmView;
+                TextView amPmView = clock2.ampmText;
                 // Labels longer than six characters after uppercasing are hidden.
                 amPmView.setVisibility(amPmView.length() > 6 ? View.GONE : View.VISIBLE);
             }
-            clock2.dateView.setText(DateFormat.format(clock2.datePattern,
+            clock2.dateText.setText(DateFormat.format(clock2.datePattern,
                     calendar).toString().toUpperCase(Locale.getDefault()));
         } else {
             loopsClock.updateTimeDisplay(calendar);

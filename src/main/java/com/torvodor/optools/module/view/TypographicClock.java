@@ -106,7 +106,7 @@ public class TypographicClock extends TextView implements ClockDisplay {
                 int end = expandStr.getSpanEnd(annotation);
                 if (colorLabel != null && !colorLabel.isEmpty()) {
                     expandStr.replace(start, end, colorLabel);
-                    end = colorLabel.length();
+                    end = start + colorLabel.length();
                 }
                 expandStr.setSpan(new ForegroundColorSpan(clockColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

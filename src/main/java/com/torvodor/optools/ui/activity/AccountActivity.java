@@ -50,7 +50,7 @@ import app.account.ui.LoginObserver;
 import app.account.ui.LogoutListener;
 import app.account.ui.BottomSheetToggleListener;
 import app.settings.preferences.BaseFragment;
-import app.common.kit.ui.base.OpenLinkClickListener;
+import app.settings.preferences.ToolbarActivity;
 import app.donate.dialog.AccountEditDialog;
 import app.settings.item.CloudUser;
 import app.ui.views.widget.LoadingDialog;
@@ -66,7 +66,7 @@ import org.jetbrains.annotations.NotNull;
  * tracks what is on screen because commits are asynchronous, so the manager cannot be asked
  * directly.
  */
-public class AccountActivity extends OpenLinkClickListener {
+public class AccountActivity extends ToolbarActivity {
     public static final String loginFragmentTag = LoginFragment.class.getSimpleName();
     public static final String registerFragmentTag = RegisterFragment.class.getSimpleName();
     public Fragment currentFragment;
@@ -280,7 +280,7 @@ public class AccountActivity extends OpenLinkClickListener {
             progressDialog = new LoadingDialog(context);
         }
         progressDialog.setCancelable(false);
-        progressDialog.messageText.setText(messageRes);
+        progressDialog.messageView.setText(messageRes);
         progressDialog.show();
     }
 
@@ -515,9 +515,9 @@ public class AccountActivity extends OpenLinkClickListener {
                 activity.handler.sendEmptyMessageDelayed(2, 233L);
                 Log.d(tag, "settingsReceiver action = " + action);
                 if (action.equals("ACTION_CHECK_ABORT")) {
-                    ToastUtils.showToastRes(UserInfoFragment.this.context, R.string.bro_abort);
+                    ToastUtils.showShortToast(UserInfoFragment.this.context, R.string.bro_abort);
                 } else if (action.equals("ACTION_REGISTER_ABORT")) {
-                    ToastUtils.showToastRes(UserInfoFragment.this.context, R.string.bro_abort);
+                    ToastUtils.showShortToast(UserInfoFragment.this.context, R.string.bro_abort);
                 } else if (action.equals("ACTION_CHECK_SUCCESS")) {
                     // proItem is null until the view has been built. In that case the result is
                     // dropped.
@@ -681,7 +681,7 @@ public class AccountActivity extends OpenLinkClickListener {
             args.putString("title", title);
             args.putInt("mode", mode);
             dialog.setArguments(args);
-            dialog.inputField = inputField;
+            dialog.position = inputField;
             dialog.originalValue = originalValue;
             dialog.listener = this;
             dialog.disableNeutral = disableNeutral;
@@ -792,8 +792,7 @@ public class AccountActivity extends OpenLinkClickListener {
                 intentFilter.addAction("ACTION_CHECK_ABORT");
                 intentFilter.addAction("ACTION_REGISTER_ABORT");
                 intentFilter.addAction("ACTION_REGISTER_SUCCESS");
-                ContextCompat.registerReceiver(context, statusReceiver, intentFilter,
-                        ContextCompat.RECEIVER_NOT_EXPORTED);
+                context.registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 receiverRegistered = true;
             }
 

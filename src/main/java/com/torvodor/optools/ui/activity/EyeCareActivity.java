@@ -18,8 +18,8 @@ public class EyeCareActivity extends SwitchBarActivity {
     }
 
     @Override
-    public void initView() {
-        super.initView();
+    public void initViews() {
+        super.initViews();
         setToolbarTitle(getString(R.string.dkui_eyecare_title));
     }
 }

@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.ui.dialog.PrefsHelper;
 import app.ui.dialog.ShortcutHelper;
-import app.base.common.ui.model.AppInfo;
+import app.ui.widget.adapter.model.AppInfo;
 import app.account.ui.ActivityHolder;
 import app.account.ui.FinishOnCancelListener;
 import app.account.ui.ItemClickListener;
@@ -89,7 +89,6 @@ public class LockScreenNotifyActivity extends AppCompatActivity {
             bottomSheetDialog.dismiss();
             bottomSheetDialog = null;
         }
-        String key = ShortcutHelper.shortcutKey;
         boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         List<String> killList = getIntent().getStringArrayListExtra("pkglist");
@@ -198,7 +197,7 @@ public class LockScreenNotifyActivity extends AppCompatActivity {
         if (whitelistChanged) {
             PrefsHelper store = settingsStore;
             String value = whitelist;
-            store.prepareEditor();
+            store.ensureEditor();
             store.editor.putString("lockscreen_clean_whitelist", value).apply();
             Bundle args = new Bundle();
             args.putString("key", "lockscreen_clean_whitelist");
@@ -228,7 +227,7 @@ public class LockScreenNotifyActivity extends AppCompatActivity {
 
     public static class AppListAdapter extends RecyclerView.Adapter {
         public LayoutInflater inflater;
-        public app.base.common.ui.adapter.ItemClickListener itemClickListener;
+        public app.ui.widget.adapter.list.ItemClickListener itemClickListener;
         public ActivityHolder activityHolder;
         public List<AppInfo> appInfos;
         public Context context;
@@ -272,7 +271,7 @@ public class LockScreenNotifyActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
             AppViewHolder appViewHolder = (AppViewHolder) holder;
             if (payloads == null || payloads.isEmpty()) {
                 AppInfo appInfo = appInfos.get(position);

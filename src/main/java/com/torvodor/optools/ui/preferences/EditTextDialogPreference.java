@@ -10,6 +10,12 @@ import androidx.preference.DialogPreference;
 import com.torvodor.optools.R;
 
 public class EditTextDialogPreference extends DialogPreference {
+    /** Public, so that the dialog and the pages can store the value. */
+    @Override
+    public boolean persistString(String value) {
+        return super.persistString(value);
+    }
+
 
     public boolean hidden = false;
 

@@ -14,7 +14,7 @@ import androidx.annotation.CallSuper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceViewHolder;
 
-import app.base.common.ui.preference.EditTextPositiveClickListener;
+import app.preferences.dialog.PreferenceTextSaveListener;
 import app.preferences.dialog.SwitchPreferenceClickListener;
 
 import com.torvodor.optools.R;
@@ -22,6 +22,12 @@ import com.torvodor.optools.R;
 import dkui.fod.animation.DkuiUtils;
 
 public class EditTextSwitchPreference extends TwoTargetPreference {
+    /** Public, so that the row's click listener can store the state. */
+    @Override
+    public boolean persistBoolean(boolean value) {
+        return super.persistBoolean(value);
+    }
+
     public Switch switchWidget;
 
     public View frameView;
@@ -66,7 +72,7 @@ public class EditTextSwitchPreference extends TwoTargetPreference {
     }
 
     @Override
-    public int getSecondTargetLayoutRes() {
+    public int getSecondTargetLayout() {
         return R.layout.preference_widget_master_switch;
     }
 
@@ -118,7 +124,7 @@ public class EditTextSwitchPreference extends TwoTargetPreference {
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setView(v).setTitle(getTitle());
             builder.setPositiveButton(android.R.string.ok,
-                            new EditTextPositiveClickListener(this, editText))
+                            new PreferenceTextSaveListener(this, editText))
                     .setNegativeButton(android.R.string.cancel, null);
             final AlertDialog dialog = builder.create();
             final Window window = dialog.getWindow();

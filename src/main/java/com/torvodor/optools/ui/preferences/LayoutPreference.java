@@ -32,7 +32,7 @@ public class LayoutPreference extends Preference {
                 R.styleable.Preference, defStyle, 0);
         // Throws below when no layout resource is set, so layoutView is never null after
         // construction.
-        int resId = typedArray.getResourceId(27,
+        int resId = typedArray.getResourceId(R.styleable.Preference_layout,
                 0);
 
         if (resId == 0) {

@@ -11,7 +11,6 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.torvodor.optools.R;
 
-import app.common.base.Styleables;
 import app.preferences.dialog.ListSwitchClickListener;
 import app.preferences.dialog.ListPreferenceClickListener;
 import dkui.fod.animation.DkuiUtils;
@@ -21,6 +20,12 @@ import dkui.fod.animation.DkuiUtils;
  * The list only opens while the switch is checked.
  */
 public class ListSwitchPreference extends TwoTargetPreference {
+    /** Public, so that the row's click listener can store the state. */
+    @Override
+    public boolean persistBoolean(boolean value) {
+        return super.persistBoolean(value);
+    }
+
 
     public boolean switchEnabled = true;
     public boolean dimWhenUnchecked = true;
@@ -162,14 +167,14 @@ public class ListSwitchPreference extends TwoTargetPreference {
     public void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes){
         // The context is kept for reading settings and building the dialog.
         this.context = context;
-        TypedArray typedArray1 = context.obtainStyledAttributes(attrs, Styleables.LIST_PREFERENCE, defStyle, defStyleRes);
-        // indices 2 and 3: entries and entry values
-        entries = typedArray1.getTextArray(2);
-        entryValues = typedArray1.getTextArray(3);
+        TypedArray typedArray1 = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.ListPreference, defStyle, defStyleRes);
+        // app:entries and app:entryValues
+        entries = typedArray1.getTextArray(androidx.preference.R.styleable.ListPreference_entries);
+        entryValues = typedArray1.getTextArray(androidx.preference.R.styleable.ListPreference_entryValues);
         typedArray1.recycle();
-        TypedArray typedArray2 = context.obtainStyledAttributes(attrs, Styleables.DIALOG_PREFERENCE, defStyle, defStyleRes);
-        // index 9: dialog title, falling back to the preference title
-        dialogTitle = typedArray2.getString(9);
+        TypedArray typedArray2 = context.obtainStyledAttributes(attrs, androidx.preference.R.styleable.DialogPreference, defStyle, defStyleRes);
+        // app:dialogTitle, falling back to the preference title
+        dialogTitle = typedArray2.getString(androidx.preference.R.styleable.DialogPreference_dialogTitle);
         if (dialogTitle==null) dialogTitle = getTitle();
         typedArray2.recycle();
     }

@@ -17,6 +17,12 @@ import app.preferences.dialog.MasterSwitchClickListener;
  * Row with a switch as its second target. The row itself responds only while checked.
  */
 public class MasterSwitchPreference extends TwoTargetPreference {
+    /** Public, so that the row's click listener can store the state. */
+    @Override
+    public boolean persistBoolean(boolean value) {
+        return super.persistBoolean(value);
+    }
+
     public boolean checked;
     public boolean dependencyEnabled = true;
     public boolean dimWhenUnchecked = true;

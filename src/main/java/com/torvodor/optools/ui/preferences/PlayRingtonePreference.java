@@ -18,7 +18,7 @@ import app.preferences.dialog.RingtonePlayClickListener;
 public class PlayRingtonePreference extends TwoTargetPreference {
 
     public boolean playing = false;
-    public String ringtone ="";
+    public String ringtoneKey ="";
     public ImageView iconView;
 
     public PlayRingtonePreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

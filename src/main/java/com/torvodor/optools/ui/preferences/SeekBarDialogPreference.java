@@ -12,6 +12,17 @@ import com.torvodor.optools.R;
  * Dialog preference holding a float value, with range, display and persistence flags.
  */
 public class SeekBarDialogPreference extends DialogPreference {
+    /** Public, so that the dialogs can store the chosen value. */
+    @Override
+    public boolean persistInt(int value) {
+        return super.persistInt(value);
+    }
+
+    @Override
+    public boolean persistFloat(float value) {
+        return super.persistFloat(value);
+    }
+
 
     public int dialogLayoutResource;
 

@@ -30,10 +30,10 @@ import app.applist.ui.AppListViewUtils;
 import app.applist.ui.WhiteAppCheckListener;
 import app.ui.widget.adapter.list.BaseListAdapter;
 import app.settings.preferences.ToolbarActivity;
-import app.common.core.ui.holder.PreferenceViewHolder;
-import app.common.core.ui.model.AppItem;
+import app.settings.item.PreferenceViewHolder2;
+import app.ui.widget.adapter.model.AppInfo;
 import app.crash.core.DialogMessages.applist.AppListController;
-import app.common.core.ui.widget.ItemCheckBox;
+import app.ui.views.widget.ItemCheckBox;
 import app.feedback.alerts.HookUtils;
 
 /**
@@ -109,7 +109,7 @@ public class AddWhiteAppActivity extends ToolbarActivity
                     // loadAsync is given this code. The null checks cover a message that arrives
                     // before initViews has built the adapter and loader.
                     if (appAdapter != null && whiteListLoader != null) {
-                        appAdapter.setItems(whiteListLoader.loadItems(loadMode));
+                        appAdapter.setData(whiteListLoader.getAppsByType(loadMode));
                         // The list has just been replaced, so jump back to the top.
                         recyclerView.scrollToPosition(0);
                     }
@@ -139,7 +139,7 @@ public class AddWhiteAppActivity extends ToolbarActivity
         if (event.getAction() == MotionEvent.ACTION_DOWN) { //是否为按下操作
             View v = getCurrentFocus(); //获取焦点view
             //如果搜索栏显示 并且在输入框外点击 则隐藏键盘
-            if (selectHelper.isSearchVisible() && HookUtils.clearFocusOutside(v, event)){
+            if (selectHelper.hasSearchText() && HookUtils.clearFocusOutside(v, event)){
                 HookUtils.hideKeyboard(context, v);
             }
             return super.dispatchTouchEvent(event);
@@ -226,13 +226,13 @@ public class AddWhiteAppActivity extends ToolbarActivity
             //切换隐藏显示 需要重置搜索栏
             selectHelper.resetSearch();
             //调用加载器加载app
-            whiteListLoader.loadAsync(loadMode, handler, REFRESH_SETTINGS);
+            whiteListLoader.loadAppsAsync(loadMode, handler, REFRESH_SETTINGS);
         } else if (itemId == R.id.menu_add_more_select_all) {
             boolean b = !selectAll;
             selectAllItem.setChecked(b);
             selectAll = b;
             //更改所有项目的选中状态
-            for (AppItem appItem : appAdapter.filteredItems){
+            for (AppInfo appItem : appAdapter.filteredItems){
                 if (appItem.enabled != b) {
                     appItem.enabled = b;
                 }
@@ -263,12 +263,12 @@ public class AddWhiteAppActivity extends ToolbarActivity
 
         packageManager = getPackageManager();
         whiteListLoader = new AppListController(this, packageManager, "WhiteList");
-        whiteListLoader.clean = cleanMode;
+        whiteListLoader.checkProtected = cleanMode;
 
         SpringRelativeLayout appRecyclerView = findViewById(R.id.spring_relative_layout);
         recyclerView = findViewById(R.id.dkui_white_app_recycler);
-        appRecyclerView.setSpringTarget(R.id.dkui_white_app_recycler);
-        recyclerView.setEdgeEffectFactory(appRecyclerView.getEdgeEffectFactory());
+        appRecyclerView.setScrollViewId(R.id.dkui_white_app_recycler);
+        recyclerView.setEdgeEffectFactory(appRecyclerView.createEdgeEffectFactory());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         appAdapter = new com.torvodor.optools.ui.activity.applist.AddWhiteAppActivity.WhiteAppAdapter(context);
@@ -288,28 +288,30 @@ public class AddWhiteAppActivity extends ToolbarActivity
             String data_value = dataValue;
             // E.g. "a|b|" yields "a" and "b", because split drops trailing empty strings.
             Collections.addAll(selectedPackages, data_value.split("\\|"));
-            whiteListLoader.selectedPackages = selectedPackages;
+            whiteListLoader.packageNames = selectedPackages;
             //加载白名单app
-            whiteListLoader.loadAsync(loadMode, handler, REFRESH_SETTINGS);
+            whiteListLoader.loadAppsAsync(loadMode, handler, REFRESH_SETTINGS);
         }
 
 
     }
 
     /**
-     * Each row shows icon, version and package name, with a checkbox that mirrors AppItem.enabled.
+     * Each row shows icon, version and package name, with a checkbox that mirrors AppInfo.enabled.
      */
     public class WhiteAppAdapter extends BaseListAdapter {
+        public AddWhiteAppActivity activity = AddWhiteAppActivity.this;
+
         public WhiteAppAdapter(Context context) {
             super(context);
         }
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            PreferenceViewHolder vh = (PreferenceViewHolder) holder;
+            PreferenceViewHolder2 vh = (PreferenceViewHolder2) holder;
             Log.e("", " ---------getView name =" + position);
-            AppItem data = filteredItems.get(position);
+            AppInfo data = filteredItems.get(position);
             vh.iconView.setImageDrawable(data.icon);
-            vh.versionView.setText(data.version);
+            vh.titleView.setText(data.version);
             vh.summaryView.setText(data.packageName);
 
             //同步状态 来自filterItem的flag

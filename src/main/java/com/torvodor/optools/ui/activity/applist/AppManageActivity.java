@@ -39,18 +39,17 @@ import java.util.List;
 import app.feedback.alerts.HookUtils;
 import app.ui.dialog.PermissionHelper;
 import app.ui.widget.adapter.list.ItemClickListener;
-import app.tools.core.ui.adapter.ItemListAdapter;
-import app.tools.core.ui.applist.AppItem;
+import app.ui.widget.adapter.list.BaseListAdapter;
+import app.ui.widget.adapter.model.AppInfo;
 import app.crash.core.DialogMessages.applist.AppListController;
-import app.crash.core.DialogMessages.applist.AppListController.AppLoadTask;
 import app.settings.preferences.ToolbarActivity;
 import app.ui.views.widget.LoadingDialog;
 import app.applist.ui.AppActionClickListener;
-import app.tools.core.ui.feature.appmanage.AppListSingleton;
+import app.applist.ui.TagRunnable;
 import app.applist.ui.AppListViewUtils;
 import app.applist.ui.BottomNavListener;
-import app.applist.ui.ConfirmClickListener;
-import app.applist.ui.ManageDismissListener;
+import app.applist.ui.ValidationUtils;
+import app.applist.ui.AodLightHolder;
 import app.applist.ui.RefreshRunnable;
 import app.applist.ui.ReloadRunnable;
 import app.settings.item.PreferenceViewHolder2;
@@ -91,9 +90,9 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
                     // Either field may still be null if a message arrives early; a null list
                     // leaves the current items in place.
                     if (adapter != null && appLoader != null) {
-                        List<AppItem> list = appLoader.getAppsForMode(loadMode);
+                        List<AppInfo> list = appLoader.getAppsByType(loadMode);
                         if (list != null) {
-                            adapter.updateItems(list);
+                            adapter.setData(list);
                             // The list is replaced wholesale, so the view jumps back to the top
                             // rather than keeping a stale offset.
                             recyclerView.scrollToPosition(0);
@@ -142,8 +141,8 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.tips)
                     .setMessage(R.string.app_manage_updated);
-            builder.setPositiveButton(android.R.string.ok, new ConfirmClickListener(activity));
-            builder.setOnDismissListener(new ManageDismissListener(activity));
+            builder.setPositiveButton(android.R.string.ok, new ValidationUtils(activity));
+            builder.setOnDismissListener(new AodLightHolder(activity));
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.create().show();
         }
@@ -273,7 +272,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
     private void shareApp(File file) {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("application/vnd.android.package-archive");
-        Uri uri = FileProvider.getUriForFile(this.context, "com.example.optools.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(this.context, "com.torvodor.optools.fileprovider", file);
         i.putExtra(Intent.EXTRA_STREAM, uri);
         Intent chooser = Intent.createChooser(i, null);
         startActivity(chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -289,7 +288,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         AppListController apploader = appLoader;
         Handler handler = this.handler;
         // Completion is posted to the handler as message 6.
-        apploader.loadTask.execute(new AppLoadTask(apploader, loadMode, handler, 6));
+        apploader.loadAppsAsync(loadMode, handler, 6);
     }
 
     public void dismissSheet() {
@@ -306,7 +305,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (this.menuHelper.isSearchShown()) {
+            if (this.menuHelper.hasSearchText()) {
                 if (HookUtils.clearFocusOutside(v, ev)) {
                     HookUtils.hideKeyboard(this.context, v);
                 }
@@ -334,7 +333,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         ImageView iconImage = content.findViewById(android.R.id.icon);
         TextView titleText = content.findViewById(android.R.id.title);
         TextView summaryText = content.findViewById(android.R.id.summary);
-        AppItem appItem = (AppItem) item;
+        AppInfo appItem = (AppInfo) item;
         iconImage.setImageDrawable(appItem.icon);
         titleText.setText(appItem.version);
 
@@ -371,7 +370,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         dialog.show();
     }
 
-    public class AppListAdapter extends ItemListAdapter {
+    public class AppListAdapter extends BaseListAdapter {
 
         public AppListAdapter(Context context) {
             super(context);
@@ -386,7 +385,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             PreferenceViewHolder2 vh = (PreferenceViewHolder2) holder;
             Log.e("", " ---------getView name =" + position);
-            AppItem item = items.get(position);
+            AppInfo item = getItem(position);
             vh.iconView.setImageDrawable(item.icon);
             vh.titleView.setText(item.version);
             // If building the two-line summary throws, the package name is shown instead.
@@ -432,7 +431,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
     public void onResume() {
         super.onResume();
         PermissionHelper helper = this.permissionHelper;
-        if (helper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (helper.isPermissionNotGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             helper.showPermissionDialog();
         } else {
             helper.dismissDialog();
@@ -451,7 +450,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         this.appLoader = new AppListController(this, this.packageManager, "AppManage");
         SpringRelativeLayout springRelativeLayout = findViewById(R.id.spring_relative_layout);
         this.recyclerView = findViewById(R.id.dkui_white_app_recycler);
-        springRelativeLayout.addSpringView(R.id.dkui_white_app_recycler);
+        springRelativeLayout.setScrollViewId(R.id.dkui_white_app_recycler);
         recyclerView.setEdgeEffectFactory(springRelativeLayout.createEdgeEffectFactory());
         // Two vertical staggered columns.
         this.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -476,9 +475,9 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
             // Permission, callbacks and refresh/reload actions are all set before the request is
             // made.
             permissionHelper.permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-            permissionHelper.resultHandler = AppListSingleton.INSTANCE;
-            permissionHelper.refreshAction = new RefreshRunnable(this);
-            permissionHelper.reloadAction = new ReloadRunnable(this);
+            permissionHelper.grantedListener = TagRunnable.INSTANCE;
+            permissionHelper.deniedListener = new RefreshRunnable(this);
+            permissionHelper.neverAskAgainListener = new ReloadRunnable(this);
             permissionHelper.requestPermissions();
         }
         this.packageReceiver = new PackageChangeReceiver();
