@@ -70,15 +70,15 @@ public class EyeCareNotifier {
         PendingIntent contentPendingIntent = PendingIntent.getActivity(appContext, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // 通知绑定的广播接收器
-        ComponentName componentName = new ComponentName("com.example.optools", "com.example.optools.receiver.NotificationReceiver");
+        ComponentName componentName = new ComponentName("com.torvodor.optools", "com.torvodor.optools.receiver.NotificationReceiver");
 
-        Intent stateIntent = new Intent("com.example.optools.action.EYECARE_STATE");
-        stateIntent.setClassName("com.example.optools", "com.example.optools.receiver.NotificationReceiver");
+        Intent stateIntent = new Intent("com.torvodor.optools.action.EYECARE_STATE");
+        stateIntent.setClassName("com.torvodor.optools", "com.torvodor.optools.receiver.NotificationReceiver");
         stateIntent.setComponent(componentName);
         PendingIntent statePendingIntent = PendingIntent.getBroadcast(appContext, 0, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent exitIntent = new Intent("com.example.optools.action.EYECARE_EXIT");
-        exitIntent.setClassName("com.example.optools", "com.example.optools.receiver.NotificationReceiver");
+        Intent exitIntent = new Intent("com.torvodor.optools.action.EYECARE_EXIT");
+        exitIntent.setClassName("com.torvodor.optools", "com.torvodor.optools.receiver.NotificationReceiver");
         exitIntent.setComponent(componentName);
         PendingIntent exitPendingIntent = PendingIntent.getBroadcast(appContext, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

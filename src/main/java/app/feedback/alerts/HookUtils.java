@@ -451,7 +451,7 @@ public class HookUtils {
     public static synchronized Context getDkuiContext(Context context) {
         if (dkuiContext == null) {
             try {
-                dkuiContext = context.createPackageContext("com.example.optools", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                dkuiContext = context.createPackageContext("com.torvodor.optools", Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 String message = "init mDkuiToolsContext = " + dkuiContext;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

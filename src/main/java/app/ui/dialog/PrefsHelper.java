@@ -43,7 +43,7 @@ public class PrefsHelper {
         if (instance == null) {
             synchronized (PrefsHelper.class) {
                 if (instance == null) {
-                    instance = getNamedInstance(context.getApplicationContext(), "com.example.optools_whitelist_app");
+                    instance = getNamedInstance(context.getApplicationContext(), "com.torvodor.optools_whitelist_app");
                 }
             }
         }

@@ -1,6 +1,15 @@
 package com.torvodor.optools;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.settings.item.CloudUser;
+import cn.leancloud.AVObject;
+import cn.leancloud.AVUser;
+import cn.leancloud.core.AVOSCloud;
+import cn.leancloud.core.AppConfiguration;
+import io.reactivex.schedulers.Schedulers;
 
 import app.crash.CrashHandler;
 import app.eyecare.EyeCareNotifier;
@@ -38,6 +47,24 @@ public class DkuiApplication extends Application {
                 FeatureSupportUtils.isFeatureSupported("OP_FEATURE_NOTIFICATION_LIGHT"), false};
         settingsHolder = new VisualizerNotification(this);
         themeManager = new EyeCareNotifier(this, prefs);
+        initCloud();
+    }
+
+    /**
+     * Starts the LeanCloud SDK for the account screen. App id, key and server URL are settings;
+     * the URL defaults to this machine. Results come back on the main thread, and log-in returns
+     * the CloudUser subclass.
+     */
+    public void initCloud() {
+        String dir = getFilesDir().getAbsolutePath() + "/leancloud/";
+        AppConfiguration.configCacheSettings(dir, dir, dir, dir, dir, dir, null);
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        AppConfiguration.config(true, () -> Schedulers.from(mainHandler::post));
+        AVObject.registerSubclass(CloudUser.class);
+        AVUser.alwaysUseSubUserClass(CloudUser.class);
+        AVOSCloud.initialize(prefs.preferences.getString("leancloud_app_id", "optools-app-id"),
+                prefs.preferences.getString("leancloud_app_key", "optools-app-key"),
+                prefs.preferences.getString("leancloud_server_url", "http://localhost:3000"));
     }
 
     /** The app cannot write Settings.System itself: the module writes the value. */
