@@ -272,9 +272,8 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
             String version = event.mVersion;
             if (HookUtils.isNotEmpty(version)) {
                 String local = "1.4.6";
-                // This is a character-by-character String comparison. For example, "1.5.0" sorts
-                // after "1.4.6", so the update dialog is shown for it.
-                if (local.compareTo(version) < 0) {
+                // Compared part by part as numbers: "1.10.0" is newer than "1.4.6".
+                if (isNewerVersion(version, local)) {
                     String download = event.mDownload;
                     String updateContext = event.mContext;
                     UpdateAppDialog dialog = new UpdateAppDialog();
@@ -287,6 +286,20 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
                 }
             }
         }
+    }
+
+    public static boolean isNewerVersion(String version, String local) {
+        String[] a = version.trim().split("\\."), b = local.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? parseVersionPart(a[i]) : 0, y = i < b.length ? parseVersionPart(b[i]) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
+    }
+
+    static int parseVersionPart(String part) {
+        String digits = part.replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     @Override

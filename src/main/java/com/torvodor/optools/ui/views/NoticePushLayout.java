@@ -111,8 +111,10 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
         if (!HookUtils.isNetworkConnected(getContext())) return View.GONE;
         try {
             final String url = "optools_build.json";
-            // "%1s" sets a minimum width of one, so the file name is inserted unchanged.
-            String buildUrlFormat = String.format("https://updates.example/p/RomUpdate/d/RomUpdate/git/raw/common/%1s", url);
+            // "%1s" sets a minimum width of one, so the file name is inserted unchanged. The host is
+            // the setting "notice_server_url", defaulting to the project's update host.
+            String buildUrlFormat = String.format(DkuiApplication.prefs.preferences.getString("notice_server_url",
+                    "https://updates.example/p/RomUpdate/d/RomUpdate/git/raw/common/%1s"), url);
             String buildInfo = HookUtils.httpGet(buildUrlFormat, 2000);
             if (buildInfo == null) return View.GONE;
             JSONObject buildOb = JSON.parseObject(buildInfo);
