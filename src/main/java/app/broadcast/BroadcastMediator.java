@@ -66,6 +66,18 @@ public class BroadcastMediator {
 					if("global".equals(mode)) Settings.Global.putFloat(system,key,fv);
 					else  Settings.System.putFloat(system, key, fv);
 				}
+			} else if("android.dk.ACTION_DO_SOMETHING_SEC".equals(action)) {
+				// SystemUI runs with the system uid, so it may set the persist.sys properties the
+				// app asks for; SystemProperties is hidden API.
+				try {
+					Class.forName("android.os.SystemProperties").getMethod("set", String.class, String.class)
+							.invoke(null, intent.getStringExtra("key"), intent.getStringExtra("value"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else if("android.dk.ACTION_TAKE_SCREENSHOT".equals(action)) {
+				Settings.System.putInt(BroadcastMediator.this.context.getContentResolver(), "delay_take_screenshot",
+						intent.getIntExtra("delay_time", 0));
 			} else if("android.dk.ACTION_DO_SOMETHING".equals(action) && intent.hasExtra("what")){
 				String wh = intent.getStringExtra("what");
 				

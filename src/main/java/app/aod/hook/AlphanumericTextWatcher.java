@@ -39,6 +39,8 @@ public final class AlphanumericTextWatcher extends XC_MethodHook {
 			alarmManager.filter.addAction("android.dk.ACTION_GET_SYSTEM");
 			alarmManager.filter.addAction("android.dk.ACTION_SET_VALUE");
 			alarmManager.filter.addAction("android.dk.ACTION_DO_SOMETHING");
+			alarmManager.filter.addAction("android.dk.ACTION_DO_SOMETHING_SEC");
+			alarmManager.filter.addAction("android.dk.ACTION_TAKE_SCREENSHOT");
 			alarmManager.context.registerReceiver(alarmManager.actionReceiver, alarmManager.filter);
 			alarmManager.registered = true;
 			PhoneStateMonitor phoneStateMonitor = alarmManager.state;

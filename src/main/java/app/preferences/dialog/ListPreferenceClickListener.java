@@ -17,13 +17,13 @@ public final class ListPreferenceClickListener implements DialogInterface.OnClic
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // which is the tapped row. It must be a valid index into entries, and the same number
-        // becomes selectedIndex, the string value, the stored int setting and the broadcast value.
+        // which is the tapped row; the value stored and broadcast is that row's entry value.
         preference.selectedIndex = which;
         preference.setSummary(preference.entries[which]);
-        preference.value = String.valueOf(which);
-        DkuiApplication.app.setIntSetting(preference.key, which);
-        DkuiUtils.broadcastIntValue(preference.context, preference.key, which);
+        preference.value = String.valueOf(preference.entryValues[which]);
+        int value = Integer.parseInt(preference.value);
+        DkuiApplication.app.setIntSetting(preference.key, value);
+        DkuiUtils.broadcastIntValue(preference.context, preference.key, value);
         dialog.dismiss();
     }
 

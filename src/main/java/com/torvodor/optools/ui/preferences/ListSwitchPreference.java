@@ -66,15 +66,15 @@ public class ListSwitchPreference extends TwoTargetPreference {
     }
 
     /**
-     * The stored value must appear in entryValues and entries must be set. Otherwise getValueIndex
-     * gives -1 and the array lookup throws.
+     * A stored value that is not in entryValues leaves the summary as it is.
      */
     public void setValue(String key, int otherValue){
         this.key = key;
         // The int setting is kept as its decimal string so it matches entryValues by string
         // equality; a setting of 2 becomes "2".
         value = String.valueOf(DkuiUtils.getSettingInt(context, key, otherValue));
-        setSummary(entries[getValueIndex()]);
+        int index = getValueIndex();
+        if (index >= 0) setSummary(entries[index]);
     }
 
     /**
