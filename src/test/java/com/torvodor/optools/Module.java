@@ -5,6 +5,12 @@ import com.torvodor.optools.module.HookMain;
 
 import org.robolectric.Robolectric;
 
+import app.broadcast.PhoneStateMonitor;
+import app.crash.core.clean.dialog.CleanController;
+import app.eyecare.EyeCareOverlay;
+import app.feedback.alerts.HeadsetController;
+import visualizer.overlay.VisualizerManager;
+
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.callbacks.XC_LoadPackage;
 
@@ -20,6 +26,12 @@ public final class Module {
     /** Loads the module into SystemUI and runs SystemUIService.onCreate through its hooks. */
     public static SystemUIService startSystemUi() throws Throwable {
         XposedBridge.reset();
+        // A new host process: the module's singletons from an earlier test are gone.
+        EyeCareOverlay.instance = null;
+        CleanController.instance = null;
+        PhoneStateMonitor.instance = null;
+        HeadsetController.instance = null;
+        VisualizerManager.instance = null;
         load("com.android.systemui");
         SystemUIService service = Robolectric.buildService(SystemUIService.class).get();
         XposedBridge.callHooked(SystemUIService.class.getMethod("onCreate"), service);
