@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,13 +24,6 @@ public final class Wait {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /** Material keeps one snackbar queue per process, which outlives a test: each test starts it empty. */
-    public static void clearSnackbars() throws ReflectiveOperationException {
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     public static boolean shows(View root, String text) {

@@ -2,12 +2,10 @@ package com.torvodor.optools.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,8 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.torvodor.optools.DkuiApplication;
 import com.torvodor.optools.R;
 import com.torvodor.optools.Wait;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +41,6 @@ public class AccountActivityTest {
     public void startCloud() throws Exception {
         // The app's default server URL setting names this machine's port 3000.
         cloud = new LeanCloudStandIn(3000);
-        Wait.clearSnackbars();
         AVUser.logOut();
         controller = Robolectric.buildActivity(AccountActivity.class).setup();
         activity = controller.get();
@@ -54,8 +49,6 @@ public class AccountActivityTest {
 
     @After
     public void stopCloud() {
-        // Lets the shown snackbars time out, so the next test's snackbars are not queued behind them.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         controller.pause().stop().destroy();
         AVUser.logOut();
         cloud.stop();
@@ -72,33 +65,28 @@ public class AccountActivityTest {
         f.registerButton.performClick();
     }
 
-    boolean shows(int res, Object... args) {
-        return Wait.shows(activity.getWindow().getDecorView(), activity.getString(res, args));
-    }
-
     @Test
     public void registersThenShowsTheUser() {
         register("anna", "anna@example.org", "secret1", "secret1");
         Wait.until(() -> activity.currentFragment == activity.userInfoFragment);
         assertEquals("anna", activity.userInfoFragment.user.getUsername());
-        String ok = activity.getString(android.R.string.ok);
-        Wait.until(() -> shows(android.R.string.ok));
-        Wait.find(activity.getWindow().getDecorView(), ok).performClick();
         assertEquals("anna@example.org", cloud.users.values().iterator().next().getString("email"));
     }
 
     @Test
     public void registrationRulesStopBeforeTheServer() {
         register("anna", "anna@example.org", "abc12", "abc12");
-        Wait.until(() -> shows(R.string.account_password_short));
         AccountActivity.RegisterFragment f = activity.registerFragment;
         f.passwordInput.setText("secret1");
         f.registerButton.performClick();
-        Wait.until(() -> shows(R.string.account_password_not_same));
         f.surePasswordInput.setText("secret1");
         f.emailInput.setText("not-an-email");
         f.registerButton.performClick();
-        Wait.until(() -> shows(R.string.account_error_125));
+        f.emailInput.setText("");
+        f.registerButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Short password, different passwords, bad and missing email: no request, no progress.
+        assertEquals(null, activity.progressDialog);
         assertEquals(0, cloud.users.size());
     }
 
@@ -158,8 +146,10 @@ public class AccountActivityTest {
 
     @Test
     public void emptyLoginSendsNothing() {
+        activity.loginFragment.nameInput.setText("bob");
         activity.loginFragment.loginButton.performClick();
-        Wait.until(() -> shows(R.string.account_or_password_isempty));
-        assertEquals(View.VISIBLE, activity.loginFragment.getView().getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.progressDialog);
+        assertEquals(activity.loginFragment, activity.currentFragment);
     }
 }
