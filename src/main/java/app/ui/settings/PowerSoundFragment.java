@@ -39,7 +39,8 @@ public class PowerSoundFragment extends BasePreferenceFragment {
         if (preference != null) {
             preference.setSummary(summary);
             if (isSave) {
-                DkuiUtils.broadcastStringValue(context, preference.getKey(), ringtoneUri);
+                // Silent is stored as an empty path: a null value would leave the old sound.
+                DkuiUtils.broadcastStringValue(context, preference.getKey(), ringtoneUri == null ? "" : ringtoneUri);
             }
         }
     }
@@ -61,8 +62,8 @@ public class PowerSoundFragment extends BasePreferenceFragment {
             }
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             message = "onActivityResult uri = " + uri;
-            // A null picked URI means the user chose Silent, so null is stored and the summary
-            // shows the silent text.
+            // A null picked URI means the user chose Silent, so an empty path is stored and the
+            // summary shows the silent text.
             if (uri != null) {
                 updateRingtoneSummary(pendingPreference, uri.toString(), true);
             } else {
@@ -126,6 +127,7 @@ public class PowerSoundFragment extends BasePreferenceFragment {
 
             startActivityForResult(intent, 1);
         } else if (preference == stopPreference) {
+            powerConnectedPreference.setPlaying(false);
             powerDisconnectedPreference.setPlaying(false);
         }
 
