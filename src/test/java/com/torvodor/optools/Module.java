@@ -6,6 +6,7 @@ import com.torvodor.optools.module.HookMain;
 import org.robolectric.Robolectric;
 
 import app.broadcast.PhoneStateMonitor;
+import cache.registry.CacheRegistry;
 import app.crash.core.clean.dialog.CleanController;
 import app.eyecare.EyeCareOverlay;
 import app.feedback.alerts.HeadsetController;
@@ -32,6 +33,7 @@ public final class Module {
         PhoneStateMonitor.instance = null;
         HeadsetController.instance = null;
         VisualizerManager.instance = null;
+        CacheRegistry.ConfigCache.cacheHolder.cache.clear();
         load("com.android.systemui");
         SystemUIService service = Robolectric.buildService(SystemUIService.class).get();
         XposedBridge.callHooked(SystemUIService.class.getMethod("onCreate"), service);

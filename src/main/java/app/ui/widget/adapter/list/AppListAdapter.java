@@ -21,9 +21,10 @@ public class AppListAdapter extends BaseListAdapter {
     public String getJoinedNames() {
         StringBuilder stringBuilder = new StringBuilder();
 
-        if (filteredItems != null && filteredItems.size() > 0) {
-            for (int i = filteredItems.size() - 1; i >= 0; i--) {
-                stringBuilder.append(getItem(i).packageName + "|");
+        // The whole list, not only the rows a search shows.
+        if (items != null && items.size() > 0) {
+            for (int i = items.size() - 1; i >= 0; i--) {
+                stringBuilder.append(items.get(i).packageName + "|");
             }
         }
 

@@ -31,8 +31,9 @@ public final class DeleteClickHandler implements View.OnClickListener {
             // Removal goes by the item rather than the stored position, because earlier deletes
             // shift positions.
             if (adapter.items.contains(item)) {
-                int i = adapter.items.indexOf(item);
-                adapter.items.remove(i);
+                // The shown position is the one in filteredItems, which differs under a search.
+                int i = adapter.filteredItems.indexOf(item);
+                adapter.items.remove(item);
                 // When both fields hold the same list object, the single removal has already
                 // updated the shown list.
                 if (adapter.items != adapter.filteredItems) {

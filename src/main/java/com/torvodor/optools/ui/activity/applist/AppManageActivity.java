@@ -448,6 +448,8 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         loadMode = getIntent().getIntExtra("load_app_mode", 1);
         this.packageManager = getPackageManager();
         this.appLoader = new AppListController(this, this.packageManager, "AppManage");
+        // Saved APKs are listed from where this screen saves them.
+        this.appLoader.saveDir = saveDir;
         SpringRelativeLayout springRelativeLayout = findViewById(R.id.spring_relative_layout);
         this.recyclerView = findViewById(R.id.dkui_white_app_recycler);
         springRelativeLayout.setScrollViewId(R.id.dkui_white_app_recycler);
