@@ -88,6 +88,7 @@ import app.aod.lighteffect.ServiceStartHook;
 import app.aod.lighteffect.ServiceStartHookInner;
 import app.aod.lighteffect.BottomSheetToggleListener;
 import app.aod.hook.ArgOverrideHook;
+import app.main.settings.hooks.VolumeGravityHook;
 import app.aod.hook.BottomSheetOwner;
 import app.systemui.core.aod.hook.ObserverUnregisterHook;
 import app.aod.hook.BatteryTextHook;
@@ -1131,7 +1132,7 @@ public static boolean isRooted() {
                     hookMethod(handleScreenTurnedOn, new ScreenOnHook());
                 }
 
-                Method handleTimeUpdate = findMethodExact(keyguardUpdateMonitor, "handleTimeUpdate", new Class[0]);
+                Method handleTimeUpdate = findMethodExactIfExists(keyguardUpdateMonitor, "handleTimeUpdate");
                 if (handleTimeUpdate != null) {
                     hookMethod(handleTimeUpdate, new ClockUpdateHook());
                 }
@@ -1168,7 +1169,7 @@ public static boolean isRooted() {
     public static void hookVolumeAndCarrier(ClassLoader classLoader) {
         try {
             // One hook instance is shared by both volume dialog isLandscape methods.
-            ArgOverrideHook landscapeFalseHook = new ArgOverrideHook();
+            VolumeGravityHook landscapeFalseHook = new VolumeGravityHook();
 
             Class<?> volumeDiaOpCls = XposedHelpers.findClassIfExists("com.ixlalor.volume.OpVolumeDialogImpl", classLoader);
             if (volumeDiaOpCls != null) {

@@ -5,6 +5,9 @@ import com.torvodor.optools.module.HookMain;
 
 import org.robolectric.Robolectric;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import app.broadcast.PhoneStateMonitor;
 import cache.registry.CacheRegistry;
 import app.crash.core.clean.dialog.CleanController;
@@ -18,9 +21,13 @@ import de.robv.android.xposed.callbacks.XC_LoadPackage;
 /** Test helper: loads the module as the Xposed framework does, in a played host process. */
 public final class Module {
     public static void load(String packageName) throws Throwable {
+        load(packageName, Module.class.getClassLoader());
+    }
+
+    public static void load(String packageName, ClassLoader classLoader) throws Throwable {
         XC_LoadPackage.LoadPackageParam param = new XC_LoadPackage.LoadPackageParam();
         param.packageName = packageName;
-        param.classLoader = Module.class.getClassLoader();
+        param.classLoader = classLoader;
         new HookMain().handleLoadPackage(param);
     }
 
@@ -38,5 +45,24 @@ public final class Module {
         SystemUIService service = Robolectric.buildService(SystemUIService.class).get();
         XposedBridge.callHooked(SystemUIService.class.getMethod("onCreate"), service);
         return service;
+    }
+
+    /**
+     * A host class loader that defines the played classes under prefix itself, for hosts whose
+     * names the platform jar also holds (system_server's classes).
+     */
+    public static ClassLoader hostLoader(String prefix) throws Exception {
+        String self = Module.class.getClassLoader().getResource("com/torvodor/optools/Module.class").toString();
+        URL classes = new URL(self.substring(0, self.length() - "com/torvodor/optools/Module.class".length()));
+        return new URLClassLoader(new URL[]{classes}, Module.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith(prefix)) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    return c != null ? c : findClass(name);
+                }
+            }
+        };
     }
 }
