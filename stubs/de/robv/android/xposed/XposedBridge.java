@@ -70,6 +70,13 @@ public final class XposedBridge {
         XC_MethodHook.MethodHookParam param = new XC_MethodHook.MethodHookParam();
         param.method = member;
         param.thisObject = thisObject;
+        // The framework hands a constructor's before hooks the allocated object; here a bare
+        // instance stands in, whose additional fields pass to the constructed object.
+        Object allocated = null;
+        if (member instanceof Constructor && thisObject == null) {
+            allocated = allocate(((Constructor<?>) member).getDeclaringClass());
+            param.thisObject = allocated;
+        }
         param.args = args;
         List<XC_MethodHook> callbacks = hooksOf(member);
         for (XC_MethodHook callback : callbacks) {
@@ -82,12 +89,21 @@ public final class XposedBridge {
             param.result = invokeOriginalMethod(member, param.thisObject, param.args);
             if (member instanceof Constructor) {
                 param.thisObject = param.result;
+                if (allocated != null) {
+                    XposedHelpers.moveAdditionalFields(allocated, param.result);
+                }
             }
         }
         for (XC_MethodHook callback : callbacks) {
             callback.afterHookedMethod(param);
         }
         return param.result;
+    }
+
+    static Object allocate(Class<?> type) throws Exception {
+        java.lang.reflect.Field field = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+        field.setAccessible(true);
+        return ((sun.misc.Unsafe) field.get(null)).allocateInstance(type);
     }
 
     public static Object invokeOriginalMethod(Member method, Object thisObject, Object[] args) throws Throwable {

@@ -253,6 +253,15 @@ public final class XposedHelpers {
         return getObjectField(obj, "this$0");
     }
 
+    static void moveAdditionalFields(Object from, Object to) {
+        synchronized (additionalFields) {
+            Map<String, Object> fields = additionalFields.remove(from);
+            if (fields != null) {
+                additionalFields.computeIfAbsent(to, o -> new HashMap<>()).putAll(fields);
+            }
+        }
+    }
+
     public static Object getAdditionalInstanceField(Object obj, String key) {
         synchronized (additionalFields) {
             Map<String, Object> fields = additionalFields.get(obj);

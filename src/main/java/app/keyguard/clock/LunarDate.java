@@ -1,11 +1,11 @@
 package app.keyguard.clock;
 
 import android.content.Context;
-import android.icu.text.DateFormat;
+import android.icu.text.SimpleDateFormat;
 import android.icu.util.ChineseCalendar;
+import android.icu.util.ULocale;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The Chinese lunar date of one day, as Android's ChineseCalendar gives it. Style 0 is the month
@@ -31,7 +31,10 @@ public class LunarDate {
     }
 
     public String format(Context context, int style) {
-        String skeleton = style == 1 ? "UMMMd" : "MMMd";
-        return DateFormat.getPatternInstance(lunar, skeleton, Locale.CHINESE).format(lunar);
+        // Days are named the traditional way (初一 to 三十) through the hanidays numbering.
+        SimpleDateFormat format = new SimpleDateFormat(style == 1 ? "U年MMMd" : "MMMd", "d=hanidays",
+                new ULocale("zh@calendar=chinese"));
+        format.setCalendar(lunar);
+        return format.format(lunar.getTime());
     }
 }

@@ -7,4 +7,7 @@ public class KeyguardUpdateMonitor {
 
     public void handleScreenTurnedOff() {
     }
+
+    public void notifyStrongAuthStateChanged(int userId) {
+    }
 }

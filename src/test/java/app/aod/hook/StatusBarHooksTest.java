@@ -1,0 +1,115 @@
+package app.aod.hook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.AttributeSet;
+
+import com.android.keyguard.KeyguardUpdateMonitor;
+import com.android.systemui.qs.QSPanel;
+import com.android.systemui.qs.TileLayout;
+import com.android.systemui.statusbar.policy.Clock;
+import com.android.systemui.statusbar.policy.DateView;
+import com.torvodor.optools.Module;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import app.core.ui.settings.beans.CallFlashlightBean;
+import app.feedback.alerts.HookUtils;
+import app.keyguard.clock.LunarDate;
+import de.robv.android.xposed.XposedBridge;
+
+/** SystemUI's status bar, quick settings and keyguard hooks, each host played by a small class. */
+@RunWith(RobolectricTestRunner.class)
+public class StatusBarHooksTest {
+    final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Throwable {
+        Module.startSystemUi();
+    }
+
+    void put(String key, int value) {
+        Settings.System.putInt(app.getContentResolver(), key, value);
+    }
+
+    static Calendar day(int year, int month, int date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month - 1, date, 12, 0, 0);
+        return calendar;
+    }
+
+    @Test
+    public void lunarDatesAcrossAMonthAndAYear() {
+        assertEquals("腊月三十", new LunarDate(day(2024, 2, 9)).getLunarLabel(0));
+        assertEquals("正月初一", new LunarDate(day(2024, 2, 10)).getLunarLabel(0));
+        assertTrue(new LunarDate(day(2024, 2, 10)).getLunarLabel(1).startsWith("甲辰"));
+        assertTrue(new LunarDate(day(2024, 2, 9)).getLunarLabel(1).startsWith("癸卯"));
+        assertEquals("二月初一", new LunarDate(day(2024, 3, 10)).getLunarLabel(0));
+        assertTrue(new LunarDate(day(2024, 3, 10)).isDifferentDay(day(2024, 3, 11)));
+    }
+
+    @Test
+    public void statusBarDateGetsTheLunarSuffix() throws Throwable {
+        DateView date = (DateView) XposedBridge.callHooked(DateView.class.getConstructor(Context.class, AttributeSet.class), null, app, null);
+        XposedBridge.callHooked(DateView.class.getMethod("updateClock"), date);
+        assertEquals("Mon, Feb 10 " + new LunarDate(Calendar.getInstance()).getLunarLabel(0), date.getText().toString());
+        put("statusbar_date_lunar", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mon, Feb 10", date.getText().toString());
+    }
+
+    @Test
+    public void clockStyleAddsTheDateBeforeOrAfterByPosition() throws Throwable {
+        put("clock_use_custom", 1);
+        put("clock_date_display", 1);
+        Settings.System.putString(app.getContentResolver(), "clock_date_format", "'D'");
+        put("clock_date_space", 1);
+        Clock clock = (Clock) XposedBridge.callHooked(Clock.class.getConstructor(Context.class, AttributeSet.class, int.class), null, app, null, 0);
+        assertEquals("D 10:30", XposedBridge.callHooked(Clock.class.getMethod("getSmallTime"), clock).toString());
+        put("clock_date_position", 3);
+        app.sendBroadcast(new android.content.Intent("android.dk.ACTION_UPDATE_CLOCK_DATA"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10:30\nD", XposedBridge.callHooked(Clock.class.getMethod("getSmallTime"), clock).toString());
+        put("clock_use_custom", 0);
+        app.sendBroadcast(new android.content.Intent("android.dk.ACTION_UPDATE_CLOCK_DATA"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("10:30", XposedBridge.callHooked(Clock.class.getMethod("getSmallTime"), clock).toString());
+    }
+
+    @Test
+    public void quickSettingsColumnsFollowTheSetting() throws Throwable {
+        put("qs_columns_num", 5);
+        QSPanel panel = (QSPanel) XposedBridge.callHooked(QSPanel.class.getConstructor(Context.class, AttributeSet.class), null, app, null);
+        TileLayout tiles = new TileLayout(app);
+        assertEquals(true, XposedBridge.callHooked(TileLayout.class.getMethod("updateResources"), tiles));
+        assertEquals(5, tiles.mColumns);
+        put("qs_columns_num", 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        XposedBridge.callHooked(TileLayout.class.getMethod("updateResources"), tiles);
+        assertEquals(6, tiles.mColumns);
+    }
+
+    @Test
+    public void strongAuthChangeReloadsTheSettingsAfterADelay() throws Throwable {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        CallFlashlightBean before = HookUtils.callFlashlightBean;
+        XposedBridge.callHooked(KeyguardUpdateMonitor.class.getMethod("notifyStrongAuthStateChanged", int.class), new KeyguardUpdateMonitor(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(before == HookUtils.callFlashlightBean);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNotSame(before, HookUtils.callFlashlightBean);
+    }
+}
