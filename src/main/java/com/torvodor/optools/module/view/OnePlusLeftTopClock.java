@@ -110,10 +110,11 @@ public class OnePlusLeftTopClock extends LinearLayout implements ClockDisplay {
             String clock = timeDisplay.toString();
             Spannable spannableString = new SpannableString(clock);
             // Colors characters 0 to 2, which is the hour in 24-hour mode, or for example "9∶" in
-            // 12-hour mode. The text must be at least two characters long, or setSpan throws.
+            // 12-hour mode; shorter text, such as the empty line before the first tick, is
+            // colored as far as it goes.
             spannableString.setSpan(
                     new ForegroundColorSpan(clockColor),
-                    0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    0, Math.min(2, clock.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             lineTwo.setText(spannableString, TextView.BufferType.SPANNABLE);
         }
