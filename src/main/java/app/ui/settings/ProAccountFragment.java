@@ -105,6 +105,8 @@ public class ProAccountFragment extends BasePreferenceFragment
             }
         }else if(preference == descriptionPreference){
             DonateDialogFragment.newInstance("weidian").show(getParentFragmentManager(), "donate_dialog");
+        }else if("about".equals(preference.getKey())){
+            startSimpleActivity(AboutFragment.class, R.string.app_about);
         }
         return super.onPreferenceTreeClick(preference);
     }
