@@ -112,4 +112,15 @@ public class StatusBarHooksTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertNotSame(before, HookUtils.callFlashlightBean);
     }
+
+    @Test
+    public void wakingUpShowsTheEyeCareTintAgain() throws Throwable {
+        app.eyecare.EyeCareOverlay overlay = HookUtils.eyeCareOverlay;
+        put("dkui_eyecare_enable", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        overlay.overlayView.setVisibility(android.view.View.GONE);
+        XposedBridge.callHooked(KeyguardUpdateMonitor.class.getMethod("handleStartedWakingUp"), new KeyguardUpdateMonitor());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.VISIBLE, overlay.overlayView.getVisibility());
+    }
 }

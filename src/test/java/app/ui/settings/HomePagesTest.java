@@ -180,4 +180,16 @@ public class HomePagesTest {
         assertEquals(10, system("list_key"));
         assertEquals("long", String.valueOf(list.getSummary()));
     }
+
+    @Test
+    public void fodAnimationPickerWithoutPackagesOffersTheDownload() {
+        com.torvodor.optools.DkuiApplication.emptyText = "http://localhost/anim.apk";
+        app.main.core.ui.settings.BottomSheetOwner picker = open(app.main.core.ui.settings.BottomSheetOwner.class);
+        assertTrue(picker.packageNames.isEmpty());
+        assertEquals(null, picker.recyclerView.getAdapter());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://localhost/anim.apk", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
 }

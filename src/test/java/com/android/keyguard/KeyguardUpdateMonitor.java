@@ -10,4 +10,7 @@ public class KeyguardUpdateMonitor {
 
     public void notifyStrongAuthStateChanged(int userId) {
     }
+
+    public void handleStartedWakingUp() {
+    }
 }
