@@ -16,7 +16,10 @@ public final class BgItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
+        // Named by its entry, which ends in its number (aod_bg1): the AOD view tells still pictures
+        // from animated ones by that number.
         AodSetBgFragment owner = adapter.owner();
-        owner.showPicDialog("android.resource://" + owner.context.getPackageName() + "/" + resourceId);
+        owner.showPicDialog("android.resource://" + owner.context.getPackageName() + "/drawable/"
+                + owner.context.getResources().getResourceEntryName(resourceId));
     }
 }

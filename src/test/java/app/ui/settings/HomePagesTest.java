@@ -112,7 +112,7 @@ public class HomePagesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Settings.System.getString(settings, "aod_bg_path").startsWith("android.resource://com.torvodor.optools/"));
+        assertEquals("android.resource://com.torvodor.optools/drawable/aod_bg1", Settings.System.getString(settings, "aod_bg_path"));
     }
 
     @Test

@@ -32,8 +32,8 @@ public class FodAnimationTest {
         Context app = RuntimeEnvironment.getApplication();
         ContentResolver settings = app.getContentResolver();
         Settings.System.putInt(settings, "custom_fod_animation", 1);
-        // The app itself carries frames aod_bg_1 to aod_bg_4, so it serves as the animation package.
-        Settings.System.putString(settings, "dkui_custom_fod_animation_info", "com.torvodor.optools;aod_bg;1;4");
+        // The app itself carries frames fod_icon_default_4 to _6, so it serves as the animation package.
+        Settings.System.putString(settings, "dkui_custom_fod_animation_info", "com.torvodor.optools;fod_icon_default;4;6");
         Settings.System.putInt(settings, "dkui_custom_fod_animation_delay_time", 12);
         Settings.System.putFloat(settings, "dkui_custom_fod_animation_scale", 1.5f);
         Module.startSystemUi();
@@ -43,9 +43,9 @@ public class FodAnimationTest {
         assertEquals(300, ctrl.mUpAnimationView.getLayoutParams().width);
         OpFrameAnimationHelper helper = (OpFrameAnimationHelper) XposedBridge.callHooked(
                 OpFrameAnimationHelper.class.getConstructor(), null);
-        assertArrayEquals(new int[]{R.drawable.aod_bg_1, R.drawable.aod_bg_2, R.drawable.aod_bg_3, R.drawable.aod_bg_4}, helper.mFrames);
+        assertArrayEquals(new int[]{R.drawable.fod_icon_default_4, R.drawable.fod_icon_default_5, R.drawable.fod_icon_default_6}, helper.mFrames);
         assertEquals(0, helper.mStartFrameIndex);
-        assertEquals(4, helper.mPlayFrameNum);
+        assertEquals(3, helper.mPlayFrameNum);
         assertEquals(12, helper.mAnimPostDelayTime);
         XposedBridge.callHooked(OpFrameAnimationHelper.class.getMethod("updateAnimPostDelayTime", long.class), helper, 40L);
         assertEquals(12, helper.mAnimPostDelayTime);

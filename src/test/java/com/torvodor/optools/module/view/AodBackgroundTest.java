@@ -1,0 +1,53 @@
+package com.torvodor.optools.module.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.ixlalor.aod.OpAodDisplayViewManager;
+import com.torvodor.optools.Module;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import android.view.ViewGroup;
+
+import de.robv.android.xposed.XposedBridge;
+
+/** The AOD custom background, with the AOD's display view manager played. */
+@RunWith(RobolectricTestRunner.class)
+public class AodBackgroundTest {
+    @Test
+    public void pickedImageGoesBehindTheAodAndTheAppHearsBack() throws Throwable {
+        Context app = RuntimeEnvironment.getApplication();
+        Module.startSystemUi();
+        OpAodDisplayViewManager manager = (OpAodDisplayViewManager) XposedBridge.callHooked(
+                OpAodDisplayViewManager.class.getConstructor(Context.class), null, app);
+        FrameLayout root = new FrameLayout(app);
+        XposedBridge.callHooked(OpAodDisplayViewManager.class.getMethod("initViews", ViewGroup.class), manager, root);
+        assertTrue(root.getChildAt(0) instanceof AodCustomBgView);
+        AodCustomBgView background = (AodCustomBgView) root.getChildAt(0);
+
+        Settings.System.putInt(app.getContentResolver(), "aod_bg_scale_type", 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ImageView.ScaleType.CENTER_CROP, background.bgView.getScaleType());
+
+        Settings.System.putInt(app.getContentResolver(), "aod_bg_custom", 1);
+        Settings.System.putString(app.getContentResolver(), "aod_bg_path", "android.resource://com.torvodor.optools/drawable/aod_bg1");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent reply = sent.stream().filter(i -> "action.dk.UPDATE_AOD_STATE".equals(i.getAction())).reduce((a, b) -> b).get();
+        assertTrue(reply.getBooleanExtra("aod_set_state", false));
+    }
+}
