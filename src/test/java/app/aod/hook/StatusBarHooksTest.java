@@ -123,4 +123,18 @@ public class StatusBarHooksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.VISIBLE, overlay.overlayView.getVisibility());
     }
+
+    @Test
+    public void batteryPercentTakesTheCustomText() throws Throwable {
+        com.android.systemui.BatteryMeterView meter = (com.android.systemui.BatteryMeterView) XposedBridge.callHooked(
+                com.android.systemui.BatteryMeterView.class.getConstructor(Context.class, AttributeSet.class, int.class), null, app, null, 0);
+        java.lang.reflect.Method setText = com.android.systemui.BatteryMeterView.class.getMethod("setPercentTextAtCurrentLevel");
+        XposedBridge.callHooked(setText, meter);
+        assertEquals("57%", meter.mBatteryPercentView.getText().toString());
+        put("dkui_custom_battery_text", 1);
+        Settings.System.putString(app.getContentResolver(), "dkui_custom_battery_text_left", "<");
+        Settings.System.putString(app.getContentResolver(), "dkui_custom_battery_text_right", ">");
+        XposedBridge.callHooked(setText, meter);
+        assertEquals("<57>", meter.mBatteryPercentView.getText().toString());
+    }
 }
