@@ -79,4 +79,24 @@ public class ClockFacesTest {
         assertEquals(4000, XposedBridge.callHooked(duration, new DozeParameters(), 1));
         assertEquals(5000, XposedBridge.callHooked(duration, new DozeParameters(), 2));
     }
+
+    @Test
+    public void olderAodProcessTakesTheDisplayTimeExceptForPulses() throws Throwable {
+        Context context = RuntimeEnvironment.getApplication();
+        XposedBridge.reset();
+        // The older AOD process runs up to Android 9, where the module installs these hooks.
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 28);
+        try {
+            Module.load("com.ixlalor.aod");
+        } finally {
+            org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Settings.System.putInt(context.getContentResolver(), "aod_display_time", 7);
+        Method duration = com.ixlalor.doze.DozeParameters.class.getMethod("getPulseVisibleDuration", int.class);
+        com.ixlalor.doze.DozeParameters doze = new com.ixlalor.doze.DozeParameters(context);
+        assertEquals(7000, XposedBridge.callHooked(duration, doze, 3));
+        assertEquals(5000, XposedBridge.callHooked(duration, doze, 1));
+        assertEquals(5000, XposedBridge.callHooked(duration, doze, 5));
+    }
 }
