@@ -137,4 +137,32 @@ public class StatusBarHooksTest {
         XposedBridge.callHooked(setText, meter);
         assertEquals("<57>", meter.mBatteryPercentView.getText().toString());
     }
+
+    @Test
+    public void lockScreenGetsTheModuleClockAfterTheStockOne() throws Throwable {
+        Context systemUi = new android.content.ContextWrapper(app) {
+            final android.content.res.Resources resources = new android.content.res.Resources(
+                    app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+                @Override
+                public int getIdentifier(String name, String type, String pkg) {
+                    if (name.equals("status_view_container")) return com.android.keyguard.KeyguardStatusView.STATUS_VIEW_CONTAINER;
+                    if (name.equals("keyguard_clock_container")) return com.android.keyguard.KeyguardStatusView.KEYGUARD_CLOCK_CONTAINER;
+                    return 0;
+                }
+            };
+
+            @Override
+            public android.content.res.Resources getResources() {
+                return resources;
+            }
+        };
+        put("keyguard_clock_style", 2);
+        com.android.keyguard.KeyguardStatusView status = (com.android.keyguard.KeyguardStatusView) XposedBridge.callHooked(
+                com.android.keyguard.KeyguardStatusView.class.getConstructor(Context.class, AttributeSet.class, int.class), null, systemUi, null, 0);
+        XposedBridge.callHooked(com.android.keyguard.KeyguardStatusView.class.getMethod("onFinishInflate"), status);
+        assertTrue(status.container.getChildAt(1) instanceof com.torvodor.optools.module.view.DkuiKeyguardDateTimeView);
+        com.torvodor.optools.module.view.DkuiKeyguardDateTimeView clock =
+                (com.torvodor.optools.module.view.DkuiKeyguardDateTimeView) status.container.getChildAt(1);
+        assertTrue(clock.currentClock instanceof com.torvodor.optools.module.view.OPPOLeftTopClock);
+    }
 }
