@@ -165,4 +165,39 @@ public class StatusBarHooksTest {
                 (com.torvodor.optools.module.view.DkuiKeyguardDateTimeView) status.container.getChildAt(1);
         assertTrue(clock.currentClock instanceof com.torvodor.optools.module.view.OPPOLeftTopClock);
     }
+
+    @Test
+    public void carrierTextFollowsItsEnabledAndCustomKeys() throws Throwable {
+        Context systemUi = new android.content.ContextWrapper(app) {
+            final android.content.res.Resources resources = new android.content.res.Resources(
+                    app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+                @Override
+                public String getResourceEntryName(int id) {
+                    return id == com.android.keyguard.CarrierText.ID ? "keyguard_carrier_text" : super.getResourceEntryName(id);
+                }
+            };
+
+            @Override
+            public android.content.res.Resources getResources() {
+                return resources;
+            }
+        };
+        Class<com.android.keyguard.CarrierText> type = com.android.keyguard.CarrierText.class;
+        com.android.keyguard.CarrierText carrier = (com.android.keyguard.CarrierText) XposedBridge.callHooked(
+                type.getConstructor(Context.class, AttributeSet.class), null, systemUi, null);
+        XposedBridge.callHooked(type.getMethod("onAttachedToWindow"), carrier);
+        XposedBridge.callHooked(type.getMethod("updateCarrierText"), carrier);
+        assertEquals("Carrier", carrier.getText().toString());
+
+        Settings.System.putString(app.getContentResolver(), "keyguard_carrier_text_custom", "Hello");
+        put("keyguard_carrier_text_enabled", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hello", carrier.getText().toString());
+        XposedBridge.callHooked(type.getMethod("updateCarrierText"), carrier);
+        assertEquals("Hello", carrier.getText().toString());
+
+        put("keyguard_carrier_text_enabled", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Carrier", carrier.getText().toString());
+    }
 }
