@@ -200,4 +200,17 @@ public class StatusBarHooksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Carrier", carrier.getText().toString());
     }
+
+    @Test
+    public void sideGestureTakesTheCurveColourAndTheSizedIcon() throws Throwable {
+        put("sidebar_custom_color", 0xFF00FF00);
+        put("sidebar_custom_icon", 1);
+        Settings.System.putString(app.getContentResolver(), "sidebar_custom_icon_path", "android.resource://com.torvodor.optools/drawable/aod_bg1");
+        Settings.System.putString(app.getContentResolver(), "sidebar_custom_icon_size", "20|30");
+        com.ixlalor.phone.OpSideGestureNavView side = (com.ixlalor.phone.OpSideGestureNavView) XposedBridge.callHooked(
+                com.ixlalor.phone.OpSideGestureNavView.class.getConstructor(Context.class), null, app);
+        assertEquals(0xFF00FF00, side.mBezierPaint.getColor());
+        assertEquals(20, side.mBackIcon.getWidth());
+        assertEquals(30, side.mBackIcon.getHeight());
+    }
 }
