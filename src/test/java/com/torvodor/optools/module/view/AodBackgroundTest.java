@@ -50,4 +50,39 @@ public class AodBackgroundTest {
         Intent reply = sent.stream().filter(i -> "action.dk.UPDATE_AOD_STATE".equals(i.getAction())).reduce((a, b) -> b).get();
         assertTrue(reply.getBooleanExtra("aod_set_state", false));
     }
+
+    @Test
+    public void aodClockJoinsTheDateGridAndFollowsTheStyle() throws Throwable {
+        Context app = RuntimeEnvironment.getApplication();
+        final int grid = 0x7f0a2001, clock = 0x7f0a2002;
+        Context aod = new android.content.ContextWrapper(app) {
+            final android.content.res.Resources resources = new android.content.res.Resources(
+                    app.getAssets(), app.getResources().getDisplayMetrics(), app.getResources().getConfiguration()) {
+                @Override
+                public int getIdentifier(String name, String type, String pkg) {
+                    return name.equals("date_time_view") ? grid : name.equals("keyguard_clock_container") ? clock : 0;
+                }
+            };
+
+            @Override
+            public android.content.res.Resources getResources() {
+                return resources;
+            }
+        };
+        Settings.System.putInt(app.getContentResolver(), "dkui_aod_clock_style", 3);
+        Module.startSystemUi();
+        FrameLayout parent = new FrameLayout(aod);
+        android.widget.GridLayout dateGrid = new android.widget.GridLayout(aod);
+        dateGrid.setId(grid);
+        FrameLayout stockClock = new FrameLayout(aod);
+        stockClock.setId(clock);
+        dateGrid.addView(stockClock);
+        parent.addView(dateGrid);
+        com.ixlalor.aod.OpClockViewCtrl ctrl = new com.ixlalor.aod.OpClockViewCtrl();
+        XposedBridge.callHooked(com.ixlalor.aod.OpClockViewCtrl.class.getMethod("initViews", ViewGroup.class), ctrl, parent);
+        DkuiAodDateTimeView info = (DkuiAodDateTimeView) dateGrid.getChildAt(1);
+        assertTrue(info.currentClock instanceof MiuiLeftTopLargeClock);
+        XposedBridge.callHooked(com.ixlalor.aod.OpClockViewCtrl.class.getMethod("refreshTime"), ctrl);
+        assertEquals(1, ctrl.refreshes);
+    }
 }
