@@ -8,6 +8,7 @@ import org.robolectric.Robolectric;
 import java.net.URL;
 import java.net.URLClassLoader;
 
+import app.aod.hook.DkuiTools;
 import app.broadcast.PhoneStateMonitor;
 import cache.registry.CacheRegistry;
 import app.crash.core.clean.dialog.CleanController;
@@ -41,6 +42,11 @@ public final class Module {
         HeadsetController.instance = null;
         VisualizerManager.instance = null;
         CacheRegistry.ConfigCache.cacheHolder.cache.clear();
+        DkuiTools.foregroundPackage = null;
+        DkuiTools.settings = null;
+        DkuiTools.keyguardHelper = null;
+        DkuiTools.lightController = null;
+        DkuiTools.backgroundController = null;
         load("com.android.systemui");
         SystemUIService service = Robolectric.buildService(SystemUIService.class).get();
         XposedBridge.callHooked(SystemUIService.class.getMethod("onCreate"), service);
