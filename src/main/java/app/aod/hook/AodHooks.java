@@ -222,7 +222,7 @@ public class AodHooks {
                     }
                 });
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             XposedBridge.log(e);
         }

@@ -310,7 +310,7 @@ public class AodLightEffectHook {
                     }
                 });
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             log(e);
         }

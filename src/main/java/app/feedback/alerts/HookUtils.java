@@ -276,7 +276,7 @@ public class HookUtils {
                     hookAllConstructors(classNotificationMediaManager, new ViewHookCallback(proxy));
                 }
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.d("DK:HookMusicVisualizer", "Error msg :", e);
         }
     }
@@ -1137,7 +1137,7 @@ public static boolean isRooted() {
                     hookMethod(handleTimeUpdate, new ClockUpdateHook());
                 }
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.d("DK:SystemUIService", "Error msg :", e);
         }
     }
@@ -1217,7 +1217,7 @@ public static boolean isRooted() {
                     hookMethod(setTextM, new BatteryTextHook());
                 }
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             ShortcutHelper.logError(e);
         }
@@ -1293,7 +1293,7 @@ public static boolean isRooted() {
                     hookMethod(stateChangedM, new TileDualTargetHook());
                 }
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             ShortcutHelper.logError(e);
         }
@@ -1501,7 +1501,7 @@ public static boolean isRooted() {
                 findAndHookConstructor(clockCls, Context.class, AttributeSet.class, Integer.TYPE, new HttpClient());
                 findAndHookMethod(clockCls, "getSmallTime", new ClockUpdateFactory());
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             XposedBridge.log(e);
         }

@@ -161,7 +161,7 @@ public class ClockViewHolder {
             } else {
                 ShortcutHelper.logInfo("Couldn't find KeyguardStatusView");
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             XposedBridge.log(e);
         }

@@ -23,6 +23,7 @@ import java.util.List;
 
 import android.view.ViewGroup;
 
+import app.aod.hook.DkuiTools;
 import de.robv.android.xposed.XposedBridge;
 
 /** The AOD custom background, with the AOD's display view manager played. */
@@ -84,5 +85,28 @@ public class AodBackgroundTest {
         assertTrue(info.currentClock instanceof MiuiLeftTopLargeClock);
         XposedBridge.callHooked(com.ixlalor.aod.OpClockViewCtrl.class.getMethod("refreshTime"), ctrl);
         assertEquals(1, ctrl.refreshes);
+    }
+
+    @Test
+    public void notificationLightTakesStyleRepeatAndShow() throws Throwable {
+        Context app = RuntimeEnvironment.getApplication();
+        Module.startSystemUi();
+        XposedBridge.callHooked(OpAodDisplayViewManager.class.getConstructor(Context.class), null, app);
+        // The light settings are read as the page changes them.
+        Settings.System.putInt(app.getContentResolver(), "aod_notify_light_style", 1);
+        Settings.System.putInt(app.getContentResolver(), "aod_notify_light_repeat", 1);
+        Settings.System.putInt(app.getContentResolver(), "aod_notify_light_show", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Class<com.ixlalor.aod.OpAodLightEffectContainer> type = com.ixlalor.aod.OpAodLightEffectContainer.class;
+        com.ixlalor.aod.OpAodLightEffectContainer light = new com.ixlalor.aod.OpAodLightEffectContainer();
+        XposedBridge.callHooked(type.getMethod("setLightIndex", int.class), light, 3);
+        assertEquals(10, light.mLightIndex);
+        assertEquals(1, light.relayouts);
+        XposedBridge.callHooked(type.getMethod("animateNotification"), light);
+        // Robolectric runs an endless animator once; the count the hook asked for is kept aside.
+        assertEquals(android.animation.ValueAnimator.INFINITE, shadowOf(light.mLightAnimator).getActualRepeatCount());
+        assertEquals(true, XposedBridge.callHooked(com.ixlalor.aod.OpAodUtils.class.getMethod("isNotificationLightEnabled"), null));
+        XposedBridge.callHooked(type.getMethod("resetNotificationAnimView"), light);
+        assertEquals(null, light.mLightAnimator);
     }
 }

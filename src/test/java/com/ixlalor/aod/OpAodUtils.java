@@ -1,0 +1,8 @@
+package com.ixlalor.aod;
+
+/** Plays the AOD's utilities. */
+public class OpAodUtils {
+    public static boolean isNotificationLightEnabled() {
+        return false;
+    }
+}
