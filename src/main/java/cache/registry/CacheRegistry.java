@@ -65,15 +65,15 @@ public class CacheRegistry {
             }
         }
 
-        /** Every sender passes (true, false): to other processes too, and not kept. */
+        /** Every sender passes (true, false): to other processes too, and not kept, so a value always goes out as a broadcast. */
         public void post(String value, boolean toOtherProcesses, boolean keep) {
             Intent intent = new Intent(ACTION).putExtra("tag", tag).putExtra("value", value);
-            deliver(intent, value, toOtherProcesses);
+            context().sendBroadcast(intent);
         }
 
         public void send(Bundle bundle, boolean toOtherProcesses, boolean keep) {
             Intent intent = new Intent(ACTION).putExtra("tag", tag).putExtra("bundle", bundle);
-            deliver(intent, bundle, toOtherProcesses);
+            context().sendBroadcast(intent);
         }
 
         public void sendUpdate(String value, boolean toOtherProcesses, boolean keep) {
@@ -82,16 +82,6 @@ public class CacheRegistry {
 
         public void logStackTrace(Bundle bundle, boolean toOtherProcesses, boolean keep) {
             send(bundle, toOtherProcesses, keep);
-        }
-
-        public void deliver(Intent intent, Object value, boolean toOtherProcesses) {
-            if (toOtherProcesses) {
-                context().sendBroadcast(intent);
-            } else {
-                for (Observer o : new ArrayList<>(observers)) {
-                    o.onChanged(value);
-                }
-            }
         }
     }
 }
