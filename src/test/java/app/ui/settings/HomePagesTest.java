@@ -94,6 +94,13 @@ public class HomePagesTest {
     }
 
     @Test
+    public void tipsDialogCountsDownOnItsButton() {
+        CountdownDialogOwner root = open(CountdownDialogOwner.class);
+        String label = String.valueOf(root.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        assertTrue(label, label.matches("Got it \\(\\d\\)"));
+    }
+
+    @Test
     public void aodPagesSendClockStyleAndLightRepeat() {
         change(open(AodSettingsFragment.class), "dkui_aod_clock_style", "2");
         assertEquals(2, system("dkui_aod_clock_style"));
