@@ -63,7 +63,7 @@ public class ActionDialogFragment extends DialogFragment implements DialogInterf
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        // Every button falls through to dismiss, including types that have no case here.
+        // Every button ends in dismiss; type -2 (donate) has no case, so its button only dismisses.
         getContext();
         switch (type)
         {
@@ -87,6 +87,14 @@ public class ActionDialogFragment extends DialogFragment implements DialogInterf
                     {
                         activity.startActivity(intent);
                     }
+                }
+                break;
+
+            // restart prompt: its only button is labelled exit_app, so it closes the host activity.
+            case -1:
+                if (which == DialogInterface.BUTTON_POSITIVE)
+                {
+                    getActivity().finish();
                 }
                 break;
 

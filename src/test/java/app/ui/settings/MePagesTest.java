@@ -1,6 +1,7 @@
 package app.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,9 @@ public class MePagesTest {
         DonateDialogFragment qr = (DonateDialogFragment) fm.findFragmentByTag("donate_dialog");
         assertEquals("wechat_donate", qr.type);
         assertTrue(qr.getDialog().isShowing());
+        ((AlertDialog) donate.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 
     static DonateView findDonateView(View view) {

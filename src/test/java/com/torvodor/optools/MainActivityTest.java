@@ -80,6 +80,9 @@ public class MainActivityTest {
             assertEquals(null, activity.currentFragment);
             DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("start_dialog");
             assertFalse(dialog.isCancelable());
+            ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
         } finally {
             DkuiTools.supportVersion = "1.4.6";
         }
