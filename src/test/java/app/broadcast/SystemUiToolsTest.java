@@ -131,6 +131,7 @@ public class SystemUiToolsTest {
         page.setSwitchChecked(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(manager.showing);
+        assertEquals(0, media.listeners.size());
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "music_visualizer_enabled", -1));
     }
 

@@ -11,8 +11,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 
 /**
- * Dynamic-proxy handler. Object methods are answered by the handler itself, only
- * onMetadataOrStateChanged has an effect, and every call returns null.
+ * Dynamic-proxy handler. toString and hashCode are answered by the handler itself and equals by
+ * identity with the proxy, so removeCallback finds it; only onMetadataOrStateChanged has an
+ * effect, and it returns null.
  */
 public class MetadataCallbackHandler implements InvocationHandler {
     public MetadataCallbackHandler() { }
@@ -22,7 +23,7 @@ public class MetadataCallbackHandler implements InvocationHandler {
         String name = method.getName();
         if (name.equals("toString")) return toString();
         if (name.equals("hashCode")) return hashCode();
-        if (name.equals("equals")) return equals(args[0]);
+        if (name.equals("equals")) return proxy == args[0];
         if (name.equals("onMetadataOrStateChanged")) {
             VisualizerManager em = HookUtils.visualizerManager;
             if (em != null) {
