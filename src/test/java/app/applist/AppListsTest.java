@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManagerNative;
+import android.app.IActivityManager;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,13 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.crash.core.clean.dialog.CleanController;
 import app.feedback.alerts.ProtectedPackages;
@@ -111,13 +121,18 @@ public class AppListsTest {
     }
 
     @Test
-    public void pickerOffersUnlistedLauncherAppsAndReturnsTheJoinedList() {
+    public void pickerOffersUnlistedLauncherAppsInPinyinOrderAndReturnsTheJoinedList() throws Exception {
+        install("org.example.beijing", "北京");
+        install("org.example.baidu", "百度");
         Intent intent = new Intent(app, AddWhiteAppActivity.class).putExtra("white_name", "user_clean_whitelist")
                 .putExtra("data_value", "org.example.alpha|");
         AddWhiteAppActivity picker = Robolectric.buildActivity(AddWhiteAppActivity.class, intent).setup().get();
-        Wait.until(() -> picker.appAdapter.getItemCount() == 1);
-        assertEquals("org.example.beta", picker.appAdapter.getItem(0).packageName);
-        picker.appAdapter.getItem(0).enabled = true;
+        Wait.until(() -> picker.appAdapter.getItemCount() == 3);
+        // One index letter, B: baidu, beijing, beta.
+        String order = "";
+        for (int i = 0; i < 3; i++) order += picker.appAdapter.getItem(i).packageName + " ";
+        assertEquals("org.example.baidu org.example.beijing org.example.beta ", order);
+        picker.appAdapter.getItem(2).enabled = true;
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done_ok));
         Wait.until(picker::isFinishing);
         assertEquals("org.example.alpha|org.example.beta|", shadowOf(picker).getResultIntent().getStringExtra("data_content"));
@@ -133,11 +148,55 @@ public class AppListsTest {
         Wait.until(() -> new File(manager.saveDir, "Alpha-1.0.apk").exists());
     }
 
+    /** Answers "no live wallpaper": Robolectric's own shadow needs a class SDK 35's jar lacks. */
+    @Implements(WallpaperManager.class)
+    public static class NoLiveWallpaper {
+        @Implementation
+        protected WallpaperInfo getWallpaperInfo() {
+            return null;
+        }
+    }
+
+    /** Records what the cleaner asks of the activity manager service. */
+    @Implements(ActivityManagerNative.class)
+    public static class RecordingActivityManager {
+        static final List<String> calls = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected static IActivityManager getDefault() {
+            return (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                    new Class<?>[]{IActivityManager.class}, (proxy, method, args) -> {
+                        calls.add(method.getName() + " " + args[0]);
+                        return method.getReturnType() == boolean.class ? false : null;
+                    });
+        }
+    }
+
     @Test
-    public void cleanShortcutReachesTheCleaner() {
+    @Config(shadows = {NoLiveWallpaper.class, RecordingActivityManager.class})
+    public void cleanShortcutRemovesAndStopsTheAppsOffTheWhitelist() {
+        Settings.System.putInt(app.getContentResolver(), "user_clean_show_dialog", 0);
+        CleanController.instance.prefs.putString("user_clean_whitelist", "org.example.alpha|");
+        List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<>();
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+        for (String pkg : new String[]{"org.example.alpha", "org.example.beta"}) {
+            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+            task.baseIntent = new Intent().setClassName(pkg, pkg + ".Main");
+            task.persistentId = tasks.size() + 1;
+            tasks.add(task);
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, 0, new String[]{pkg});
+            process.uid = 10001;
+            process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+            processes.add(process);
+        }
+        ActivityManager manager = app.getSystemService(ActivityManager.class);
+        shadowOf(manager).setRecentTasks(tasks);
+        shadowOf(manager).setProcesses(processes);
+        RecordingActivityManager.calls.clear();
+
         Robolectric.buildActivity(CleanActivity.class).setup();
-        Wait.until(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(app.getString(R.string.dkui_clean_noapp), ShadowToast.getTextOfLatestToast());
+        Wait.until(() -> RecordingActivityManager.calls.size() >= 2);
+        assertEquals(Arrays.asList("removeTask 2", "forceStopPackage org.example.beta"), RecordingActivityManager.calls);
         assertTrue(ProtectedPackages.isProtectedPackage("com.android.systemui"));
     }
 
