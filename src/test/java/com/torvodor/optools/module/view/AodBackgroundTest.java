@@ -108,5 +108,11 @@ public class AodBackgroundTest {
         assertEquals(true, XposedBridge.callHooked(com.ixlalor.aod.OpAodUtils.class.getMethod("isNotificationLightEnabled"), null));
         XposedBridge.callHooked(type.getMethod("resetNotificationAnimView"), light);
         assertEquals(null, light.mLightAnimator);
+        // Style 1 decodes its own frames from the resimage package; each call uses up one slot.
+        android.content.pm.PackageInfo resimage = new android.content.pm.PackageInfo();
+        resimage.packageName = "com.android.resimage";
+        shadowOf(app.getPackageManager()).installPackage(resimage);
+        XposedBridge.callHooked(type.getMethod("decodeBitmap"), light);
+        assertEquals(1, light.mDecodeIndex);
     }
 }
