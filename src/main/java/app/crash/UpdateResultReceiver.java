@@ -10,11 +10,12 @@ import app.donate.dialog.ActionDialogFragment;
 import com.torvodor.optools.DkuiApplication;
 import com.torvodor.optools.MainActivity;
 import com.torvodor.optools.R;
+import com.torvodor.optools.SettingsActivity;
 
 import java.util.Objects;
 
 /**
- * Receives the start result; callback must be the MainActivity, because it is cast to that type.
+ * Receives the start result for the MainActivity or the older SettingsActivity.
  */
 public class UpdateResultReceiver extends ResultReceiver {
     public ActivityCallback callback;
@@ -26,7 +27,14 @@ public class UpdateResultReceiver extends ResultReceiver {
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         ActivityCallback activityCallback = this.callback;
-        if (activityCallback != null) {
+        // The older start screen only waits for the reply: it stops its timeout and spinner.
+        if (activityCallback instanceof SettingsActivity) {
+            SettingsActivity settingsActivity = (SettingsActivity) activityCallback;
+            if (resultCode == 100 && resultData != null && settingsActivity.handler != null) {
+                settingsActivity.handler.removeCallbacks(settingsActivity.timeoutTask);
+                settingsActivity.dismissProgressDialog();
+            }
+        } else if (activityCallback != null) {
             MainActivity mainActivity = (MainActivity) activityCallback;
             Objects.requireNonNull(mainActivity);
             // Only result code 100 with a non-null bundle is handled; anything else is ignored.

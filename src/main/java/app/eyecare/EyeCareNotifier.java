@@ -67,7 +67,7 @@ public class EyeCareNotifier {
         Intent contentIntent = new Intent(Intent.ACTION_VIEW);
         contentIntent.setClass(context, EyeCareActivity.class);
         contentIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent contentPendingIntent = PendingIntent.getActivity(appContext, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentPendingIntent = PendingIntent.getActivity(appContext, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 通知绑定的广播接收器
         ComponentName componentName = new ComponentName("com.torvodor.optools", "com.torvodor.optools.receiver.NotificationReceiver");
@@ -75,12 +75,12 @@ public class EyeCareNotifier {
         Intent stateIntent = new Intent("com.torvodor.optools.action.EYECARE_STATE");
         stateIntent.setClassName("com.torvodor.optools", "com.torvodor.optools.receiver.NotificationReceiver");
         stateIntent.setComponent(componentName);
-        PendingIntent statePendingIntent = PendingIntent.getBroadcast(appContext, 0, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent statePendingIntent = PendingIntent.getBroadcast(appContext, 0, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent exitIntent = new Intent("com.torvodor.optools.action.EYECARE_EXIT");
         exitIntent.setClassName("com.torvodor.optools", "com.torvodor.optools.receiver.NotificationReceiver");
         exitIntent.setComponent(componentName);
-        PendingIntent exitPendingIntent = PendingIntent.getBroadcast(appContext, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent exitPendingIntent = PendingIntent.getBroadcast(appContext, 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 获取图标
         Bitmap largeIcon = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.dkui_ic_eyecare);

@@ -40,8 +40,8 @@ public class FrameAnimationHelper {
         public void run() {
             // ========== 各种非法判断
             if (currentFrame >= frameCount) {
-                // 循环播放时，最后一帧播放完时才调用回调方法
-                if (looping && currentFrame == frameCount) {
+                // 最后一帧播放完时调用回调方法；循环播放时随之停止循环
+                if (currentFrame == frameCount) {
                     if (listener != null) {
                         listener.onAnimationEnd();
                         listener = null;

@@ -26,18 +26,16 @@ public final class SwitchPreferenceClickListener implements View.OnClickListener
         // Toggle the switch state
         preference.setChecked(!preference.checked);
 
-        // Send the updated switch state via broadcast
-        DkuiUtils.broadcastIntValue(
-                preference.context,
-                preference.enabledKey,
-                preference.checked ? 1 : 0
-        );
-
-        // The new state was already broadcast before the listener is asked. If the listener
-        // rejects it, the switch flips back and nothing is persisted.
+        // If the listener rejects the new state, the switch flips back and nothing is sent or persisted.
         if (!preference.callChangeListener(preference.checked)) {
             preference.setChecked(!preference.checked);
         } else {
+            // Send the updated switch state via broadcast
+            DkuiUtils.broadcastIntValue(
+                    preference.context,
+                    preference.enabledKey,
+                    preference.checked ? 1 : 0
+            );
             // Persist the switch state
             preference.persistBoolean(preference.checked);
         }

@@ -53,10 +53,13 @@ public class UriPathResolver {
                     break;
                 case "com.android.providers.downloads.documents":
                     String id = DocumentsContract.getDocumentId(uri);
-                    // The document id must be numeric, or Long.parseLong throws
-                    // NumberFormatException.
-                    Uri mUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
-                    path = getDataColumn(context, mUri, null, null);
+                    // Only a numeric document id names a row of the public downloads; any other id
+                    // (such as "msf:12") yields null.
+                    try {
+                        Uri mUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+                        path = getDataColumn(context, mUri, null, null);
+                    } catch (NumberFormatException ignored) {
+                    }
                     break;
                 case "com.android.providers.media.documents":
                     String docId = DocumentsContract.getDocumentId(uri);
@@ -81,7 +84,8 @@ public class UriPathResolver {
                     }
                     String args = "_id=?";
                     String[] args_arr = new String[]{split_doc[1]};
-                    path = getDataColumn(context, contentUri, args, args_arr);
+                    // Other prefixes name no MediaStore table and yield null.
+                    path = contentUri == null ? null : getDataColumn(context, contentUri, args, args_arr);
                     break;
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {

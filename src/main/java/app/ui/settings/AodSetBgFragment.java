@@ -143,8 +143,8 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled picks and results without data are ignored.
-        if (data != null && resultCode == Activity.RESULT_OK) {
+        // Cancelled picks and results without data or its Uri are ignored.
+        if (data != null && resultCode == Activity.RESULT_OK && data.getData() != null) {
             Uri imageDate = data.getData();
             Log.d("AodSetBgFragment", TextHelpers.newBuilderOf("imageDate = ")
                     .append(imageDate.toString()).toString());

@@ -260,7 +260,7 @@ public class CountdownDialogOwner extends BasePreferenceFragment {
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // A cancelled picker (result not RESULT_OK) or missing data changes nothing.
-        if (intent == null || i2 != -1) {
+        if (intent == null || i2 != -1 || intent.getData() == null) {
             return;
         }
         Uri data = intent.getData();

@@ -20,6 +20,8 @@ public class CountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        // The last tick may still show one second left, so the end unlocks the button itself.
+        onTick(0);
         cancel();
     }
 

@@ -455,9 +455,9 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
  }
 
  @Override
- public void onDestroy()
+ public void onStop()
  {
-  super.onDestroy();
+  super.onStop();
   // This pairs with the registrations made in onStart.
   getActivity().getContentResolver().unregisterContentObserver(settingsObserver);
  }

@@ -98,6 +98,11 @@ public class HomePagesTest {
         CountdownDialogOwner root = open(CountdownDialogOwner.class);
         String label = String.valueOf(root.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         assertTrue(label, label.matches("Got it \\(\\d\\)"));
+        // The last tick may still report a second left before the end.
+        root.countdownTimer.onTick(1000);
+        root.countdownTimer.onFinish();
+        assertTrue(root.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled());
+        assertEquals("Got it", String.valueOf(root.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText()));
     }
 
     @Test
@@ -124,8 +129,14 @@ public class HomePagesTest {
 
     @Test
     public void keyguardAndStatusBarPages() {
-        change(open(KeyguardSettingsFragment.class), "keyguard_clock_style", "4");
+        KeyguardSettingsFragment keyguard = open(KeyguardSettingsFragment.class);
+        change(keyguard, "keyguard_clock_style", "4");
         assertEquals(4, system("keyguard_clock_style"));
+        com.torvodor.optools.ui.preferences.EditTextSwitchPreference carrier = keyguard.findPreference("keyguard_carrier_text");
+        carrier.setOnPreferenceChangeListener((p, v) -> false);
+        new app.preferences.dialog.SwitchPreferenceClickListener(carrier).onClick(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, system(carrier.enabledKey));
         StatusBarSettingsFragment bar = open(StatusBarSettingsFragment.class);
         change(bar, "qs_columns_num", 5);
         assertEquals(5, system("qs_columns_num"));
@@ -167,6 +178,9 @@ public class HomePagesTest {
         assertEquals(12, system("dkui_custom_fod_animation_delay_time"));
         change(open(OtherSettingsFragment.class), "window_animation_scale", 0.5f);
         assertEquals(0.5f, Settings.Global.getFloat(settings, "window_animation_scale", -1), 0f);
+        android.content.res.TypedArray xml = RuntimeEnvironment.getApplication().obtainStyledAttributes(
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.defaultValue, "0.5").build(), new int[]{android.R.attr.defaultValue});
+        assertEquals(0.5f, new com.torvodor.optools.ui.preferences.SeekBarDialogPreference(RuntimeEnvironment.getApplication()).onGetDefaultValue(xml, 0));
     }
 
     @Test

@@ -60,6 +60,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void olderStartScreenStopsWaitingOnTheReply() throws Throwable {
+        Module.startSystemUi();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(null, activity.progressDialog);
+        assertEquals(null, activity.startupErrorDialog);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void noReplyShowsTheStartDialogWhoseGotoAppOpensHome() {
         MainActivity activity = start();
         assertEquals(null, activity.currentFragment);

@@ -51,7 +51,7 @@ public class VisualizerNotification {
             settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier settings PendingIntent,
             // so the newest extras are used.
-            PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context,0, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingSettingsIntent = PendingIntent.getActivity(context,0, settingsIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             
             // The channel id must equal the one NotificationChannelHelper creates, or the
             // notification is not shown on Android 8+.
@@ -64,7 +64,7 @@ public class VisualizerNotification {
                     .setContentTitle(title);
 
             Intent stateIntent = new Intent("com.torvodor.optools.action.VISUALIZER_STATE");
-            PendingIntent pendingStateIntent = PendingIntent.getBroadcast(context,0, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingStateIntent = PendingIntent.getBroadcast(context,0, stateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             
             Intent closeIntent = new Intent("com.torvodor.optools.action.VISUALIZER_EXIT");
             ComponentName componentName = new ComponentName("com.torvodor.optools", "com.torvodor.optools.receiver.NotificationReceiver");
@@ -72,7 +72,7 @@ public class VisualizerNotification {
             closeIntent.setComponent(componentName);
             // Sharing request code 0 with the state intent is fine, because different actions make
             // distinct PendingIntents.
-            PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(context, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingCloseIntent = PendingIntent.getBroadcast(context, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.addAction(R.drawable.dkui_eyecare_stop, context.getString(R.string.switch_off_text), pendingCloseIntent);
 
             if (notificationManager != null) {

@@ -34,6 +34,7 @@ public class LoadingShape extends Shape {
      */
     public LoadingShape(float size, boolean flipped, boolean animateCorners) {
         this.size = size;
+        this.flipped = flipped;
         this.segment = size / 3f;
 
         this.stroke = size / 9f;

@@ -175,7 +175,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Preferen
             //用户注册
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             EditText editText = new EditText(context);
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             editText.addTextChangedListener(new AlphanumericTextWatcher(this, editText));
             LayoutInflater inflater = LayoutInflater.from(context);
             View dialogLayout = inflater.inflate(R.layout.edittext_layout_dialog, null);

@@ -200,7 +200,9 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 				frameHelper.load2mExecutor = null;
 			}
 			frameHelper.frames = null;
-			frameHelper.imageView.removeCallbacks(frameHelper.frameTicker);
+			if (frameHelper.imageView != null) {
+				frameHelper.imageView.removeCallbacks(frameHelper.frameTicker);
+			}
 			frameHelper.imageView = null;
 		}
 	}
@@ -255,8 +257,7 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
                 // Drops the first ';'-separated field and its separator, so the rest can be
                 // matched case-insensitively against the array labels in loadPackageItems. For
                 // example, "a;b;0;30" becomes "b;0;30". A value with no ';' is left unchanged.
-                String[] split = cachedInfo.split("\\;");
-                cachedInfo = cachedInfo.replace(split[0] + ";", "");
+                cachedInfo = cachedInfo.substring(cachedInfo.indexOf(';') + 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,6 +348,8 @@ public class BottomSheetOwner extends BaseFragment implements View.OnClickListen
 			try {
 				for (ResolveInfo plugin : plugins) {
 					String packageName = plugin.activityInfo.packageName;
+					// A package found by its metadata above is not loaded twice.
+					if (packageNames.contains(packageName)) continue;
 					loadPackageItems(packageName);
 					packageNames.add(packageName);
 				}

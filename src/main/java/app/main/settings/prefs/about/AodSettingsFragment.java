@@ -326,16 +326,17 @@ public class AodSettingsFragment extends BasePreferenceFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled picks and results without data are ignored silently, with no toast.
-        if (data != null && resultCode == Activity.RESULT_OK) {
+        if (data != null && resultCode == Activity.RESULT_OK && data.getData() != null) {
             Uri imageUri = data.getData();
             Log.d("", "imageDate = " + imageUri.toString());
             String imagePath = UriPathResolver.resolvePath(context, imageUri);
             // AOD background image
             if (requestCode == 102) {
-                DkuiUtils.broadcastStringValue(context, "aod_bg_path", imagePath);
+                // An unresolved pick keeps the stored background.
                 if (imagePath == null) {
                     imagePath = DkuiUtils.getBgPath(context);
                 }
+                DkuiUtils.broadcastStringValue(context, "aod_bg_path", imagePath);
                 aodBgCustomPref.setSummaryText(DkuiUtils.getPathSummary(context, imagePath));
             } else if (requestCode == 103) {
                 DkuiUtils.broadcastStringValue(context,

@@ -51,7 +51,8 @@ public class EyeCareController {
 
     public Context context;
     
-    public Boolean isActivated = false;
+    // Unknown until the first schedule update, which then writes its state in any case.
+    public Boolean isActivated;
 
     public boolean timingEnabled;
 
@@ -238,8 +239,13 @@ public class EyeCareController {
             scheduler.lastActivatedTime = getLastActivatedTime(this);
             scheduler.updateAlarm();
         } else {
-            // Cancels the pending alarm, which is this LoadingShape as its own listener.
+            // Cancels the pending alarm, which is this LoadingShape as its own listener, and stops
+            // listening for time changes until timing is turned on again.
             scheduler.alarmManager.cancel(scheduler);
+            if (scheduler.receiverRegistered) {
+                scheduler.context.unregisterReceiver(scheduler.timeChangeReceiver);
+                scheduler.receiverRegistered = false;
+            }
             // The toast is shown only when a last activation was loaded, that is after timing had
             // been turned on. The constructor with timing off leaves it null.
             if (scheduler.lastActivatedTime != null) {

@@ -57,9 +57,9 @@ public class FingerprintFragment extends BasePreferenceFragment {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // A cancelled pick or a result without an Intent exits here, so the success snackbar is
+        // A cancelled pick or a result without an Intent or its data exits here, so the success snackbar is
         // never shown for it.
-        if (intent == null || i2 != Activity.RESULT_OK) {
+        if (intent == null || i2 != Activity.RESULT_OK || intent.getData() == null) {
             return;
         }
         Uri data = intent.getData();

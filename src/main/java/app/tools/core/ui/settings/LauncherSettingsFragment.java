@@ -106,9 +106,9 @@ public class LauncherSettingsFragment extends BasePreferenceFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // restartNeeded is never cleared in this class, so once set, every later pause sends the
-        // restart broadcast again.
+        // One restart covers the changes made so far; a later pause restarts only after new ones.
         if (restartNeeded) {
+            restartNeeded = false;
             context.sendBroadcast(new Intent("android.dk.ACTION_RESTART_LAUNCHER"));
         }
     }

@@ -22,7 +22,7 @@ public class RingtonePreference extends Preference {
         super(context, attrs);
         try {
             // Reads the platform's internal RingtonePreference styleable by reflection. If any
-            // step throws, no intent is set and a click launches nothing.
+            // step throws, the picker intent is set without it.
             Class<?> ringtonePreferenceClass = Class.forName("com.android.internal.R$styleable");
             Field field = ringtonePreferenceClass.getDeclaredField("RingtonePreference");
             field.setAccessible(true);
@@ -35,7 +35,8 @@ public class RingtonePreference extends Preference {
             setIntent(intent);
             a.recycle();
         } catch (Exception e) {
-            // internal styleable not accessible; no picker intent is set
+            // internal styleable not accessible; the picker still opens
+            setIntent(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER));
         }
     }
 

@@ -77,15 +77,16 @@ public class SeekBarDialogPreference extends DialogPreference {
 
     @Override
     public Object onGetDefaultValue(TypedArray a, int index) {
-        // The XML default is read as an int, with 0 when it is not an int.
-        return a.getInt(index, 0);
+        // The XML default is read as a float, so whole and fractional values both work; 0 when
+        // it is missing.
+        return a.getFloat(index, 0);
     }
 
     @Override
     public void onSetInitialValue(Object defaultValue) {
         // Null means no default was given, and value keeps its initial 1.0.
         if (defaultValue != null) {
-            // the default value arrives as an Integer from onGetDefaultValue
+            // the default value arrives as a Float from onGetDefaultValue
             value = ((Number) defaultValue).floatValue();
         }
     }

@@ -65,8 +65,12 @@ public class EyeCareTest {
 
     @Test
     public void switchBarTurnsTheOverlayOnWithNotificationAndTile() {
-        EyeCareActivity activity = Robolectric.buildActivity(EyeCareActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<EyeCareActivity> page = Robolectric.buildActivity(EyeCareActivity.class).setup();
+        page.pause().stop().restart().start().resume();
+        EyeCareActivity activity = page.get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.getUriFor("dkui_eyecare_pause")).stream()
+                .filter(o -> o.getClass().getName().startsWith("app.ui.settings.EyeCareFragment")).count());
         activity.switchBar.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, system("dkui_eyecare_enable"));
@@ -119,5 +123,19 @@ public class EyeCareTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, system("dkui_eyecare_enable"));
         assertEquals(LocalTime.of(7, 0), EyeCareController.getAutoEndTime(app));
+    }
+
+    @Test
+    public void timingStartsOutsideTheWindowClearsAStaleOnAndStopsWhenTurnedOff() {
+        LocalTime now = LocalTime.now();
+        Settings.System.putInt(app.getContentResolver(), "eyecare_auto_start_time", now.plusHours(1).toSecondOfDay() * 1000);
+        Settings.System.putInt(app.getContentResolver(), "eyecare_auto_end_time", now.plusHours(2).toSecondOfDay() * 1000);
+        Settings.System.putInt(app.getContentResolver(), "dkui_eyecare_timing", 1);
+        Settings.System.putInt(app.getContentResolver(), "dkui_eyecare_enable", 1);
+        EyeCareController controller = new EyeCareController(app, overlay);
+        assertEquals(0, system("dkui_eyecare_enable"));
+        controller.setTimingEnabled(false);
+        assertFalse(shadowOf((android.app.Application) app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.broadcastReceiver == controller.scheduler.timeChangeReceiver));
     }
 }

@@ -96,6 +96,7 @@ public class LicenceTest {
         shadowOf(app).clearStartedServices();
         fragment.onPreferenceTreeClick(fragment.regPreference);
         android.widget.EditText key = (android.widget.EditText) ((android.view.ViewGroup) fragment.editDialog.findViewById(R.id.edittext_container)).getChildAt(0);
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, key.getInputType() & android.text.InputType.TYPE_MASK_CLASS);
         key.setText("ABC-123 x");
         assertEquals("ABC123x", key.getText().toString());
         fragment.editDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
