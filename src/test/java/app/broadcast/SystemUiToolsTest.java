@@ -168,12 +168,17 @@ public class SystemUiToolsTest {
     }
 
     @Test
-    public void shellCommandShowsTheRootResult() {
+    public void shellCommandShowsTheRootResult() throws Exception {
         ShellCommandFragment page = open(ShellCommandFragment.class);
         page.commandInput.setText("id");
         page.getView().findViewById(com.torvodor.optools.R.id.shell_command_run).performClick();
         com.torvodor.optools.Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(com.torvodor.optools.Wait.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(com.torvodor.optools.R.string.dkui_root_command_result_title)));
+        // An output larger than the pipe's buffer is read while the shell runs.
+        java.util.concurrent.FutureTask<app.ui.startup.model.ConfigEntry> big = new java.util.concurrent.FutureTask<>(
+                () -> HookUtils.execShell(new String[]{"seq 1 30000"}, false, true));
+        new Thread(big).start();
+        assertTrue(big.get(20, java.util.concurrent.TimeUnit.SECONDS).title.endsWith("\n30000\n"));
     }
 }

@@ -280,7 +280,12 @@ public class AodLightEffectHook {
                                     Log.d("DkuiAodLightEffectUtils", "id_l or id_r 0, end");
                                     break;
                                 }
-                                Bitmap bitmap_l = BitmapFactory.decodeStream(resources.openRawResource(id_l));
+                                InputStream inputStream_l = resources.openRawResource(id_l);
+                                Bitmap bitmap_l = BitmapFactory.decodeStream(inputStream_l);
+                                try {
+                                    inputStream_l.close();
+                                } catch (IOException ignored) {
+                                }
                                 if (bitmap_l != null && bitmap_l.isRecycled()) {
                                     Log.w("DkuiAodLightEffectUtils", "decodeBitmapL but recycled");
                                     break;
@@ -292,6 +297,10 @@ public class AodLightEffectHook {
 
                                 inputStream2 = resources.openRawResource(id_r);
                                 Bitmap bitmap_r = BitmapFactory.decodeStream(inputStream2);
+                                try {
+                                    inputStream2.close();
+                                } catch (IOException ignored) {
+                                }
                                 if (bitmap_r != null && bitmap_r.isRecycled()) {
                                     Log.w("DkuiAodLightEffectUtils", "decodeBitmapR but recycled");
                                     break;

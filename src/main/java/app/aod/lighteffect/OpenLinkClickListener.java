@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedBridge;
 
+import app.aod.hook.DkuiTools;
 import app.ui.dialog.ShortcutHelper;
 import dkui.fod.animation.AodBackgroundController;
 
@@ -19,8 +20,8 @@ public final class OpenLinkClickListener extends XC_MethodHook {
         } else if (!(param.args[1] instanceof View)) {
             XposedBridge.log(ShortcutHelper.userAgentPrefix + "AodWindows Couldn't find classAodWindow aodWindowView: " + param.args[1].getClass().getName());
         } else {
-            // This hook does not keep the constructed controller.
-            new AodBackgroundController((Context) param.args[0],(RelativeLayout) param.args[1]);
+            // The controller is kept, so the next AOD window's controller lets it go.
+            DkuiTools.backgroundController = new AodBackgroundController((Context) param.args[0],(RelativeLayout) param.args[1]);
         }
     }
 }

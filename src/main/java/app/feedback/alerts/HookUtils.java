@@ -941,10 +941,7 @@ public static boolean isRooted() {
             //写入exit命令，退出shell
             os.writeBytes("exit\n");
             os.flush();
-            //等待命令执行结束，再继续执行后续函数
-            result = process.waitFor();
-
-            //获取命令执行后的标准输出与错误输出
+            //获取命令执行后的标准输出与错误输出（先读完输出，进程才不会因管道写满而阻塞）
             if (isNeedResultMsg) {
                 successMsg = new StringBuilder();
                 errorMsg = new StringBuilder();
@@ -958,6 +955,8 @@ public static boolean isRooted() {
                     errorMsg.append(s).append("\n");
                 }
             }
+            //等待命令执行结束，再继续执行后续函数
+            result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

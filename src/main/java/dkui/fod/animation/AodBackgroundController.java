@@ -24,13 +24,18 @@ public class AodBackgroundController {
     public ViewGroup container;
     public Context context;
     public boolean isCustomBg;
+    public SettingsObserver settings;
 
     public AodBackgroundController(Context ctx, ViewGroup ct){
         context = ctx;
         container = ct;
         // One observer watches both settings. Its callbacks run on DkuiTools.mainHandler.
-        SettingsObserver settings = new SettingsObserver(handler);
+        settings = new SettingsObserver(handler);
         ContentResolver resolver = context.getContentResolver();
+        // A new AOD window replaces the kept controller, whose observer is let go.
+        if (DkuiTools.backgroundController != null) {
+            resolver.unregisterContentObserver(DkuiTools.backgroundController.settings);
+        }
         resolver.registerContentObserver(settings.aodBgCustomUri, false, settings);
         resolver.registerContentObserver(settings.aodBgPathUri, false, settings);
     }

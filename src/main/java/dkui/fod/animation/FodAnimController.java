@@ -224,7 +224,7 @@ public class FodAnimController
         if (mirrorView != null) {
             ViewGroup.LayoutParams layoutParams = mirrorView.getLayoutParams();
             layoutParams.height = animH;
-            layoutParams.width = animH;
+            layoutParams.width = animW;
             mirrorView.setLayoutParams(layoutParams);
         }
     }

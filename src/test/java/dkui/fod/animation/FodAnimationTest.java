@@ -41,6 +41,8 @@ public class FodAnimationTest {
         OpFingerprintAnimationCtrl ctrl = (OpFingerprintAnimationCtrl) XposedBridge.callHooked(
                 OpFingerprintAnimationCtrl.class.getConstructor(ViewGroup.class, Context.class), null, new FrameLayout(app), app);
         assertEquals(300, ctrl.mUpAnimationView.getLayoutParams().width);
+        assertEquals(300, ctrl.mDownAnimationView.getLayoutParams().width);
+        assertEquals(360, ctrl.mDownAnimationView.getLayoutParams().height);
         OpFrameAnimationHelper helper = (OpFrameAnimationHelper) XposedBridge.callHooked(
                 OpFrameAnimationHelper.class.getConstructor(), null);
         assertArrayEquals(new int[]{R.drawable.fod_icon_default_4, R.drawable.fod_icon_default_5, R.drawable.fod_icon_default_6}, helper.mFrames);

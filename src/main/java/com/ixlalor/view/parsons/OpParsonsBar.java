@@ -45,6 +45,7 @@ public class OpParsonsBar extends View {
     public Paint clearPaint;
     public int barDistanceTop;
     public int barDistanceTopRes;
+    public int barDistanceBottom;
     public int barDistanceBottomRes;
     public int clockTopRes;
     public int unlocksMarginBottomRes;
@@ -83,7 +84,7 @@ public class OpParsonsBar extends View {
         }
 
         if (barDistanceBottomRes != -1) {
-            HookUtils.dateClock(context, barDistanceBottomRes);
+            barDistanceBottom = HookUtils.dateClock(context, barDistanceBottomRes);
         }
 
         if (clockTopRes != -1) {
@@ -141,7 +142,7 @@ public class OpParsonsBar extends View {
         // 画bar
         fillPaint.setStyle(Paint.Style.FILL);
         // A radius of barWidth exceeds half the width, so the ends come out fully rounded.
-        canvas.drawRoundRect(inner, inner, barWidth - inner, 0 - inner, barWidth, barWidth, fillPaint);
+        canvas.drawRoundRect(inner, inner, barWidth - inner, getHeight() - inner, barWidth, barWidth, fillPaint);
         // 根据覆盖视图的位置设置绘制范围
         RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) overlayView.getLayoutParams();
         int overlayViewTop = lp1 != null ? lp1.topMargin : overlayView.getTop();
@@ -155,7 +156,7 @@ public class OpParsonsBar extends View {
         drawingHelper.range.set(left, barDistanceTop, right, top);
         // 一天共86400秒
         drawingHelper.heightOfOneSecond = (drawingHelper.bar.getHeight()
-                - barDistanceTop - barDistanceTop
+                - barDistanceTop - barDistanceBottom
                 - drawingHelper.bar.getOverlayView().getHeight()) / 86400.0F;
         Log.d("UnlockDrawingHelper",
                 TextHelpers.buildMixed("setRange: left= ", left, ", top= ", barDistanceTop, ", right= ")
@@ -190,7 +191,7 @@ public class OpParsonsBar extends View {
         // A stroke is centred on its path, so insetting by half the border keeps it inside the
         // view.
         canvas.drawRoundRect(borderWidth / 2.0F, borderWidth / 2.0F, // 中心
-                barWidth - borderWidth / 2.0F, 0 - borderWidth / 2.0F, // 底
+                barWidth - borderWidth / 2.0F, getHeight() - borderWidth / 2.0F, // 底
                 barWidth, barWidth, // 圆角
                 fillPaint);
 
@@ -204,7 +205,7 @@ public class OpParsonsBar extends View {
         if (changed) {
             // 创建带梯度的Shader
             LinearGradient shader = new LinearGradient(
-                    0, 0, 0, 0, gradientColors, gradientPositions, Shader.TileMode.CLAMP);
+                    0, 0, 0, bottom - top, gradientColors, gradientPositions, Shader.TileMode.CLAMP);
             fillPaint.setShader(shader);
             fillPaint.setStrokeWidth(borderWidth);
         }

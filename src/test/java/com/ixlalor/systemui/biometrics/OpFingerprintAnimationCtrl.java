@@ -13,7 +13,7 @@ public class OpFingerprintAnimationCtrl {
     public OpFingerprintAnimationCtrl(ViewGroup parent, Context context) {
         mDownAnimationView = new ImageView(context);
         mUpAnimationView = new ImageView(context);
-        mDownAnimationView.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
-        mUpAnimationView.setLayoutParams(new ViewGroup.LayoutParams(200, 200));
+        mDownAnimationView.setLayoutParams(new ViewGroup.LayoutParams(200, 240));
+        mUpAnimationView.setLayoutParams(new ViewGroup.LayoutParams(200, 240));
     }
 }

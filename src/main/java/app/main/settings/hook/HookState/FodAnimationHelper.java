@@ -202,15 +202,15 @@ public class FodAnimationHelper {
 
         if (stockView != null) {
             ViewGroup.LayoutParams layoutParams = stockView.getLayoutParams();
-            layoutParams.height = newWidth;
-            layoutParams.width = newHeight;
+            layoutParams.height = newHeight;
+            layoutParams.width = newWidth;
             stockView.setLayoutParams(layoutParams);
         }
 
         if(animationView != null){
             ViewGroup.LayoutParams layoutParams = animationView.getLayoutParams();
             layoutParams.height = newHeight;
-            layoutParams.width = newHeight;
+            layoutParams.width = newWidth;
             animationView.setLayoutParams(layoutParams);
         }
     }

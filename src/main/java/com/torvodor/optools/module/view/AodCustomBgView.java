@@ -41,11 +41,12 @@ public class AodCustomBgView extends RelativeLayout {
     public AodSettingsObserver settingsObserver;
     public boolean backgroundEnabled;
     public int showState;
-    public int scaleType;
+    // -1 until the first update, so any stored scale type, 0 included, is applied.
+    public int scaleType = -1;
 
     /**
-     * Observes the custom flag, scale type and path keys. The no-argument Handler binds callbacks
-     * to the looper of the thread that builds this view.
+     * Creates the observer of the custom flag, scale type and path keys. The no-argument Handler
+     * binds callbacks to the looper of the thread that builds this view.
      */
     public AodCustomBgView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -55,6 +56,12 @@ public class AodCustomBgView extends RelativeLayout {
         if (settingsObserver == null) {
             settingsObserver = new AodSettingsObserver(handler);
         }
+    }
+
+    /** The keys are observed while the view is attached, so a discarded view is let go. */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         ContentResolver resolver = this.context.getContentResolver();
         AodSettingsObserver observer = settingsObserver;
         resolver.registerContentObserver(observer.customUri,
@@ -63,6 +70,12 @@ public class AodCustomBgView extends RelativeLayout {
                 false, observer);
         resolver.registerContentObserver(observer.pathUri,
                 false, observer);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        context.getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     private void setImageDrawablePic(final Drawable drawable) {

@@ -39,21 +39,6 @@ public class DkuiAodDateTimeView extends BaseDateTimeView {
         // Each registered key needs a matching branch in DateTimeSettingsObserver.onChange.
         // Otherwise its changes are silently ignored.
         settingsObserver = new DateTimeSettingsObserver(handler);
-        ContentResolver resolver = this.context.getContentResolver();
-        resolver.registerContentObserver(settingsObserver.clockStyleUri,
-                false, settingsObserver);
-        resolver.registerContentObserver(settingsObserver.lunarEnabledUri,
-                false, settingsObserver);
-        resolver.registerContentObserver(settingsObserver.lunarStyleUri,
-                false, settingsObserver);
-        resolver.registerContentObserver(settingsObserver.headerColorUri,
-                false, settingsObserver);
-        resolver.registerContentObserver(settingsObserver.useSystemFontUri,
-                false, settingsObserver);
-        resolver.registerContentObserver(settingsObserver.headerTextUri,
-                false, settingsObserver);
-        resolver.registerContentObserver(settingsObserver.customTextUri,
-                false, settingsObserver);
     }
 
 
@@ -71,12 +56,29 @@ public class DkuiAodDateTimeView extends BaseDateTimeView {
         // handling.
         isVisible = true;
         super.onAttachedToWindow();
+        // Observed while attached, so a removed view is let go.
+        ContentResolver resolver = this.context.getContentResolver();
+        resolver.registerContentObserver(settingsObserver.clockStyleUri,
+                false, settingsObserver);
+        resolver.registerContentObserver(settingsObserver.lunarEnabledUri,
+                false, settingsObserver);
+        resolver.registerContentObserver(settingsObserver.lunarStyleUri,
+                false, settingsObserver);
+        resolver.registerContentObserver(settingsObserver.headerColorUri,
+                false, settingsObserver);
+        resolver.registerContentObserver(settingsObserver.useSystemFontUri,
+                false, settingsObserver);
+        resolver.registerContentObserver(settingsObserver.headerTextUri,
+                false, settingsObserver);
+        resolver.registerContentObserver(settingsObserver.customTextUri,
+                false, settingsObserver);
     }
 
     @Override
     public void onDetachedFromWindow() {
         isVisible = false;
         super.onDetachedFromWindow();
+        context.getContentResolver().unregisterContentObserver(settingsObserver);
     }
 
     @Override

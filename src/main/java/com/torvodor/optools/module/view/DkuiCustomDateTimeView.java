@@ -160,8 +160,8 @@ public abstract class DkuiCustomDateTimeView extends LinearLayout {
         onePlusClock.applyFontStyle();
 
         if (useSystemFont) {
-            oppoClock.textView.setTypeface(Typeface.SERIF);
-            oppoClock.textView2.setTypeface(Typeface.SERIF);
+            oppoClock.textView.setTypeface(Typeface.DEFAULT);
+            oppoClock.textView2.setTypeface(Typeface.DEFAULT);
         } else if (oppoClock.customTypeface != null) {
             oppoClock.textView.setTypeface(oppoClock.customTypeface);
             oppoClock.textView2.setTypeface(oppoClock.customTypeface);
@@ -169,8 +169,8 @@ public abstract class DkuiCustomDateTimeView extends LinearLayout {
 
         if (useSystemFont) {
 
-            miuiClock.textView2.setTypeface(Typeface.SERIF);
-            miuiClock.textView.setTypeface(Typeface.SERIF);
+            miuiClock.textView2.setTypeface(Typeface.DEFAULT);
+            miuiClock.textView.setTypeface(Typeface.DEFAULT);
         } else {
             if (miuiClock.customTypeface != null) {
                 miuiClock.textView2.setTypeface(miuiClock.customTypeface);
@@ -180,7 +180,7 @@ public abstract class DkuiCustomDateTimeView extends LinearLayout {
             }
         }
 
-        samClockText.setTypeface(useSystemFont ? Typeface.SERIF : customTypeface);
+        samClockText.setTypeface(useSystemFont ? Typeface.DEFAULT : customTypeface);
     }
 
     @Override
@@ -312,6 +312,8 @@ public abstract class DkuiCustomDateTimeView extends LinearLayout {
         oppoClock.setVisibility(mClockStyle == 3 ? View.VISIBLE : View.GONE);
         miuiClock.setVisibility(mClockStyle == 4 ? View.VISIBLE : View.GONE);
         samClockText.setVisibility(mClockStyle == 5 ? View.VISIBLE : View.GONE);
+        // The lunar view depends on the style, so it follows every style change.
+        updateLunarVisibility();
         onClockStyleChanged();
     }
 

@@ -43,8 +43,8 @@ public class MiuiLeftTopLargeClock extends LinearLayout implements ClockDisplay 
         // Unlike updateTimeDisplay, this has no null check, so call it only after onFinishInflate
         // has bound both text views.
         if (useSystemFont) {
-            timeText.setTypeface(Typeface.SERIF);
-            dateText.setTypeface(Typeface.SERIF);
+            timeText.setTypeface(Typeface.DEFAULT);
+            dateText.setTypeface(Typeface.DEFAULT);
         } else {
             if (regularTypeface != null) timeText.setTypeface(regularTypeface);
             if (thinTypeface != null) dateText.setTypeface(thinTypeface);

@@ -36,8 +36,8 @@ public class OPPOLeftTopClock extends LinearLayout implements ClockDisplay {
     public void setUseSystemFont(boolean useSystemFont) {
         // No null check on the text views, so call this only after onFinishInflate.
         if (useSystemFont) {
-            hourText.setTypeface(Typeface.SERIF);
-            minuteText.setTypeface(Typeface.SERIF);
+            hourText.setTypeface(Typeface.DEFAULT);
+            minuteText.setTypeface(Typeface.DEFAULT);
         } else if (boldTypeface != null) {
             hourText.setTypeface(boldTypeface);
             minuteText.setTypeface(boldTypeface);

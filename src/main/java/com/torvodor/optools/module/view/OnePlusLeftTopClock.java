@@ -40,8 +40,8 @@ public class OnePlusLeftTopClock extends LinearLayout implements ClockDisplay {
     @Override
     public void setUseSystemFont(boolean useSystemFont) {
         if (useSystemFont) {
-            lineOne.setTypeface(Typeface.SERIF);
-            lineTwo.setTypeface(Typeface.SERIF);
+            lineOne.setTypeface(Typeface.DEFAULT);
+            lineTwo.setTypeface(Typeface.DEFAULT);
         } else {
             lineOne.setTypeface(defaultTypeface);
             lineTwo.setTypeface(defaultTypeface);
@@ -87,7 +87,7 @@ public class OnePlusLeftTopClock extends LinearLayout implements ClockDisplay {
         lineTwo = findViewById(R.id.text_clock_line_two_xp);
 
         // The layout's typeface is captured only once, so turning the system font off restores the
-        // original font and not SERIF.
+        // original font and not the system one.
         if (defaultTypeface == null) {
             defaultTypeface = lineOne.getTypeface();
         }

@@ -75,7 +75,7 @@ public class TypographicClock extends TextView implements ClockDisplay {
     @Override
     public void setUseSystemFont(boolean useSystemFont) {
         if (useSystemFont) {
-            setTypeface(Typeface.SERIF);
+            setTypeface(Typeface.DEFAULT);
         } else {
             setTypeface(sansTypeface);
         }

@@ -32,6 +32,7 @@ public class AodBackgroundTest {
     @Test
     public void pickedImageGoesBehindTheAodAndTheAppHearsBack() throws Throwable {
         Context app = RuntimeEnvironment.getApplication();
+        Settings.System.putInt(app.getContentResolver(), "aod_bg_scale_type", 0);
         Module.startSystemUi();
         OpAodDisplayViewManager manager = (OpAodDisplayViewManager) XposedBridge.callHooked(
                 OpAodDisplayViewManager.class.getConstructor(Context.class), null, app);
@@ -39,6 +40,8 @@ public class AodBackgroundTest {
         XposedBridge.callHooked(OpAodDisplayViewManager.class.getMethod("initViews", ViewGroup.class), manager, root);
         assertTrue(root.getChildAt(0) instanceof AodCustomBgView);
         AodCustomBgView background = (AodCustomBgView) root.getChildAt(0);
+        assertEquals(ImageView.ScaleType.FIT_XY, background.bgView.getScaleType());
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(root);
 
         Settings.System.putInt(app.getContentResolver(), "aod_bg_scale_type", 5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,6 +53,17 @@ public class AodBackgroundTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent reply = sent.stream().filter(i -> "action.dk.UPDATE_AOD_STATE".equals(i.getAction())).reduce((a, b) -> b).get();
         assertTrue(reply.getBooleanExtra("aod_set_state", false));
+        ((ViewGroup) root.getParent()).removeView(root);
+        assertEquals(0, observers(app, "aod_bg_path", AodCustomBgView.class));
+        // An older AOD window's controller is let go when the next one is made.
+        DkuiTools.backgroundController = new dkui.fod.animation.AodBackgroundController(app, new FrameLayout(app));
+        DkuiTools.backgroundController = new dkui.fod.animation.AodBackgroundController(app, new FrameLayout(app));
+        assertEquals(1, observers(app, "aod_bg_path", dkui.fod.animation.AodBackgroundController.class));
+    }
+
+    static long observers(Context app, String key, Class<?> owner) {
+        return shadowOf(app.getContentResolver()).getContentObservers(Settings.System.getUriFor(key)).stream()
+                .filter(o -> o.getClass().getName().startsWith(owner.getName() + "$")).count();
     }
 
     @Test
@@ -85,6 +99,9 @@ public class AodBackgroundTest {
         assertTrue(info.currentClock instanceof MiuiLeftTopLargeClock);
         XposedBridge.callHooked(com.ixlalor.aod.OpClockViewCtrl.class.getMethod("refreshTime"), ctrl);
         assertEquals(1, ctrl.refreshes);
+        org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get().setContentView(parent);
+        ((ViewGroup) parent.getParent()).removeView(parent);
+        assertEquals(0, observers(app, "dkui_aod_clock_style", DkuiAodDateTimeView.class));
     }
 
     @Test

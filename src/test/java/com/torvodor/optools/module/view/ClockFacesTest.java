@@ -40,6 +40,15 @@ public class ClockFacesTest {
         return out.toString();
     }
 
+    static TextView firstText(View view) {
+        if (view instanceof TextView) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = firstText(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     static Calendar at(int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2024, Calendar.FEBRUARY, 10, hour, minute, 0);
@@ -64,6 +73,10 @@ public class ClockFacesTest {
             String[] later = {"It's", "Saturday|22∶47|", "22|47|", "22:47|", "22\n47|", "PM|", "PM|SAT, FEB 10|22:47|"};
             assertTrue(style + ": " + morning, morning.startsWith(expected[style]));
             assertTrue(style + ": " + evening, evening.startsWith(later[style]));
+            if (style < 4) {
+                face.setUseSystemFont(true);
+                assertEquals(style + ": system font", android.graphics.Typeface.DEFAULT, firstText((View) face).getTypeface());
+            }
         }
     }
 

@@ -138,4 +138,28 @@ public class SonyClock extends LinearLayout {
         // Shows the current time at once, without animating the digits.
         updateTime(false);
     }
+
+    /** Listens again when a detached clock comes back. */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!this.receiverRegistered && this.calendar != null) {
+            this.receiverRegistered = true;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
+            filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+            getContext().registerReceiver(this.timeChangeReceiver, filter, null, getHandler());
+            updateTime(false);
+        }
+    }
+
+    /** A removed clock stops listening, so it and its context can be let go. */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.receiverRegistered) {
+            this.receiverRegistered = false;
+            getContext().unregisterReceiver(this.timeChangeReceiver);
+        }
+    }
 }
