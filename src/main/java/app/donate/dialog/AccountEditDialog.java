@@ -230,15 +230,14 @@ public class AccountEditDialog extends DialogFragment
                          * Prepare new account data and call back AccountActivity to perform update
                          */
                         final String value = inputField.getText().toString().trim();
-                        // The trimmed value must differ from originalValue. The progress dialog
-                        // shows for any listener, but only position 3 sends a request.
+                        // The trimmed value must differ from originalValue. Only position 3
+                        // sends a request, so only it shows the progress dialog.
                         if (!value.equals(originalValue)) {
 
                             if (listener != null) {
-                                ((AccountActivity.UserInfoFragment) listener).activity.showProgressDialog(R.string.account_changing);
-
                                 // position 3 is the e-mail field
                                 if (position == 3) {
+                                    ((AccountActivity.UserInfoFragment) listener).activity.showProgressDialog(R.string.account_changing);
                                     AVUser.requestEmailVerifyInBackground(value)
                                             .subscribe(new VerificationObserver((AccountActivity.UserInfoFragment) listener, value));
                                 }

@@ -13,6 +13,7 @@ import com.torvodor.optools.ui.views.NoticePushLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,6 +74,10 @@ public class PictureSaveTask implements Runnable {
                         //响应码200为请求成功
                         InputStream inputStream = httpURLConnection.getResponseCode() == 200
                                 ? httpURLConnection.getInputStream() : null;
+                        // 其他响应码不创建文件，按失败处理
+                        if (inputStream == null) {
+                            throw new IOException("HTTP " + httpURLConnection.getResponseCode());
+                        }
 
                         byte[] buf = new byte[1024];
                         int i;
@@ -81,12 +86,19 @@ public class PictureSaveTask implements Runnable {
                         FileOutputStream fileOutputStream
                                 = new FileOutputStream(imageFile);
 
-                        // 读取图片
-                        while ((i = inputStream.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, i);
+                        // 读取图片；中途失败时删除不完整的文件，下次重新下载
+                        try {
+                            while ((i = inputStream.read(buf)) != -1) {
+                                fileOutputStream.write(buf, 0, i);
+                            }
+                        } catch (IOException e) {
+                            imageFile.delete();
+                            throw e;
+                        } finally {
+                            fileOutputStream.close();
+                            inputStream.close();
+                            httpURLConnection.disconnect();
                         }
-
-                        fileOutputStream.close();
                     }
 
                     //更新媒体数据库

@@ -45,7 +45,9 @@ public class ImageLoadThread extends Thread {
 					}
 					baos.flush();
 				} catch (IOException e) {
-					e.printStackTrace();
+					// A cut-off download is neither shown nor cached; the outer handler reports it.
+					inputStream.close();
+					throw e;
 				}
 				ByteArrayInputStream stream = new ByteArrayInputStream (baos.toByteArray ());
 				ByteArrayInputStream stream2 = new ByteArrayInputStream (baos.toByteArray ());

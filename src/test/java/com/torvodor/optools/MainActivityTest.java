@@ -110,8 +110,8 @@ public class MainActivityTest {
     public void noticeBarFetchesShowsOpensAndOffersTheUpdate() throws Throwable {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         byte[] build = ("{\"anim_res_url\":\"http://localhost/anim\",\"latest_app\":{\"version\":\"1.10.0\","
-                + "\"download\":\"http://localhost/app.apk\",\"context\":\"#New\\n*fixes\\n\"},"
-                + "\"notice\":{\"switch\":true,\"content\":\"##Hello\\nsecond line\\n\",\"pic_mode\":0}}").getBytes("UTF-8");
+                + "\"download\":\"http://localhost/app.apk\",\"context\":\"note) see [notes](http://localhost/n)\"},"
+                + "\"notice\":{\"switch\":true,\"content\":\"##Hello\\n\\\\\\\\\\nsecond line\\n\",\"pic_mode\":0}}").getBytes("UTF-8");
         server.createContext("/optools_build.json", ex -> {
             ex.sendResponseHeaders(200, build.length);
             ex.getResponseBody().write(build);
@@ -128,12 +128,22 @@ public class MainActivityTest {
             Wait.until(() -> notice.getVisibility() == View.VISIBLE
                     && activity.getSupportFragmentManager().findFragmentByTag("latest_dialog") != null);
             assertEquals("http://localhost/anim", DkuiApplication.emptyText);
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment update = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("latest_dialog");
+            assertTrue(Wait.shows(update.getDialog().getWindow().getDecorView(), "note) see notes"));
 
             notice.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(Wait.shows(dialog.getWindow().getDecorView(), "Hello"));
             assertTrue(Wait.shows(dialog.getWindow().getDecorView(), "second line"));
+            // The gap line moves only the line after it.
+            assertEquals(0, ((android.view.ViewGroup.MarginLayoutParams) Wait.find(dialog.getWindow().getDecorView(), "Hello").getLayoutParams()).topMargin);
+
+            notice.noticeContent = "more) see [site](http://localhost/s)";
+            notice.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Wait.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "more) see site"));
 
             notice.closeLayout.performClick();
             Wait.until(() -> notice.getVisibility() == View.GONE);

@@ -71,13 +71,14 @@ public class UpdateAppDialog extends BottomSheetDialogFragment {
         Button okButton = v.findViewById(android.R.id.button1);
         okButton.setOnClickListener(new DismissClickListener(this, activity));
 
-        // The text is split on "\n". Text with no newline at all renders nothing, because the loop
-        // never starts.
+        // The text is split on "\n". Text with no newline at all is one line, handled once.
         if (null != updateContext && 0 != updateContext.length()) {
             contentLayout.removeAllViews();
             int len = updateContext.length(), start = 0;
 
             int end = updateContext.indexOf("\n", start);
+            if (-1 == end)
+                end = len;
 
             while (-1 != end) {
 
@@ -123,7 +124,7 @@ public class UpdateAppDialog extends BottomSheetDialogFragment {
                     handler.sendMessage(handler.obtainMessage(MessageHandler.EXTRA_LINE, Integer.valueOf(line.length())));
 
                 }// 链接标签
-                else if (-1 != line.indexOf("[") && -1 != line.indexOf("]") && -1 != line.indexOf("(") && -1 != line.indexOf(")")) {
+                else if (-1 != line.indexOf("[") && -1 != line.indexOf("]", line.indexOf("[")) && -1 != line.indexOf("(") && -1 != line.indexOf(")", line.indexOf("("))) {
 
                     handler.sendMessage(handler.obtainMessage(MessageHandler.LINK_TITLE, line));
 
@@ -261,18 +262,18 @@ public class UpdateAppDialog extends BottomSheetDialogFragment {
                     TextView tv = (TextView) inflater.inflate(R.layout.dkui_text_content, null);
                     String str = (String) msg.obj;
                     int idx = str.indexOf('[');
-                    String title = str.substring(idx + 1, str.indexOf(']'));
+                    String title = str.substring(idx + 1, str.indexOf(']', idx));
 
 
                     String origin = str.substring(0, idx);
                     int begin = str.indexOf('(');
-                    int end = str.indexOf(')');
+                    int end = str.indexOf(')', begin);
 
 
                     String url = str.substring(begin + 1, end);
 
                     String link = "<a href=\"" + url + "\">" + title + "</a>";
-                    // Only the first '[', ']', '(' and ')' are used. Text before '[' stays ahead
+                    // Only the first '[' and '(' and the first ']' and ')' after them are used. Text before '[' stays ahead
                     // of the link, and text after ')' follows it.
                     String pendingText = end < str.length() - 1 ? str.substring(end + 1) : "";
                     // The whole line is parsed as HTML, so any other tags or entities in it are

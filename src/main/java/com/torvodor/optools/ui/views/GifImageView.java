@@ -64,19 +64,24 @@ public class GifImageView extends AppCompatImageView {
      * 保存文件到本地
      */
     public void saveStreamToCache(InputStream inputStream, String fileName) {
+        // The file name is the cache key, so an existing file of that name is overwritten.
+        File cacheFile = new File(getContext().getCacheDir(), fileName);
         try {
-            // The file name is the cache key, so an existing file of that name is overwritten.
-            File cacheFile = new File(getContext().getCacheDir(), fileName);
             FileOutputStream outputStream = new FileOutputStream(cacheFile);
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            try {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
             Log.d(TAG,"缓存成功");
         } catch (IOException e) {
             e.printStackTrace();
+            // A cut-off file would be taken for a cached image on the next load.
+            cacheFile.delete();
             Log.d(TAG,"缓存失败");
         }
     }
@@ -232,7 +237,8 @@ public class GifImageView extends AppCompatImageView {
                     try {
                         FileInputStream fileInputStream = new FileInputStream(cacheFile);
                         bitmap = BitmapFactory.decodeStream(fileInputStream);
-                    } catch (FileNotFoundException e) {
+                        fileInputStream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // If the file cannot be opened or decoded, bitmap stays null and the image is

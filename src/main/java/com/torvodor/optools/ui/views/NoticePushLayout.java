@@ -138,7 +138,9 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
             }
 
             noticeJsonObject = buildOb.getJSONObject("notice");
-            switchOn = noticeJsonObject.getBoolean("switch");
+            // Without a notice object there is nothing to show; a missing switch counts as off.
+            if (noticeJsonObject == null) return View.GONE;
+            switchOn = noticeJsonObject.getBooleanValue("switch");
             noticeContent = noticeJsonObject.getString("content");
             picMode = noticeJsonObject.getIntValue("pic_mode");
             picUrls.clear();
@@ -242,13 +244,13 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
 
             messageLayout = messageDialogView.findViewById(R.id.text_view_message);
 
-            // Only text that ends in a newline starts this loop, so content with no "\n" at all
-            // adds nothing to the dialog. For the last line with no trailing newline, the end of
-            // the string is used as its break.
+            // Content with no "\n" at all is one line. For the last line with no trailing
+            // newline, the end of the string is used as its break.
             if (noticeContent != null && noticeContent.length() != 0) {
                 messageLayout.removeAllViews();
                 int lastIndex = 0, lineBreakIndex, length = noticeContent.length();
                 lineBreakIndex = noticeContent.indexOf("\n", lastIndex);
+                if (lineBreakIndex == -1) lineBreakIndex = length;
                 // The marker checks run in a fixed order: "###" before "##" before "#*" before
                 // "#", because a plain "#" test would catch all of them. Each marker is removed
                 // wherever it appears in the line. A line with both a marker and a link is treated
@@ -275,9 +277,9 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
                         // margin.
                         messageHandler.sendMessage(messageHandler.obtainMessage(5, lineString.length()));
                     } else if (lineString.indexOf("[") != -1
-                            && lineString.indexOf("]") != -1
+                            && lineString.indexOf("]", lineString.indexOf("[")) != -1
                             && lineString.indexOf("(") != -1
-                            && lineString.indexOf(")") != -1) {
+                            && lineString.indexOf(")", lineString.indexOf("(")) != -1) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(7, lineString));
                     } else {
                         messageHandler.sendMessage(messageHandler.obtainMessage(6, lineString));
@@ -512,7 +514,7 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
                     textView.setText((String) msg.obj);
                     textView.setTextIsSelectable(true);
                     layoutParams.topMargin = pendingTopMargin;
-                    messageLayout.addView(textView, layoutParams);
+                    messageLayout.addView(textView, new LinearLayout.LayoutParams(layoutParams));
                     pendingTopMargin = 0;
                     break;
                 case 3:
@@ -520,14 +522,14 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
                     textView.setText((String) msg.obj);
                     textView.setTextIsSelectable(true);
                     layoutParams.topMargin = pendingTopMargin;
-                    messageLayout.addView(textView, layoutParams);
+                    messageLayout.addView(textView, new LinearLayout.LayoutParams(layoutParams));
                     pendingTopMargin = 0;
                     break;
                 case 4:
                     RichTextView richTextView = (RichTextView) layoutInflater.inflate(R.layout.dkui_text_list_item, null);
                     richTextView.setText((String) msg.obj);
                     layoutParams.topMargin = pendingTopMargin;
-                    messageLayout.addView(richTextView, layoutParams);
+                    messageLayout.addView(richTextView, new LinearLayout.LayoutParams(layoutParams));
                     pendingTopMargin = 0;
                     break;
                 case 5:
@@ -539,7 +541,7 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
                     textView.setText((String) msg.obj);
                     textView.setTextIsSelectable(true);
                     layoutParams.topMargin = pendingTopMargin;
-                    messageLayout.addView(textView, layoutParams);
+                    messageLayout.addView(textView, new LinearLayout.LayoutParams(layoutParams));
                     pendingTopMargin = 0;
                     break;
                 case 7:
@@ -548,12 +550,12 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
                     String context = (String) msg.obj;
 
                     int startIndex = context.indexOf('[');
-                    int endIndex = context.indexOf(']');
+                    int endIndex = context.indexOf(']', startIndex);
                     String textContext = context.substring(startIndex + 1, endIndex);
                     String textBefore = context.substring(0, startIndex);
 
                     int startUrlIndex = context.indexOf('(');
-                    int endUrlIndex = context.indexOf(')');
+                    int endUrlIndex = context.indexOf(')', startUrlIndex);
                     String url = context.substring(startUrlIndex + 1, endUrlIndex);
                     String textBehind = "";
                     if (endUrlIndex < context.length() - 1) {
@@ -576,7 +578,7 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
 
 
                     layoutParams.topMargin = pendingTopMargin;
-                    messageLayout.addView(textView, layoutParams);
+                    messageLayout.addView(textView, new LinearLayout.LayoutParams(layoutParams));
                     pendingTopMargin = 0;
                     break;
                 case 10:
