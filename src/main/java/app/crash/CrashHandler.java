@@ -92,12 +92,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             } catch (Exception ex) {
                 Log.e("CrashHandler", "an error occured while writing file...", ex);
             }
-            Process.killProcess(Process.myPid());
-            System.exit(1);
             handled = true;
         }
-        // Only a null throwable gets here: it goes to the previous default handler if one is set,
-        // otherwise the process waits 3 seconds and is killed.
+        // A null throwable goes to the previous default handler if one is set. Otherwise, and after
+        // a logged crash, the process waits 3 seconds, so the toast can show, and is killed.
         if (!handled) {
             Thread.UncaughtExceptionHandler handler = this.defaultHandler;
             if (handler != null) {

@@ -211,5 +211,10 @@ public class AppListsTest {
         report.onPause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("org.example.alpha|", CleanController.instance.prefs.preferences.getString("lockscreen_clean_whitelist", ""));
+        // A report of packages that are all gone closes at once.
+        LockScreenNotifyActivity none = Robolectric.buildActivity(LockScreenNotifyActivity.class, new Intent(app, LockScreenNotifyActivity.class)
+                .putStringArrayListExtra("pkglist", new ArrayList<>(Arrays.asList("org.example.gone")))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(none.isFinishing());
     }
 }

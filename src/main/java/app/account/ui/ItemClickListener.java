@@ -2,6 +2,8 @@ package app.account.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
 import java.util.Objects;
@@ -24,8 +26,9 @@ public final class ItemClickListener implements View.OnClickListener
         // Position is read at click time, so it follows rows that moved after binding.
         final int adapterPosition = viewHolder.getAdapterPosition();
         final app.ui.widget.adapter.list.ItemClickListener itemClickListener = adapter.itemClickListener;
-        // With no listener set, the click is ignored.
-        if (itemClickListener != null) {
+        // With no listener set, or while the row has no position (being removed or rebound), the
+        // click is ignored.
+        if (itemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
             itemClickListener.onItemClick(view, adapterPosition, adapter.appInfos.get(adapterPosition));
         }
     }

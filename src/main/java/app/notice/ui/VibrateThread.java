@@ -19,7 +19,8 @@ public class VibrateThread extends Thread {
 		Vibrator vibrator = listView.vibrator ;
 
 		int hapticFeedbackEnabled = Settings.System.getInt (context.getContentResolver(), "vibrate_on_touch_intensity", 0);
-		final int level = new int[]{-1, -2, -3}[hapticFeedbackEnabled];
+		// The highest intensity (3) and any value outside 0..2 take the nearest listed level.
+		final int level = new int[]{-1, -2, -3}[Math.max(0, Math.min(2, hapticFeedbackEnabled))];
 
 		long[] pattern = null ;
 

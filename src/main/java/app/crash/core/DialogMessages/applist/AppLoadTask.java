@@ -149,8 +149,7 @@ public class AppLoadTask implements Runnable {
             controller.loadType = type;
             switch (type) {
                 case 0: {
-                    // The try wraps the whole loop, so one failing entry ends it and keeps only
-                    // the items added so far.
+                    // An entry whose item cannot be built is skipped; the rest still load.
                     try {
                         if (controller.allApps == null) {
                             controller.allApps = new ArrayList<>();
@@ -162,7 +161,11 @@ public class AppLoadTask implements Runnable {
                             String className = packageInfo.packageName;
                             Log.e("AppLockerDataController", "loadAllAppList packageName = " + className);
                             if (controller.isAllowed(className)) {
-                                controller.allApps.add(controller.buildAppItem(packageInfo, controller.packageManager, controller.context));
+                                try {
+                                    controller.allApps.add(controller.buildAppItem(packageInfo, controller.packageManager, controller.context));
+                                } catch (Exception e) {
+                                    Log.e("AppLockerDataController", "skipped " + className, e);
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -188,8 +191,12 @@ public class AppLoadTask implements Runnable {
                             ActivityInfo activityInfo = resolveInfo.activityInfo;
                             String pname = activityInfo.packageName;
                             if (controller.isAllowed(pname)) {
-                                AppInfo item = controller.buildResolveAppItem(resolveInfo, controller.packageManager, controller.context);
-                                controller.launcherApps.add(item);
+                                try {
+                                    AppInfo item = controller.buildResolveAppItem(resolveInfo, controller.packageManager, controller.context);
+                                    controller.launcherApps.add(item);
+                                } catch (Exception e) {
+                                    Log.e("AppLockerDataController", "skipped " + pname, e);
+                                }
                             }
                         }
                     } catch (Exception e) {

@@ -241,8 +241,9 @@ public class CleanChoiceDialog extends AlertDialog {
         // Must precede super.show(), because AlertDialog installs its view when it is created.
         setView(view);
 
-        // Clears keys from the previous showing.
+        // Clears keys and their count from the previous showing.
         selectedKeys.clear();
+        protectedCount = 0;
 
         boolean isPortrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         GridView gridView = (GridView) view.findViewById(R.id.grid_apps);

@@ -294,6 +294,9 @@ public class CleanController implements CleanChoiceDialog.Controller {
         public Context context;
         public long startTime;
         public boolean isUserMode;
+        // The tasks as they stood when the clean started; a later request may refill recentTasks
+        // on the main thread while this one runs.
+        public List<ActivityManager.RecentTaskInfo> tasks;
 
         public CleanTask(Context context) {
             this.context = context;
@@ -305,6 +308,7 @@ public class CleanController implements CleanChoiceDialog.Controller {
             // mode is read once here, so isUserMode stays fixed for the whole task even if mode
             // changes meanwhile.
             isUserMode = mode == 0;
+            tasks = new ArrayList<>(recentTasks);
             if (isUserMode) {
                 // startTime holds a HookUtils.cachedTitle value; onPostExecute subtracts it from a
                 // fresh one to report the amount cleaned.
@@ -323,7 +327,7 @@ public class CleanController implements CleanChoiceDialog.Controller {
             removedPackages.clear();
             int processNum = 0;
             IActivityManager iActivityManager = ActivityManagerNative.getDefault();
-            for (ActivityManager.RecentTaskInfo task : recentTasks) {
+            for (ActivityManager.RecentTaskInfo task : tasks) {
                 try {
                     String packageName = task.baseIntent.getComponent().getPackageName();
                     boolean shouldRemove = true;

@@ -79,8 +79,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Fi
     @Override
     public int getSectionForPosition(int position) {
         {
-            // This is the raw char code of the first character, not uppercased: 'a' gives 97.
-            return filteredItems.get(position).updateContent.charAt(0);
+            // The uppercased char code of the first character, as getPositionForSection compares
+            // it: 'a' gives 65.
+            return filteredItems.get(position).updateContent.toUpperCase().charAt(0);
         }
     }
 

@@ -175,7 +175,8 @@ public class LockScreenNotifyActivity extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             } else {
                 if (bottomSheetDialog != null) {
-                    bottomSheetDialog.dismiss();
+                    // Cancelling runs the cancel listener, which finishes the activity.
+                    bottomSheetDialog.cancel();
                 } else {
                     finish();
                 }
