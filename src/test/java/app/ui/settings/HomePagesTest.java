@@ -91,6 +91,15 @@ public class HomePagesTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("20|200", Settings.System.getString(settings, "sidebar_custom_icon_size"));
+        // A pick without a Uri, or a download whose id is no number, changes nothing.
+        root.onActivityResult(103, -1, new Intent());
+        android.content.pm.ResolveInfo provider = new android.content.pm.ResolveInfo();
+        provider.providerInfo = new android.content.pm.ProviderInfo();
+        provider.providerInfo.authority = "com.android.providers.downloads.documents";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.DocumentsContract.PROVIDER_INTERFACE), provider);
+        assertEquals(null, app.ui.dialog.UriPathResolver.resolvePath(activity, android.provider.DocumentsContract.buildDocumentUri(
+                "com.android.providers.downloads.documents", "msf:5")));
     }
 
     @Test
@@ -205,7 +214,11 @@ public class HomePagesTest {
     @Test
     public void fodAnimationPickerWithoutPackagesOffersTheDownload() {
         com.torvodor.optools.DkuiApplication.emptyText = "http://localhost/anim.apk";
+        Settings.System.putString(settings, "dkui_custom_fod_animation_info", "a;b;a;30");
         app.main.core.ui.settings.BottomSheetOwner picker = open(app.main.core.ui.settings.BottomSheetOwner.class);
+        assertEquals("b;a;30", picker.cachedInfo);
+        picker.frameHelper = new app.feedback.alerts.FrameAnimationHelper(activity, null, new int[]{1}, 0, 1);
+        picker.releaseFrames();
         assertTrue(picker.packageNames.isEmpty());
         assertEquals(null, picker.recyclerView.getAdapter());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -147,6 +147,10 @@ public class MainActivityTest {
 
             notice.closeLayout.performClick();
             Wait.until(() -> notice.getVisibility() == View.GONE);
+            // A picture the server does not have leaves no file behind to pass for saved.
+            new app.notice.actions.PictureSaveTask(notice, 11, "http://localhost:" + server.getAddress().getPort() + "/missing.png",
+                    new android.os.Handler(Looper.getMainLooper())).run();
+            assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Pictures/missing.png").exists());
         } finally {
             server.stop(0);
         }
