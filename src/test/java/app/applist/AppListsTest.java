@@ -132,6 +132,12 @@ public class AppListsTest {
         String order = "";
         for (int i = 0; i < 3; i++) order += picker.appAdapter.getItem(i).packageName + " ";
         assertEquals("org.example.baidu org.example.beijing org.example.beta ", order);
+        // The letter index's touch vibration ends at any intensity.
+        Settings.System.putInt(app.getContentResolver(), "vibrate_on_touch_intensity", 3);
+        com.torvodor.optools.ui.views.IndexableListView letters = new com.torvodor.optools.ui.views.IndexableListView(picker, null);
+        letters.vibrateThread = new app.notice.ui.VibrateThread(letters);
+        letters.vibrateThread.run();
+        assertEquals(null, letters.vibrateThread);
         picker.appAdapter.getItem(2).enabled = true;
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done_ok));
         Wait.until(picker::isFinishing);
@@ -198,6 +204,23 @@ public class AppListsTest {
         Wait.until(() -> RecordingActivityManager.calls.size() >= 2);
         assertEquals(Arrays.asList("removeTask 2", "forceStopPackage org.example.beta"), RecordingActivityManager.calls);
         assertTrue(ProtectedPackages.isProtectedPackage("com.android.systemui"));
+    }
+
+    @Test
+    public void cleanChoiceCountsALockedAppOncePerShowing() {
+        app.crash.core.clean.dialog.CleanChoiceDialog dialog = new app.crash.core.clean.dialog.CleanChoiceDialog(app);
+        dialog.appInfos = new ArrayList<>(Arrays.asList(new app.ui.widget.adapter.model.AppInfo("org.example.alpha", "Alpha", null, true),
+                new app.ui.widget.adapter.model.AppInfo("org.example.beta", "Beta", null, false)));
+        for (int shown = 0; shown < 2; shown++) {
+            dialog.show();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.View grid = dialog.findViewById(com.torvodor.optools.R.id.grid_apps);
+            grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 1000);
+            assertEquals(1, dialog.protectedCount);
+            dialog.dismiss();
+        }
     }
 
     @Test
