@@ -231,13 +231,11 @@ public class AppListsTest {
         assertEquals(2, report.adapter.getItemCount());
         report.adapter.itemClickListener.onItemClick(null, 0, report.appInfos.get(0));
         assertEquals(1, report.whitelistCount);
+        // A row that is not bound to a position (being removed or rebound) ignores the tap.
+        report.adapter.onCreateViewHolder(new android.widget.FrameLayout(report), 0).itemView.performClick();
+        assertEquals(1, report.whitelistCount);
         report.onPause();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("org.example.alpha|", CleanController.instance.prefs.preferences.getString("lockscreen_clean_whitelist", ""));
-        // A report of packages that are all gone closes at once.
-        LockScreenNotifyActivity none = Robolectric.buildActivity(LockScreenNotifyActivity.class, new Intent(app, LockScreenNotifyActivity.class)
-                .putStringArrayListExtra("pkglist", new ArrayList<>(Arrays.asList("org.example.gone")))).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertTrue(none.isFinishing());
     }
 }

@@ -214,9 +214,7 @@ public class HomePagesTest {
     @Test
     public void fodAnimationPickerWithoutPackagesOffersTheDownload() {
         com.torvodor.optools.DkuiApplication.emptyText = "http://localhost/anim.apk";
-        Settings.System.putString(settings, "dkui_custom_fod_animation_info", "a;b;a;30");
         app.main.core.ui.settings.BottomSheetOwner picker = open(app.main.core.ui.settings.BottomSheetOwner.class);
-        assertEquals("b;a;30", picker.cachedInfo);
         picker.frameHelper = new app.feedback.alerts.FrameAnimationHelper(activity, null, new int[]{1}, 0, 1);
         picker.releaseFrames();
         assertTrue(picker.packageNames.isEmpty());

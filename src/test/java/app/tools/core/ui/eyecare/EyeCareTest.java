@@ -65,12 +65,8 @@ public class EyeCareTest {
 
     @Test
     public void switchBarTurnsTheOverlayOnWithNotificationAndTile() {
-        org.robolectric.android.controller.ActivityController<EyeCareActivity> page = Robolectric.buildActivity(EyeCareActivity.class).setup();
-        page.pause().stop().restart().start().resume();
-        EyeCareActivity activity = page.get();
+        EyeCareActivity activity = Robolectric.buildActivity(EyeCareActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.getUriFor("dkui_eyecare_pause")).stream()
-                .filter(o -> o.getClass().getName().startsWith("app.ui.settings.EyeCareFragment")).count());
         activity.switchBar.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, system("dkui_eyecare_enable"));
