@@ -9,7 +9,7 @@ import okhttp3.Request;
 
 public class HttpClient {
 
-    public static volatile OkHttpClient client;
+    public static OkHttpClient client;
     /**
      * Sends params as a form-encoded POST without blocking. OkHttp runs the callback on its own
      * thread, not the main thread.
