@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.crash.core.clean.dialog.CleanController;
 import app.feedback.alerts.ProtectedPackages;
-import app.settings.item.PreferenceViewHolder2;
+import app.settings.item.PreferenceRowHolder;
 import app.ui.dialog.PrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class AppListsTest {
         assertEquals("org.example.beta", list.adapter.getItem(0).packageName);
 
         // Deleting the one row a search shows keeps the rest of the list, which is what is saved.
-        PreferenceViewHolder2 row = (PreferenceViewHolder2) list.adapter.onCreateViewHolder(list.recyclerView, 0);
+        PreferenceRowHolder row = (PreferenceRowHolder) list.adapter.onCreateViewHolder(list.recyclerView, 0);
         list.adapter.onBindViewHolder(row, 0);
         row.widgetFrame.getChildAt(0).performClick();
         assertEquals(0, list.adapter.getItemCount());

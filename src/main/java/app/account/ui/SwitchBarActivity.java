@@ -8,7 +8,7 @@ import com.torvodor.optools.ui.widget.switchbar.SwitchBar;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.settings.preferences.ToolbarActivity;
-import app.main.core.ui.settings.BottomSheetOwner;
+import app.main.core.ui.settings.FodAnimationFragment;
 
 public abstract class SwitchBarActivity extends ToolbarActivity{
     public SwitchBar switchBar;
@@ -17,8 +17,8 @@ public abstract class SwitchBarActivity extends ToolbarActivity{
     @Override
     public void onBackPressed() {
         // An expanded bottom sheet is collapsed first; otherwise the fragment decides whether to leave
-        if(fragment!=null && fragment instanceof BottomSheetOwner){
-            BottomSheetOwner owner= (BottomSheetOwner) fragment;
+        if(fragment!=null && fragment instanceof FodAnimationFragment){
+            FodAnimationFragment owner= (FodAnimationFragment) fragment;
             boolean finish=true;
             BottomSheetBehavior behavior=owner.sheetBehavior;
             // A null behavior skips the collapse check, so only handleBackPress decides.
@@ -34,7 +34,7 @@ public abstract class SwitchBarActivity extends ToolbarActivity{
                 return;
             }
         }
-        // Reached when the fragment is not a BottomSheetOwner, or when it agreed to close.
+        // Reached when the fragment is not a FodAnimationFragment, or when it agreed to close.
         super.onBackPressed();
     }
 

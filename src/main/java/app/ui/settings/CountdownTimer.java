@@ -11,9 +11,9 @@ import com.torvodor.optools.R;
  * Counts down on the owner's dialog, keeping its negative button locked until zero.
  */
 public class CountdownTimer extends CountDownTimer {
-    public final CountdownDialogOwner owner;
+    public final HomeSettingsFragment owner;
 
-    public CountdownTimer(CountdownDialogOwner owner, long millisInFuture, long countDownInterval) {
+    public CountdownTimer(HomeSettingsFragment owner, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.owner = owner;
     }

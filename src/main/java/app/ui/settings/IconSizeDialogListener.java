@@ -13,11 +13,11 @@ import app.feedback.alerts.HookUtils;
  */
 public class IconSizeDialogListener implements DialogInterface.OnClickListener {
 
-    public final CountdownDialogOwner owner;
+    public final HomeSettingsFragment owner;
     public final EditText widthInput;
     public final EditText heightInput;
 
-    public IconSizeDialogListener(CountdownDialogOwner owner, EditText widthInput, EditText heightInput) {
+    public IconSizeDialogListener(HomeSettingsFragment owner, EditText widthInput, EditText heightInput) {
         this.owner = owner;
         this.widthInput = widthInput;
         this.heightInput = heightInput;

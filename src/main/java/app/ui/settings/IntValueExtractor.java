@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import app.main.core.ui.settings.BottomSheetOwner;
+import app.main.core.ui.settings.FodAnimationFragment;
 import java.util.function.ToIntFunction;
 
 /**
@@ -12,7 +12,7 @@ public final class IntValueExtractor implements ToIntFunction {
     @Override // java.util.function.ToIntFunction
     public final int applyAsInt(Object obj) {
         Integer value = (Integer) obj;
-        int initialPosition = BottomSheetOwner.defaultIndex;
+        int initialPosition = FodAnimationFragment.defaultIndex;
         return value;
     }
 }

@@ -1,6 +1,6 @@
 package app.ui.settings;
 
-import app.main.core.ui.settings.BottomSheetOwner;
+import app.main.core.ui.settings.FodAnimationFragment;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,9 +16,9 @@ import app.ui.widget.adapter.list.ItemClickListener;
  * starts its frame animation.
  */
 public class SheetItemClickListener implements ItemClickListener {
-    public final BottomSheetOwner owner;
+    public final FodAnimationFragment owner;
 
-    public SheetItemClickListener(BottomSheetOwner owner) {
+    public SheetItemClickListener(FodAnimationFragment owner) {
         this.owner = owner;
     }
 

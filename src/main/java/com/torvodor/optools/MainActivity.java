@@ -21,7 +21,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import app.crash.CleanDialog;
+import app.crash.PermissionDialogRunnable;
 import app.crash.InitRunnable;
 import app.crash.NavItemSelectedListener;
 import app.crash.SettingsReader;
@@ -32,7 +32,7 @@ import app.feedback.alerts.HookUtils;
 import app.settings.preferences.ToolbarActivity;
 import app.donate.dialog.SettingsChoiceDialog;
 import app.donate.app.ui.dialog.UpdateAppDialog;
-import app.ui.settings.CountdownDialogOwner;
+import app.ui.settings.HomeSettingsFragment;
 import app.ui.settings.ProAccountFragment;
 import app.ui.settings.ToolsPreferenceFragment;
 import app.ui.views.widget.LoadingDialog;
@@ -60,7 +60,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
     public boolean hasError;
 
     public FragmentManager fragmentManager;
-    public CountdownDialogOwner homeFragment;
+    public HomeSettingsFragment homeFragment;
     public ProAccountFragment config;
     public Fragment currentFragment;
 
@@ -157,7 +157,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
     }
 
     public final void setupContent(Bundle savedInstanceState) {
-        homeFragment = new CountdownDialogOwner();
+        homeFragment = new HomeSettingsFragment();
         // The caller's bundle becomes the fragment's arguments as given.
         homeFragment.setArguments(savedInstanceState);
 
@@ -179,7 +179,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
             permissionManager.permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
             permissionManager.grantedListener = SettingsReader.INSTANCE;
             permissionManager.deniedListener = new InitRunnable(this);
-            permissionManager.neverAskAgainListener = new CleanDialog(this);
+            permissionManager.neverAskAgainListener = new PermissionDialogRunnable(this);
             permissionManager.requestPermissions();
         }
     }

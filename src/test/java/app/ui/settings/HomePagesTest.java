@@ -80,7 +80,7 @@ public class HomePagesTest {
 
     @Test
     public void rootPageSendsTheScreenshotDelayAndIconSize() {
-        CountdownDialogOwner root = open(CountdownDialogOwner.class);
+        HomeSettingsFragment root = open(HomeSettingsFragment.class);
         change(root, "delay_take_screenshot", "3");
         assertEquals(3, system("delay_take_screenshot"));
         root.sidebarIconPref.setChecked(true);
@@ -104,7 +104,7 @@ public class HomePagesTest {
 
     @Test
     public void tipsDialogCountsDownOnItsButton() {
-        CountdownDialogOwner root = open(CountdownDialogOwner.class);
+        HomeSettingsFragment root = open(HomeSettingsFragment.class);
         String label = String.valueOf(root.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         assertTrue(label, label.matches("Got it \\(\\d\\)"));
         // The last tick may still report a second left before the end.
@@ -155,7 +155,7 @@ public class HomePagesTest {
 
     @Test
     public void clockPageSwitchBarAndDateFormat() {
-        PreferenceOwner clock = open(PreferenceOwner.class);
+        ClockSettingsFragment clock = open(ClockSettingsFragment.class);
         activity.switchBar.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, system("clock_use_custom"));
@@ -214,7 +214,7 @@ public class HomePagesTest {
     @Test
     public void fodAnimationPickerWithoutPackagesOffersTheDownload() {
         com.torvodor.optools.DkuiApplication.emptyText = "http://localhost/anim.apk";
-        app.main.core.ui.settings.BottomSheetOwner picker = open(app.main.core.ui.settings.BottomSheetOwner.class);
+        app.main.core.ui.settings.FodAnimationFragment picker = open(app.main.core.ui.settings.FodAnimationFragment.class);
         picker.frameHelper = new app.feedback.alerts.FrameAnimationHelper(activity, null, new int[]{1}, 0, 1);
         picker.releaseFrames();
         assertTrue(picker.packageNames.isEmpty());

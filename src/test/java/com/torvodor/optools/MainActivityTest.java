@@ -31,7 +31,7 @@ import java.time.Duration;
 import app.aod.hook.DkuiTools;
 import app.ui.settings.ProAccountFragment;
 import app.donate.dialog.ActionDialogFragment;
-import app.ui.settings.CountdownDialogOwner;
+import app.ui.settings.HomeSettingsFragment;
 import app.ui.settings.ToolsPreferenceFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class MainActivityTest {
     public void moduleReplyShowsHomeAndTabsSwitchPages() throws Throwable {
         Module.startSystemUi();
         MainActivity activity = start();
-        assertTrue(activity.currentFragment instanceof CountdownDialogOwner);
+        assertTrue(activity.currentFragment instanceof HomeSettingsFragment);
         assertNotNull(activity.navigationView.getBadge(R.id.navigation_me));
 
         activity.navigationView.setSelectedItemId(R.id.navigation_tool);
@@ -78,7 +78,7 @@ public class MainActivityTest {
         assertEquals(1, dialog.type);
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.currentFragment instanceof CountdownDialogOwner);
+        assertTrue(activity.currentFragment instanceof HomeSettingsFragment);
     }
 
     @Test

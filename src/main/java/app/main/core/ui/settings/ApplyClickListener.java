@@ -10,9 +10,9 @@ import app.feedback.alerts.HookUtils;
  * Opens the download page of the fingerprint animation package, as given by the server.
  */
 public final class ApplyClickListener implements DialogInterface.OnClickListener {
-    public final BottomSheetOwner owner;
+    public final FodAnimationFragment owner;
 
-    public ApplyClickListener(BottomSheetOwner owner) {
+    public ApplyClickListener(FodAnimationFragment owner) {
         this.owner = owner;
     }
 

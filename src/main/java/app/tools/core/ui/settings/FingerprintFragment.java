@@ -2,7 +2,7 @@ package app.tools.core.ui.settings;
 
 import app.ui.main.settings.listeners.ItemTintClickListener;
 import app.ui.settings.FingerprintIconListener;
-import app.main.core.ui.settings.BottomSheetOwner;
+import app.main.core.ui.settings.FodAnimationFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -190,7 +190,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
                 bottomSheetDialog.show();
             }
         } else if (preference == customAnimPref && customAnimPref.isChecked()) {
-            startSimpleActivity(BottomSheetOwner.class, R.string.fod_custom_anim);
+            startSimpleActivity(FodAnimationFragment.class, R.string.fod_custom_anim);
         }
         // Called for every preference, including after showing the sheet or opening the sub-page.
         return super.onPreferenceTreeClick(preference);

@@ -16,7 +16,7 @@ import app.feedback.alerts.HookUtils;
 import app.ui.dialog.SystemPropertiesHelper;
 import app.settings.preferences.BasePreferenceFragment;
 import app.ui.settings.BatteryPreferenceFragment;
-import app.ui.settings.PreferenceOwner;
+import app.ui.settings.ClockSettingsFragment;
 import dkui.fod.animation.DkuiUtils;
 
 public class StatusBarSettingsFragment extends BasePreferenceFragment {
@@ -107,7 +107,7 @@ public class StatusBarSettingsFragment extends BasePreferenceFragment {
                 HookUtils.showSnackbarResLong(getActivity(), R.string.restart_message);
             }
         } else if (preference == clockPreference) {
-            startSimpleActivity(PreferenceOwner.class, R.string.clock_title);
+            startSimpleActivity(ClockSettingsFragment.class, R.string.clock_title);
         } else if (preference == batteryPreference) {
             startSimpleActivity(BatteryPreferenceFragment.class, R.string.battery_title);
         }

@@ -1,12 +1,12 @@
 package app.ui.main.settings.listeners;
 
-import app.main.core.ui.settings.BottomSheetOwner;
+import app.main.core.ui.settings.FodAnimationFragment;
 import android.view.View;
 
 public final class BottomSheetToggleListener implements View.OnClickListener {
-   public final BottomSheetOwner owner;
+   public final FodAnimationFragment owner;
 
-   public BottomSheetToggleListener(BottomSheetOwner owner) {
+   public BottomSheetToggleListener(FodAnimationFragment owner) {
       this.owner = owner;
    }
 

@@ -4,19 +4,19 @@ import android.content.DialogInterface;
 
 import java.util.Objects;
 
-import app.ui.settings.CountdownDialogOwner;
+import app.ui.settings.HomeSettingsFragment;
 
 public final class DismissClickListener implements DialogInterface.OnClickListener {
-   public final CountdownDialogOwner owner;
+   public final HomeSettingsFragment owner;
 
-   public DismissClickListener(CountdownDialogOwner owner) {
+   public DismissClickListener(HomeSettingsFragment owner) {
       this.owner = owner;
    }
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       var owner = this.owner;
-      var owner$this = (CountdownDialogOwner) Objects.requireNonNull(owner);
+      var owner$this = (HomeSettingsFragment) Objects.requireNonNull(owner);
       // Once false is stored under "show_sdk_app_description", this dialog's own flag stays off
       // after dismissal.
       dialog.dismiss();

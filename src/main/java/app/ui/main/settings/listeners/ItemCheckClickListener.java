@@ -1,16 +1,16 @@
 package app.ui.main.settings.listeners;
 
-import app.main.core.ui.settings.BottomSheetOwner;
+import app.main.core.ui.settings.FodAnimationFragment;
 import android.view.View;
 
 /**
  * Moves the single checked item to the tapped row and reports it to the item listener.
  */
 public final class ItemCheckClickListener implements View.OnClickListener {
-   public final BottomSheetOwner.FrameAdapter adapter;
-   public final BottomSheetOwner.FrameAdapter.ItemViewHolder holder;
+   public final FodAnimationFragment.FrameAdapter adapter;
+   public final FodAnimationFragment.FrameAdapter.ItemViewHolder holder;
 
-   public ItemCheckClickListener(BottomSheetOwner.FrameAdapter adapter, BottomSheetOwner.FrameAdapter.ItemViewHolder holder) {
+   public ItemCheckClickListener(FodAnimationFragment.FrameAdapter adapter, FodAnimationFragment.FrameAdapter.ItemViewHolder holder) {
       this.adapter = adapter;
       this.holder = holder;
    }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvodor.optools.R;
 
-import app.settings.item.PreferenceViewHolder2;
+import app.settings.item.PreferenceRowHolder;
 import app.ui.widget.adapter.model.AppInfo;
 
 public class AppListAdapter extends BaseListAdapter {
@@ -44,7 +44,7 @@ public class AppListAdapter extends BaseListAdapter {
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-        PreferenceViewHolder2 viewHolder = (PreferenceViewHolder2) holder;
+        PreferenceRowHolder viewHolder = (PreferenceRowHolder) holder;
 
         final AppInfo appInfo = filteredItems.get(position);
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torvodor.optools.R;
 import com.github.promeg.pinyinhelper.Pinyin;
 
-import app.settings.item.PreferenceViewHolder2;
+import app.settings.item.PreferenceRowHolder;
 import app.ui.widget.adapter.model.AppInfo;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter implements Fi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(getItemLayoutId(), parent, false);
-        PreferenceViewHolder2 holder = new PreferenceViewHolder2(itemView);
+        PreferenceRowHolder holder = new PreferenceRowHolder(itemView);
 
 
         holder.itemView.setOnClickListener(new ItemClickHandler(this, holder));

@@ -6,12 +6,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.settings.item.PreferenceViewHolder2;
+import app.settings.item.PreferenceRowHolder;
 import app.ui.widget.adapter.model.AppInfo;
 
 public final class DeleteClickHandler implements View.OnClickListener {
     public final AppListAdapter adapter;
-    public final PreferenceViewHolder2 holder;
+    public final PreferenceRowHolder holder;
     public final int position;
     public final AppInfo item;
 
@@ -44,7 +44,7 @@ public final class DeleteClickHandler implements View.OnClickListener {
         }
     }
 
-    public DeleteClickHandler(AppListAdapter adapter, PreferenceViewHolder2 holder, int position, AppInfo item) {
+    public DeleteClickHandler(AppListAdapter adapter, PreferenceRowHolder holder, int position, AppInfo item) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;

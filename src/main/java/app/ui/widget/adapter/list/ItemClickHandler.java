@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.settings.item.PreferenceViewHolder2;
+import app.settings.item.PreferenceRowHolder;
 
 /**
  * Made once per holder, so the position has to be read at click time, not when the handler is
@@ -14,7 +14,7 @@ import app.settings.item.PreferenceViewHolder2;
  */
 public final class ItemClickHandler implements View.OnClickListener {
     public final BaseListAdapter adapter;
-    public final PreferenceViewHolder2 holder;
+    public final PreferenceRowHolder holder;
 
     @Override
     public final void onClick(View it) {
@@ -30,7 +30,7 @@ public final class ItemClickHandler implements View.OnClickListener {
         }
     }
 
-    public ItemClickHandler(BaseListAdapter adapter, PreferenceViewHolder2 holder) {
+    public ItemClickHandler(BaseListAdapter adapter, PreferenceRowHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -30,7 +30,7 @@ import app.applist.ui.AppListViewUtils;
 import app.applist.ui.WhiteAppCheckListener;
 import app.ui.widget.adapter.list.BaseListAdapter;
 import app.settings.preferences.ToolbarActivity;
-import app.settings.item.PreferenceViewHolder2;
+import app.settings.item.PreferenceRowHolder;
 import app.ui.widget.adapter.model.AppInfo;
 import app.crash.core.DialogMessages.applist.AppListController;
 import app.ui.views.widget.ItemCheckBox;
@@ -307,7 +307,7 @@ public class AddWhiteAppActivity extends ToolbarActivity
         }
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            PreferenceViewHolder2 vh = (PreferenceViewHolder2) holder;
+            PreferenceRowHolder vh = (PreferenceRowHolder) holder;
             Log.e("", " ---------getView name =" + position);
             AppInfo data = filteredItems.get(position);
             vh.iconView.setImageDrawable(data.icon);

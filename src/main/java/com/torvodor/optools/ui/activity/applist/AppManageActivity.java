@@ -52,7 +52,7 @@ import app.applist.ui.ValidationUtils;
 import app.applist.ui.AodLightHolder;
 import app.applist.ui.RefreshRunnable;
 import app.applist.ui.ReloadRunnable;
-import app.settings.item.PreferenceViewHolder2;
+import app.settings.item.PreferenceRowHolder;
 
 public class AppManageActivity extends ToolbarActivity implements ItemClickListener {
 
@@ -383,7 +383,7 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            PreferenceViewHolder2 vh = (PreferenceViewHolder2) holder;
+            PreferenceRowHolder vh = (PreferenceRowHolder) holder;
             Log.e("", " ---------getView name =" + position);
             AppInfo item = getItem(position);
             vh.iconView.setImageDrawable(item.icon);

@@ -37,7 +37,7 @@ import com.torvodor.optools.ui.preferences.SeekBarDialogPreference;
  * Root settings page. It reports service and root state, opens the sub-pages and edits the sidebar
  * icon, its size, its colour and the screenshot delay.
  */
-public class CountdownDialogOwner extends BasePreferenceFragment {
+public class HomeSettingsFragment extends BasePreferenceFragment {
 
     public static final int DEFAULT_VALUE = 0;
     public AlertDialog dialog;

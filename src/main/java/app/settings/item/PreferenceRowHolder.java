@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class PreferenceViewHolder2 extends RecyclerView.ViewHolder {
+public class PreferenceRowHolder extends RecyclerView.ViewHolder {
     public ImageView iconView;
     public TextView titleView;
     public TextView summaryView;
@@ -18,7 +18,7 @@ public class PreferenceViewHolder2 extends RecyclerView.ViewHolder {
      * Looks up the framework's standard preference ids. Any view missing from the item layout
      * leaves its field null, and a view of another type throws on the cast.
      */
-    public PreferenceViewHolder2(@NonNull View itemView) {
+    public PreferenceRowHolder(@NonNull View itemView) {
         super(itemView);
         this.iconView = (ImageView) itemView.findViewById(android.R.id.icon);
         this.titleView = (TextView) itemView.findViewById(android.R.id.title);

@@ -7,19 +7,19 @@ import androidx.preference.Preference;
 
 import java.util.Objects;
 
-import app.ui.settings.PreferenceOwner;
+import app.ui.settings.ClockSettingsFragment;
 
 import dkui.fod.animation.DkuiUtils;
 
 /**
  * Saves the dialog's text into the preference and shows it as the summary.
  */
-public final class CleanDialog implements DialogInterface.OnClickListener {
-   public final PreferenceOwner owner;
+public final class ClockTextSaveListener implements DialogInterface.OnClickListener {
+   public final ClockSettingsFragment owner;
    public final EditText input;
    public final Preference preference;
 
-   public CleanDialog(PreferenceOwner owner, EditText input, Preference preference) {
+   public ClockTextSaveListener(ClockSettingsFragment owner, EditText input, Preference preference) {
       this.owner = owner;
       this.input = input;
       this.preference = preference;
@@ -30,7 +30,7 @@ public final class CleanDialog implements DialogInterface.OnClickListener {
       var owner = this.owner;
       var input = this.input;
       var preference = this.preference;
-      var owner$this = (PreferenceOwner) Objects.requireNonNull(owner);
+      var owner$this = (ClockSettingsFragment) Objects.requireNonNull(owner);
       var newValue = input.getText().toString();
       // Empty input leaves the preference unchanged, but whitespace-only text is still saved.
       if (!newValue.equals("")) {

@@ -54,7 +54,7 @@ import app.ui.main.settings.listeners.BottomSheetToggleListener;
 import app.ui.main.settings.listeners.ItemCheckClickListener;
 import app.ui.settings.SheetItemClickListener;
 
-public class BottomSheetOwner extends BaseFragment implements View.OnClickListener, UnsavedChangesDialog.SaveListener {
+public class FodAnimationFragment extends BaseFragment implements View.OnClickListener, UnsavedChangesDialog.SaveListener {
 
     public ImageView animationView, iconView;
     public Activity activity;

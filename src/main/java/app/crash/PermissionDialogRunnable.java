@@ -5,7 +5,7 @@ import com.torvodor.optools.MainActivity;
 /**
  * Deferred task that makes the activity check permissions when run.
  */
-public final class CleanDialog implements Runnable {
+public final class PermissionDialogRunnable implements Runnable {
     public final MainActivity activity;
 
     @Override
@@ -13,7 +13,7 @@ public final class CleanDialog implements Runnable {
         this.activity.permissionManager.showPermissionDialog();
     }
 
-    public CleanDialog(MainActivity mainActivity) {
+    public PermissionDialogRunnable(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 }

@@ -22,14 +22,14 @@ import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
 import app.settings.preferences.BasePreferenceFragment;
 import app.settings.preferences.SwitchBarFragment;
-import app.ui.main.settings.listeners.CleanDialog;
+import app.ui.main.settings.listeners.ClockTextSaveListener;
 
 import com.torvodor.optools.R;
 
 import java.util.Calendar;
 import java.util.Date;
 
-public class PreferenceOwner extends SwitchBarFragment {
+public class ClockSettingsFragment extends SwitchBarFragment {
 	public CheckBoxPreference dateSpacePreference;
 	public ListPreference dateFormatPreference;
 	public Preference time24HourPreference;
@@ -199,7 +199,7 @@ public class PreferenceOwner extends SwitchBarFragment {
 				}
 				// Add AlertDialog elements
 				alert.setView(layout);
-				alert.setPositiveButton(android.R.string.ok, new CleanDialog(PreferenceOwner.this, edittext, p));
+				alert.setPositiveButton(android.R.string.ok, new ClockTextSaveListener(ClockSettingsFragment.this, edittext, p));
 				alert.setNegativeButton(android.R.string.cancel, null);
 				// Show dialog
 				dialog = alert.create();
