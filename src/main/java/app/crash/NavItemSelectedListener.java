@@ -9,7 +9,6 @@ import com.torvodor.optools.MainActivity;
 import com.torvodor.optools.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.util.Objects;
 
 /**
  * Picks the main fragment for each bottom-navigation item and always returns true, so the tapped
@@ -20,32 +19,30 @@ public final class NavItemSelectedListener implements BottomNavigationView.OnNav
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
-        MainActivity mainActivity = this.activity;
-        Objects.requireNonNull(mainActivity);
         int id = menuItem.getItemId();
         if (id == R.id.navigation_home) {
-            mainActivity.switchFragment(mainActivity.homeFragment);
+            activity.switchFragment(activity.homeFragment);
         } else if (id == R.id.navigation_tool) {
             // The tool and me fragments are created on first selection and the same instances are
             // reused afterwards.
-            if (mainActivity.statusHolder == null) {
-                mainActivity.statusHolder = new ToolsPreferenceFragment();
+            if (activity.statusHolder == null) {
+                activity.statusHolder = new ToolsPreferenceFragment();
             }
-            mainActivity.switchFragment(mainActivity.statusHolder);
+            activity.switchFragment(activity.statusHolder);
         } else if (id == R.id.navigation_me) {
             // The badge is shown only until the page is opened once
-            if (mainActivity.prefs.preferences.getBoolean("show_me_badge", true)) {
-                mainActivity.navigationView.removeBadge(R.id.navigation_me);
-                PrefsHelper prefs = mainActivity.prefs;
+            if (activity.prefs.preferences.getBoolean("show_me_badge", true)) {
+                activity.navigationView.removeBadge(R.id.navigation_me);
+                PrefsHelper prefs = activity.prefs;
                 // The editor must exist before writing; storing false means later visits skip the
                 // badge removal.
                 prefs.ensureEditor();
                 prefs.editor.putBoolean("show_me_badge", false).apply();
             }
-            if (mainActivity.config == null) {
-                mainActivity.config = new ProAccountFragment();
+            if (activity.config == null) {
+                activity.config = new ProAccountFragment();
             }
-            mainActivity.switchFragment(mainActivity.config);
+            activity.switchFragment(activity.config);
         }
         // An unknown item id changes nothing but is still reported as handled.
         return true;

@@ -12,7 +12,6 @@ import com.torvodor.optools.MainActivity;
 import com.torvodor.optools.R;
 import com.torvodor.optools.SettingsActivity;
 
-import java.util.Objects;
 
 /**
  * Receives the start result for the MainActivity or the older SettingsActivity.
@@ -26,17 +25,15 @@ public class UpdateResultReceiver extends ResultReceiver {
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        ActivityCallback activityCallback = this.callback;
         // The older start screen only waits for the reply: it stops its timeout and spinner.
-        if (activityCallback instanceof SettingsActivity) {
-            SettingsActivity settingsActivity = (SettingsActivity) activityCallback;
+        if (callback instanceof SettingsActivity) {
+            SettingsActivity settingsActivity = (SettingsActivity) callback;
             if (resultCode == 100 && resultData != null && settingsActivity.handler != null) {
                 settingsActivity.handler.removeCallbacks(settingsActivity.timeoutTask);
                 settingsActivity.dismissProgressDialog();
             }
-        } else if (activityCallback != null) {
-            MainActivity mainActivity = (MainActivity) activityCallback;
-            Objects.requireNonNull(mainActivity);
+        } else if (callback != null) {
+            MainActivity mainActivity = (MainActivity) callback;
             // Only result code 100 with a non-null bundle is handled; anything else is ignored.
             if (resultCode == 100 && resultData != null) {
                 Handler handler = mainActivity.handler;

@@ -2,7 +2,6 @@ package app.eyecare;
 
 import android.animation.ValueAnimator;
 
-import java.util.Objects;
 
 public final class OverlayUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final EyeCareOverlay overlay;
@@ -13,8 +12,6 @@ public final class OverlayUpdateListener implements ValueAnimator.AnimatorUpdate
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
-        EyeCareOverlay eyeCareOverlay = overlay;
-        Objects.requireNonNull(eyeCareOverlay);
-        eyeCareOverlay.setCurrentColor((Integer) animation.getAnimatedValue());
+        overlay.setCurrentColor((Integer) animation.getAnimatedValue());
     }
 }

@@ -13,7 +13,6 @@ public final class FinishOnCancelListener implements DialogInterface.OnCancelLis
     
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
-        final LockScreenNotifyActivity activity = this.activity;
         activity.handler.postDelayed(() -> activity.finish(), 300L);
     }
     

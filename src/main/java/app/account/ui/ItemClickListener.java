@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
-import java.util.Objects;
 
 
 /**
@@ -20,9 +19,7 @@ public final class ItemClickListener implements View.OnClickListener
     
     @Override
     public final void onClick(final View view) {
-        final LockScreenNotifyActivity.AppListAdapter adapter = this.adapter;
         final LockScreenNotifyActivity.AppListAdapter.AppViewHolder viewHolder = this.holder;
-        Objects.requireNonNull(adapter);
         // Position is read at click time, so it follows rows that moved after binding.
         final int adapterPosition = viewHolder.getAdapterPosition();
         final app.ui.widget.adapter.list.ItemClickListener itemClickListener = adapter.itemClickListener;

@@ -5,7 +5,6 @@ import android.view.View;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
-import java.util.Objects;
 
 import app.ui.dialog.ToastUtils;
 import app.ui.widget.adapter.model.AppInfo;
@@ -20,7 +19,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener
     
     @Override
     public final boolean onLongClick(final View view) {
-        final LockScreenNotifyActivity.AppListAdapter adapter = this.adapter;
         final LockScreenNotifyActivity.AppListAdapter.AppViewHolder viewHolder = this.holder;
         // Without a long-press handler no toast is shown, but the press is still consumed.
         if (adapter.activityHolder != null) {
@@ -28,7 +26,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener
             final ActivityHolder itemLongClickListener = adapter.activityHolder;
             final Object value = adapter.appInfos.get(adapterPosition);
             final LockScreenNotifyActivity activity = itemLongClickListener.activity;
-            Objects.requireNonNull(activity);
             final AppInfo appItem = (AppInfo)value;
             final String title = appItem.version;
             final String packageName = appItem.packageName;

@@ -10,7 +10,6 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 import com.torvodor.optools.ui.activity.applist.CleanWhiteListActivity;
 
-import java.util.Objects;
 
 import dkui.fod.animation.DkuiUtils;
 
@@ -23,8 +22,6 @@ public final class LockScreenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LockScreenNotifyActivity holder=activity;
-        Objects.requireNonNull(holder);
         int id;
         id = view.getId();
         AppCompatDialog dialog;
@@ -34,34 +31,34 @@ public final class LockScreenClickListener implements View.OnClickListener {
         if (id == R.id.dkui_clean_whitelist_set) {
             try {
                 //点击选项按钮后跳转到白名单界面，先关闭对话框，再finish当前activity
-                dialog = holder.bottomSheetDialog;
+                dialog = activity.bottomSheetDialog;
                 // The dialog may be null, so it is dismissed only when present.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                serviceIntent = new Intent(holder.context, CleanWhiteListActivity.class);
+                serviceIntent = new Intent(activity.context, CleanWhiteListActivity.class);
                 serviceIntent.putExtra("lockscreen", true);
-                holder.startActivity(serviceIntent);
-                holder.finish();
+                activity.startActivity(serviceIntent);
+                activity.finish();
             } catch (Exception e) {
 
             }
         } else if (id == R.id.clean_remains_ll) {
-            CheckBox checkBox = holder.remainsCheckBox;
+            CheckBox checkBox = activity.remainsCheckBox;
             if (checkBox != null) {
                 checkBox.toggle();
                 // id is reused to hold the checkbox state as 1 (checked) or 0.
                 id = checkBox.isChecked() ? 1 : 0;
-                DkuiUtils.broadcastIntValue(holder.context, "lockscreen_clean_show_dialog", id);
+                DkuiUtils.broadcastIntValue(activity.context, "lockscreen_clean_show_dialog", id);
             }
         } else if (id == R.id.arrow_view_layout) {
-            dialog = holder.bottomSheetDialog;
+            dialog = activity.bottomSheetDialog;
             if (dialog != null) {
                 dialog.dismiss();
             }
             // Finishing is posted through the arrow layout 300 ms after the dismiss rather than done at
             // once.
-            view.postDelayed(holder::finish, 300L);
+            view.postDelayed(activity::finish, 300L);
         }
     }
 }

@@ -6,7 +6,6 @@ import cn.leancloud.AVUser;
 
 import com.torvodor.optools.ui.activity.AccountActivity;
 
-import java.util.Objects;
 
 public final class LogoutListener implements DialogInterface.OnClickListener {
     public final AccountActivity.UserInfoFragment owner;
@@ -17,14 +16,12 @@ public final class LogoutListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AccountActivity.UserInfoFragment holder=owner;
-        Objects.requireNonNull(holder);
         // A failing logOut is only logged, and the screen still switches to login.
         try {
             AVUser.logOut();
         }catch (Exception e){
             e.printStackTrace();
         }
-        holder.activity.switchToLogin();
+        owner.activity.switchToLogin();
     }
 }

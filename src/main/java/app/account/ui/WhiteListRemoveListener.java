@@ -18,7 +18,6 @@ public final class WhiteListRemoveListener implements ItemClickListener
     
     @Override
     public final void onItemClick(final View view, final int n, final Object o) {
-        final LockScreenNotifyActivity activity = this.activity;
         activity.whitelistChanged = true;
         final AppInfo appItem = (AppInfo)o;
         // Whitelisted package names are kept as a "|"-separated string

@@ -22,8 +22,6 @@ public final class AppActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {  // 点击事件
-        AppManageActivity activity = this.activity;
-        AppInfo appInfo = this.appInfo;
         int id = view.getId();
         // The sheet is closed first, so it closes whatever the clicked id, even one that matches
         // no branch.

@@ -15,7 +15,6 @@ public final class BottomNavListener implements BottomNavigationView.OnNavigatio
 
 	@Override
 	public final boolean onNavigationItemSelected(MenuItem menuItem) {
-		AppManageActivity activity = this.activity;
 		int id = menuItem.getItemId();
 		// The menu is hidden on every selection, before the list reloads.
 		activity.menuHelper.resetSearch();

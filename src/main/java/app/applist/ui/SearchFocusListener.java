@@ -8,7 +8,6 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
 
   @Override
   public final void onFocusChange(View v, boolean hasFocus) {
-    AppListViewUtils viewUtils = this.viewUtils;
     // Only gaining focus clears the indicator. Losing focus does nothing.
     if (hasFocus) {
       viewUtils.resetIndicatorSelection();

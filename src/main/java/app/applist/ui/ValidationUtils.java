@@ -13,7 +13,6 @@ public final class ValidationUtils implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppManageActivity activity = this.activity;
         // The order is: close the sheet, clear the menu, then reload the list with the activity's
         // current loadType.
         activity.dismissSheet();

@@ -21,10 +21,7 @@ public final class ItemActionListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface d, int i) {
-        final SettingsChoiceDialog owner = this.owner;
         final String[] items = this.items;
-        final int mode = this.mode;
-        final Activity activity = this.activity;
 
         // The choice dialog is closed before the command runs, and owner is dismissed afterwards
         // whatever the outcome.

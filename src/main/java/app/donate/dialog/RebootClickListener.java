@@ -12,23 +12,22 @@ public final class RebootClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        SettingsChoiceDialog settingsChoiceDialog = this.fragment;
-        Activity activity = settingsChoiceDialog.getActivity();
+        Activity activity = fragment.getActivity();
         // The label and command arrays are parallel: index i picks both the label shown and the
         // command passed on.
-        String[] stringArray = activity.getResources().getStringArray(R.array.reboot_menu_list);
-        String[] stringArray2 = activity.getResources().getStringArray(R.array.reboot_menu_command);
+        String[] labels = activity.getResources().getStringArray(R.array.reboot_menu_list);
+        String[] commands = activity.getResources().getStringArray(R.array.reboot_menu_command);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.tips);
-        builder.setMessage(settingsChoiceDialog.getString(R.string.sure_reboot_message, stringArray[i]));
+        builder.setMessage(fragment.getString(R.string.sure_reboot_message, labels[i]));
         // Negative clicks go to the fragment's own listener.
-        builder.setNegativeButton(17039360, settingsChoiceDialog);
+        builder.setNegativeButton(17039360, fragment);
         // The confirm listener gets the command array and index so it can run the matching entry.
-        builder.setPositiveButton(17039370, new ItemActionListener(settingsChoiceDialog, stringArray2, i, activity));
+        builder.setPositiveButton(17039370, new ItemActionListener(fragment, commands, i, activity));
         builder.create().show();
     }
 
-    public RebootClickListener(SettingsChoiceDialog settingsChoiceDialog) {
-        this.fragment = settingsChoiceDialog;
+    public RebootClickListener(SettingsChoiceDialog fragment) {
+        this.fragment = fragment;
     }
 }

@@ -7,17 +7,14 @@ import app.ui.dialog.ThemeHelper;
 
 public final class ThemeChoiceListener implements DialogInterface.OnClickListener {
     public final String[] items;
-    public final PrefsHelper settingsFragment;
+    public final PrefsHelper prefsHelper;
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // The clicked index picks the theme name, so items must be in the same order as the list
         // the dialog shows.
-        String[] themes = this.items;
-        PrefsHelper prefsHelper = this.settingsFragment;
-        int mode = SettingsChoiceDialog.DEFAULT_MODE;
         dialog.dismiss();
-        String theme = themes[i];
+        String theme = items[i];
         prefsHelper.ensureEditor();
         // The choice is saved before it is applied.
         prefsHelper.editor.putString("themePref", theme).apply();
@@ -26,6 +23,6 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
 
     public ThemeChoiceListener(String[] themes, PrefsHelper prefsHelper) {
         this.items = themes;
-        this.settingsFragment = prefsHelper;
+        this.prefsHelper = prefsHelper;
     }
 }

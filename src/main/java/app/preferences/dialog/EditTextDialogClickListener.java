@@ -22,7 +22,6 @@ public final class EditTextDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Build the input dialog lazily on the first click
-        SeekBarEditPreferenceDialog fragment = this.fragment;
         // The dialog and its edit text are built once and reused. Later clicks only refresh the
         // text and show the dialog again.
         if (fragment.alertDialog == null) {

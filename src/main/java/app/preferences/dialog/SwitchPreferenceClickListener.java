@@ -18,7 +18,6 @@ public final class SwitchPreferenceClickListener implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // Ignore clicks while the switch widget exists but is disabled
-        final EditTextSwitchPreference preference = this.preference;
         final Switch switchWidget = preference.switchWidget;
         // If the widget is not bound yet (null), the click still goes through.
         if (switchWidget != null && !switchWidget.isEnabled()) return;

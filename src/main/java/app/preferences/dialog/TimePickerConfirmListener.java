@@ -32,9 +32,6 @@ public final class TimePickerConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TimePreferenceController preference = this.preference;
-        MaterialTimePicker picker = this.picker;
-        int mode = this.mode;
 
         // Only hour and minute are taken, so seconds are always zero.
         LocalTime time = LocalTime.of(picker.getHour(), picker.getMinute());

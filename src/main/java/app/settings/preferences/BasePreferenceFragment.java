@@ -230,8 +230,6 @@ public abstract class BasePreferenceFragment
      * comes back.
      */
     public void startSimpleActivity(Class clazz, int titleId) {
-        Context context = this.context;
-        int defaultValue = SimpleActivity.DEFAULT_VALUE;
         String title = context.getString(titleId);
         Intent intent = new Intent(context, SimpleActivity.class);
         intent.putExtra("TITLE", title);
@@ -352,9 +350,6 @@ public abstract class BasePreferenceFragment
     }
 
     public void startSimpleActivityWithArgs(Class component, int title, Bundle args) {
-        Context context = this.context;
-        int defaultValue = SimpleActivity.DEFAULT_VALUE;
-        new Bundle();
         String titleText = context.getString(title);
         Intent intent = new Intent(context, SimpleActivity.class);
         intent.putExtra("TITLE", titleText);

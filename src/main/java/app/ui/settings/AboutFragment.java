@@ -31,7 +31,6 @@ public class AboutFragment extends BasePreferenceFragment {
         TAG = "AboutFragment";
         setPreferencesFromResource(R.xml.about_preferences, rootKey);
         versionPreference = findPreference("app_version");
-        Preference versionPreference = this.versionPreference;
         Context context = getContext();
         PackageManager packageManager = context.getPackageManager();
         // If the package lookup throws, the summary stays empty instead of crashing the screen.

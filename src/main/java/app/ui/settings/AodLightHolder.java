@@ -6,7 +6,6 @@ import com.torvodor.optools.R;
 import com.google.android.material.timepicker.MaterialTimePicker;
 
 import java.time.LocalTime;
-import java.util.Objects;
 
 import app.ui.dialog.ToastUtils;
 import dkui.fod.animation.DkuiUtils;
@@ -21,10 +20,6 @@ public final class AodLightHolder implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EyeCareFragment fragment = this.fragment;
-        MaterialTimePicker picker = this.picker;
-        int mode = this.mode;
-        Objects.requireNonNull(fragment);
         final LocalTime time = LocalTime.of(picker.getHour(), picker.getMinute());
         // mode 0 edits the start time, any other mode the end time
         if (mode == 0) {

@@ -23,8 +23,6 @@ public final class FingerprintIconListener implements ItemClickListener {
 
     @Override
     public final void onItemClick(View view, int position, Object icon) {
-        FingerprintFragment fragment = this.fragment;
-        AppCompatDialog dialog = this.dialog;
         if (position == 0) {
             fragment.pickImage(101);
             dialog.dismiss();

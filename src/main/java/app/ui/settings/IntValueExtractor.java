@@ -1,6 +1,5 @@
 package app.ui.settings;
 
-import app.main.core.ui.settings.FodAnimationFragment;
 import java.util.function.ToIntFunction;
 
 /**
@@ -11,8 +10,6 @@ public final class IntValueExtractor implements ToIntFunction {
 
     @Override // java.util.function.ToIntFunction
     public final int applyAsInt(Object obj) {
-        Integer value = (Integer) obj;
-        int initialPosition = FodAnimationFragment.defaultIndex;
-        return value;
+        return (Integer) obj;
     }
 }

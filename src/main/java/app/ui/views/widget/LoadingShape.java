@@ -53,7 +53,6 @@ public class LoadingShape extends Shape {
 
         final float s = this.size;
         final float s_two = s / 2;
-        final boolean flipped = this.flipped;
         // The bars are drawn in a canvas rotated around the center of the shape.
         canvas.rotate(-45, s_two, s_two);
 

@@ -17,24 +17,21 @@ public final class AppLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View v) {
-        CleanChoiceDialog.AppAdapter appAdapter = this.adapter;
-        AppInfo appInfo = this.appInfo;
-        String key = this.pkg;
         // 2 matches the dialog's private WHAT_APP_LONGCLICK.
-        Message msgAppLongCkick = appAdapter.dialog.handler.obtainMessage(2);
+        Message message = adapter.dialog.handler.obtainMessage(2);
         Bundle b = new Bundle();
         // Bundle keys must match those the handler reads.
         b.putString("appName", appInfo.version);
-        b.putString("pkg", key);
-        msgAppLongCkick.setData(b);
-        appAdapter.dialog.handler.sendMessage(msgAppLongCkick);
+        b.putString("pkg", pkg);
+        message.setData(b);
+        adapter.dialog.handler.sendMessage(message);
         // Consuming the long press keeps a click from following it.
         return true;
     }
 
-    public AppLongClickListener(CleanChoiceDialog.AppAdapter appAdapter, AppInfo appInfo, String key) {
-        this.adapter = appAdapter;
+    public AppLongClickListener(CleanChoiceDialog.AppAdapter adapter, AppInfo appInfo, String pkg) {
+        this.adapter = adapter;
         this.appInfo = appInfo;
-        this.pkg = key;
+        this.pkg = pkg;
     }
 }

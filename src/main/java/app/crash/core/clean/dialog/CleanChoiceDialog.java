@@ -234,7 +234,6 @@ public class CleanChoiceDialog extends AlertDialog {
     }
 
     public void show() {
-        Context themedContext = this.themedContext;
         LayoutInflater inflater = LayoutInflater.from(themedContext);
         View view = inflater.inflate(R.layout.dkui_dialog_clean_choice, null);
         contentView = view;

@@ -241,7 +241,6 @@ public class FingerprintFragment extends BasePreferenceFragment {
 
         @Override
         public IconViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            String tag = BasePreferenceFragment.TAG;
             IconViewHolder iconViewHolder = new IconViewHolder(inflater.inflate(R.layout.choice_fod_icon_item, viewGroup, false));
             iconViewHolder.itemView.setOnClickListener(new ItemTintClickListener(this, iconViewHolder));
             return iconViewHolder;

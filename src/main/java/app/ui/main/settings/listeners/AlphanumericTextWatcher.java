@@ -5,7 +5,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import java.util.Objects;
 import java.util.regex.Pattern;
 
 public class AlphanumericTextWatcher implements TextWatcher {
@@ -21,7 +20,6 @@ public class AlphanumericTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         var input = editText.getText().toString();
-        Objects.requireNonNull(fragment);
         // Keep only ASCII letters and digits
         var text = Pattern.compile("[^a-zA-Z0-9]").matcher(input.toString()).replaceAll("").trim();
         // setText fires onTextChanged again, so only write back when something was removed. This

@@ -12,7 +12,6 @@ public final class BottomSheetToggleListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      var owner = this.owner;
       // Toggle between collapsed (4) and expanded (3)
       if (owner.sheetBehavior.getState() == 4) {
          owner.sheetBehavior.setState(3);

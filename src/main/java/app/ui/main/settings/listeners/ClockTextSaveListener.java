@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import androidx.preference.Preference;
 
-import java.util.Objects;
 
 import app.ui.settings.ClockSettingsFragment;
 
@@ -27,17 +26,13 @@ public final class ClockTextSaveListener implements DialogInterface.OnClickListe
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      var owner = this.owner;
-      var input = this.input;
-      var preference = this.preference;
-      var owner$this = (ClockSettingsFragment) Objects.requireNonNull(owner);
       var newValue = input.getText().toString();
       // Empty input leaves the preference unchanged, but whitespace-only text is still saved.
       if (!newValue.equals("")) {
          // Broadcast first, then refresh, so the summary follows the stored value.
-         DkuiUtils.broadcastStringValue(owner$this.context, preference.getKey(), newValue);
-         owner$this.notifyClockChanged();
-         owner$this.updateDateSummary(newValue);
+         DkuiUtils.broadcastStringValue(owner.context, preference.getKey(), newValue);
+         owner.notifyClockChanged();
+         owner.updateDateSummary(newValue);
       }
    }
 }

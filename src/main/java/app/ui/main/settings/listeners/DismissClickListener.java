@@ -2,7 +2,6 @@ package app.ui.main.settings.listeners;
 
 import android.content.DialogInterface;
 
-import java.util.Objects;
 
 import app.ui.settings.HomeSettingsFragment;
 
@@ -15,12 +14,10 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      var owner = this.owner;
-      var owner$this = (HomeSettingsFragment) Objects.requireNonNull(owner);
       // Once false is stored under "show_sdk_app_description", this dialog's own flag stays off
       // after dismissal.
       dialog.dismiss();
-      var prefs = owner$this.prefs;
+      var prefs = owner.prefs;
       prefs.ensureEditor();
       prefs.editor.putBoolean("show_sdk_app_description", false).apply();
    }

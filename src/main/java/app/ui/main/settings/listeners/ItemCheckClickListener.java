@@ -17,8 +17,6 @@ public final class ItemCheckClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      var adapter = this.adapter;
-      var holder = this.holder;
       final var position = holder.getAdapterPosition();
       // Rebind the previous row before the position changes, so its check is cleared.
       adapter.notifyItemChanged(adapter.selectedPosition, "update");

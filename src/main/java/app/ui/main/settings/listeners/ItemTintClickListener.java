@@ -18,8 +18,6 @@ public final class ItemTintClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      var adapter = this.adapter;
-      var holder = this.holder;
       final int position = holder.getAdapterPosition();
       // Redraw the old row before the position is overwritten, so its tint is cleared.
       adapter.notifyItemChanged(adapter.selectedPosition, "update");

@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Objects;
 
 import app.settings.item.PreferenceRowHolder;
 import app.ui.widget.adapter.model.AppInfo;
@@ -17,10 +16,6 @@ public final class DeleteClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        AppListAdapter adapter = this.adapter;
-        RecyclerView.ViewHolder holder = this.holder;
-        AppInfo item = this.item;
-        Objects.requireNonNull(adapter);
 
         int mPosition = holder.getLayoutPosition();
 

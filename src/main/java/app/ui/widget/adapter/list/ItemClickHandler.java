@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Objects;
 
 import app.settings.item.PreferenceRowHolder;
 
@@ -18,9 +17,6 @@ public final class ItemClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        BaseListAdapter adapter = this.adapter;
-        RecyclerView.ViewHolder holder = this.holder;
-        Objects.requireNonNull(adapter);
 
         // getAdapterPosition accounts for inserts and removals the layout has not drawn yet.
         int mPosition = holder.getAdapterPosition();

@@ -285,10 +285,8 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         if (this.loadMode != loadMode) {
             this.loadMode = loadMode;
         }
-        AppListController apploader = appLoader;
-        Handler handler = this.handler;
         // Completion is posted to the handler as message 6.
-        apploader.loadAppsAsync(loadMode, handler, 6);
+        appLoader.loadAppsAsync(loadMode, handler, 6);
     }
 
     public void dismissSheet() {
@@ -472,7 +470,6 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
         if (loadMode != 0) {
             loadApps(loadMode);
         }
-        PermissionHelper permissionHelper = this.permissionHelper;
         if (permissionHelper != null) {
             // Permission, callbacks and refresh/reload actions are all set before the request is
             // made.
