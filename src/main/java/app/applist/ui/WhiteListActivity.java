@@ -108,9 +108,9 @@ public abstract class WhiteListActivity extends ToolbarActivity implements View.
         int i = whiteNames.length;
         // walk backwards, dropping duplicates
         while (--i >= 0) {
-            String str = whiteNames[i];
-            if (!whiteList.contains(str)) {
-                whiteList.add(str);
+            String name = whiteNames[i];
+            if (!whiteList.contains(name)) {
+                whiteList.add(name);
             }
         }
         appListController.packageNames = whiteList;
@@ -234,7 +234,7 @@ public abstract class WhiteListActivity extends ToolbarActivity implements View.
         Log.d(logTag, TextHelpers.newBuilderOf("setSettingSourceValue mDataValue = ").append(this.dataValue).toString());
     }
 
-    public abstract void onWhiteListChanged(String str);
+    public abstract void onWhiteListChanged(String whiteList);
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {

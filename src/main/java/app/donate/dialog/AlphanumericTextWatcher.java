@@ -13,11 +13,11 @@ public class AlphanumericTextWatcher implements TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         String text = this.holder.inputField.getText().toString();
         // Removes every character that is not an ASCII letter or digit.
         String trim = Pattern.compile("[^a-zA-Z0-9]").matcher(text).replaceAll("").trim();

@@ -20,12 +20,11 @@ public final class ItemActionListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(DialogInterface d, int i) {
-        final String[] items = this.items;
+    public final void onClick(DialogInterface dialog, int which) {
 
         // The choice dialog is closed before the command runs, and owner is dismissed afterwards
         // whatever the outcome.
-        d.dismiss();
+        dialog.dismiss();
 
         // mode is used as the index into items, so it must be within the array. Only a non-zero
         // exit code shows the result dialog.

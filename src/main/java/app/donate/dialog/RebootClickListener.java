@@ -11,19 +11,19 @@ public final class RebootClickListener implements DialogInterface.OnClickListene
     public final SettingsChoiceDialog fragment;
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         Activity activity = fragment.getActivity();
-        // The label and command arrays are parallel: index i picks both the label shown and the
+        // The label and command arrays are parallel: index which picks both the label shown and the
         // command passed on.
         String[] labels = activity.getResources().getStringArray(R.array.reboot_menu_list);
         String[] commands = activity.getResources().getStringArray(R.array.reboot_menu_command);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.tips);
-        builder.setMessage(fragment.getString(R.string.sure_reboot_message, labels[i]));
+        builder.setMessage(fragment.getString(R.string.sure_reboot_message, labels[which]));
         // Negative clicks go to the fragment's own listener.
         builder.setNegativeButton(17039360, fragment);
         // The confirm listener gets the command array and index so it can run the matching entry.
-        builder.setPositiveButton(17039370, new ItemActionListener(fragment, commands, i, activity));
+        builder.setPositiveButton(17039370, new ItemActionListener(fragment, commands, which, activity));
         builder.create().show();
     }
 

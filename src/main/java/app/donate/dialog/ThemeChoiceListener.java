@@ -10,11 +10,11 @@ public final class ThemeChoiceListener implements DialogInterface.OnClickListene
     public final PrefsHelper prefsHelper;
 
     @Override
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The clicked index picks the theme name, so items must be in the same order as the list
         // the dialog shows.
         dialog.dismiss();
-        String theme = items[i];
+        String theme = items[which];
         prefsHelper.ensureEditor();
         // The choice is saved before it is applied.
         prefsHelper.editor.putString("themePref", theme).apply();

@@ -186,20 +186,20 @@ public class HookUtils {
      * Formats as #aarrggbb in lowercase. Each channel is padded because Integer.toHexString(8) is
      * "8". Example: 0xFF00800A gives "#ff00800a".
      */
-    public static String toColorHex(int i) {
-        String hexString = Integer.toHexString(Color.alpha(i));
+    public static String toColorHex(int color) {
+        String hexString = Integer.toHexString(Color.alpha(color));
         if (hexString.length() == 1) {
             hexString = "0" + hexString;
         }
-        String hexString2 = Integer.toHexString(Color.red(i));
+        String hexString2 = Integer.toHexString(Color.red(color));
         if (hexString2.length() == 1) {
             hexString2 = "0" + hexString2;
         }
-        String hexString3 = Integer.toHexString(Color.green(i));
+        String hexString3 = Integer.toHexString(Color.green(color));
         if (hexString3.length() == 1) {
             hexString3 = "0" + hexString3;
         }
-        String hexString4 = Integer.toHexString(Color.blue(i));
+        String hexString4 = Integer.toHexString(Color.blue(color));
         if (hexString4.length() == 1) {
             hexString4 = "0" + hexString4;
         }
@@ -209,8 +209,8 @@ public class HookUtils {
     /**
      * Looks only in the context's own package. getIdentifier returns 0 when there is no match.
      */
-    public static int getResourceId(Context context, String str, String str2) {
-        return context.getResources().getIdentifier(str, str2, context.getPackageName());
+    public static int getResourceId(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     public static void hookLauncherClasses(ClassLoader classloader) {
@@ -286,10 +286,10 @@ public class HookUtils {
      * timeout. Returns null for any status other than 200 or on IOException. Lines are joined with
      * no separator, so newlines in the body are lost.
      */
-    public static String httpGet(String str, int outTime) {
+    public static String httpGet(String strUrl, int outTime) {
         String result = null;
         try {
-            URL url = new URL(str);
+            URL url = new URL(strUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(outTime+1000);
             conn.setReadTimeout(outTime+2000);
@@ -317,7 +317,7 @@ public class HookUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Log.d("CommonUtils", "getHttpResponse strUrl = " + str);
+            Log.d("CommonUtils", "getHttpResponse strUrl = " + strUrl);
         }
         return result;
     }
@@ -525,10 +525,10 @@ public static boolean isRooted() {
     /**
      * Returns "-1" when the package is not found. versionName itself can be null.
      */
-    public static String getVersionName(Context context, String str) {
+    public static String getVersionName(Context context, String packageName) {
         String name = "-1";
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             name = packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -589,16 +589,16 @@ public static boolean isRooted() {
     /**
      * Same as toColorHex but drops alpha. Example: 0x80FF0000 gives "#ff0000".
      */
-    public static String colorToRgbHex(int i) {
-        String hexString = Integer.toHexString(Color.red(i));
+    public static String colorToRgbHex(int color) {
+        String hexString = Integer.toHexString(Color.red(color));
         if (hexString.length() == 1) {
             hexString = "0" + hexString;
         }
-        String hexString2 = Integer.toHexString(Color.green(i));
+        String hexString2 = Integer.toHexString(Color.green(color));
         if (hexString2.length() == 1) {
             hexString2 = "0" + hexString2;
         }
-        String hexString3 = Integer.toHexString(Color.blue(i));
+        String hexString3 = Integer.toHexString(Color.blue(color));
         if (hexString3.length() == 1) {
             hexString3 = "0" + hexString3;
         }

@@ -15,10 +15,10 @@ public class IconResource {
     public int startIndex;
     public int endIndex;
 
-    public int getIconResId(Resources resources, int i) {
-        // With prefix "ic" and i = 3, this looks up drawable "ic_3" in packageName. It returns 0
+    public int getIconResId(Resources resources, int index) {
+        // With prefix "ic" and index = 3, this looks up drawable "ic_3" in packageName. It returns 0
         // when no such drawable exists.
-        return resources.getIdentifier(resourcePrefix + "_" + (i), "drawable", packageName);
+        return resources.getIdentifier(resourcePrefix + "_" + (index), "drawable", packageName);
     }
 
     @Override

@@ -18,7 +18,7 @@ public final class GotoSettingsClickListener implements DialogInterface.OnClickL
      * Opens this app's page in system settings, where a permanently denied permission can still be
      * granted by hand. With an activity, 99 comes back as the request code in onActivityResult.
      */
-    @Override public final void onClick(DialogInterface dialogInterface, int i) {
+    @Override public final void onClick(DialogInterface dialog, int which) {
         Context context = handler.getContext();
         Intent intent = new Intent();
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);

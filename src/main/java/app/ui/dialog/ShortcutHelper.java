@@ -56,8 +56,8 @@ public class ShortcutHelper {
     }
 
     // Drops the last three characters; empty input yields "-1".
-    public static String dropLastThree(final String str) {
-        return !TextUtils.isEmpty(str) ? str.substring(0, str.length() - 3) : "-1";
+    public static String dropLastThree(final String text) {
+        return !TextUtils.isEmpty(text) ? text.substring(0, text.length() - 3) : "-1";
     }
 
     public static void logInfo(String info) {

@@ -54,11 +54,11 @@ public class AodLightFragment extends BasePreferenceFragment {
 
     // androidx.preference.PreferenceFragmentCompat
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         BasePreferenceFragment.TAG = "AodLightFragment";
         // Feature flag slot 1 sets the switch default; a null flag array counts as off.
         boolean z = DkuiApplication.featureFlags != null && DkuiApplication.featureFlags[1];
-        setPreferencesFromResource(R.xml.aod_light_preferences, str);
+        setPreferencesFromResource(R.xml.aod_light_preferences, rootKey);
         this.stylePreference = initListPreference("aod_notify_light_style", 0);
         // Reads the stored setting so the list shows the live value. Any style above 0 needs the
         // resource package, hence the check.
@@ -90,24 +90,24 @@ public class AodLightFragment extends BasePreferenceFragment {
 
     // androidx.preference.Preference.OnPreferenceChangeListener
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == this.displayTimePreference) {
-            String valueOf = String.valueOf(obj);
+            String value = String.valueOf(newValue);
             try {
                 // Non-numeric or out-of-int-range text throws, and the catch shows a snackbar and
                 // rejects the change.
-                int parseInt = Integer.parseInt(valueOf);
+                int seconds = Integer.parseInt(value);
                 // Clamp the display time to 0..45
-                if (parseInt < 0) {
-                    parseInt = 0;
+                if (seconds < 0) {
+                    seconds = 0;
                 }
-                if (parseInt > 45) {
-                    parseInt = 45;
+                if (seconds > 45) {
+                    seconds = 45;
                 }
-                DkuiUtils.broadcastIntValue(this.context, preference.getKey(), parseInt);
+                DkuiUtils.broadcastIntValue(this.context, preference.getKey(), seconds);
                 // The clamped number is what gets saved, so "60" persists as "45" and "-3" as "0".
-                this.displayTimePreference.persistString(this.displayTimePreference.value = String.valueOf(parseInt));
-                this.displayTimePreference.setSummary(parseInt == 0 ? getString(R.string.aod_display_time_stock) : this.displayTimePreference.formatSummary());
+                this.displayTimePreference.persistString(this.displayTimePreference.value = String.valueOf(seconds));
+                this.displayTimePreference.setSummary(seconds == 0 ? getString(R.string.aod_display_time_stock) : this.displayTimePreference.formatSummary());
                 return true;
             } catch (Exception unused) {
                 HookUtils.showSnackbarRes(getActivity(), R.string.aod_display_time_error);
@@ -117,15 +117,15 @@ public class AodLightFragment extends BasePreferenceFragment {
             // Other preferences are accepted without extra handling.
             return true;
         } else {
-            String valueOf2 = obj.toString();
+            String value = newValue.toString();
             // There is no catch here, so every list entry value must parse as an int.
-            int parseInt2 = Integer.parseInt(valueOf2);
+            int style = Integer.parseInt(value);
             // Set before the summary because ListPreference stores the new value only after this
             // listener returns true. Without it, getEntry would still give the old entry.
-            this.stylePreference.setValue(valueOf2);
+            this.stylePreference.setValue(value);
             this.stylePreference.setSummary(this.stylePreference.getEntry());
-            DkuiUtils.broadcastIntValue(this.context, preference.getKey(), parseInt2);
-            if (parseInt2 != 0) {
+            DkuiUtils.broadcastIntValue(this.context, preference.getKey(), style);
+            if (style != 0) {
                 showResourceMissingDialog();
                 return true;
             }

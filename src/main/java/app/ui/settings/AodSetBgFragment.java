@@ -231,10 +231,10 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
             scaleSpinner.setAdapter(adapter);
             scaleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // Each selection is broadcast at once as its index in the image_scale_type
                     // array.
-                    DkuiUtils.broadcastIntValue(activity, "aod_bg_scale_type", i);
+                    DkuiUtils.broadcastIntValue(activity, "aod_bg_scale_type", position);
                 }
 
                 @Override

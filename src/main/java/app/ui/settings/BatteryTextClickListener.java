@@ -21,7 +21,7 @@ public final class BatteryTextClickListener implements DialogInterface.OnClickLi
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         DkuiUtils.broadcastStringValue(this.fragment.context,
                 "dkui_custom_battery_text_left", this.leftText.getText().toString());
         DkuiUtils.broadcastStringValue(this.fragment.context,

@@ -9,7 +9,7 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
     public static final DialogCancelListener INSTANCE = new DialogCancelListener();
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        dialogInterface.cancel();
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

@@ -160,22 +160,22 @@ public class HomeSettingsFragment extends BasePreferenceFragment {
      * Sets the sidebar icon from a file path. A null path falls back to the path stored in system
      * settings.
      */
-    public final void updateIcon(String str) {
-        if (str == null) {
-            str = Settings.System.getString(context.getContentResolver(), "sidebar_custom_icon_path");
+    public final void updateIcon(String path) {
+        if (path == null) {
+            path = Settings.System.getString(context.getContentResolver(), "sidebar_custom_icon_path");
         }
-        sidebarIconPref.setIcon(DkuiUtils.loadDrawable(context, str));
+        sidebarIconPref.setIcon(DkuiUtils.loadDrawable(context, path));
     }
 
-    public final void updateSizeSummary(String str) {
-        if (str == null) {
-            str = DkuiUtils.getSidebarCustomIconSize(context);
+    public final void updateSizeSummary(String size) {
+        if (size == null) {
+            size = DkuiUtils.getSidebarCustomIconSize(context);
         }
         // Size is stored as "width|height". The pipe is escaped because split takes a regex. With
         // nothing stored the summary shows 100 x 100; "120|80" shows 120 and 80.
         String[] split = {"100", "100"};
-        if (str != null) {
-            split = str.split("\\|");
+        if (size != null) {
+            split = size.split("\\|");
         }
         sidebarIconSizePref.setSummary(getString(R.string.sidebar_custom_icon_size_sum, split[0], split[1]));
     }
@@ -257,17 +257,17 @@ public class HomeSettingsFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled picker (result not RESULT_OK) or missing data changes nothing.
-        if (intent == null || i2 != -1 || intent.getData() == null) {
+        if (intent == null || resultCode != -1 || intent.getData() == null) {
             return;
         }
         Uri data = intent.getData();
         Log.d("", "imageDate = " + data.toString());
         String path = UriPathResolver.resolvePath(this.context, data);
         // Only request 103 stores a path, yet the success snackbar shows for any accepted result.
-        if (i == 103) {
+        if (requestCode == 103) {
             DkuiUtils.broadcastStringValue(context, "sidebar_custom_icon_path", path);
             updateIcon(path);
         }

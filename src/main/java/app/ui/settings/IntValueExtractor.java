@@ -9,7 +9,7 @@ public final class IntValueExtractor implements ToIntFunction {
     public static final IntValueExtractor INSTANCE = new IntValueExtractor();
 
     @Override // java.util.function.ToIntFunction
-    public final int applyAsInt(Object obj) {
-        return (Integer) obj;
+    public final int applyAsInt(Object value) {
+        return (Integer) value;
     }
 }

@@ -25,9 +25,9 @@ public class KeyguardSettingsFragment
     public ListPreference clockStylePref;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         TAG = "KeyguardFragment";
-        setPreferencesFromResource(R.xml.keyguard_preferences, str);
+        setPreferencesFromResource(R.xml.keyguard_preferences, rootKey);
         clockStylePref = (ListPreference) findPreference("keyguard_clock_style");
         final int clockStyle = DkuiUtils.getClockStyle(context, true);
         // The value must be set before getEntry, which reads the entry for the current value.

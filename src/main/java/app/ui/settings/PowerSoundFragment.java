@@ -73,10 +73,10 @@ public class PowerSoundFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         TAG = "PowerSoundFragment";
 
-        setPreferencesFromResource(R.xml.sound_preferences, s);
+        setPreferencesFromResource(R.xml.sound_preferences, rootKey);
 
         initSwitchPreference("power_charging_connected", 0);
         powerConnectedPreference = (PlayRingtonePreference) findPreference("power_charging_connected_path");

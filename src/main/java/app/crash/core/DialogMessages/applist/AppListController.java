@@ -233,21 +233,21 @@ public class AppListController {
      * ones go to pendingPackages. A package whose lookup throws is logged and lands in neither
      * list.
      */
-    public final void loadPackageApp(String str) {
-        if (HookUtils.isPackageInstalled(context, str)) {
+    public final void loadPackageApp(String packageName) {
+        if (HookUtils.isPackageInstalled(context, packageName)) {
             try {
-                AppInfo buildAppItem = buildAppItem(packageManager.getApplicationInfo(str, 0),
+                AppInfo buildAppItem = buildAppItem(packageManager.getApplicationInfo(packageName, 0),
                         packageManager, context);
                 packageApps.add(buildAppItem);
             } catch (Exception e) {
-                Log.e("AppLockerDataController", "listAddAppModel error !!!!!! packageName = " + str,
+                Log.e("AppLockerDataController", "listAddAppModel error !!!!!! packageName = " + packageName,
                         e);
             }
         } else {
             if (pendingPackages == null) {
                 pendingPackages = new ArrayList<>();
             }
-            pendingPackages.add(str);
+            pendingPackages.add(packageName);
         }
     }
 }

@@ -260,22 +260,22 @@ public class UpdateAppDialog extends BottomSheetDialogFragment {
                     break;
                 case LINK_TITLE:
                     TextView tv = (TextView) inflater.inflate(R.layout.dkui_text_content, null);
-                    String str = (String) msg.obj;
-                    int idx = str.indexOf('[');
-                    String title = str.substring(idx + 1, str.indexOf(']', idx));
+                    String line = (String) msg.obj;
+                    int idx = line.indexOf('[');
+                    String title = line.substring(idx + 1, line.indexOf(']', idx));
 
 
-                    String origin = str.substring(0, idx);
-                    int begin = str.indexOf('(');
-                    int end = str.indexOf(')', begin);
+                    String origin = line.substring(0, idx);
+                    int begin = line.indexOf('(');
+                    int end = line.indexOf(')', begin);
 
 
-                    String url = str.substring(begin + 1, end);
+                    String url = line.substring(begin + 1, end);
 
                     String link = "<a href=\"" + url + "\">" + title + "</a>";
                     // Only the first '[' and '(' and the first ']' and ')' after them are used. Text before '[' stays ahead
                     // of the link, and text after ')' follows it.
-                    String pendingText = end < str.length() - 1 ? str.substring(end + 1) : "";
+                    String pendingText = end < line.length() - 1 ? line.substring(end + 1) : "";
                     // The whole line is parsed as HTML, so any other tags or entities in it are
                     // interpreted as well.
                     Spannable spanned = (Spannable) Html.fromHtml(origin + link + pendingText, Html.FROM_HTML_MODE_LEGACY);

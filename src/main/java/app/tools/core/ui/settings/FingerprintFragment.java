@@ -45,28 +45,28 @@ public class FingerprintFragment extends BasePreferenceFragment {
     public BottomSheetDialog bottomSheetDialog;
     public SeekBarDialogPreference scalePref;
 
-    public final void updateIconPreview(String str) {
+    public final void updateIconPreview(String path) {
         // A null path means the stored icon path should be shown, which is what
         // onCreatePreferences passes on first display.
-        if (str == null) {
-            str = DkuiUtils.getFingerprintIconPath(context);
+        if (path == null) {
+            path = DkuiUtils.getFingerprintIconPath(context);
         }
-        customIconPref.setIcon(DkuiUtils.loadDrawable(context, str));
+        customIconPref.setIcon(DkuiUtils.loadDrawable(context, path));
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled pick or a result without an Intent or its data exits here, so the success snackbar is
         // never shown for it.
-        if (intent == null || i2 != Activity.RESULT_OK || intent.getData() == null) {
+        if (intent == null || resultCode != Activity.RESULT_OK || intent.getData() == null) {
             return;
         }
         Uri data = intent.getData();
         android.util.Log.d("", TextHelpers.newBuilderOf("imageDate = ").append(data.toString()).toString());
         String realPath = UriPathResolver.resolvePath(context, data);
         // Request 101 returns the picked image for the fingerprint icon
-        if (i == 101) {
+        if (requestCode == 101) {
             DkuiUtils.broadcastStringValue(context, "fingerprint_icon_path", realPath);
             updateIconPreview(realPath);
             // The editor is prepared before use. The flag goes to 0 only after the new path has
@@ -79,9 +79,9 @@ public class FingerprintFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         TAG = "FingerprintFragment";
-        setPreferencesFromResource(R.xml.fingerprint_preferences, str);
+        setPreferencesFromResource(R.xml.fingerprint_preferences, rootKey);
         iconResIds = new ArrayList<>();
         iconResIds.add(R.drawable.fod_icon_custom_pic);
         iconResIds.add(R.drawable.fod_icon_default);
@@ -139,17 +139,17 @@ public class FingerprintFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (preference == delayTimePref) {
-            String valueOf = String.valueOf(obj);
-            delayTimePref.setSummary(valueOf);
+            String value = String.valueOf(newValue);
+            delayTimePref.setSummary(value);
             // The value must turn into whole-number text. Integer.parseInt throws on text like
             // "10.0".
-            DkuiUtils.broadcastIntValue(context, delayTimePref.getKey(), Integer.parseInt(valueOf));
+            DkuiUtils.broadcastIntValue(context, delayTimePref.getKey(), Integer.parseInt(value));
         } else if (preference == scalePref) {
-            String valueOf2 = String.valueOf(obj);
-            this.scalePref.setSummary(getString(R.string.fod_anim_scale_summary, new Object[]{valueOf2}));
-            DkuiUtils.broadcastFloatValue(context, this.scalePref.getKey(), "system", Float.parseFloat(valueOf2));
+            String value = String.valueOf(newValue);
+            this.scalePref.setSummary(getString(R.string.fod_anim_scale_summary, new Object[]{value}));
+            DkuiUtils.broadcastFloatValue(context, this.scalePref.getKey(), "system", Float.parseFloat(value));
         }
         // Returning true accepts the change for both sliders and for any other preference bound to
         // this listener.
@@ -225,23 +225,23 @@ public class FingerprintFragment extends BasePreferenceFragment {
             return list != null ? list.size() : 0;
         }
 
-        public void onBindViewHolder(IconViewHolder iconViewHolder, int i) {
-            iconViewHolder.icon.setImageResource(icons.get(i).intValue());
-            iconViewHolder.icon.setBackgroundTintList(selectedPosition == i ? ColorStateList.valueOf(-10700156) : null);
+        public void onBindViewHolder(IconViewHolder iconViewHolder, int position) {
+            iconViewHolder.icon.setImageResource(icons.get(position).intValue());
+            iconViewHolder.icon.setBackgroundTintList(selectedPosition == position ? ColorStateList.valueOf(-10700156) : null);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull IconViewHolder iconViewHolder, int i, @NonNull List list) {
+        public void onBindViewHolder(@NonNull IconViewHolder iconViewHolder, int position, @NonNull List list) {
             if (list == null || list.isEmpty()) {
-                onBindViewHolder(iconViewHolder, i);
+                onBindViewHolder(iconViewHolder, position);
             } else {
-                iconViewHolder.icon.setBackgroundTintList(selectedPosition == i ? ColorStateList.valueOf(-10700156) : null);
+                iconViewHolder.icon.setBackgroundTintList(selectedPosition == position ? ColorStateList.valueOf(-10700156) : null);
             }
         }
 
         @Override
-        public IconViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            IconViewHolder iconViewHolder = new IconViewHolder(inflater.inflate(R.layout.choice_fod_icon_item, viewGroup, false));
+        public IconViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            IconViewHolder iconViewHolder = new IconViewHolder(inflater.inflate(R.layout.choice_fod_icon_item, parent, false));
             iconViewHolder.itemView.setOnClickListener(new ItemTintClickListener(this, iconViewHolder));
             return iconViewHolder;
         }

@@ -18,7 +18,7 @@ public class AlphanumericTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         var input = editText.getText().toString();
         // Keep only ASCII letters and digits
         var text = Pattern.compile("[^a-zA-Z0-9]").matcher(input.toString()).replaceAll("").trim();
@@ -36,5 +36,5 @@ public class AlphanumericTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {}
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 }

@@ -137,9 +137,9 @@ public class LockScreenNotifyActivity extends AppCompatActivity {
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                     @Override
-                    public void onStateChanged(@NonNull View view, int i) {
-                        Log.d(TAG, "newState == " + i);
-                        if (i == BottomSheetBehavior.STATE_HIDDEN || i == BottomSheetBehavior.STATE_COLLAPSED) {
+                    public void onStateChanged(@NonNull View view, int newState) {
+                        Log.d(TAG, "newState == " + newState);
+                        if (newState == BottomSheetBehavior.STATE_HIDDEN || newState == BottomSheetBehavior.STATE_COLLAPSED) {
                             Log.d(TAG, "newState == postDelayed");
                             finish();
                         }

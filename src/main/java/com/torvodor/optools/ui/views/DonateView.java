@@ -80,11 +80,11 @@ public class DonateView extends LinearLayout implements View.OnClickListener, Vi
         pageIndicator.setup(viewPager.getAdapter().getCount(), 0xff534671);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int index, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageIndicator != null) {
                     // A fractional location lets the indicator slide, so halfway from page 0 to
                     // page 1 gives 0.5.
-                    pageIndicator.setLocation(index + v);
+                    pageIndicator.setLocation(position + positionOffset);
                 }
             }
 
@@ -101,7 +101,7 @@ public class DonateView extends LinearLayout implements View.OnClickListener, Vi
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
