@@ -16,7 +16,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
 
-import util.text.TextHelpers;
 
 @SuppressLint({"SimpleDateFormat", "NewApi"})
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
@@ -62,7 +61,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 ex.printStackTrace();
                 sb.append("apk version = error ; Code = error \n");
             }
-            sb.append(TextHelpers.newBuilderOf("Rom Version = ").append(Build.DISPLAY).append("\n").toString());
+            sb.append(new StringBuilder("Rom Version = ").append(Build.DISPLAY).append("\n").toString());
             sb.append("Model = " + Build.MODEL + "\n");
             sb.append("OS Version = " + Build.VERSION.RELEASE + "\n\n");
             sb.append("Crash Info：\n");

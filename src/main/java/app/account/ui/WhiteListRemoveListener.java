@@ -5,7 +5,6 @@ import android.view.View;
 import com.torvodor.optools.R;
 import com.torvodor.optools.ui.activity.LockScreenNotifyActivity;
 
-import util.text.TextHelpers;
 import app.ui.widget.adapter.list.ItemClickListener;
 import app.ui.widget.adapter.model.AppInfo;
 
@@ -21,7 +20,7 @@ public final class WhiteListRemoveListener implements ItemClickListener
         activity.whitelistChanged = true;
         final AppInfo appItem = (AppInfo)o;
         // Whitelisted package names are kept as a "|"-separated string
-        activity.whitelist = TextHelpers.appendToBuilder(new StringBuilder().append(activity.whitelist), appItem.packageName, "|");
+        activity.whitelist = activity.whitelist + appItem.packageName + "|";
         // The row is notified by position n, but the list entry is removed by object equality.
         activity.adapter.notifyItemRemoved(n);
         activity.appInfos.remove(appItem);

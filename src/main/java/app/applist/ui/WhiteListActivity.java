@@ -25,7 +25,6 @@ import app.ui.widget.adapter.list.AppListAdapter;
 import app.crash.core.DialogMessages.applist.AppListController;
 import app.ui.dialog.PrefsHelper;
 import dkui.fod.animation.DkuiUtils;
-import util.text.TextHelpers;
 
 public abstract class WhiteListActivity extends ToolbarActivity implements View.OnClickListener, View.OnLongClickListener {
 
@@ -231,7 +230,7 @@ public abstract class WhiteListActivity extends ToolbarActivity implements View.
             string = defaultValue;
         }
         this.dataValue = string;
-        Log.d(logTag, TextHelpers.newBuilderOf("setSettingSourceValue mDataValue = ").append(this.dataValue).toString());
+        Log.d(logTag, "setSettingSourceValue mDataValue = " + this.dataValue);
     }
 
     public abstract void onWhiteListChanged(String whiteList);

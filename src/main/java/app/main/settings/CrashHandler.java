@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Objects;
 
-import util.text.TextHelpers;
 
 /**
  * 用于捕获错误信息记录到本地文件
@@ -75,7 +74,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             }
             // Device and ROM details go before the stack trace so every log starts with the same
             // header.
-            sb.append(TextHelpers.newBuilderOf("Rom Version = ").append(android.os.Build.DISPLAY).append("\n").toString() +
+            sb.append(new StringBuilder("Rom Version = ").append(android.os.Build.DISPLAY).append("\n").toString() +
                     "Model = " + android.os.Build.MODEL + "\n" +
                     "OS Version = " + android.os.Build.VERSION.RELEASE + "\n\nCrash Info：\n");
             StringWriter writer = new StringWriter();

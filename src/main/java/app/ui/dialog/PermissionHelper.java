@@ -13,7 +13,6 @@ import com.torvodor.optools.R;
 
 import java.util.ArrayList;
 
-import util.text.TextHelpers;
 
 /**
  * Runtime permission flow for either an activity or a fragment. When an activity is set, it is
@@ -85,7 +84,7 @@ public class PermissionHelper {
             // Only READ_EXTERNAL_STORAGE adds text here, so other permissions leave the tip empty.
             for (String per : permissions) {
                 if ("android.permission.READ_EXTERNAL_STORAGE".equals(per)) {
-                    tip = TextHelpers.newBuilderOf(tip)
+                    tip = new StringBuilder(tip)
                             .append(getContext().getString(R.string.READ_EXTERNAL_STORAGE)).toString();
                 }
             }

@@ -27,7 +27,6 @@ import java.util.List;
 
 import app.crash.ThemeConstants;
 import app.feedback.alerts.HookUtils;
-import util.text.TextHelpers;
 
 /**
  * Static helpers for Xposed logging, colored text and home-screen shortcuts.
@@ -37,7 +36,7 @@ public class ShortcutHelper {
     /**
      * Built once when the class loads. For example, product "foo" on SDK 30 gives "DK:(foo/30) ".
      */
-    public static final String userAgentPrefix = TextHelpers.newBuilderOf("DK:(")
+    public static final String userAgentPrefix = new StringBuilder("DK:(")
             .append(Build.PRODUCT).append("/").append(Build.VERSION.SDK_INT).append(") ").toString();
 
 
@@ -48,7 +47,7 @@ public class ShortcutHelper {
     public static String resourceUri(final Context context, int resourceId) {
         Resources resources = context.getResources();
         return Uri.parse(
-                TextHelpers.newBuilderOf("android.resource://")
+                new StringBuilder("android.resource://")
                         .append(resources.getResourcePackageName(resourceId)).append("/")
                         .append(resources.getResourceTypeName(resourceId)).append("/")
                         .append(resources.getResourceEntryName(resourceId)).toString()

@@ -38,7 +38,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import dkui.fod.animation.DkuiUtils;
 import app.feedback.alerts.HookUtils;
-import util.text.TextHelpers;
 import app.donate.dialog.AodBackgroundDialogFragment;
 import app.settings.preferences.BaseFragment;
 import app.ui.dialog.UriPathResolver;
@@ -146,7 +145,7 @@ public class AodSetBgFragment extends BaseFragment implements View.OnClickListen
         // Cancelled picks and results without data or its Uri are ignored.
         if (data != null && resultCode == Activity.RESULT_OK && data.getData() != null) {
             Uri imageDate = data.getData();
-            Log.d("AodSetBgFragment", TextHelpers.newBuilderOf("imageDate = ")
+            Log.d("AodSetBgFragment", new StringBuilder("imageDate = ")
                     .append(imageDate.toString()).toString());
 
             String realPath = UriPathResolver.resolvePath(context, imageDate);

@@ -18,7 +18,6 @@ import com.torvodor.optools.R;
 import com.torvodor.optools.ui.preferences.LayoutPreference;
 import com.torvodor.optools.ui.widget.DonateView;
 
-import util.text.TextHelpers;
 import app.feedback.alerts.HookUtils;
 import app.settings.item.CloudUser;
 import app.donate.dialog.DonateDialogFragment;
@@ -96,7 +95,7 @@ public class ProAccountFragment extends BasePreferenceFragment
             // user id, or "null" if there is no user.
             if(clickCount >= 2){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setMessage(TextHelpers.newBuilderOf("id : ")
+                builder.setMessage(new StringBuilder("id : ")
                         .append(AVUser.getCurrentUser() != null ? AVUser.getCurrentUser().getObjectId() : "null")
                         .toString());
                 builder.create().show();

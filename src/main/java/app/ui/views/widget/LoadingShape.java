@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.shapes.Shape;
 
-import util.text.TextHelpers;
 
 /**
  * A {@link Shape} drawn as rounded bars, rotated by 45 degrees, whose length follows a progress
@@ -69,7 +68,7 @@ public class LoadingShape extends Shape {
             } else {
                 canvas.drawRoundRect(new RectF(startX, startY, startX + stroke, startY + segment), cornerRadius, cornerRadius, paint);
                 canvas.drawRoundRect(new RectF(startX, startY + segment - halfStroke,
-                        TextHelpers.scaleAndOffset(p, factor, s, startX), (startY + segment + halfStroke)), cornerRadius, cornerRadius, paint);
+                        (p - factor) * s + startX, (startY + segment + halfStroke)), cornerRadius, cornerRadius, paint);
             }
         } else {
             float factor = 2 / 3f;

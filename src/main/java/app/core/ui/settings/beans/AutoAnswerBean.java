@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.provider.Settings;
 
 import dkui.fod.animation.DkuiUtils;
-import util.text.TextHelpers;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -38,7 +37,7 @@ public class AutoAnswerBean implements Parcelable {
 
     @NotNull
     public String toString() {
-        StringBuilder sb = TextHelpers.newBuilderOf("AutoAnswerBean{");
+        StringBuilder sb = new StringBuilder("AutoAnswerBean{");
         sb.append("enabled=");
         sb.append(this.enable);
         sb.append(", answerMode=");

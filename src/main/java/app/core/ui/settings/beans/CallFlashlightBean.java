@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.provider.Settings;
 
 import dkui.fod.animation.DkuiUtils;
-import util.text.TextHelpers;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -40,7 +39,7 @@ public class CallFlashlightBean implements Parcelable {
 
     @NotNull
     public String toString() {
-        StringBuilder sb = TextHelpers.newBuilderOf("CallBean{");
+        StringBuilder sb = new StringBuilder("CallBean{");
         sb.append("enabled=");
         sb.append(this.enabled);
         sb.append(", speed=");

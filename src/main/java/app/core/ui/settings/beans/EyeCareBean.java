@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import android.provider.Settings;
 
 import dkui.fod.animation.DkuiUtils;
-import util.text.TextHelpers;
 
 /**
  * Holds the eye-care scrim settings. The Context constructor uses the same fallbacks for
@@ -34,7 +33,7 @@ public class EyeCareBean implements Parcelable {
     }
 
     public String toString() {
-        StringBuilder sb = TextHelpers.newBuilderOf("EyeCareBean{");
+        StringBuilder sb = new StringBuilder("EyeCareBean{");
         sb.append("enabled=");
         sb.append(this.enabled);
         sb.append(", paused=");

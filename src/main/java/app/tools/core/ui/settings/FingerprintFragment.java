@@ -22,7 +22,6 @@ import androidx.preference.PreferenceCategory;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.text.TextHelpers;
 import app.feedback.alerts.HookUtils;
 import dkui.fod.animation.DkuiUtils;
 import app.ui.widget.adapter.list.ItemClickListener;
@@ -63,7 +62,7 @@ public class FingerprintFragment extends BasePreferenceFragment {
             return;
         }
         Uri data = intent.getData();
-        android.util.Log.d("", TextHelpers.newBuilderOf("imageDate = ").append(data.toString()).toString());
+        android.util.Log.d("", "imageDate = " + data.toString());
         String realPath = UriPathResolver.resolvePath(context, data);
         // Request 101 returns the picked image for the fingerprint icon
         if (requestCode == 101) {

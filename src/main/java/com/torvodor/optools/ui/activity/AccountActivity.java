@@ -55,7 +55,6 @@ import app.donate.dialog.AccountEditDialog;
 import app.settings.item.CloudUser;
 import app.ui.views.widget.LoadingDialog;
 import app.feedback.alerts.HookUtils;
-import util.text.TextHelpers;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
@@ -154,7 +153,6 @@ public class AccountActivity extends ToolbarActivity {
                 }
             }
         }
-        TextHelpers.newBuilderOf(" switchLoginInit currentFragment = ").append(currentFragment).toString();
         switchFragment(fragTrans, false, loginFragment);
     }
 
@@ -667,7 +665,7 @@ public class AccountActivity extends ToolbarActivity {
             String email = user.getEmail();
             String text = getString(verified ?
                     R.string.account_verified : R.string.account_unverified);
-            text = (HookUtils.isNotEmpty(email) ? TextHelpers.concat2(email, "\n") : "") + text;
+            text = (HookUtils.isNotEmpty(email) ? email + "\n" : "") + text;
             setItemSummary(emailItem, text);
         }
 
@@ -770,7 +768,7 @@ public class AccountActivity extends ToolbarActivity {
             phoneVerified = phoneVerified == null ? false : phoneVerified;
             String phoneNum = user.getMobilePhoneNumber();
             phoneNum = (HookUtils.isNotEmpty(phoneNum) ?
-                    TextHelpers.concat2(phoneNum, "\n") : "")
+                    phoneNum + "\n" : "")
                     + getString(phoneVerified ? R.string.account_verified : R.string.account_unverified);
             setItemSummary(usernameItem, user.getUsername());
             setItemSummary(textItem, user.getString("text"));

@@ -43,7 +43,6 @@ import app.account.ui.ItemLongClickListener;
 import app.account.ui.LockScreenClickListener;
 import app.account.ui.WhiteListRemoveListener;
 import app.feedback.alerts.HookUtils;
-import util.text.TextHelpers;
 
 @SuppressWarnings("all")
 public class LockScreenNotifyActivity extends AppCompatActivity {
@@ -96,7 +95,7 @@ public class LockScreenNotifyActivity extends AppCompatActivity {
             finish();
             return;
         } else {
-            Log.d(TAG, TextHelpers.newBuilderOf("init killList =").append(killList.toString()).toString());
+            Log.d(TAG, "init killList =" + killList.toString());
             bottomSheetDialog = new BottomSheetDialog(this);
             bottomSheetDialog.setContentView(R.layout.dkui_dialog_clean_notify);
 

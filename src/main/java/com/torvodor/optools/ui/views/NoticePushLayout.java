@@ -47,7 +47,6 @@ import app.notice.ui.HeightUpdateListener;
 import app.notice.ui.NoticeAnimatorListener;
 import app.notice.actions.ImageSaveMenuListener;
 import app.event.LatestAppEvent;
-import util.text.TextHelpers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -295,7 +294,7 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
 
             LinearLayout pictureLayout = messageDialogView.findViewById(R.id.image_view_linear);
             boolean dialogPicture = picMode != 0;
-            Log.d("NoticePushLayout", TextHelpers.newBuilderOf("dialog picUrlArray size = ")
+            Log.d("NoticePushLayout", new StringBuilder("dialog picUrlArray size = ")
                     .append(picUrls.size()).append(" ; dialogPicture = ").append(picMode).toString());
 
             if (dialogPicture) {
@@ -457,11 +456,11 @@ public class NoticePushLayout extends RelativeLayout implements View.OnLongClick
                     if (urlEndIndex < (lineString.length() - 1)) {
                         behind = lineString.substring(urlEndIndex + 1);
                     }
-                    lineString = TextHelpers.concat3(before, context, behind);
+                    lineString = before + context + behind;
                 }
 
                 if (lineString.length() > 0) {
-                    result = TextHelpers.concat3(result, "   ", lineString);
+                    result = result + "   " + lineString;
                 }
 
                 lastIndex = lineBreakIndex + 1;
