@@ -25,10 +25,10 @@ public final class NavItemSelectedListener implements BottomNavigationView.OnNav
         } else if (id == R.id.navigation_tool) {
             // The tool and me fragments are created on first selection and the same instances are
             // reused afterwards.
-            if (activity.statusHolder == null) {
-                activity.statusHolder = new ToolsPreferenceFragment();
+            if (activity.toolsFragment == null) {
+                activity.toolsFragment = new ToolsPreferenceFragment();
             }
-            activity.switchFragment(activity.statusHolder);
+            activity.switchFragment(activity.toolsFragment);
         } else if (id == R.id.navigation_me) {
             // The badge is shown only until the page is opened once
             if (activity.prefs.preferences.getBoolean("show_me_badge", true)) {
@@ -39,10 +39,10 @@ public final class NavItemSelectedListener implements BottomNavigationView.OnNav
                 prefs.ensureEditor();
                 prefs.editor.putBoolean("show_me_badge", false).apply();
             }
-            if (activity.config == null) {
-                activity.config = new ProAccountFragment();
+            if (activity.meFragment == null) {
+                activity.meFragment = new ProAccountFragment();
             }
-            activity.switchFragment(activity.config);
+            activity.switchFragment(activity.meFragment);
         }
         // An unknown item id changes nothing but is still reported as handled.
         return true;

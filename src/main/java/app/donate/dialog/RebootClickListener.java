@@ -21,9 +21,9 @@ public final class RebootClickListener implements DialogInterface.OnClickListene
         builder.setTitle(R.string.tips);
         builder.setMessage(fragment.getString(R.string.sure_reboot_message, labels[which]));
         // Negative clicks go to the fragment's own listener.
-        builder.setNegativeButton(17039360, fragment);
+        builder.setNegativeButton(android.R.string.cancel, fragment);
         // The confirm listener gets the command array and index so it can run the matching entry.
-        builder.setPositiveButton(17039370, new ItemActionListener(fragment, commands, which, activity));
+        builder.setPositiveButton(android.R.string.ok, new ItemActionListener(fragment, commands, which, activity));
         builder.create().show();
     }
 

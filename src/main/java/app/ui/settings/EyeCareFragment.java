@@ -500,7 +500,7 @@ public class EyeCareFragment extends BaseFragment implements View.OnClickListene
 	.setHour(time.getHour())
 	.setMinute(time.getMinute())
 	.build();
-  timePicker.addOnPositiveButtonClickListener(new AodLightHolder(this, timePicker, id));
+  timePicker.addOnPositiveButtonClickListener(new EyeCareTimeListener(this, timePicker, id));
   timePicker.show(getParentFragmentManager(), "TimePickerDialog");
  }
 }

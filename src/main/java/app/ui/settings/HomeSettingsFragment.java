@@ -4,6 +4,7 @@ import app.tools.core.ui.settings.FingerprintFragment;
 import app.tools.core.ui.settings.LauncherSettingsFragment;
 import app.tools.core.ui.settings.StatusBarSettingsFragment;
 import app.ui.main.settings.listeners.DismissClickListener;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -260,7 +261,7 @@ public class HomeSettingsFragment extends BasePreferenceFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // A cancelled picker (result not RESULT_OK) or missing data changes nothing.
-        if (intent == null || resultCode != -1 || intent.getData() == null) {
+        if (intent == null || resultCode != Activity.RESULT_OK || intent.getData() == null) {
             return;
         }
         Uri data = intent.getData();

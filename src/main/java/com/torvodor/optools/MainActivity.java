@@ -51,7 +51,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
     public Handler handler;
     public UpdateResultReceiver systemReceiver;
 
-    public ToolsPreferenceFragment statusHolder;
+    public ToolsPreferenceFragment toolsFragment;
     public NoticePushLayout noticePushLayout;
     public BottomNavigationView navigationView;
 
@@ -61,7 +61,7 @@ public class MainActivity extends ToolbarActivity implements UpdateResultReceive
 
     public FragmentManager fragmentManager;
     public HomeSettingsFragment homeFragment;
-    public ProAccountFragment config;
+    public ProAccountFragment meFragment;
     public Fragment currentFragment;
 
     public Runnable timeoutRunnable;

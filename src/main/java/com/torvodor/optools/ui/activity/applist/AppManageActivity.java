@@ -48,8 +48,8 @@ import app.applist.ui.AppActionClickListener;
 import app.applist.ui.TagRunnable;
 import app.applist.ui.AppListViewUtils;
 import app.applist.ui.BottomNavListener;
-import app.applist.ui.ValidationUtils;
-import app.applist.ui.AodLightHolder;
+import app.applist.ui.ReloadClickListener;
+import app.applist.ui.TipDismissListener;
 import app.applist.ui.RefreshRunnable;
 import app.applist.ui.ReloadRunnable;
 import app.settings.item.PreferenceRowHolder;
@@ -141,8 +141,8 @@ public class AppManageActivity extends ToolbarActivity implements ItemClickListe
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(R.string.tips)
                     .setMessage(R.string.app_manage_updated);
-            builder.setPositiveButton(android.R.string.ok, new ValidationUtils(activity));
-            builder.setOnDismissListener(new AodLightHolder(activity));
+            builder.setPositiveButton(android.R.string.ok, new ReloadClickListener(activity));
+            builder.setOnDismissListener(new TipDismissListener(activity));
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.create().show();
         }

@@ -7,7 +7,7 @@ import com.torvodor.optools.ui.activity.applist.AppManageActivity;
 /**
  * 对话框关闭时清除显示标记
  */
-public final class AodLightHolder implements DialogInterface.OnDismissListener {
+public final class TipDismissListener implements DialogInterface.OnDismissListener {
 
     public final AppManageActivity activity;
 
@@ -19,7 +19,7 @@ public final class AodLightHolder implements DialogInterface.OnDismissListener {
         activity.updateTipShown = false;
     }
 
-    public AodLightHolder(AppManageActivity activity) {
+    public TipDismissListener(AppManageActivity activity) {
         this.activity = activity;
     }
 }

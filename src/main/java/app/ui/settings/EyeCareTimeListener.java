@@ -13,7 +13,7 @@ import dkui.fod.animation.DkuiUtils;
 /**
  * Click handler that commits the picked time as the eye-care start or end time, depending on mode.
  */
-public final class AodLightHolder implements View.OnClickListener {
+public final class EyeCareTimeListener implements View.OnClickListener {
     public final EyeCareFragment fragment;
     public final MaterialTimePicker picker;
     public final int mode;
@@ -49,7 +49,7 @@ public final class AodLightHolder implements View.OnClickListener {
                 time.toSecondOfDay() * 1000);
     }
 
-    public AodLightHolder(EyeCareFragment fragment, MaterialTimePicker picker,
+    public EyeCareTimeListener(EyeCareFragment fragment, MaterialTimePicker picker,
             int mode) {
         this.fragment = fragment;
         this.picker = picker;

@@ -7,7 +7,7 @@ import com.torvodor.optools.ui.activity.applist.AppManageActivity;
 /**
  * 确认后收起面板、重置菜单并重新加载应用列表
  */
-public final class ValidationUtils implements DialogInterface.OnClickListener {
+public final class ReloadClickListener implements DialogInterface.OnClickListener {
 
     public final AppManageActivity activity;
 
@@ -20,7 +20,7 @@ public final class ValidationUtils implements DialogInterface.OnClickListener {
         activity.loadApps(activity.loadMode);
     }
 
-    public ValidationUtils(AppManageActivity activity) {
+    public ReloadClickListener(AppManageActivity activity) {
         this.activity = activity;
     }
 }
