@@ -26,13 +26,13 @@ public class SeekBarEditPreferenceDialog extends PreferenceDialogFragmentCompat 
       this.valueText = view.findViewById(R.id.scale);
       this.valueText.setOnClickListener(new EditTextDialogClickListener(this));
       this.seekBar = view.findViewById(R.id.scale_seekbar);
-      View session = view.findViewById(R.id.seekbar_string);
+      View seekbarString = view.findViewById(R.id.seekbar_string);
       // get the preference
       DialogPreference dialogPreference = this.getPreference();
       if (dialogPreference instanceof SeekBarDialogPreference) {
          SeekBarDialogPreference preference = (SeekBarDialogPreference) dialogPreference;
          // The seekbar_string view is shown only for preferences with persistOnChange set.
-         session.setVisibility(preference.persistOnChange ? View.VISIBLE : View.GONE);
+         seekbarString.setVisibility(preference.persistOnChange ? View.VISIBLE : View.GONE);
          // Decimal mode, minimum and maximum are applied before the stored value is set on the
          // bar.
          this.seekBar.setUseDecimal(preference.showValue);
