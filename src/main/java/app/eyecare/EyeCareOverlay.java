@@ -120,7 +120,7 @@ public class EyeCareOverlay {
         Boolean lastEnabled = eyeCareScheduler.isActivated;
         if (lastEnabled == null || lastEnabled.booleanValue() != show) {
             eyeCareScheduler.isActivated = show;
-            EyeCareController.LoadingShape task = eyeCareScheduler.scheduler;
+            EyeCareController.AlarmScheduler task = eyeCareScheduler.scheduler;
             if (task != null && eyeCareScheduler.timingEnabled) {
                 task.startTime = EyeCareController.getAutoStartTime(context);
                 task.endTime = EyeCareController.getAutoEndTime(context);

@@ -177,7 +177,7 @@ public class UpdateAppDialog extends BottomSheetDialogFragment {
         // The delayed post on the same handler runs after the line messages queued in
         // onCreateDialog, so the content views exist by then. computeSheetHeight above may still
         // count none.
-        handler.postDelayed(new LoadingShape(this,layoutParams,bottomSheet), 200L);
+        handler.postDelayed(new SheetResizeTask(this,layoutParams,bottomSheet), 200L);
     }
     public int computeSheetHeight(){
         DisplayMetrics metrics = getResources().getDisplayMetrics();

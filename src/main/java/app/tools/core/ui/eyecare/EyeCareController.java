@@ -58,14 +58,14 @@ public class EyeCareController {
 
     public Toast toast;
 
-    public LoadingShape scheduler;
+    public AlarmScheduler scheduler;
 
     public final ContentObserver observer;
 
     public EyeCareController(Context context, EyeCareOverlay overlay) {
         this.context = context;
         this.overlay = overlay;
-        scheduler = new LoadingShape(context);
+        scheduler = new AlarmScheduler(context);
         setTimingEnabled(isTimingEnabled(context));
 
         observer = new ContentObserver(new Handler()) {
@@ -223,7 +223,7 @@ public class EyeCareController {
     public void setTimingEnabled(boolean enabled) {
         timingEnabled = enabled;
         if (scheduler == null) {
-            scheduler = new LoadingShape(context);
+            scheduler = new AlarmScheduler(context);
         }
         if (enabled) {
             IntentFilter timeChangedFilter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
@@ -239,7 +239,7 @@ public class EyeCareController {
             scheduler.lastActivatedTime = getLastActivatedTime(this);
             scheduler.updateAlarm();
         } else {
-            // Cancels the pending alarm, which is this LoadingShape as its own listener, and stops
+            // Cancels the pending alarm, which is this AlarmScheduler as its own listener, and stops
             // listening for time changes until timing is turned on again.
             scheduler.alarmManager.cancel(scheduler);
             if (scheduler.receiverRegistered) {
@@ -269,7 +269,7 @@ public class EyeCareController {
         toast.show();
     }
 
-    public class LoadingShape implements AlarmManager.OnAlarmListener {
+    public class AlarmScheduler implements AlarmManager.OnAlarmListener {
         public LocalTime startTime;
         public LocalTime endTime;
 
@@ -280,7 +280,7 @@ public class EyeCareController {
         public LocalDateTime lastActivatedTime;
         public Context context;
 
-        public LoadingShape(Context context) {
+        public AlarmScheduler(Context context) {
             this.context = context;
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             timeChangeReceiver = new BroadcastReceiver() {

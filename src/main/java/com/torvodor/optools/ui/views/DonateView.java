@@ -72,8 +72,8 @@ public class DonateView extends LinearLayout implements View.OnClickListener, Vi
         // page 0 is set here.
         startButton.setText(R.string.donate_button_start_alipay);
         viewPager = findViewById(R.id.viewPager);
-        LoadingShape loadingShape = new LoadingShape(getContext(), items);
-        viewPager.setAdapter(loadingShape);
+        ImagePagerAdapter pagerAdapter = new ImagePagerAdapter(getContext(), items);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setPageTransformer(false, new DepthPageTransformer());
         PageIndicatorS pageIndicator = findViewById(R.id.page_indicator);
         // The dot count comes from the adapter, so it always matches the number of pages.
@@ -136,13 +136,13 @@ public class DonateView extends LinearLayout implements View.OnClickListener, Vi
         }
     }
 
-    public class LoadingShape extends PagerAdapter {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         public Context context;
         public List<String> classList;
         public LayoutInflater inflater;
 
-        public LoadingShape(Context context, List<String> classList) {
+        public ImagePagerAdapter(Context context, List<String> classList) {
             this.context = context;
             this.classList = classList;
             this.inflater = LayoutInflater.from(context);

@@ -104,7 +104,7 @@ public class EyeCareTest {
     public void scheduleFollowsTheWindowAcrossMidnightAndSaysWhen() {
         EyeCareController controller = overlay.scheduler;
         LocalTime now = LocalTime.now().withSecond(0).withNano(0);
-        EyeCareController.LoadingShape schedule = controller.scheduler;
+        EyeCareController.AlarmScheduler schedule = controller.scheduler;
         schedule.lastActivatedTime = null;
         schedule.startTime = now.minusHours(1);
         schedule.endTime = now.plusHours(2).plusMinutes(31);
