@@ -69,7 +69,7 @@ public class UpdateAppDialog extends BottomSheetDialogFragment {
         label.setText(getString(R.string.latest_app_version, version));
 
         Button okButton = v.findViewById(android.R.id.button1);
-        okButton.setOnClickListener(new DismissClickListener(this, activity));
+        okButton.setOnClickListener(new DownloadClickListener(this, activity));
 
         // The text is split on "\n". Text with no newline at all is one line, handled once.
         if (null != updateContext && 0 != updateContext.length()) {

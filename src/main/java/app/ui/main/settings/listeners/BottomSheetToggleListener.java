@@ -3,6 +3,8 @@ package app.ui.main.settings.listeners;
 import app.main.core.ui.settings.FodAnimationFragment;
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 public final class BottomSheetToggleListener implements View.OnClickListener {
    public final FodAnimationFragment owner;
 
@@ -12,11 +14,11 @@ public final class BottomSheetToggleListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // Toggle between collapsed (4) and expanded (3)
-      if (owner.sheetBehavior.getState() == 4) {
-         owner.sheetBehavior.setState(3);
-      } else if (owner.sheetBehavior.getState() == 3) {
-         owner.sheetBehavior.setState(4);
+      // Toggle between collapsed and expanded
+      if (owner.sheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+         owner.sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+      } else if (owner.sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+         owner.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
       }
    }
 }

@@ -48,7 +48,7 @@ import app.ui.dialog.ToastUtils;
 import app.account.ui.EmailVerifiedObserver;
 import app.account.ui.LoginObserver;
 import app.account.ui.LogoutListener;
-import app.account.ui.BottomSheetToggleListener;
+import app.account.ui.RegisterObserver;
 import app.settings.preferences.BaseFragment;
 import app.settings.preferences.ToolbarActivity;
 import app.donate.dialog.AccountEditDialog;
@@ -439,7 +439,7 @@ public class AccountActivity extends ToolbarActivity {
                     user.setEmail(emailInput.getText().toString());
                     // The email is passed along with the fragment so the observer has the address
                     // once sign-up finishes.
-                    BottomSheetToggleListener registerObserver = new BottomSheetToggleListener(this, email);
+                    RegisterObserver registerObserver = new RegisterObserver(this, email);
                     user.signUpInBackground().subscribe(registerObserver);
                 }
 

@@ -9,11 +9,11 @@ import app.feedback.alerts.HookUtils;
  * OK button of the update sheet: opens the download link, when the server gave one, and closes
  * the sheet.
  */
-public final class DismissClickListener implements View.OnClickListener {
+public final class DownloadClickListener implements View.OnClickListener {
     public final UpdateAppDialog dialog;
     public final Activity activity;
 
-    public DismissClickListener(UpdateAppDialog dialog, Activity activity) {
+    public DownloadClickListener(UpdateAppDialog dialog, Activity activity) {
         this.dialog = dialog;
         this.activity = activity;
     }

@@ -19,11 +19,11 @@ import io.reactivex.disposables.Disposable;
  * Observer for the registration result. Both callbacks send message 2 to the activity handler
  * before showing anything.
  */
-public class BottomSheetToggleListener implements Observer<AVUser> {
+public class RegisterObserver implements Observer<AVUser> {
     public final AccountActivity.RegisterFragment owner;
     public final String email;
 
-    public BottomSheetToggleListener(AccountActivity.RegisterFragment owner,  String email) {
+    public RegisterObserver(AccountActivity.RegisterFragment owner,  String email) {
         this.owner = owner;
         this.email = email;
     }
