@@ -96,10 +96,10 @@ public class AodHooks {
                             ShortcutHelper.logInfo("--- classDisplayViewManager -----");
                             viewManagerHooked = true;
                             Context context = (Context) param.args[0];
-                            DkuiTools.keyguardHelper = new AodBgHolder(context);
+                            DkuiTools.aodBgHolder = new AodBgHolder(context);
                             DkuiTools.lightController = new NotifyLightController(context);
                             bgView = LayoutInflater.from(HookUtils.getDkuiContext(context)).inflate(R.layout.dkui_aod_bg_view, null);
-                            DkuiTools.keyguardHelper.bgView = bgView;
+                            DkuiTools.aodBgHolder.bgView = bgView;
                         }
                     });
                     Method updateView = XposedHelpers.findMethodExactIfExists(classDisplayViewManager, "initViews", ViewGroup.class);
@@ -108,7 +108,7 @@ public class AodHooks {
                             @Override
                             public void afterHookedMethod(MethodHookParam param) {
                                 ViewGroup viewRoot = (ViewGroup) param.args[0];
-                                AodBgHolder keyguardHelper = DkuiTools.keyguardHelper;
+                                AodBgHolder keyguardHelper = DkuiTools.aodBgHolder;
                                 if(keyguardHelper != null) {
                                     if(viewRoot != null) {
                                         keyguardHelper.viewGroup = viewRoot;
@@ -137,7 +137,7 @@ public class AodHooks {
                             public void beforeHookedMethod(MethodHookParam param) {
                                 // Detaches the background from the previous root before initViews
                                 // rebuilds it, so the after hook can attach it to the new root.
-                                AodBgHolder keyguardHelper = DkuiTools.keyguardHelper;
+                                AodBgHolder keyguardHelper = DkuiTools.aodBgHolder;
                                 if(keyguardHelper != null) {
                                     if(keyguardHelper.viewGroup != null && keyguardHelper.bgView != null) {
                                         ShortcutHelper.logInfo("DkuiAodBgUtils ====== updateViewRemove");
@@ -155,11 +155,11 @@ public class AodHooks {
                         XposedBridge.hookMethod(onFingerPressedMethodBool, new XC_MethodHook() {
                             @Override
                             public void afterHookedMethod(MethodHookParam param) {
-                                if (DkuiTools.keyguardHelper != null && handleUpdateView == null) {
+                                if (DkuiTools.aodBgHolder != null && handleUpdateView == null) {
                                     boolean isPressed = (boolean) param.args[0];
                                     // Hides the background while the finger is down and shows it
                                     // again on release.
-                                    DkuiTools.keyguardHelper.setBgVisible(!isPressed);
+                                    DkuiTools.aodBgHolder.setBgVisible(!isPressed);
                                 }
                             }
                         });
@@ -229,7 +229,7 @@ public class AodHooks {
     }
 
     /**
-     * The same view as DkuiTools.keyguardHelper.bgView, replaced each time the view manager
+     * The same view as DkuiTools.aodBgHolder.bgView, replaced each time the view manager
      * is constructed.
      */
     public static View bgView;

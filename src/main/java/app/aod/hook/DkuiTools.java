@@ -26,10 +26,10 @@ public class DkuiTools {
 	public static Context context;
 	public static Handler handler;
 	public static Handler mainHandler = new Handler(Looper.getMainLooper());
-	public static FingerprintIconHook settings;
-	public static SidebarIconHook foregroundPackage;
-	public static AodBgHolder keyguardHelper;
-	public static FodAnimController mode;
+	public static FingerprintIconHook fingerprintIconHook;
+	public static SidebarIconHook sidebarIconHook;
+	public static AodBgHolder aodBgHolder;
+	public static FodAnimController fodAnimController;
 	/** What the module answers the app's handshake with: the hooked package and the module's own version. */
 	public static String supportSystem;
 	public static String supportVersion = "1.4.6";

@@ -67,7 +67,7 @@ public class FodAnimationHook {
                 
                 setStaticBooleanField(animationControllerClass, "DEBUG", true); // 所有DEBUG日志都打印
                 
-                // The before-step replaces DkuiTools.mode with a new FodAnimController on every
+                // The before-step replaces DkuiTools.fodAnimController with a new FodAnimController on every
                 // controller construction, so the after-step always hands the views to the
                 // instance built for this controller.
                 findAndHookConstructor(animationControllerClass, ViewGroup.class, Context.class, new XC_MethodHook() {
@@ -80,7 +80,7 @@ public class FodAnimationHook {
                         animationHooked = true;
                         ImageView down = (ImageView) getObjectField(param.thisObject, "mDownAnimationView");
                         ImageView up = (ImageView) getObjectField(param.thisObject, "mUpAnimationView");
-                        FodAnimController fodAnim = DkuiTools.mode;
+                        FodAnimController fodAnim = DkuiTools.fodAnimController;
                         if (fodAnim != null) {
                             fodAnim.setAnimViews(up, down);
                         }
@@ -89,7 +89,7 @@ public class FodAnimationHook {
                     @Override
                     public void beforeHookedMethod(MethodHookParam param) {
                         Context context = (Context) param.args[1];
-                        DkuiTools.mode = new FodAnimController(context);
+                        DkuiTools.fodAnimController = new FodAnimController(context);
                     }
                 });
                 
@@ -103,7 +103,7 @@ public class FodAnimationHook {
                         public void afterHookedMethod(MethodHookParam param) {
                             ImageView down = (ImageView) getObjectField(param.thisObject, "mDownAnimationView");
                             ImageView up = (ImageView) getObjectField(param.thisObject, "mUpAnimationView");
-                            FodAnimController fodAnim = DkuiTools.mode;
+                            FodAnimController fodAnim = DkuiTools.fodAnimController;
                             if (fodAnim != null) {
                                 fodAnim.setAnimViews(up, down);
                             }
@@ -123,19 +123,19 @@ public class FodAnimationHook {
                 XposedBridge.hookAllConstructors(animationHelperClass, new XC_MethodHook() {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
-                        TextHelpers.newBuilderOf("----- classAnimationHelper afterHookedMethod =").append(DkuiTools.mode).toString();
-                        FodAnimController fodAnim = DkuiTools.mode;
+                        TextHelpers.newBuilderOf("----- classAnimationHelper afterHookedMethod =").append(DkuiTools.fodAnimController).toString();
+                        FodAnimController fodAnim = DkuiTools.fodAnimController;
                         if (fodAnim != null && fodAnim.customAnimEnabled) {
                             int[] mFrames = (int[]) getObjectField(param.thisObject, "mFrames");
                             if (mFrames != null && mFrames.length >= 1) {
-                                int[] resIds = DkuiTools.mode.frameResIds;
+                                int[] resIds = DkuiTools.fodAnimController.frameResIds;
                                 if (resIds != null && resIds.length >= 1) {
                                     setObjectField(param.thisObject, "mFrames", resIds);
                                     setIntField(param.thisObject, "mStartFrameIndex", 0);
-                                    List<Integer> list = DkuiTools.mode.frameIds;
+                                    List<Integer> list = DkuiTools.fodAnimController.frameIds;
                                     // A null frameIds list gives a play count of 0.
                                     setIntField(param.thisObject, "mPlayFrameNum", list != null ? list.size() : 0);
-                                    setLongField(param.thisObject, "mAnimPostDelayTime", DkuiTools.mode.delayTime);
+                                    setLongField(param.thisObject, "mAnimPostDelayTime", DkuiTools.fodAnimController.delayTime);
                                  
                                 }
                             }
@@ -151,7 +151,7 @@ public class FodAnimationHook {
                         public void afterHookedMethod(MethodHookParam param) {
                             // Runs after the original method has written its own value, so the
                             // delay ends up as the custom animation's delay.
-                            FodAnimController fodAnim = DkuiTools.mode;
+                            FodAnimController fodAnim = DkuiTools.fodAnimController;
                             if (fodAnim != null && fodAnim.customAnimEnabled) {
                                 setLongField(param.thisObject, "mAnimPostDelayTime", fodAnim.delayTime);
                             }
@@ -172,13 +172,13 @@ public class FodAnimationHook {
                             public void beforeHookedMethod(MethodHookParam param) {
                                 ImageView mImageView = (ImageView) param.thisObject;
                                 String string  =  mImageView.getContext().getResources().getResourceEntryName(mImageView.getId());
-                                FodAnimController fodAnim = DkuiTools.mode;
+                                FodAnimController fodAnim = DkuiTools.fodAnimController;
                                 if (fodAnim != null && fodAnim.customAnimEnabled) {
                                 
                                 // Only the view with this resource entry name gets the custom
                                 // animation; other views play their own.
                                 if ("op_fingerprint_animation_view_1".equals(string)) {
-                                    FodAnimController animation = DkuiTools.mode;
+                                    FodAnimController animation = DkuiTools.fodAnimController;
                                     AnimationDrawable animationDrawable;
                                     if (animation.frameIds == null) {
                                         animationDrawable = null;
@@ -251,7 +251,7 @@ public class FodAnimationHook {
                         }
                         Handler mHandler = (Handler) getObjectField(param.thisObject, "mHandler");
                         // Each dialog construction replaces the shared FingerprintIconHook.
-                        DkuiTools.settings = new FingerprintIconHook(context, highlightView, mLayout, mHandler);
+                        DkuiTools.fingerprintIconHook = new FingerprintIconHook(context, highlightView, mLayout, mHandler);
                     }
                 });
             } else {

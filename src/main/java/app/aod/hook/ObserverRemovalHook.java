@@ -1,6 +1,6 @@
 package app.aod.hook;
 
-import dkui.fod.animation.ResponseHandler;
+import dkui.fod.animation.QsColumnsSettings;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
@@ -10,7 +10,7 @@ public final class ObserverRemovalHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // The styler is attached as an extra field. If it is absent or has no observer, nothing
         // was registered, so nothing is unregistered.
-        ResponseHandler clockUtil = (ResponseHandler) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
+        QsColumnsSettings clockUtil = (QsColumnsSettings) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
         if (clockUtil != null && clockUtil.observer != null) {
             clockUtil.context.getContentResolver().unregisterContentObserver(clockUtil.observer);
         }

@@ -2,7 +2,7 @@ package app.aod.hook;
 
 import android.content.Context;
 
-import dkui.fod.animation.ResponseHandler;
+import dkui.fod.animation.QsColumnsSettings;
 
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
@@ -17,7 +17,7 @@ public final class QSPanelSettingsHook extends XC_MethodHook {
 
 		// At most one helper per panel, so repeated calls reuse it.
 		if (XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils") == null) {
-			ResponseHandler qsColumnsHook = new ResponseHandler((Context) param.args[0], param.thisObject);
+			QsColumnsSettings qsColumnsHook = new QsColumnsSettings((Context) param.args[0], param.thisObject);
 			XposedHelpers.setAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils", qsColumnsHook);
 		}
 	}

@@ -3,17 +3,17 @@ package app.aod.hook;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-import dkui.fod.animation.ResponseHandler;
+import dkui.fod.animation.QsColumnsSettings;
 
 public final class ScreenSettingsHook extends XC_MethodHook {
     /**
-     * The observer is registered only if a ResponseHandler was attached to this instance beforehand
+     * The observer is registered only if a QsColumnsSettings was attached to this instance beforehand
      * as mQSPanelSettingsUtils.
      */
     public void afterHookedMethod(MethodHookParam param) {
-        ResponseHandler settingsUtils = (ResponseHandler) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
+        QsColumnsSettings settingsUtils = (QsColumnsSettings) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
         if (settingsUtils != null) {
-            ResponseHandler.ColumnsNumObserver observer = settingsUtils.observer;
+            QsColumnsSettings.ColumnsNumObserver observer = settingsUtils.observer;
             if (observer != null) {
                 observer.register();
             }

@@ -15,7 +15,7 @@ import dkui.fod.animation.SysUiManagers;
 public final class MultiAppWhiteListHook extends XC_MethodHook {
     @Override
     protected void afterHookedMethod(MethodHookParam param) {
-        SysUiManagers managers = HookUtils.hookDescriptor;
+        SysUiManagers managers = HookUtils.sysUiManagers;
         if (managers != null) {
             List<Object> list = new ArrayList<>();
             if (param.getResult() instanceof Collection) {

@@ -10,7 +10,7 @@ import dkui.fod.animation.LauncherGridSettings;
 public final class OverrideResultHook extends XC_MethodHook {
     @Override
     protected void afterHookedMethod(MethodHookParam param) {
-        LauncherGridSettings settings = HookUtils.copyFile;
+        LauncherGridSettings settings = HookUtils.launcherGridSettings;
         if (settings != null && settings.isIconScaleEnabled()) {
             param.setResult(settings.iconScale);
         }

@@ -12,6 +12,6 @@ import dkui.fod.animation.LauncherGridSettings;
 public final class ServiceStartHook extends XC_MethodHook {
     @Override
     protected void afterHookedMethod(MethodHookParam param) {
-        HookUtils.copyFile = new LauncherGridSettings((Context) param.args[0], param.thisObject);
+        HookUtils.launcherGridSettings = new LauncherGridSettings((Context) param.args[0], param.thisObject);
     }
 }

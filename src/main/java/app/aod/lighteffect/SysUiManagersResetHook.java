@@ -7,12 +7,12 @@ import app.feedback.alerts.HookUtils;
 
 public final class SysUiManagersResetHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
-        SysUiManagers sysUIManagers = HookUtils.hookDescriptor;
+        SysUiManagers sysUIManagers = HookUtils.sysUiManagers;
         // Clearing the entries and nulling the shared instance lets DismissClickListener create a
         // fresh one on its next call.
         if (sysUIManagers != null) {
             sysUIManagers.entries.clear();
-            HookUtils.hookDescriptor = null;
+            HookUtils.sysUiManagers = null;
         }
     }
 }

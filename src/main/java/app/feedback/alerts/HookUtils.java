@@ -76,32 +76,32 @@ import app.ui.dialog.SystemPropertiesHelper;
 import app.ui.dialog.ShortcutHelper;
 import app.ui.dialog.StoragePermissionListener;
 import app.ui.dialog.ToastUtils;
-import app.aod.lighteffect.LoadingShape;
-import app.aod.lighteffect.OpenLinkClickListener;
+import app.aod.lighteffect.PulseDurationHook;
+import app.aod.lighteffect.AodWindowInitHook;
 import app.aod.lighteffect.KillLauncherHook;
 import app.aod.lighteffect.MultiAppStateHook;
-import app.aod.lighteffect.DismissClickListener;
+import app.aod.lighteffect.SysUiManagersInitHook;
 import app.aod.lighteffect.MultiAppWhiteListHook;
 import app.aod.lighteffect.OverrideResultHook;
 import app.aod.lighteffect.SysUiManagersResetHook;
 import app.aod.lighteffect.ServiceStartHook;
 import app.aod.lighteffect.ServiceStartHookInner;
-import app.aod.lighteffect.BottomSheetToggleListener;
+import app.aod.lighteffect.SwipeUpHoldSearchHook;
 import app.aod.hook.ArgOverrideHook;
 import app.main.settings.hooks.VolumeGravityHook;
-import app.aod.hook.BottomSheetOwner;
+import app.aod.hook.BatteryPercentAttachHook;
 import app.systemui.core.aod.hook.ObserverUnregisterHook;
 import app.aod.hook.BatteryTextHook;
 import app.aod.hook.CarrierTextHook;
 import app.aod.hook.ClockUpdateFactory;
-import app.aod.hook.HttpClient;
+import app.aod.hook.ClockViewInitHook;
 import app.aod.hook.DateViewHook;
-import app.aod.hook.InfoFragment;
+import app.aod.hook.DreamingStateHook;
 import app.aod.hook.DelayedRefreshHook;
 import app.aod.hook.ViewHookCallback;
 import app.aod.hook.KeyguardCarrierTextHook;
 import app.aod.hook.KeyguardSettingsHook;
-import app.aod.hook.KeyguardSettingsHook2;
+import app.aod.hook.KeyguardSettingsDetachHook;
 import app.aod.hook.KeyguardTextUpdateHook;
 import app.aod.hook.StatusBarLunarHook;
 import app.aod.hook.MetadataCallbackHandler;
@@ -113,7 +113,7 @@ import app.aod.hook.TileDualTargetHook;
 import app.aod.hook.ScreenOffHook;
 import app.systemui.core.aod.hook.ScreenOnHook;
 import app.aod.hook.ClockUpdateHook;
-import app.aod.hook.AlphanumericTextWatcher;
+import app.aod.hook.SystemUIServiceHook;
 import app.systemui.core.aod.hook.ColumnsCountHook;
 import app.aod.hook.WakingUpHook;
 import app.eyecare.EyeCareOverlay;
@@ -157,8 +157,8 @@ public class HookUtils {
     public static CallFlashlightBean callFlashlightBean;
     public static Context dkuiContext;
     public static VisualizerManager visualizerManager;
-    public static SysUiManagers hookDescriptor;
-    public static LauncherGridSettings copyFile;
+    public static SysUiManagers sysUiManagers;
+    public static LauncherGridSettings launcherGridSettings;
     public static StatusBarDateLunar statusBarDateLunar;
 
     public static String releaseVersion;
@@ -249,7 +249,7 @@ public class HookUtils {
                 if (allAppsSwipeControllerCls != null) {
                     Method swipeControllerM = findMethodExactIfExists(allAppsSwipeControllerCls, "onDragStart", Boolean.TYPE);
                     if (swipeControllerM != null) {
-                        hookMethod(swipeControllerM, new BottomSheetToggleListener());
+                        hookMethod(swipeControllerM, new SwipeUpHoldSearchHook());
                     }
                 }
             } catch (Exception e) {
@@ -506,13 +506,13 @@ public static boolean isRooted() {
         try {
             Class classAodWindow = findClassIfExists("com.ixlalor.aod.DisplayViewManager", classLoader);
             if (classAodWindow != null) {
-                hookAllConstructors(classAodWindow, new OpenLinkClickListener());
+                hookAllConstructors(classAodWindow, new AodWindowInitHook());
             } else {
                 ShortcutHelper.logInfo(" AodWindows Couldn't find classAodWindow");
             }
             Class classDozeParameters = findClassIfExists("com.ixlalor.doze.DozeParameters", classLoader);
             if (classDozeParameters != null) {
-                findAndHookMethod(classDozeParameters, "getPulseVisibleDuration", int.class, new LoadingShape());
+                findAndHookMethod(classDozeParameters, "getPulseVisibleDuration", int.class, new PulseDurationHook());
             } else {
                 ShortcutHelper.logInfo("AodWindows Couldn't find classDozeParameters");
             }
@@ -1102,7 +1102,7 @@ public static boolean isRooted() {
             // keyguard hook that follows.
             findAndHookMethod(findClass("com.android.systemui.SystemUIService", classLoader),
                     "onCreate",
-                    new AlphanumericTextWatcher());
+                    new SystemUIServiceHook());
 
             Class keyguardUpdateMonitor = findClassIfExists("com.android.keyguard.KeyguardUpdateMonitor", classLoader);
             if (keyguardUpdateMonitor != null) {
@@ -1118,7 +1118,7 @@ public static boolean isRooted() {
 
                 Method dreamingState = findMethodExactIfExists(keyguardUpdateMonitor, "handleDreamingStateChanged", int.class);
                 if (dreamingState != null) {
-                    hookMethod(dreamingState, new InfoFragment());
+                    hookMethod(dreamingState, new DreamingStateHook());
                 }
 
                 Method handleScreenTurnedOff = findMethodExactIfExists(keyguardUpdateMonitor, "handleScreenTurnedOff");
@@ -1190,7 +1190,7 @@ public static boolean isRooted() {
 
                 Method detachM = findMethodExactIfExists(keyguardCarrierTextCls, "onDetachedFromWindow");
                 if (detachM != null) {
-                    hookMethod(detachM, new KeyguardSettingsHook2());
+                    hookMethod(detachM, new KeyguardSettingsDetachHook());
                 }
 
                 Method updateCarrierTextM = findMethodExactIfExists(keyguardCarrierTextCls, "updateCarrierText");
@@ -1209,7 +1209,7 @@ public static boolean isRooted() {
             if (batterMeterViewCls != null) {
                 // The constructor signature is Context, AttributeSet, int.
                 findAndHookConstructor(batterMeterViewCls, new Object[]{Context.class, AttributeSet.class, Integer.TYPE, new PercentUtilsInitHook()});
-                findAndHookMethod(batterMeterViewCls, "onAttachedToWindow", new BottomSheetOwner());
+                findAndHookMethod(batterMeterViewCls, "onAttachedToWindow", new BatteryPercentAttachHook());
                 findAndHookMethod(batterMeterViewCls, "onDetachedFromWindow", new ObserverUnregisterHook());
                 Method setTextM = findMethodExactIfExists(batterMeterViewCls, "setPercentTextAtCurrentLevel");
                 if (setTextM != null) {
@@ -1372,7 +1372,7 @@ public static boolean isRooted() {
                 if (multiAppListSettingsCls != null) {
                     Method resumeM = findMethodExactIfExists(multiAppListSettingsCls, "onResume");
                     if (resumeM != null) {
-                        XposedBridge.hookMethod(resumeM, new DismissClickListener());
+                        XposedBridge.hookMethod(resumeM, new SysUiManagersInitHook());
                         findAndHookMethod(multiAppListSettingsCls, "onDestroy", new SysUiManagersResetHook());
                     }
 
@@ -1497,7 +1497,7 @@ public static boolean isRooted() {
             // takes no arguments.
             Class<?> clockCls = findClassIfExists("com.android.systemui.statusbar.policy.Clock", classLoader);
             if (clockCls != null) {
-                findAndHookConstructor(clockCls, Context.class, AttributeSet.class, Integer.TYPE, new HttpClient());
+                findAndHookConstructor(clockCls, Context.class, AttributeSet.class, Integer.TYPE, new ClockViewInitHook());
                 findAndHookMethod(clockCls, "getSmallTime", new ClockUpdateFactory());
             }
         } catch (Throwable e) {

@@ -42,9 +42,9 @@ public final class Module {
         HeadsetController.instance = null;
         VisualizerManager.instance = null;
         CacheRegistry.ConfigCache.cacheHolder.cache.clear();
-        DkuiTools.foregroundPackage = null;
-        DkuiTools.settings = null;
-        DkuiTools.keyguardHelper = null;
+        DkuiTools.sidebarIconHook = null;
+        DkuiTools.fingerprintIconHook = null;
+        DkuiTools.aodBgHolder = null;
         DkuiTools.lightController = null;
         DkuiTools.backgroundController = null;
         load("com.android.systemui");

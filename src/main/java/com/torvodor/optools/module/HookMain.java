@@ -27,13 +27,13 @@ import app.aod.lighteffect.HideFromRecentsHook;
 import app.broadcast.BroadcastMediator;
 import app.systemui.core.aod.hook.ClockViewHolder;
 import app.aod.hook.AodDisplayTimeHook;
-import app.aod.hook.CleanDialog;
+import app.aod.hook.StrongAuthHandler;
 import app.aod.hook.AodHooks;
 import app.aod.hook.AodLightEffectHook;
 import app.aod.hook.DkuiTools;
 import app.aod.hook.FodAnimationHook;
 import app.systemui.core.aod.hook.ContextInitHook;
-import app.aod.hook.ResponseHandler;
+import app.aod.hook.FodFrameResourcesHook;
 
 public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, IXposedHookInitPackageResources {
     public static String modulePath;
@@ -104,7 +104,7 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                     // These shared fields are set before the keyguard hooks are installed. The
                     // handler uses the main looper, so its messages run on SystemUI's UI thread.
                     DkuiTools.broadcastMediator = new BroadcastMediator();
-                    DkuiTools.handler = new CleanDialog(Looper.getMainLooper());
+                    DkuiTools.handler = new StrongAuthHandler(Looper.getMainLooper());
                     HookUtils.hookKeyguard(classLoader);
                 } catch (Throwable th) {
                     th.printStackTrace();
@@ -160,7 +160,7 @@ public class HookMain implements IXposedHookZygoteInit, IXposedHookLoadPackage, 
                         // This hooks decodeResource(Resources, int) for every caller in the
                         // SystemUI process. The last array element is the callback, not a
                         // parameter type.
-                        XposedHelpers.findAndHookMethod(BitmapFactory.class, "decodeResource", new Object[]{Resources.class, Integer.TYPE, new ResponseHandler()});
+                        XposedHelpers.findAndHookMethod(BitmapFactory.class, "decodeResource", new Object[]{Resources.class, Integer.TYPE, new FodFrameResourcesHook()});
                     } catch (Throwable th5) {
                         th5.printStackTrace();
                         XposedBridge.log(th5);

@@ -2,7 +2,7 @@ package app.systemui.core.aod.hook;
 
 import android.view.ViewGroup;
 
-import dkui.fod.animation.ResponseHandler;
+import dkui.fod.animation.QsColumnsSettings;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
@@ -14,7 +14,7 @@ public final class ColumnsCountHook extends XC_MethodHook {
     @Override
     public void afterHookedMethod(MethodHookParam param) {
         // A configured column count of 0 leaves the system value untouched
-        int columnsCount = ResponseHandler.columnsCount;
+        int columnsCount = QsColumnsSettings.columnsCount;
         if (columnsCount != 0) {
             XposedHelpers.setIntField(param.thisObject, "mColumns", columnsCount);
             ((ViewGroup) param.thisObject).requestLayout();

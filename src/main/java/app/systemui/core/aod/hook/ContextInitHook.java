@@ -8,7 +8,7 @@ import de.robv.android.xposed.XC_MethodHook;
 import app.aod.hook.DkuiTools;
 
 /**
- * Each call replaces DkuiTools.foregroundPackage with a new SidebarIconHook. A first argument that
+ * Each call replaces DkuiTools.sidebarIconHook with a new SidebarIconHook. A first argument that
  * is not a Context is logged and ignored.
  */
 public final class ContextInitHook extends XC_MethodHook {
@@ -19,6 +19,6 @@ public final class ContextInitHook extends XC_MethodHook {
             return;
         }
         Context context = (Context) param.args[0];
-        DkuiTools.foregroundPackage = new SidebarIconHook(context, param.thisObject);
+        DkuiTools.sidebarIconHook = new SidebarIconHook(context, param.thisObject);
     }
 }

@@ -7,7 +7,7 @@ import de.robv.android.xposed.XC_MethodHook;
 
 import java.util.List;
 
-public final class ResponseHandler extends XC_MethodHook {
+public final class FodFrameResourcesHook extends XC_MethodHook {
 
     /**
      * Rewrites args[0] before the call runs, so listed frame ids load from animResources. If
@@ -19,13 +19,13 @@ public final class ResponseHandler extends XC_MethodHook {
         Resources resources = (Resources) args[0];
         int resId = (Integer) args[1];
 
-        FodAnimController mode = DkuiTools.mode;
+        FodAnimController mode = DkuiTools.fodAnimController;
 
         if (mode != null && mode.customAnimEnabled) {
             List<Integer> frameIds = mode.frameIds;
             // Swap in the custom animation resources for the configured frame ids
             if (frameIds != null && frameIds.contains(resId)) {
-                Resources animResources = DkuiTools.mode.animResources;
+                Resources animResources = DkuiTools.fodAnimController.animResources;
                 if (animResources != null) {
                     args[0] = animResources;
                 }

@@ -15,18 +15,18 @@ import app.aod.hook.DkuiTools;
  * Holds the quick settings column count in the static columnsCount, which every instance shares.
  * It refreshes the target whenever qs_columns_num changes.
  */
-public class ResponseHandler {
+public class QsColumnsSettings {
  	public Context context ;
  	public Handler handler ;
-    public ResponseHandler.ColumnsNumObserver observer ;
+    public QsColumnsSettings.ColumnsNumObserver observer ;
   	public Object target ;
  	public static int columnsCount ;
  	
-	public ResponseHandler(Context context,Object target){
+	public QsColumnsSettings(Context context,Object target){
  		handler = DkuiTools.mainHandler ;
 	    this.context = context ;
 	    this.target = target ; 	 
-        observer = new ResponseHandler.ColumnsNumObserver(handler);
+        observer = new QsColumnsSettings.ColumnsNumObserver(handler);
         // register() reads the current setting, so columnsCount holds the column count (default 4)
         // once construction ends.
         observer.register();

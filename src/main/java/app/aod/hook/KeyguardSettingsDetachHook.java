@@ -5,7 +5,7 @@ import de.robv.android.xposed.XposedHelpers;
 
 import dkui.fod.animation.CustomTextToggle;
 
-public final class KeyguardSettingsHook2 extends XC_MethodHook {
+public final class KeyguardSettingsDetachHook extends XC_MethodHook {
 
     @Override
     public void afterHookedMethod(MethodHookParam param) {

@@ -7,7 +7,7 @@ import de.robv.android.xposed.XposedHelpers;
 
 import dkui.fod.animation.DkuiUtils;
 
-public final class LoadingShape extends XC_MethodHook {
+public final class PulseDurationHook extends XC_MethodHook {
 
     public void afterHookedMethod(MethodHookParam param) {
         int mAlwaysOnDisplayTimeout = DkuiUtils.getSettingInt(

@@ -11,7 +11,7 @@ import app.aod.hook.DkuiTools;
 import app.ui.dialog.ShortcutHelper;
 import dkui.fod.animation.AodBackgroundController;
 
-public final class OpenLinkClickListener extends XC_MethodHook {
+public final class AodWindowInitHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // Both arguments are type-checked before casting. On a mismatch, the actual class is
         // logged and no controller is created.

@@ -8,12 +8,12 @@ import de.robv.android.xposed.XposedHelpers;
 import dkui.fod.animation.LauncherGridSettings;
 import app.feedback.alerts.HookUtils;
 
-public final class BottomSheetToggleListener extends XC_MethodHook {
+public final class SwipeUpHoldSearchHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         Object motionPauseDetector;
         boolean disable_swipe_up_hold_search = false;
-        LauncherGridSettings holder = HookUtils.copyFile;
-        // Nothing happens until HookUtils.copyFile is set, because the setting is read through
+        LauncherGridSettings holder = HookUtils.launcherGridSettings;
+        // Nothing happens until HookUtils.launcherGridSettings is set, because the setting is read through
         // that holder's context.
         if (holder != null && Settings.System.getInt(holder.context.getContentResolver(),
                 "disable_swipe_up_hold_search", 0) == 1) {

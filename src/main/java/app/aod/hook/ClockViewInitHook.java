@@ -8,7 +8,7 @@ import app.ui.dialog.ShortcutHelper;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-public final class HttpClient extends XC_MethodHook {
+public final class ClockViewInitHook extends XC_MethodHook {
 
     @Override
     public void afterHookedMethod(MethodHookParam param) {

@@ -13,12 +13,12 @@ import app.eyecare.OverlayVisibilityTask;
 /**
  * Forwards SystemUI's dreaming state to the overlay controller and the dreaming view.
  */
-public final class InfoFragment  extends XC_MethodHook {
+public final class DreamingStateHook  extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // Read after the hooked method has run, so this is the field's value at that point.
         boolean mIsDreaming = XposedHelpers.getBooleanField(param.thisObject, "mIsDreaming");
         Log.d("DK:SystemUIService", "DKui handleDreamingStateChanged mIsDreaming = " + mIsDreaming);
-        AodBgHolder keyguardHelper = DkuiTools.keyguardHelper;
+        AodBgHolder keyguardHelper = DkuiTools.aodBgHolder;
         if (keyguardHelper != null) {
             EyeCareOverlay controller = HookUtils.eyeCareOverlay;
             if (controller != null) {

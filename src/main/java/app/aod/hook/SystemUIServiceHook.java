@@ -10,7 +10,7 @@ import app.ui.dialog.ShortcutHelper;
 
 import de.robv.android.xposed.XC_MethodHook;
 
-public final class AlphanumericTextWatcher extends XC_MethodHook {
+public final class SystemUIServiceHook extends XC_MethodHook {
 
 	public void beforeHookedMethod(final MethodHookParam param) {
 		Context context = (Context) param.thisObject;

@@ -17,9 +17,9 @@ import app.ui.dialog.ShortcutHelper;
 
 import de.robv.android.xposed.XposedHelpers;
 
-public final class CleanDialog extends Handler {
+public final class StrongAuthHandler extends Handler {
 
-	public CleanDialog(Looper looper) {
+	public StrongAuthHandler(Looper looper) {
 		super(looper);
 	}
 
@@ -31,7 +31,7 @@ public final class CleanDialog extends Handler {
 				aodBg.handler.post(aodBg::applyCustomBackground);
 				ShortcutHelper.logInfo("aod onStrongAuthStateChanged()");
 			}
-			FingerprintIconHook fod = DkuiTools.settings;
+			FingerprintIconHook fod = DkuiTools.fingerprintIconHook;
 			if (fod != null) {
 				fod.handler.post(() -> {
 					fod.updateDkuiFingerprintIcon();
@@ -39,12 +39,12 @@ public final class CleanDialog extends Handler {
 				});
 				ShortcutHelper.logInfo("fingerprint onStrongAuthStateChanged()");
 			}
-			SidebarIconHook sidebar = DkuiTools.foregroundPackage;
+			SidebarIconHook sidebar = DkuiTools.sidebarIconHook;
 			if (sidebar != null) {
 				sidebar.updateIcon();
 				ShortcutHelper.logInfo("sidebar onStrongAuthStateChanged()");
 			}
-			AodBgHolder sAodBgUtils = DkuiTools.keyguardHelper;
+			AodBgHolder sAodBgUtils = DkuiTools.aodBgHolder;
 			if (sAodBgUtils != null) {
 				View view = sAodBgUtils.bgView;
 				if (view != null) {

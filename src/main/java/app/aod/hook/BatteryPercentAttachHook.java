@@ -8,7 +8,7 @@ import dkui.fod.animation.PercentHolder;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedHelpers;
 
-public final class BottomSheetOwner extends XC_MethodHook {
+public final class BatteryPercentAttachHook extends XC_MethodHook {
 
 	public void afterHookedMethod(MethodHookParam param) {
 		PercentHolder percentUtils = (PercentHolder) XposedHelpers.getAdditionalInstanceField(param.thisObject, "percentUtils");
