@@ -9,8 +9,8 @@ import dkui.fod.animation.QsColumnsSettings;
  */
 public final class ArgOverrideHook extends XC_MethodHook {
     public void beforeHookedMethod(MethodHookParam param) {
-        int i = QsColumnsSettings.columnsCount;
+        int columns = QsColumnsSettings.columnsCount;
         // Zero means no count is configured, so the caller's fourth argument is kept.
-        if (i != 0) param.args[3] = i;
+        if (columns != 0) param.args[3] = columns;
     }
 }

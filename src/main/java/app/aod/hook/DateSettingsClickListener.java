@@ -10,31 +10,29 @@ import dkui.fod.animation.DkuiUtils;
  * Opens the date settings on long click and collapses the status bar.
  */
 public final class DateSettingsClickListener implements View.OnLongClickListener {
-    public final View richBatteryView;
+    public final View dateView;
 
-    public DateSettingsClickListener(View richBatteryView) {
+    public DateSettingsClickListener(View dateView) {
         super();
-        this.richBatteryView = richBatteryView;
+        this.dateView = dateView;
     }
 
     @Override
     public final boolean onLongClick(View view) {
-        View v = this.richBatteryView;
         boolean handled = true;
 
         try {
             Intent intent = new Intent("android.settings.DATE_SETTINGS");
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-            // activity from a view's context.
-            intent.setFlags(0x10000000);
-            Context context = v.getContext();
+            // A new task is required when starting an activity from a view's context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Context context = dateView.getContext();
             context.startActivity(intent);
         } catch (java.lang.Exception ignored) {
         }
 
         // The status bar collapses even if starting settings failed, and the long click is always
         // reported as handled.
-        DkuiUtils.collapseStatusBar(v.getContext());
+        DkuiUtils.collapseStatusBar(dateView.getContext());
         return handled;
     }
 }

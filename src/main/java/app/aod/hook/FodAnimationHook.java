@@ -23,7 +23,6 @@ import dkui.fod.animation.FeatureSupportUtils;
 import dkui.fod.animation.FingerprintIconHook;
 import dkui.fod.animation.FodAnimController;
 import app.ui.dialog.ShortcutHelper;
-import util.text.TextHelpers;
 import de.robv.android.xposed.XC_MethodHook;
 import de.robv.android.xposed.XposedBridge;
 import de.robv.android.xposed.XposedHelpers;
@@ -74,7 +73,7 @@ public class FodAnimationHook {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
                         if (!(param.args[1] instanceof Context)) {
-                            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
+                            ShortcutHelper.logInfo("Couldn't find context: " + param.args[0].getClass().getName());
                             return;
                         }
                         animationHooked = true;
@@ -123,7 +122,6 @@ public class FodAnimationHook {
                 XposedBridge.hookAllConstructors(animationHelperClass, new XC_MethodHook() {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
-                        TextHelpers.newBuilderOf("----- classAnimationHelper afterHookedMethod =").append(DkuiTools.fodAnimController).toString();
                         FodAnimController fodAnim = DkuiTools.fodAnimController;
                         if (fodAnim != null && fodAnim.customAnimEnabled) {
                             int[] mFrames = (int[]) getObjectField(param.thisObject, "mFrames");
@@ -225,7 +223,7 @@ public class FodAnimationHook {
                     @Override
                     public void afterHookedMethod(MethodHookParam param) {
                         if (!(param.args[0] instanceof Context)) {
-                            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
+                            ShortcutHelper.logInfo("Couldn't find context: " + param.args[0].getClass().getName());
                             return;
                         }
                         dialogHooked = true;

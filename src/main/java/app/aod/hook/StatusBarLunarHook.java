@@ -19,13 +19,12 @@ public final class StatusBarLunarHook extends XC_MethodHook {
         // Does nothing until a StatusBarDateLunar is stored or while the lunar-date setting is
         // off.
         if (dateLunar != null && DkuiUtils.isSettingEnabled(dateLunar.context, "statusbar_date_lunar", 1)) {
-            StatusBarDateLunar dateLunar1 = HookUtils.statusBarDateLunar;
-            String obj = (String) XposedHelpers.getObjectField(dateLunar1.textView, "mLastText");
+            String text = (String) XposedHelpers.getObjectField(dateLunar.textView, "mLastText");
             // Rebuilds the text only when mLastText differs from the cached value, so the same
             // text is not rewritten on every call.
-            if (!TextUtils.equals(obj, dateLunar1.lastText)) {
-                dateLunar1.lastText = obj;
-                ((TextView) dateLunar1.textView).setText(TextHelpers.newBuilderPair(obj, " ").append(dateLunar1.getLunarDate()).toString());
+            if (!TextUtils.equals(text, dateLunar.lastText)) {
+                dateLunar.lastText = text;
+                ((TextView) dateLunar.textView).setText(text + " " + dateLunar.getLunarDate());
             }
         }
     }

@@ -7,7 +7,6 @@ import de.robv.android.xposed.XC_MethodHook;
 import app.feedback.alerts.HookUtils;
 import visualizer.overlay.VisualizerManager;
 import app.ui.dialog.ShortcutHelper;
-import util.text.TextHelpers;
 
 /**
  * Creates the shared VisualizerManager once a media manager is constructed with a context.
@@ -23,7 +22,7 @@ public final class ViewHookCallback extends XC_MethodHook {
         // A first argument that is not a Context is logged and nothing is set up. A null argument
         // throws on getClass.
         if (!(param.args[0] instanceof Context)) {
-            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find classMediaManager context: ").append(param.args[0].getClass().getName()).toString());
+            ShortcutHelper.logInfo("Couldn't find classMediaManager context: " + param.args[0].getClass().getName());
         } else {
             Context context = (Context) param.args[0];
             String tag = VisualizerManager.TAG;

@@ -32,7 +32,6 @@ import java.util.Objects;
 import app.feedback.alerts.HookUtils;
 
 import dkui.fod.animation.DkuiUtils;
-import util.text.TextHelpers;
 
 @SuppressLint("NewApi")
 public abstract class BaseDateTimeView extends LinearLayout {
@@ -329,7 +328,7 @@ public abstract class BaseDateTimeView extends LinearLayout {
 					// 样式 1 且启用农历时，在日期后追加农历文本
 					String suffix = "";
 					if (finalDamerung) {
-						StringBuilder stringBuilder = TextHelpers.newBuilderOf(" ");
+						StringBuilder stringBuilder = new StringBuilder(" ");
 						String string = lastText;
 						suffix = stringBuilder.append(string).toString();
 					}

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import app.aod.hook.DkuiTools;
-import util.text.TextHelpers;
 
 public class CustomTextToggle {
     public boolean enabled;
@@ -40,8 +39,8 @@ public class CustomTextToggle {
      */
     public CustomTextToggle(Context context, String key, Object textView) {
         this.context = context;
-        this.customKey = TextHelpers.concat2(key, "_custom");
-        this.enabledKey = TextHelpers.concat2(key, "_enabled");
+        this.customKey = key + "_custom";
+        this.enabledKey = key + "_enabled";
         this.textView = (TextView)textView;
         observer = new SettingObserver(handler);
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import app.aod.hook.DkuiTools;
 import de.robv.android.xposed.XposedHelpers;
-import util.text.TextHelpers;
 
 import java.util.Calendar;
 
@@ -49,13 +48,13 @@ public class StatusBarDateLunar {
         }
 
         @Override
-        public void onChange(boolean z) {
+        public void onChange(boolean selfChange) {
             // The base text is read from the view's mLastText field on every change, and the lunar
             // part is added after a single space.
             lastText = (String) XposedHelpers.getObjectField(textView, "mLastText");
             // Default 1 means the lunar suffix is shown when the setting has never been written.
             if (DkuiUtils.isSettingEnabled(context, "statusbar_date_lunar", 1)) {
-                ((TextView)textView).setText(TextHelpers.newBuilderPair(lastText, " ").append(getLunarDate()).toString());
+                ((TextView)textView).setText(lastText + " " + getLunarDate());
             } else {
                 ((TextView)textView).setText(lastText);
             }

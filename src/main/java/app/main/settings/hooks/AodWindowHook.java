@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import util.text.TextHelpers;
 import dkui.fod.animation.DkuiUtils;
 import app.main.settings.hook.HookState.AodWindowController;
 import app.ui.dialog.ShortcutHelper;
@@ -18,12 +17,12 @@ public final class AodWindowHook extends XC_MethodHook {
         // A wrong argument type only logs and leaves the shared state as it was; the original
         // still runs.
         if (!(param.args[0] instanceof Context)) {
-            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find classAodWindow context: ")
+            ShortcutHelper.logInfo(new StringBuilder("Couldn't find classAodWindow context: ")
                     .append(param.args[0].getClass().getName()).toString());
             return;
         }
         if (!(param.args[1] instanceof ViewGroup)) {
-            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find classAodWindow aodWindowView: ")
+            ShortcutHelper.logInfo(new StringBuilder("Couldn't find classAodWindow aodWindowView: ")
                     .append(param.args[1].getClass().getName()).toString());
             return;
         }

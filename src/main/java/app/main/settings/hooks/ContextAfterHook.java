@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.view.ViewGroup;
 
-import util.text.TextHelpers;
 import app.main.settings.hooks.helpers.AodWindowHelper;
 import app.ui.dialog.ShortcutHelper;
 import de.robv.android.xposed.XC_MethodHook;
@@ -19,7 +18,7 @@ public final class  ContextAfterHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // Only proceed when the first argument is a Context
         if (!(param.args[0] instanceof Context)) {
-            ShortcutHelper.logInfo(TextHelpers.newBuilderOf("Couldn't find context: ").append(param.args[0].getClass().getName()).toString());
+            ShortcutHelper.logInfo("Couldn't find context: " + param.args[0].getClass().getName());
             return;
         }
         // Set before the field reads, so it stays true even if a read below throws.

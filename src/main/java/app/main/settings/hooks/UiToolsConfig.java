@@ -3,7 +3,6 @@ package app.main.settings.hooks;
 import android.content.Context;
 import android.os.Handler;
 
-import util.text.TextHelpers;
 import app.main.settings.hooks.helpers.AnimationHelper;
 import app.main.settings.hook.HookState.AodBackground;
 import dkui.fod.animation.DkuiUtils;
@@ -50,7 +49,7 @@ public class UiToolsConfig {
         }
         // The local variable shadows the field, so the class name is needed here.
         UiToolsConfig.versionName = versionName;
-        ShortcutHelper.logInfo(TextHelpers.newBuilderOf("(-+?<>!~#$%^&*()_=:) init dkui tools version : ").append(versionName).toString());
+        ShortcutHelper.logInfo("(-+?<>!~#$%^&*()_=:) init dkui tools version : " + versionName);
     }
 
 

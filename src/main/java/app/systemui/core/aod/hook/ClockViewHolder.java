@@ -11,7 +11,6 @@ import androidx.core.graphics.ColorUtils;
 
 import com.torvodor.optools.R;
 
-import util.text.TextHelpers;
 import app.aod.hook.AodHooks;
 import app.crash.ThemeConstants;
 import app.feedback.alerts.HookUtils;
@@ -125,7 +124,6 @@ public class ClockViewHolder {
                     XposedBridge.hookMethod(setEnableMarquee, new XC_MethodHook() {
                         @Override
                         public void afterHookedMethod(MethodHookParam param) {
-                            TextHelpers.newBuilderOf("dkui setEnableMarquee state = ").append(param.args[0]).toString();
                             if (clockView != null) {
                                 // The marquee flag is forwarded unchanged as the clock's
                                 // visibility state.
@@ -142,7 +140,6 @@ public class ClockViewHolder {
 
                             @Override
                             public void afterHookedMethod(MethodHookParam param) {
-                                TextHelpers.newBuilderOf("dkui onKeyguardVisibilityChanged state = ").append(param.args[0]).toString();
                                 // Only the change to hidden acts. Becoming visible leaves both
                                 // views as they are.
                                 if ((boolean) param.args[0]) {

@@ -16,7 +16,6 @@ import com.torvodor.optools.R;
 
 import java.util.Calendar;
 
-import util.text.TextHelpers;
 import app.keyguard.clock.ClockDisplay;
 
 /**
@@ -52,7 +51,7 @@ public class OnePlusLeftTopClock extends LinearLayout implements ClockDisplay {
     public void updateTimeDisplay(Calendar calendar, boolean is24Hour) {
         // The separator is quoted so SimpleDateFormat emits it literally. 24-hour mode gives
         // "09∶05"; 12-hour mode uses an unpadded hour, giving "9∶05".
-        String format = TextHelpers.concat2(is24Hour ? "HH" : "h", "'\u2236'mm");
+        String format = (is24Hour ? "HH" : "h") + "'\u2236'mm";
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE");
         SimpleDateFormat clockFormat = new SimpleDateFormat(format);
         if (lineOne != null) {

@@ -56,7 +56,6 @@ public class SonyClockContainer extends FrameLayout implements ClockDisplay {
         // found the child for the current mode.
         if (this.displayMode == 5) {
             // Use Sony Clock 2
-            SonyClock2 clock2 = this.clock2;
             // "HH" and "hh" always yield two digits, so charAt(0) and charAt(1) are in range.
             // clock2.minutePattern must likewise produce at least two characters.
             CharSequence hours = DateFormat.format(hourPattern, calendar);

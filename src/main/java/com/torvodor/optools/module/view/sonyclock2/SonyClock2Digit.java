@@ -80,8 +80,6 @@ public class SonyClock2Digit extends FrameLayout {
                 this.canvas.setVisibility(View.GONE);
             } else {
                 SonyClock2Canvas clock2Canvas = this.canvas;
-                boolean isHour = this.isHour;
-                boolean isTens = this.isTens;
                 // Animate only when the value actually changed. lastDigit starts at 0, so a first
                 // call with '0' never animates.
                 boolean animate2 = animate && currentDigit != this.lastDigit;
