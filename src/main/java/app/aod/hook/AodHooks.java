@@ -108,27 +108,27 @@ public class AodHooks {
                             @Override
                             public void afterHookedMethod(MethodHookParam param) {
                                 ViewGroup viewRoot = (ViewGroup) param.args[0];
-                                AodBgHolder keyguardHelper = DkuiTools.aodBgHolder;
-                                if(keyguardHelper != null) {
+                                AodBgHolder bgHolder = DkuiTools.aodBgHolder;
+                                if(bgHolder != null) {
                                     if(viewRoot != null) {
-                                        keyguardHelper.viewGroup = viewRoot;
-                                        if(keyguardHelper.bgView != null) {
+                                        bgHolder.viewGroup = viewRoot;
+                                        if(bgHolder.bgView != null) {
                                             // Removing first lets the add succeed when the same
                                             // root is passed again, since addView rejects a child
                                             // that already has a parent.
-                                            viewRoot.removeView(keyguardHelper.bgView);
+                                            viewRoot.removeView(bgHolder.bgView);
                                             // Index 0 draws the background behind every other
                                             // child; -1, -1 is MATCH_PARENT in both dimensions.
-                                            viewRoot.addView(keyguardHelper.bgView, 0, new ViewGroup.LayoutParams(-1, -1));
+                                            viewRoot.addView(bgHolder.bgView, 0, new ViewGroup.LayoutParams(-1, -1));
                                             ShortcutHelper.logInfo("DkuiAodBgUtils ====== updateView addView bg");
                                         }
                                     }
-                                    NotifyLightController am = DkuiTools.lightController;
-                                    if(am != null) {
+                                    NotifyLightController lightController = DkuiTools.lightController;
+                                    if(lightController != null) {
                                         Object lightAnimator = XposedHelpers.getObjectField(param.thisObject, "mLightEffectContainer");
-                                        am.lightAnimator = lightAnimator;
-                                        am.primaryIcon = (ImageView)XposedHelpers.getObjectField(lightAnimator, "mLeftView");
-                                        am.secondaryIcon = (ImageView)XposedHelpers.getObjectField(lightAnimator, "mRightView");
+                                        lightController.lightAnimator = lightAnimator;
+                                        lightController.primaryIcon = (ImageView)XposedHelpers.getObjectField(lightAnimator, "mLeftView");
+                                        lightController.secondaryIcon = (ImageView)XposedHelpers.getObjectField(lightAnimator, "mRightView");
                                     }
                                 }
                             }
@@ -137,11 +137,11 @@ public class AodHooks {
                             public void beforeHookedMethod(MethodHookParam param) {
                                 // Detaches the background from the previous root before initViews
                                 // rebuilds it, so the after hook can attach it to the new root.
-                                AodBgHolder keyguardHelper = DkuiTools.aodBgHolder;
-                                if(keyguardHelper != null) {
-                                    if(keyguardHelper.viewGroup != null && keyguardHelper.bgView != null) {
+                                AodBgHolder bgHolder = DkuiTools.aodBgHolder;
+                                if(bgHolder != null) {
+                                    if(bgHolder.viewGroup != null && bgHolder.bgView != null) {
                                         ShortcutHelper.logInfo("DkuiAodBgUtils ====== updateViewRemove");
-                                        keyguardHelper.viewGroup.removeView(keyguardHelper.bgView);
+                                        bgHolder.viewGroup.removeView(bgHolder.bgView);
                                     }
                                 }
                             }

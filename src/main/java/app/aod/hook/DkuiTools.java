@@ -79,8 +79,7 @@ public class DkuiTools {
 		// broadcastMediator must be assigned before init, or init fails here.
 		Objects.requireNonNull(mediator);
 		mediator.context = context.getApplicationContext();
-		// "power" is the PowerManager system service name.
-		mediator.powerManager = (PowerManager) mediator.context.getSystemService("power");
+		mediator.powerManager = (PowerManager) mediator.context.getSystemService(Context.POWER_SERVICE);
 
 		// Double-checked lock, so only one monitor is created and shared.
 		if (PhoneStateMonitor.instance == null) {

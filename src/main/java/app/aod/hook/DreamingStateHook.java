@@ -18,8 +18,8 @@ public final class DreamingStateHook  extends XC_MethodHook {
         // Read after the hooked method has run, so this is the field's value at that point.
         boolean mIsDreaming = XposedHelpers.getBooleanField(param.thisObject, "mIsDreaming");
         Log.d("DK:SystemUIService", "DKui handleDreamingStateChanged mIsDreaming = " + mIsDreaming);
-        AodBgHolder keyguardHelper = DkuiTools.aodBgHolder;
-        if (keyguardHelper != null) {
+        AodBgHolder bgHolder = DkuiTools.aodBgHolder;
+        if (bgHolder != null) {
             EyeCareOverlay controller = HookUtils.eyeCareOverlay;
             if (controller != null) {
                 // The overlay is visible only while not dreaming, and the change is posted to the

@@ -19,10 +19,10 @@ public final class FodFrameResourcesHook extends XC_MethodHook {
         Resources resources = (Resources) args[0];
         int resId = (Integer) args[1];
 
-        FodAnimController mode = DkuiTools.fodAnimController;
+        FodAnimController fodAnim = DkuiTools.fodAnimController;
 
-        if (mode != null && mode.customAnimEnabled) {
-            List<Integer> frameIds = mode.frameIds;
+        if (fodAnim != null && fodAnim.customAnimEnabled) {
+            List<Integer> frameIds = fodAnim.frameIds;
             // Swap in the custom animation resources for the configured frame ids
             if (frameIds != null && frameIds.contains(resId)) {
                 Resources animResources = DkuiTools.fodAnimController.animResources;

@@ -17,15 +17,15 @@ public final class KeyguardSettingsHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // Set by CarrierTextHook only on the keyguard and QS carrier text views, so every other
         // hooked object reads null here and is left alone.
-        CustomTextToggle builder = (CustomTextToggle) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mDkuiKeyguardSettings");
-        if(builder != null && builder.observer != null){
-            final ContentResolver mContentResolver = builder.context.getContentResolver();
+        CustomTextToggle toggle = (CustomTextToggle) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mDkuiKeyguardSettings");
+        if(toggle != null && toggle.observer != null){
+            final ContentResolver mContentResolver = toggle.context.getContentResolver();
             // Both the custom text key and the enabled key feed the same observer, so a change to
             // either refreshes the view; descendant URIs are not observed.
-            mContentResolver.registerContentObserver(Settings.System.getUriFor(builder.customKey), false, builder.observer);
-            mContentResolver.registerContentObserver(Settings.System.getUriFor(builder.enabledKey), false, builder.observer);
+            mContentResolver.registerContentObserver(Settings.System.getUriFor(toggle.customKey), false, toggle.observer);
+            mContentResolver.registerContentObserver(Settings.System.getUriFor(toggle.enabledKey), false, toggle.observer);
             // Applies the current setting values once, without waiting for a change.
-            builder.reload();
+            toggle.reload();
         }
 
     }

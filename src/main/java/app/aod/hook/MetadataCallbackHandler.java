@@ -25,17 +25,17 @@ public class MetadataCallbackHandler implements InvocationHandler {
         if (name.equals("hashCode")) return hashCode();
         if (name.equals("equals")) return proxy == args[0];
         if (name.equals("onMetadataOrStateChanged")) {
-            VisualizerManager em = HookUtils.visualizerManager;
-            if (em != null) {
+            VisualizerManager manager = HookUtils.visualizerManager;
+            if (manager != null) {
                 MediaMetadata metadata = (MediaMetadata) args[0];
                 int state = (Integer) args[1];
                 // Only state 3 counts as playing; the flag is passed on to the visualizer view
                 // when a dialog and view exist.
-                em.playing = state == 3;
-                VisualizerDialog dialog = em.dialog;
+                manager.playing = state == 3;
+                VisualizerDialog dialog = manager.dialog;
                 if (dialog != null) {
                     VisualizerService view = dialog.visualizerView;
-                    if (view != null) view.setPlaying(em.playing);
+                    if (view != null) view.setPlaying(manager.playing);
                 }
             }
         }

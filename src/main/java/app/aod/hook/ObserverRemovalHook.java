@@ -10,9 +10,9 @@ public final class ObserverRemovalHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         // The styler is attached as an extra field. If it is absent or has no observer, nothing
         // was registered, so nothing is unregistered.
-        QsColumnsSettings clockUtil = (QsColumnsSettings) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
-        if (clockUtil != null && clockUtil.observer != null) {
-            clockUtil.context.getContentResolver().unregisterContentObserver(clockUtil.observer);
+        QsColumnsSettings columnsSettings = (QsColumnsSettings) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
+        if (columnsSettings != null && columnsSettings.observer != null) {
+            columnsSettings.context.getContentResolver().unregisterContentObserver(columnsSettings.observer);
         }
     }
 }

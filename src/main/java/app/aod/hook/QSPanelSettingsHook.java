@@ -17,8 +17,8 @@ public final class QSPanelSettingsHook extends XC_MethodHook {
 
 		// At most one helper per panel, so repeated calls reuse it.
 		if (XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils") == null) {
-			QsColumnsSettings qsColumnsHook = new QsColumnsSettings((Context) param.args[0], param.thisObject);
-			XposedHelpers.setAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils", qsColumnsHook);
+			QsColumnsSettings columnsSettings = new QsColumnsSettings((Context) param.args[0], param.thisObject);
+			XposedHelpers.setAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils", columnsSettings);
 		}
 	}
 }

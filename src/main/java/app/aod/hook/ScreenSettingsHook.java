@@ -11,9 +11,9 @@ public final class ScreenSettingsHook extends XC_MethodHook {
      * as mQSPanelSettingsUtils.
      */
     public void afterHookedMethod(MethodHookParam param) {
-        QsColumnsSettings settingsUtils = (QsColumnsSettings) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
-        if (settingsUtils != null) {
-            QsColumnsSettings.ColumnsNumObserver observer = settingsUtils.observer;
+        QsColumnsSettings columnsSettings = (QsColumnsSettings) XposedHelpers.getAdditionalInstanceField(param.thisObject, "mQSPanelSettingsUtils");
+        if (columnsSettings != null) {
+            QsColumnsSettings.ColumnsNumObserver observer = columnsSettings.observer;
             if (observer != null) {
                 observer.register();
             }

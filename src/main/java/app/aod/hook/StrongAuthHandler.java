@@ -44,19 +44,19 @@ public final class StrongAuthHandler extends Handler {
 				sidebar.updateIcon();
 				ShortcutHelper.logInfo("sidebar onStrongAuthStateChanged()");
 			}
-			AodBgHolder sAodBgUtils = DkuiTools.aodBgHolder;
-			if (sAodBgUtils != null) {
-				View view = sAodBgUtils.bgView;
+			AodBgHolder bgHolder = DkuiTools.aodBgHolder;
+			if (bgHolder != null) {
+				View view = bgHolder.bgView;
 				if (view != null) {
 					XposedHelpers.callMethod(view, "onStrongAuthStateChanged");
 				}
 				ShortcutHelper.logInfo("sAodBgUtils onStrongAuthStateChanged()");
 			}
-			NotifyLightController sAodLightEffectUtils = DkuiTools.lightController;
-			if (sAodLightEffectUtils != null) {
-				sAodLightEffectUtils.loadColorSettings();
-				sAodLightEffectUtils.reloadStyle(false);
-				sAodLightEffectUtils.loadRepeatAndShow();
+			NotifyLightController lightController = DkuiTools.lightController;
+			if (lightController != null) {
+				lightController.loadColorSettings();
+				lightController.reloadStyle(false);
+				lightController.loadRepeatAndShow();
 				ShortcutHelper.logInfo("sAodLightEffectUtils onStrongAuthStateChanged()");
 			}
 			HookUtils.callFlashlightBean = new CallFlashlightBean(HookUtils.appContext);

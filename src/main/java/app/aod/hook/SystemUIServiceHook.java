@@ -23,27 +23,27 @@ public final class SystemUIServiceHook extends XC_MethodHook {
 	}
 
 	public void afterHookedMethod(final MethodHookParam param) {
-		BroadcastMediator alarmManager = DkuiTools.broadcastMediator;
-		Context context = alarmManager.context;
+		BroadcastMediator mediator = DkuiTools.broadcastMediator;
+		Context context = mediator.context;
 		if (context != null) {
-			if (alarmManager.registered) {
-				context.unregisterReceiver(alarmManager.actionReceiver);
-				alarmManager.context.unregisterReceiver(alarmManager.featureReceiver);
-				PhoneStateMonitor phoneStateMonitor = alarmManager.state;
+			if (mediator.registered) {
+				context.unregisterReceiver(mediator.actionReceiver);
+				mediator.context.unregisterReceiver(mediator.featureReceiver);
+				PhoneStateMonitor phoneStateMonitor = mediator.state;
 				if (phoneStateMonitor.registered) {
 					phoneStateMonitor.context.getApplicationContext().unregisterReceiver(phoneStateMonitor.receiver);
 					phoneStateMonitor.registered = false;
 				}
-				alarmManager.registered = false;
+				mediator.registered = false;
 			}
-			alarmManager.filter.addAction("android.dk.ACTION_GET_SYSTEM");
-			alarmManager.filter.addAction("android.dk.ACTION_SET_VALUE");
-			alarmManager.filter.addAction("android.dk.ACTION_DO_SOMETHING");
-			alarmManager.filter.addAction("android.dk.ACTION_DO_SOMETHING_SEC");
-			alarmManager.filter.addAction("android.dk.ACTION_TAKE_SCREENSHOT");
-			alarmManager.context.registerReceiver(alarmManager.actionReceiver, alarmManager.filter);
-			alarmManager.registered = true;
-			PhoneStateMonitor phoneStateMonitor = alarmManager.state;
+			mediator.filter.addAction("android.dk.ACTION_GET_SYSTEM");
+			mediator.filter.addAction("android.dk.ACTION_SET_VALUE");
+			mediator.filter.addAction("android.dk.ACTION_DO_SOMETHING");
+			mediator.filter.addAction("android.dk.ACTION_DO_SOMETHING_SEC");
+			mediator.filter.addAction("android.dk.ACTION_TAKE_SCREENSHOT");
+			mediator.context.registerReceiver(mediator.actionReceiver, mediator.filter);
+			mediator.registered = true;
+			PhoneStateMonitor phoneStateMonitor = mediator.state;
 			if (!phoneStateMonitor.registered) {
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
@@ -55,7 +55,7 @@ public final class SystemUIServiceHook extends XC_MethodHook {
 				phoneStateMonitor.registered = true;
 			}
 			IntentFilter filter = new IntentFilter("android.dk.ACTION_UPDATE_FEATURE_DATA");
-			alarmManager.context.registerReceiver(alarmManager.featureReceiver, filter);
+			mediator.context.registerReceiver(mediator.featureReceiver, filter);
 		} 
 	}
 }

@@ -14,11 +14,11 @@ public final class WakingUpHook extends XC_MethodHook {
 		Log.d("DK:SystemUIService", "DKui handleStartedWakingUp");
 		// Resets the AOD state to 0 after waking up has been handled.
 		HookUtils.updateAodState(0);
-		EyeCareOverlay holder = HookUtils.eyeCareOverlay;
+		EyeCareOverlay overlay = HookUtils.eyeCareOverlay;
 
-		if (holder.shouldShow) {
-			// statusHolder must be non-null. The visibility change is posted to the overlay view.
-			holder.overlayView.post(new OverlayVisibilityTask(holder, true));
+		if (overlay.shouldShow) {
+			// The overlay must be non-null. The visibility change is posted to the overlay view.
+			overlay.overlayView.post(new OverlayVisibilityTask(overlay, true));
 		}
 	}
 }

@@ -12,10 +12,10 @@ public final class SwipeUpHoldSearchHook extends XC_MethodHook {
     public void afterHookedMethod(MethodHookParam param) {
         Object motionPauseDetector;
         boolean disable_swipe_up_hold_search = false;
-        LauncherGridSettings holder = HookUtils.launcherGridSettings;
-        // Nothing happens until HookUtils.launcherGridSettings is set, because the setting is read through
-        // that holder's context.
-        if (holder != null && Settings.System.getInt(holder.context.getContentResolver(),
+        LauncherGridSettings settings = HookUtils.launcherGridSettings;
+        // Nothing happens until HookUtils.launcherGridSettings is set, because the setting is read
+        // through its context.
+        if (settings != null && Settings.System.getInt(settings.context.getContentResolver(),
                 "disable_swipe_up_hold_search", 0) == 1) {
             motionPauseDetector = XposedHelpers.getObjectField(param.thisObject, "mMotionPauseDetector");
             disable_swipe_up_hold_search = true;

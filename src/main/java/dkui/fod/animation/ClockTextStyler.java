@@ -3,6 +3,7 @@ package dkui.fod.animation;
 import app.keyguard.clock.LunarDate;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.util.TypedValue;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.Gravity;
@@ -66,7 +67,7 @@ public class ClockTextStyler {
             // The single-argument setTextSize takes sp.
             tv.setTextSize(size);
         } else {
-            tv.setTextSize(0, this.textSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textSize);
         }
     }
 }
